@@ -1,0 +1,17 @@
+package cn.com.galnevan.EnterpriseHall.action;
+
+import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
+import cn.com.galnevan.EnterpriseHall.core.BaseFragmentActivity;
+import cn.com.galnevan.EnterpriseHall.fragment.ImageGalleryFragment;
+
+/**
+ * 图片预览界面
+ */
+public class ImageGalleryAct extends BaseFragmentActivity{
+
+	@Override
+	public Class<? extends BaseFragment> getFragmentClass(){
+		return ImageGalleryFragment.class;
+	}
+	
+}

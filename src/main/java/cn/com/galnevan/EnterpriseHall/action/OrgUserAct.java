@@ -1,0 +1,15 @@
+package cn.com.galnevan.EnterpriseHall.action;
+
+import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
+import cn.com.galnevan.EnterpriseHall.core.BaseFragmentActivity;
+import cn.com.galnevan.EnterpriseHall.fragment.OrgUserFragment;
+
+/**
+ * Hosts OrgUserFragment; the layout, container and exit slide come from BaseFragmentActivity.
+ */
+public class OrgUserAct extends BaseFragmentActivity {
+	@Override
+	public Class<? extends BaseFragment> getFragmentClass() {
+		return OrgUserFragment.class;
+	}
+}

@@ -1,0 +1,16 @@
+package cn.com.galnevan.EnterpriseHall.action;
+
+import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
+import cn.com.galnevan.EnterpriseHall.core.BaseFragmentActivity;
+import cn.com.galnevan.EnterpriseHall.fragment.SelectFriendsFragment;
+
+/**
+ * Hosts SelectFriendsFragment; the layout, container and exit slide come from
+ * BaseFragmentActivity.
+ */
+public class SelectFriendsAct extends BaseFragmentActivity {
+	@Override
+	public Class<? extends BaseFragment> getFragmentClass() {
+		return SelectFriendsFragment.class;
+	}
+}

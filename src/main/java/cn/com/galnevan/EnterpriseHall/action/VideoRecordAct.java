@@ -1,0 +1,17 @@
+package cn.com.galnevan.EnterpriseHall.action;
+
+import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
+import cn.com.galnevan.EnterpriseHall.core.BaseFragmentActivity;
+import cn.com.galnevan.EnterpriseHall.fragment.VideoRecordFragment;
+
+/**
+ * Hosts VideoRecordFragment; the layout, container and exit slide come from BaseFragmentActivity.
+ */
+public class VideoRecordAct extends BaseFragmentActivity {
+
+	@Override
+	public Class<? extends BaseFragment> getFragmentClass() {
+		return VideoRecordFragment.class;
+	}
+
+}

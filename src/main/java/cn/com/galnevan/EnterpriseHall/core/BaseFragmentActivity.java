@@ -1,0 +1,34 @@
+package cn.com.galnevan.EnterpriseHall.core;
+
+import android.os.Bundle;
+
+import cn.com.galnevan.EnterpriseHall.R;
+
+/**
+ * Subclasses only name the fragment class. The layout, the fl_base_container id and the slide-out
+ * exit come from here.
+ */
+public abstract class BaseFragmentActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.base_fragment_container);
+        a(getFragmentClass(), getIntent());
+    }
+
+    @Override
+    protected int ed() {
+        return R.id.fl_base_container;
+    }
+
+    @Override
+    public boolean ec() {
+        finish();
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+        return true;
+    }
+
+    public abstract Class<? extends BaseFragment> getFragmentClass();
+}

@@ -1,0 +1,9 @@
+package net.meldatec.SM4SDK.crypto.des;
+
+import java.io.IOException;
+
+public class CEFormatException extends IOException{
+    public CEFormatException(String message) {
+    	super(message);
+    }
+}

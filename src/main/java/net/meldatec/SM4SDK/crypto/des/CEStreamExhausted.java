@@ -1,0 +1,6 @@
+package net.meldatec.SM4SDK.crypto.des;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}
