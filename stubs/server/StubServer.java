@@ -30,6 +30,7 @@ public final class StubServer {
         // 13 account PBS
         // 14 red packets
         // 15 calendar rcgl.net.Api
+        {"/ZEMMV2Api/api/MeetNotice/", "server.CalendarHandler"},
     };
 
     private static StubServer running;

@@ -18,16 +18,16 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import datetime.DateTimeUtils;
+import util.DateTimeUtils;
 
 import cn.com.galnevan.rcgl.AppSettings;
 import cn.com.galnevan.rcgl.R;
 import cn.com.galnevan.rcgl.activity.CreateEventActivity;
 import cn.com.galnevan.rcgl.activity.MainActivity;
 import cn.com.galnevan.rcgl.activity.SearchFilterActivity;
-import cn.com.galnevan.rcgl.helper.EventConverter;
-import cn.com.galnevan.rcgl.helper.EventNotifier;
-import cn.com.galnevan.rcgl.helper.ToolbarHelper;
+import cn.com.galnevan.rcgl.utils.EventLogicUtils;
+import cn.com.galnevan.rcgl.utils.SystemCalendarManager;
+import cn.com.galnevan.rcgl.utils.ToolbarHelper;
 import cn.com.galnevan.rcgl.base.BaseFragment;
 import cn.com.galnevan.rcgl.bean.CalendarEvent;
 import cn.com.galnevan.rcgl.bean.EventItemInfo;
@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import galnevan.ydpt.base.frame.util.ResourceUtils;
+import galnevan.ydpt.base.frame.utils.UiUtil;
 
 /**
  * Month calendar above a day-by-day pager. Picking a date rebases the pager on that day, and
@@ -78,7 +78,7 @@ public class MonthView2Fragment extends BaseFragment {
         todayLabel = view.findViewById(R.id.tv_left);
         barLayout = view.findViewById(R.id.ll_bar);
         backButton = view.findViewById(R.id.ib_back);
-        titleFormat = ResourceUtils.getString(R.string.data_holder);
+        titleFormat = UiUtil.getString(R.string.data_holder);
     }
 
     ImageButton backButton;
@@ -91,7 +91,7 @@ public class MonthView2Fragment extends BaseFragment {
 
     @Override
     protected void setupListeners(View view) {
-        ToolbarHelper.init(view, DateTimeUtils.format(System.currentTimeMillis(), DateTimeUtils.TITLE_FORMAT),
+        ToolbarHelper.initFragmentToolbar(view, DateTimeUtils.format(System.currentTimeMillis(), DateTimeUtils.TITLE_FORMAT),
                 R.menu.menu_month_fragment, new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -290,12 +290,12 @@ public class MonthView2Fragment extends BaseFragment {
         }
     }
 
-    private EventConverter.OnDataRefreshListener dataListener;
+    private EventLogicUtils.OnNeedJoinListener dataListener;
 
     private void setupDataListener() {
 
         // Marks each day that has events on the month calendar.
-        dataListener = new EventConverter.OnDataRefreshListener() {
+        dataListener = new EventLogicUtils.OnNeedJoinListener() {
             @Override
             public void onDataRefresh(List<EventItemInfo> data) {
                 Logger.d(TAG, "[onDataRefresh] data = " + JSON.toJSONString(data));
@@ -304,7 +304,7 @@ public class MonthView2Fragment extends BaseFragment {
                     return;
                 }
                 AppSettings.hasEvents = data.size() > 0;
-                LinkedHashMap<String, List<CalendarEvent>> listMap = EventConverter.mapByDate(data);
+                LinkedHashMap<String, List<CalendarEvent>> listMap = EventLogicUtils.handleData(data);
                 List<com.haibin.calendarview.Calendar> marks = new ArrayList<>();
                 for (String key : listMap.keySet()) {
                     // Events are grouped by date, so the first event of a group gives that group's
@@ -319,19 +319,19 @@ public class MonthView2Fragment extends BaseFragment {
                     marks.add(date);
                 }
                 calendarView.setSchemeDate(marks);
-                EventNotifier.notifyEvents(getActivity(), data);
+                SystemCalendarManager.addToSysCalendar(getActivity(), data);
             }
         };
         // Registered here and removed in onDestroyView, so refreshes stop reaching this fragment's
         // views.
-        EventConverter.addNeedJoinListener(dataListener);
-        cn.com.galnevan.rcgl.helper.EventConverter.loadData();
+        EventLogicUtils.addNeedJoinListener(dataListener);
+        EventLogicUtils.getNeedJoinEvents();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventConverter.removeNeedJoinListener(dataListener);
+        EventLogicUtils.removeNeedJoinListener(dataListener);
     }
 
 

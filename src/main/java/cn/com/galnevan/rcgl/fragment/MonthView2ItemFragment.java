@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import datetime.DateTimeUtils;
+import util.DateTimeUtils;
 
 import cn.com.galnevan.rcgl.R;
-import cn.com.galnevan.rcgl.api.ApiCallback;
-import cn.com.galnevan.rcgl.api.ApiClient;
 import cn.com.galnevan.rcgl.adapter.GroupEventAdapter;
-import cn.com.galnevan.rcgl.helper.EventConverter;
+import cn.com.galnevan.rcgl.net.AppHallCallback;
+import cn.com.galnevan.rcgl.net.HttpManager;
+import cn.com.galnevan.rcgl.utils.EventLogicUtils;
 import cn.com.galnevan.rcgl.base.BaseFragment;
 import cn.com.galnevan.rcgl.bean.CalendarEvent;
 import cn.com.galnevan.rcgl.bean.EventItemInfo;
@@ -120,9 +120,9 @@ public class MonthView2ItemFragment extends BaseFragment {
         String format = DateTimeUtils.format(calendar.getTimeInMillis(), DateTimeUtils.DATE_FORMAT);
         // Start and end are the same date, so the query covers exactly this day. The call is kept
         // so onStop can cancel it.
-        this.request = ApiClient.getInstance()
-                .queryEvents(format, format, "", "", "", "",
-                        new ApiCallback<HttpResult<List<EventItemInfo>>>() {
+        this.request = HttpManager.getInstance()
+                .getHistoryMeetNotices(format, format, "", "", "", "",
+                        new AppHallCallback<HttpResult<List<EventItemInfo>>>() {
                             @Override
                             public void onResponse(Call<HttpResult<List<EventItemInfo>>> call, Response<HttpResult<List<EventItemInfo>>> response) {
                                 // The response may arrive after the view is gone.
@@ -161,7 +161,7 @@ public class MonthView2ItemFragment extends BaseFragment {
             // Sorts the response list in place by its natural order.
             Collections.sort(runLongItems);
             // Groups the events relative to this page's day.
-            LinkedHashMap<String, List<CalendarEvent>> data = EventConverter.groupEvents(runLongItems, currentTimeMills);
+            LinkedHashMap<String, List<CalendarEvent>> data = EventLogicUtils.handleDayData(runLongItems, currentTimeMills);
             adapter.setData(data);
             recyclerView.notifyDataSetChanged();
         } else {

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import util.DateTimeUtils;
 
 import cn.com.galnevan.rcgl.R;
-import cn.com.galnevan.rcgl.api.ApiCallback;
-import cn.com.galnevan.rcgl.api.ApiClient;
 import cn.com.galnevan.rcgl.activity.CrossDayActivity;
 import cn.com.galnevan.rcgl.activity.SearchFilterActivity;
 import cn.com.galnevan.rcgl.adapter.GroupEventAdapter;
-import cn.com.galnevan.rcgl.util.EventConverter;
-import cn.com.galnevan.rcgl.util.ToolbarHelper;
+import cn.com.galnevan.rcgl.net.AppHallCallback;
+import cn.com.galnevan.rcgl.net.HttpManager;
+import cn.com.galnevan.rcgl.utils.EventLogicUtils;
+import cn.com.galnevan.rcgl.utils.ToolbarHelper;
 import cn.com.galnevan.rcgl.base.BaseFragment;
 import cn.com.galnevan.rcgl.bean.CalendarEvent;
 import cn.com.galnevan.rcgl.bean.EventItemInfo;
@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import galnevan.ydpt.base.frame.util.ResourceUtils;
+import galnevan.ydpt.base.frame.utils.UiUtil;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -73,7 +73,7 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
     String dataHolder;
     private ArrayList<EventItemInfo> crossDayEvents;
     private GroupEventAdapter adapter;
-    private ApiClient eventApi;
+    private HttpManager eventApi;
     public String title;
 
     /**
@@ -105,7 +105,7 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         crossDayItem = (InfoItemView) rootView.findViewById(R.id.item_cross);
         crossDayItem.setOnClickListener(this);
-        dataHolder = ResourceUtils.getString(R.string.data_holder);
+        dataHolder = UiUtil.getString(R.string.data_holder);
     }
 
 
@@ -114,7 +114,7 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
         startDate = DateTimeUtils.getWeekStart();
         endDate = DateTimeUtils.getWeekEnd();
         title = DateTimeUtils.formatWeekTitle(System.currentTimeMillis());
-        ToolbarHelper.initToolbar(rootView, title, R.menu.menu_week_fragment, new Toolbar.OnMenuItemClickListener() {
+        ToolbarHelper.initFragmentToolbar(rootView, title, R.menu.menu_week_fragment, new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_search) {
@@ -194,11 +194,11 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
     private void loadEvents(long startDate, long endDate) {
         String start = DateTimeUtils.formatDate(startDate, DateTimeUtils.DATE_FORMAT);
         String end = DateTimeUtils.formatDate(endDate, DateTimeUtils.DATE_FORMAT);
-        eventApi = ApiClient.getInstance();
+        eventApi = HttpManager.getInstance();
         // The four empty strings leave the other filters blank, so the request is limited by date
         // range only.
-        eventApi.getEventList(start, end, "", "", "", "",
-                new ApiCallback<HttpResult<List<EventItemInfo>>>() {
+        eventApi.getHistoryMeetNotices(start, end, "", "", "", "",
+                new AppHallCallback<HttpResult<List<EventItemInfo>>>() {
 
                     @Override
                     public void onResponse(Call<HttpResult<List<EventItemInfo>>> call, Response<HttpResult<List<EventItemInfo>>> response) {
@@ -272,7 +272,7 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
             // Skips a start inside the range whose day header is not one of the seven, which
             // happens when endDate reaches past the seventh day.
             if (itemList == null) continue;
-            itemList.add(EventConverter.toCalendarEvent(info, startTime));
+            itemList.add(EventLogicUtils.getCalendarEvent(info, startTime));
         }
         // Days without events get a placeholder item
         for (Map.Entry<String, List<CalendarEvent>> entry : groupMap.entrySet()) {

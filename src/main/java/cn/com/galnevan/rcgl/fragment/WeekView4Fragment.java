@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import util.DateTimeUtils;
 
-import cn.com.galnevan.rcgl.AppConfig;
+import cn.com.galnevan.rcgl.AppSettings;
 import cn.com.galnevan.rcgl.R;
 import cn.com.galnevan.rcgl.activity.CreateEventActivity;
 import cn.com.galnevan.rcgl.activity.SearchFilterActivity;
-import cn.com.galnevan.rcgl.util.ToolbarHelper;
+import cn.com.galnevan.rcgl.utils.ToolbarHelper;
 import cn.com.galnevan.rcgl.base.BaseFragment;
 
 import dialog.WeekRangeDialog;
@@ -76,7 +76,7 @@ public class WeekView4Fragment extends BaseFragment {
         startDate = DateTimeUtils.getWeekStart();
         endDate = DateTimeUtils.getWeekEnd();
 
-        ToolbarHelper.initToolbar(rootView, "", R.menu.menu_week_fragment, new Toolbar.OnMenuItemClickListener() {
+        ToolbarHelper.initFragmentToolbar(rootView, "", R.menu.menu_week_fragment, new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_search) {
@@ -177,8 +177,8 @@ public class WeekView4Fragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The create button appears only when AppConfig.canCreateEvent is set.
-        if (AppConfig.canCreateEvent) {
+        // The create button appears only when AppSettings.enableAddEvent is set.
+        if (AppSettings.enableAddEvent) {
             addButton.setVisibility(View.VISIBLE);
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,11 +15,11 @@ import android.widget.Toast;
 import util.DateTimeUtils;
 
 import cn.com.galnevan.rcgl.R;
-import cn.com.galnevan.rcgl.api.ApiCallback;
-import cn.com.galnevan.rcgl.api.ApiClient;
 import cn.com.galnevan.rcgl.activity.CrossDayActivity;
 import cn.com.galnevan.rcgl.adapter.GroupEventAdapter;
-import cn.com.galnevan.rcgl.util.EventConverter;
+import cn.com.galnevan.rcgl.net.AppHallCallback;
+import cn.com.galnevan.rcgl.net.HttpManager;
+import cn.com.galnevan.rcgl.utils.EventLogicUtils;
 import cn.com.galnevan.rcgl.base.BaseFragment;
 import cn.com.galnevan.rcgl.bean.CalendarEvent;
 import cn.com.galnevan.rcgl.bean.EventItemInfo;
@@ -56,7 +56,7 @@ public class WeekView4ItemFragment extends BaseFragment implements View.OnClickL
     InfoItemView crossDayItem;
     private ArrayList<EventItemInfo> crossDayEvents;
     private GroupEventAdapter adapter;
-    private ApiClient eventApi;
+    private HttpManager eventApi;
 
 
     @Override
@@ -130,11 +130,11 @@ public class WeekView4ItemFragment extends BaseFragment implements View.OnClickL
     private void loadEvents(long startDate, long endDate) {
         String start = DateTimeUtils.formatDate(startDate, DateTimeUtils.DATE_FORMAT);
         String end = DateTimeUtils.formatDate(endDate, DateTimeUtils.DATE_FORMAT);
-        eventApi = ApiClient.getInstance();
+        eventApi = HttpManager.getInstance();
         // The four empty strings leave the other filters blank; only the date range limits the
         // request.
-        request = eventApi.getEventList(start, end, "", "", "", "",
-                new ApiCallback<HttpResult<List<EventItemInfo>>>() {
+        request = eventApi.getHistoryMeetNotices(start, end, "", "", "", "",
+                new AppHallCallback<HttpResult<List<EventItemInfo>>>() {
 
                     @Override
                     public void onResponse(Call<HttpResult<List<EventItemInfo>>> call, Response<HttpResult<List<EventItemInfo>>> response) {
@@ -242,7 +242,7 @@ public class WeekView4ItemFragment extends BaseFragment implements View.OnClickL
             List<CalendarEvent> itemList = groupMap.get(key);
             // That eighth-day start has no matching header and is dropped here.
             if (itemList == null) continue;
-            itemList.add(EventConverter.toCalendarEvent(info, startTime));
+            itemList.add(EventLogicUtils.getCalendarEvent(info, startTime));
         }
         // Days without events get a placeholder item
         for (Map.Entry<String, List<CalendarEvent>> entry : groupMap.entrySet()) {

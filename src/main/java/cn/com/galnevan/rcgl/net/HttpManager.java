@@ -51,7 +51,7 @@ public class HttpManager {
      */
     private static final long DEFAULT_TIMEOUT = 1000 * 15;
     private static HttpManager instance;
-    private final String baseUrl = "http://127.0.0.1:30020/ZEMMV2Api/api/";
+    private final String baseUrl = System.getProperty("rcgl.api.url", "http://127.0.0.1:30020/ZEMMV2Api/api/");
     private final Api mApi;
     private BaseApplication mApplication = BaseApplication.getApplication();
     private int requestCount;

@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.com.galnevan.rcgl.R;
 import cn.com.galnevan.rcgl.bean.EventItemInfo;
 
-import com.alamkanak.weekview.WeekViewEvent;
+import cn.com.galnevan.rcgl.view.WeekViewEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
