@@ -3,11 +3,15 @@ package start;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import galnevan.ydpt.base.frame.utils.PreferUtil;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the calendar under Robolectric: the token the hall would have stored, the
@@ -42,10 +46,9 @@ public final class CalendarLogin {
 
     /** Runs the main looper until the server's answers have come in and been shown. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
-        ShadowLooper.idleMainLooper();
     }
 }
