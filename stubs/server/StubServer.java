@@ -29,6 +29,7 @@ public final class StubServer {
         // 09 IM REST
         // 13 account PBS
         // 14 red packets
+        {"/rp/", "server.RedPacketHandler"},
         // 15 calendar rcgl.net.Api
         {"/ZEMMV2Api/api/MeetNotice/", "server.CalendarHandler"},
     };

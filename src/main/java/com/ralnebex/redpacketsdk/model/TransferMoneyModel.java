@@ -1,0 +1,10 @@
+package com.ralnebex.redpacketsdk.model;
+
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+
+/**
+ * Pays a transfer from the wallet.
+ */
+public interface TransferMoneyModel {
+    void transferMoney(RedPacketInfo info);
+}
