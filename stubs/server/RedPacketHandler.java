@@ -467,6 +467,7 @@ public class RedPacketHandler implements HttpHandler {
         o.addProperty("toUserId", p.to);
         o.addProperty("toGroupId", p.groupId);
         o.addProperty("specialUserId", p.special);
+        if (accounts.containsKey(p.special)) o.addProperty("specialNickname", accounts.get(p.special).name);
         o.addProperty("redPacketGreeting", p.greeting);
         o.addProperty("redPacketAmount", yuan(p.amount));
         o.addProperty("totalCount", p.count);

@@ -5,12 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
-import com.ralnebex.redpacketui.R$id;
-import com.ralnebex.redpacketui.R$layout;
-import com.ralnebex.redpacketui.R$string;
+import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.netstatus.NetStatusHelper;
 import com.ralnebex.redpacketui.ui.fragment.BindBankCardFragment;
-import com.ralnebex.redpacketui.ui.fragment.HintMessageDialog;
+import com.ralnebex.redpacketui.ui.dialog.HintMessageDialog;
 import com.ralnebex.redpacketui.ui.fragment.SetPayPasswordFragment;
 import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
 import com.ralnebex.redpacketui.widget.RPTitleBar;
@@ -48,18 +46,18 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
 
     @Override
     protected int getLayoutId() {
-        return R$layout.rp_activity_bind_bankcard;
+        return R.layout.rp_activity_bind_bankcard;
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        titleBar = (RPTitleBar) findViewById(R$id.bc_title_bar);
+        titleBar = (RPTitleBar) findViewById(R.id.bc_title_bar);
         // With no owner name the subtitle is hidden. Otherwise the name is formatted into
         // subtitle_content.
         if (TextUtils.isEmpty(RPPreferenceManager.getInstance().getOwnerName())) {
             titleBar.setSubTitleVisibility(View.GONE);
         } else {
-            String subTitleContent = String.format(getString(R$string.subtitle_content),
+            String subTitleContent = String.format(getString(R.string.subtitle_content),
                     RPPreferenceManager.getInstance().getOwnerName());
             titleBar.setSubTitle(subTitleContent);
         }
@@ -71,7 +69,7 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
                 onBackPressed();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R$id.bc_fragment_container, BindBankCardFragment.newInstance(bindFrom, chargeAmount), "bind_bank_card")
+        getSupportFragmentManager().beginTransaction().add(R.id.bc_fragment_container, BindBankCardFragment.newInstance(bindFrom, chargeAmount), "bind_bank_card")
                 .commit();
     }
 
@@ -97,7 +95,7 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
 
     @Override
     protected View getTargetView() {
-        return findViewById(R$id.bc_target_layout);
+        return findViewById(R.id.bc_target_layout);
     }
 
     @Override
@@ -109,17 +107,17 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
         String textId;
         switch (bindFrom) {
             case 2:
-                textId = getString(R$string.title_add_bankcard);
+                textId = getString(R.string.title_add_bankcard);
                 break;
             case 3:
-                textId = getString(R$string.title_set_pay_pwd);
+                textId = getString(R.string.title_set_pay_pwd);
                 break;
             case 4:
-                textId = getString(R$string.title_forget_pay_pwd);
+                textId = getString(R.string.title_forget_pay_pwd);
                 break;
             case 1:
             default:
-                textId = getString(R$string.title_add_bankcard);
+                textId = getString(R.string.title_add_bankcard);
                 break;
         }
         return textId;
@@ -129,17 +127,17 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
         String textId;
         switch (bindFrom) {
             case 2:
-                textId = getString(R$string.give_up_add_bankcard);
+                textId = getString(R.string.give_up_add_bankcard);
                 break;
             case 3:
-                textId = getString(R$string.give_up_set_pay_pwd);
+                textId = getString(R.string.give_up_set_pay_pwd);
                 break;
             case 4:
-                textId = getString(R$string.give_up_recover_pwd);
+                textId = getString(R.string.give_up_recover_pwd);
                 break;
             case 1:
             default:
-                textId = getString(R$string.give_up_add_bankcard);
+                textId = getString(R.string.give_up_add_bankcard);
                 break;
         }
         return textId;

@@ -10,11 +10,7 @@ import android.widget.ProgressBar;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
-import com.ralnebex.redpacketui.R$color;
-import com.ralnebex.redpacketui.R$drawable;
-import com.ralnebex.redpacketui.R$id;
-import com.ralnebex.redpacketui.R$layout;
-import com.ralnebex.redpacketui.R$string;
+import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.netstatus.NetStatusHelper;
 import com.ralnebex.redpacketui.ui.fragment.ChangeCardListFragment;
 import com.ralnebex.redpacketui.ui.fragment.ChangeFragment;
@@ -47,13 +43,13 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.C
 
     @Override
     protected int getLayoutId() {
-        return R$layout.rp_activity_change;
+        return R.layout.rp_activity_change;
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        progressBar = (ProgressBar) findViewById(R$id.progressBar1);
-        titleBar = (RPTitleBar) findViewById(R$id.change_title_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        titleBar = (RPTitleBar) findViewById(R.id.change_title_bar);
         updateSubTitle();
         // The right button starts hidden, and fragments show it through setRightImageVisible. A
         // click refreshes the card list only when a fragment tagged "tag_card_list" exists.
@@ -80,15 +76,15 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.C
         if (getIntent().hasExtra("extra_from_type") && getIntent().getStringExtra("extra_from_type").
                 equals("from_send_packet")) {
             //从发红包界面进入的
-            setTitle(context.getString(R$string.verify_identity));
+            setTitle(context.getString(R.string.verify_identity));
             // This entry uses the white bar with black arrow instead of the red one.
             applyTheme(false);
             // 验证身份Fragment
-            transaction = getSupportFragmentManager().beginTransaction().add(R$id.
+            transaction = getSupportFragmentManager().beginTransaction().add(R.id.
                     change_fragment_container, VerifyIdentityFragment.newInstance(0, ""), "tag_verify_identity");
         } else {
             //零钱页面
-            transaction = getSupportFragmentManager().beginTransaction().add(R$id.change_fragment_container,
+            transaction = getSupportFragmentManager().beginTransaction().add(R.id.change_fragment_container,
                     ChangeFragment.newInstance(redPacketInfo, tokenData), "tag_change");
         }
         transaction.commit();
@@ -125,15 +121,15 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.C
      */
     public void applyTheme(boolean isChanging) {
         if (isChanging) {
-            titleBar.setLeftImageResource(R$drawable.rp_back_arrow_yellow);
-            titleBar.setTitleColor(ContextCompat.getColor(context, R$color.title_color));
-            titleBar.setSubTitleColor(ContextCompat.getColor(context, R$color.title_transparent_color));
-            titleBar.setBackgroundColor(ContextCompat.getColor(context, R$color.top_red_color));
+            titleBar.setLeftImageResource(R.drawable.rp_back_arrow_yellow);
+            titleBar.setTitleColor(ContextCompat.getColor(context, R.color.title_color));
+            titleBar.setSubTitleColor(ContextCompat.getColor(context, R.color.title_transparent_color));
+            titleBar.setBackgroundColor(ContextCompat.getColor(context, R.color.top_red_color));
         } else {
-            titleBar.setLeftImageResource(R$drawable.rp_back_arrow_black);
-            titleBar.setTitleColor(ContextCompat.getColor(context, R$color.text_all_black));
-            titleBar.setSubTitleColor(ContextCompat.getColor(context, R$color.text_transparent_black));
-            titleBar.setBackgroundColor(ContextCompat.getColor(context, R$color.background_white));
+            titleBar.setLeftImageResource(R.drawable.rp_back_arrow_black);
+            titleBar.setTitleColor(ContextCompat.getColor(context, R.color.text_all_black));
+            titleBar.setSubTitleColor(ContextCompat.getColor(context, R.color.text_transparent_black));
+            titleBar.setBackgroundColor(ContextCompat.getColor(context, R.color.background_white));
         }
     }
 
@@ -171,7 +167,7 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.C
         } else {
             // Made visible again explicitly, because an earlier call may have hidden it.
             titleBar.setSubTitleVisibility(View.VISIBLE);
-            String subTitleContent = String.format(getString(R$string.subtitle_content),
+            String subTitleContent = String.format(getString(R.string.subtitle_content),
                     RPPreferenceManager.getInstance().getOwnerName());
             titleBar.setSubTitle(subTitleContent);
         }
@@ -187,9 +183,9 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.C
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 setRightImageVisible(false);
                 applyTheme(true);
-                setTitle(getString(R$string.title_small_change));
+                setTitle(getString(R.string.title_small_change));
             } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
-                setTitle(getString(R$string.title_change_withdraw));
+                setTitle(getString(R.string.title_change_withdraw));
             } else {
                 return;
             }

@@ -9,9 +9,7 @@ import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.callback.PacketDetailCallback;
 import com.ralnebex.redpacketsdk.presenter.impl.PacketDetailPresenter;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
-import com.ralnebex.redpacketui.R$id;
-import com.ralnebex.redpacketui.R$layout;
-import com.ralnebex.redpacketui.R$string;
+import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.netstatus.NetStatusHelper;
 import com.ralnebex.redpacketui.ui.fragment.GroupPacketDetailFragment;
 import com.ralnebex.redpacketui.ui.fragment.SinglePacketDetailFragment;
@@ -68,17 +66,17 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
 
     @Override
     protected int getLayoutId() {
-        return R$layout.rp_activity_red_packet_detail;
+        return R.layout.rp_activity_red_packet_detail;
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        RPTitleBar titleBar = (RPTitleBar) findViewById(R$id.title_bar);
+        RPTitleBar titleBar = (RPTitleBar) findViewById(R.id.title_bar);
 
         if (TextUtils.isEmpty(RPPreferenceManager.getInstance().getOwnerName())) {
             titleBar.setSubTitleVisibility(View.GONE);
         } else {
-            String subTitleContent = String.format(getString(R$string.subtitle_content),
+            String subTitleContent = String.format(getString(R.string.subtitle_content),
                     RPPreferenceManager.getInstance().getOwnerName());
             titleBar.setSubTitle(subTitleContent);
         }
@@ -96,7 +94,7 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
 
     @Override
     protected View getTargetView() {
-        return findViewById(R$id.detail_fragment_container);
+        return findViewById(R.id.detail_fragment_container);
     }
 
     @Override
@@ -121,7 +119,7 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
         hideLoading();
         // commitAllowingStateLoss lets a result that arrives after state was saved still be added
         // instead of throwing IllegalStateException.
-        getSupportFragmentManager().beginTransaction().add(R$id.detail_fragment_container,
+        getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container,
                 GroupPacketDetailFragment.newInstance(groupData, total_amount, total_size, remaining_size))
                 .commitAllowingStateLoss();
     }
@@ -129,7 +127,7 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
     @Override
     public void showSinglePacketDetail(RedPacketInfo redPacketInfo) {
         hideLoading();
-        getSupportFragmentManager().beginTransaction().add(R$id.detail_fragment_container,
+        getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container,
                 SinglePacketDetailFragment.newInstance(redPacketInfo))
                 .commitAllowingStateLoss();
     }

@@ -58,14 +58,14 @@ public class RPWebViewActivity extends RPBaseActivity {
 	private static final String billsUrl = baseUrl + "/app/bills";
 
 	@Override
-	protected void readIntentExtras(Bundle bundle) {
+	protected void readIntent(Bundle bundle) {
 		// The default 0 matches none of the page codes below, so currentUrl stays null and nothing
 		// is loaded.
 		webviewFrom = getIntent().getIntExtra("webview_from", 0);
 	}
 
 	@Override
-	protected void onNetworkStatusChanged(NetStatusHelper.NetStatusCallback netStatusCallback) {
+	protected void onNetStatus(NetStatusHelper.NetStatusCallback netStatusCallback) {
 
 	}
 
@@ -76,7 +76,7 @@ public class RPWebViewActivity extends RPBaseActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void initView(Bundle savedInstanceState) {
 		webView = (WebView) findViewById(R.id.yzh_web_view);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1); // 进度条
 
@@ -146,7 +146,7 @@ public class RPWebViewActivity extends RPBaseActivity {
 			public void onClick(View v) {
 				// Closes the screen outright, unlike the left button, which walks back through the
 				// WebView history first.
-				hideSoftKeyboard();
+				hideKeyboard();
 				finish();
 			}
 		});
@@ -158,12 +158,12 @@ public class RPWebViewActivity extends RPBaseActivity {
 	}
 
 	@Override
-	protected void onNetworkRetry() {
+	protected void afterInit() {
 
 	}
 
 	@Override
-	protected boolean needNetworkCheck() {
+	protected boolean needsNetStatus() {
 		return false;
 	}
 
@@ -176,7 +176,7 @@ public class RPWebViewActivity extends RPBaseActivity {
 
 	public void showNetworkErrorView() {
 		// Retry always reloads the entry page for this screen, not whichever page failed.
-		toggleNetworkError(true, "", new View.OnClickListener() {
+		toggleShowError(true, "", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// retry to load the page

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import com.ralnebex.redpacketui.R$id;
+import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
 
 class ItemTouchUIUtilImpl {
@@ -112,7 +112,7 @@ class ItemTouchUIUtilImpl {
         public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                            float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (isCurrentlyActive) {
-                Object originalElevation = view.getTag(R$id.item_touch_helper_previous_elevation);
+                Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                 // The tag acts as the "already raised" marker. The original elevation is saved
                 // once per selection, and the item is lifted 1 above every sibling, so a highest
                 // sibling of 4 gives 5.
@@ -120,7 +120,7 @@ class ItemTouchUIUtilImpl {
                     originalElevation = ViewCompat.getElevation(view);
                     float newElevation = 1f + findMaxElevation(recyclerView, view);
                     ViewCompat.setElevation(view, newElevation);
-                    view.setTag(R$id.item_touch_helper_previous_elevation, originalElevation);
+                    view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
             super.onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
@@ -128,13 +128,13 @@ class ItemTouchUIUtilImpl {
 
         @Override
         public void clearView(View view) {
-            final Object tag = view.getTag(R$id.item_touch_helper_previous_elevation);
+            final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             // Only a Float saved by onDraw is restored. The tag is then always cleared, so the
             // next selection captures the elevation afresh.
             if (tag != null && tag instanceof Float) {
                 ViewCompat.setElevation(view, (Float) tag);
             }
-            view.setTag(R$id.item_touch_helper_previous_elevation, null);
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
             super.clearView(view);
         }
     }
