@@ -59,6 +59,10 @@ public class ChangeFragment extends Fragment implements ChargeCardCallback, Card
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getActivity() instanceof RPChangeActivity) {
+            ((RPChangeActivity) getActivity()).setTitle(getString(R.string.title_small_change));
+            ((RPChangeActivity) getActivity()).applyTheme(true);
+        }
         LinearLayout column = RPViews.column(getActivity());
         RPViews.text(column, getString(R.string.title_small_change), 14, RPViews.GREY);
         balanceText = RPViews.text(column, "--", 36, RPViews.DARK);
