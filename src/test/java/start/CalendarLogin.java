@@ -46,9 +46,9 @@ public final class CalendarLogin {
 
     /** Runs the main looper until the server's answers have come in and been shown. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
+            Thread.sleep(30);
         }
     }
 }

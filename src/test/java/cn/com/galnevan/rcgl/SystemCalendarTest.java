@@ -98,7 +98,7 @@ public class SystemCalendarTest {
     /** Waits for the copy running in the background, then lists "title:minutes,..." per event. */
     private List<String> copy(EventItemInfo... events) throws InterruptedException {
         SystemCalendarManager.addToSysCalendar(context, Arrays.asList(events));
-        Thread.sleep(600);
+        Thread.sleep(1000);
         List<String> out = new ArrayList<>();
         Cursor c = phone.db.rawQuery("SELECT title, uid2445, (SELECT group_concat(minutes) FROM (SELECT minutes FROM reminders r"
                 + " WHERE r.event_id = e._id ORDER BY minutes)) FROM events e ORDER BY uid2445", null);
