@@ -7,9 +7,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.bean.WithdrawInfo;
+import com.ralnebex.redpacketsdk.callback.BankInfoCallback;
+import com.ralnebex.redpacketsdk.callback.CardInfoCallBack;
+import com.ralnebex.redpacketsdk.presenter.impl.BankCardInfoPresenter;
+import com.ralnebex.redpacketsdk.presenter.impl.CardInfoPresenter;
 import com.ralnebex.redpacketsdk.utils.RequestUtil;
 import com.ralnebex.redpacketui.R;
+import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
@@ -33,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: transfer and its details, the change wallet, the records and the help pages. */
+/** Jobs 4-7: transfer and its details, the change wallet and its cards, the records and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -123,6 +130,75 @@ public class RedPacketWalletTest {
         CalendarLogin.settle();
         assertTrue(shown(wallet), shown(wallet).contains("操作成功"));
         assertEquals(before - 20, RPHarness.balance(), 0.001);
+    }
+
+    @Test
+    public void bindsACardSetsThePayPasswordAndListsBranches() throws Exception {
+        RPHarness.signIn(RPHarness.WANG);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPBankCardActivity.class);
+        intent.putExtra("bind_from_tag", 2);
+        RPBankCardActivity bind = Robolectric.buildActivity(RPBankCardActivity.class, intent).setup().get();
+        List<EditText> form = fields(bind);
+        form.get(0).setText("招商银行");
+        form.get(1).setText("1234");
+        form.get(2).setText("王芳");
+        form.get(3).setText("13800000003");
+        click(bind, "添加银行卡");
+        CalendarLogin.settle();
+        assertTrue(shown(bind), shown(bind).contains("银行卡号不正确"));
+        form.get(1).setText("6225880012345678");
+        click(bind, "添加银行卡");
+        CalendarLogin.settle();
+        assertTrue(bind.isFinishing());
+
+        intent.putExtra("bind_from_tag", 3);
+        RPBankCardActivity pwd = Robolectric.buildActivity(RPBankCardActivity.class, intent).setup().get();
+        CalendarLogin.settle();
+        fields(pwd).get(1).setText("246810");
+        click(pwd, "设置支付密码");
+        CalendarLogin.settle();
+        assertTrue(pwd.isFinishing());
+
+        // The wallet now withdraws: a card and a password are there.
+        final String[] next = new String[1];
+        new CardInfoPresenter(RuntimeEnvironment.getApplication(), new CardInfoCallBack() {
+            public void toWithdrawMoney(WithdrawInfo info) {
+                next[0] = "withdraw " + info.bankName + " " + info.cardSuffix;
+            }
+
+            public void toBindBankCard(int type) {
+                next[0] = "bind " + type;
+            }
+
+            public void onInfoError(String code, String message) {
+                next[0] = message;
+            }
+        }).getUserCardInfo();
+        CalendarLogin.settle();
+        assertEquals("withdraw 招商银行 5678", next[0]);
+
+        // Branch names lose the bank company's name they share.
+        final List<String> branches = new ArrayList<>();
+        final String[] company = new String[1];
+        BankCardInfoPresenter banks = new BankCardInfoPresenter(RuntimeEnvironment.getApplication(), new BankInfoCallback() {
+            public void showProvinceList(ArrayList<BankInfo> list) {
+            }
+
+            public void showCityList(ArrayList<BankInfo> list) {
+            }
+
+            public void showBankBranchList(ArrayList<BankInfo> list, String companyName) {
+                company[0] = companyName;
+                for (BankInfo b : list) branches.add(b.branchName);
+            }
+
+            public void onBankInfoError(String code, String message) {
+            }
+        });
+        banks.loadBankBranch("招商银行", "11", "1101", 296);
+        CalendarLogin.settle();
+        assertEquals("招商银行股份有限公司", company[0]);
+        assertEquals(java.util.Arrays.asList("北京分行", "北京朝阳支行"), branches);
     }
 
     @Test
