@@ -1,6 +1,6 @@
 package galnevan.ydpt.base.frame.utils;
 
-import SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

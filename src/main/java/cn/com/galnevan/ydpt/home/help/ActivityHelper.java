@@ -69,9 +69,9 @@ public class ActivityHelper {
 
     public static void runApp(Activity mActivity, AppResponse appResponse, String customData) {
         // A launch is refused, with a dialog listing the ports, when the database reports listener
-        // ports for this bundle with the TRUE status flag.
+        // ports for this bundle that are not started (status FALSE).
         String closePorts = DBManager.getInstance().queryListenerPortsByBundleIdAndStatus(appResponse.getAppBundleId(),
-                BooleanFlag.TRUE.getValue());
+                BooleanFlag.FALSE.getValue());
         if (!TextUtils.isEmpty(closePorts)) {
             CustomDialogManager.getInstance().showMessageDialog(mActivity,
                     mActivity.getString(R.string.app_listen_port_is_no_start, closePorts), null);

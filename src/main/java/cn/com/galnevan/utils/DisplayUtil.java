@@ -1,0 +1,17 @@
+package cn.com.galnevan.utils;
+
+import android.content.Context;
+
+/**
+ * Density conversions.
+ */
+public class DisplayUtil {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2dip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,7 @@
+package galnevan.ydpt.base.frame.common;
+
+/**
+ * Intent extra names common to the platform's programs; each program adds its own.
+ */
+public class IntentValues {
+}
