@@ -1,0 +1,178 @@
+package com.yuntongxun.plugin.common.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.media.MediaPlayer;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Helpers of the chat plug-in: names, hashes, images and sounds.
+ */
+public class DemoUtils {
+
+    public static String md5(String text) {
+        return MD5Util.md5(text);
+    }
+
+    public static String getFilename(String path) {
+        return FileAccessor.getFileName(path);
+    }
+
+    /** The extension without the dot, as written. */
+    public static String getExtensionName(String name) {
+        if (name == null) return "";
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 && dot < name.length() - 1 ? name.substring(dot + 1) : "";
+    }
+
+    public static int getInt(String text, int def) {
+        try {
+            return Integer.parseInt(text);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** The image's size only (nothing decoded); null when it is not an image. */
+    public static BitmapFactory.Options getBitmapOptions(String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        return o.outWidth > 0 ? o : null;
+    }
+
+    /** The rotation the photo's EXIF asks for, in degrees. */
+    public static int getBitmapDegrees(String path) {
+        try {
+            int o = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (o) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** Writes a copy of the image fitted into width x height to outDir/name. */
+    public static boolean createThumbnailFromOrig(String path, int width, int height, Bitmap.CompressFormat format,
+                                                  int quality, String outDir, String name) {
+        BitmapFactory.Options o = getBitmapOptions(path);
+        if (o == null) return false;
+        int sample = 1;
+        while (o.outWidth / (sample * 2) >= width || o.outHeight / (sample * 2) >= height) sample *= 2;
+        BitmapFactory.Options d = new BitmapFactory.Options();
+        d.inSampleSize = sample;
+        Bitmap bmp = BitmapFactory.decodeFile(path, d);
+        if (bmp == null) return false;
+        return save(bmp, format, quality, outDir, name);
+    }
+
+    /** Rotates the image by degrees into outDir/name. */
+    public static boolean rotateCreateBitmap(String path, int degrees, Bitmap.CompressFormat format, String outDir, String name) {
+        Bitmap bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) return false;
+        if (degrees != 0) {
+            Matrix m = new Matrix();
+            m.postRotate(degrees);
+            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
+        }
+        return save(bmp, format, 100, outDir, name);
+    }
+
+    private static boolean save(Bitmap bmp, Bitmap.CompressFormat format, int quality, String outDir, String name) {
+        File dir = new File(outDir);
+        if (!dir.exists()) dir.mkdirs();
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(dir, name));
+            return bmp.compress(format, quality, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (out != null) try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** The application's launcher icon. */
+    public static int getLauncherIcon(Context context) {
+        return context.getApplicationInfo().icon;
+    }
+
+    public static Drawable getDrawables(Context context, int resId) {
+        Drawable d = ContextCompat.getDrawable(context, resId);
+        if (d != null) d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        return d;
+    }
+
+    public static int getScreenWidth(Activity activity) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        return dm.widthPixels;
+    }
+
+    /** The length of a voice recording in seconds, 0 if unreadable. */
+    public static int calculateVoiceTime(String path) {
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            mp.setDataSource(path);
+            mp.prepare();
+            return Math.max(1, mp.getDuration() / 1000);
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        } finally {
+            mp.release();
+        }
+    }
+
+    /** Plays a sound of the assets. */
+    public static void playNotifycationMusic(Context context, String asset, boolean loop) {
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            AssetFileDescriptor fd = context.getAssets().openFd(asset);
+            mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            mp.setLooping(loop);
+            mp.prepare();
+            mp.start();
+        } catch (IOException | RuntimeException e) {
+            mp.release();
+        }
+    }
+
+    /** The most members a group of the scope may hold. */
+    public static int getGroupMaxCount(int scope) {
+        switch (scope) {
+            case 1:
+                return 100;
+            case 2:
+                return 300;
+            case 3:
+                return 500;
+            case 4:
+                return 1000;
+            case 5:
+                return 2000;
+            default:
+                return 50;
+        }
+    }
+}
