@@ -61,6 +61,12 @@ public class EHApplication extends Application {
 
     public boolean isInitialized = false;
 
+    /** The login screen is showing. */
+    public boolean isLoginActive = false;
+
+    /** The gateway SDK of the password login (SdkManager makes it). */
+    public SDK loginConfig;
+
     public boolean chatEnabled = false;
 
     public boolean bindPhoneVisible = false;
@@ -255,7 +261,7 @@ public class EHApplication extends Application {
      */
     public void quit() {
 
-        MqttClient.getClient(instance).connect();
+        MqttClient.getInstance(instance).connect();
 
         // From here the login, key and session preferences are reset, services are stopped, caches
         // and stored app info are cleared, and tracked activities are finished.

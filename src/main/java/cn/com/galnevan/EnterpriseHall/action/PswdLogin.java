@@ -1069,7 +1069,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogConfirm() {
+    public void onConfirm() {
         if (lockState == LoginLockState.LOCK_DEVICE) {
             boolean isBindPhoneNum = PreferenceUtils.getBoolean(application, "IsBindPhoneNumber");
             String phoneNum = PreferenceUtils.getString(application, "PhoneNumber");

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.com.galnevan.EnterpriseHall.EHApplication;
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.utils.AppManager;
-import cn.com.galnevan.EnterpriseHall.utils.StatusBarHelper;
+import cn.com.galnevan.EnterpriseHall.util.StatusBarHelper;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 
 import in.srain.cube.mints.base.MintsBaseActivity;
@@ -39,6 +39,39 @@ public abstract class BaseActivity extends MintsBaseActivity {
 	public int accentColor;
 
 	private ActionReceiver receiver;
+
+	/** How the screen is shown: embedded in a pad pane, or opened at first login. */
+	public static class PageConfig {
+		public boolean isEmbedded;
+		public boolean isFirstTime;
+	}
+
+	public PageConfig pageConfig = new PageConfig();
+
+	/** Back: the screen asks first (onExitRequested) before it is closed. */
+	@Override
+	protected boolean processBackPressed() {
+		return onExitRequested();
+	}
+
+	/** True when the screen handled back itself. */
+	public boolean onExitRequested() {
+		return false;
+	}
+
+	public void goBack() {
+		finish();
+		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+	}
+
+	public void hideSoftKeyboard() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+					getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

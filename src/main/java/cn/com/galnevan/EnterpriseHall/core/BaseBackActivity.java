@@ -39,7 +39,7 @@ public abstract class BaseBackActivity extends BaseActivity implements CommonTop
 	}
 
 	@Override
-	public boolean ec() {
+	public boolean processBackPressed() {
 		onLeftClick();
 		return true;
 	}

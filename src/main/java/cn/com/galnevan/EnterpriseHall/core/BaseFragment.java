@@ -32,12 +32,12 @@ public abstract class BaseFragment extends CubeFragment implements
     public boolean authPending;
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) ol();
+        return (BaseActivity) getContext();
     }
 
     @Override
-    public void eT() {
-        super.eT();
+    public void onLeave() {
+        super.onLeave();
         if (getBaseActivity() != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getBaseActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -49,7 +49,7 @@ public abstract class BaseFragment extends CubeFragment implements
     }
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup container,
+    protected View createView(LayoutInflater inflater, ViewGroup container,
                                       Bundle savedInstanceState) {
         // Inflated with a null parent, so the container argument is never used.
         View view = inflater.inflate(getLayoutId(), null);
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends CubeFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
+        return createView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -73,6 +73,20 @@ public abstract class BaseFragment extends CubeFragment implements
             xxService.removeConnectionListener(this);
             xxService = null;
         }
+    }
+
+    /** The data the fragment was opened with (the host's intent). */
+    @Override
+    public void onEnter(Object data) {
+        super.onEnter(data);
+        onArgsReceived(data);
+    }
+
+    public void onArgsReceived(Object args) {
+    }
+
+    public BaseActivity getHostActivity() {
+        return getBaseActivity();
     }
 
     public abstract int getLayoutId();
@@ -88,7 +102,7 @@ public abstract class BaseFragment extends CubeFragment implements
             // Unbinds only after a connection has been made. IllegalArgumentException, thrown for
             // a connection that is not bound, is logged and ignored.
             if (serviceConnection != null && xxService != null) {
-                ol().unbindService(serviceConnection);
+                getContext().unbindService(serviceConnection);
             }
         } catch (IllegalArgumentException e) {
             in.srain.cube.f.b.d(
@@ -100,8 +114,8 @@ public abstract class BaseFragment extends CubeFragment implements
 
     //bind XMPPService
     public void bindXmppService() {
-        Intent mServiceIntent = new Intent(ol(), XXService.class);
-        ol().bindService(mServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent mServiceIntent = new Intent(getContext(), XXService.class);
+        getContext().bindService(mServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -129,15 +143,15 @@ public abstract class BaseFragment extends CubeFragment implements
             // If the service is already authenticated, onAuthenticated runs at once. Otherwise a
             // running service gets the reconnect broadcast, and a stopped one is started.
             if (!(xxService.isAuthenticated())) {
-                if (in.srain.cube.f.f.qx().ac(ol())) {
+                if (in.srain.cube.f.f.qx().ac(getContext())) {
                     authPending = true;
-                    if (AppManager.getInstance(ol()).isServiceRunning(XXService.class
+                    if (AppManager.getInstance(getContext()).isServiceRunning(XXService.class
                             .getCanonicalName())) {
-                        ol().sendBroadcast(new Intent(
+                        getContext().sendBroadcast(new Intent(
                                 "cn.com.galnevan.AppHall2016.RECONNECT_ALARM"));
                     } else {
-                        ol().startService(
-                                new Intent(ol(), XXService.class));
+                        getContext().startService(
+                                new Intent(getContext(), XXService.class));
                     }
                 } else
                     getBaseActivity().showToast(R.string.im_no_network_tip);

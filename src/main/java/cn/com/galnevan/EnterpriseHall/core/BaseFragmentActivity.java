@@ -15,16 +15,16 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.base_fragment_container);
-        a(getFragmentClass(), getIntent());
+        pushFragmentToBackStack(getFragmentClass(), getIntent());
     }
 
     @Override
-    protected int ed() {
+    protected int getFragmentContainerId() {
         return R.id.fl_base_container;
     }
 
     @Override
-    public boolean ec() {
+    public boolean processBackPressed() {
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         return true;

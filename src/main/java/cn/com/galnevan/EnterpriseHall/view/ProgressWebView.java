@@ -33,7 +33,7 @@ public class ProgressWebView extends WebView {
         webView.getSettings().setBuiltInZoomControls(true);//允许缩放
         webView.getSettings().setUseWideViewPort(true);//扩大WebView的显示范围
         webView.getSettings().setTextZoom(100);//设置文本缩放比例（百分比）
-        webView.getSettings().setDefaultFixedFontSize(DensityUtils.dp2px(context, 16.0F));
+        webView.getSettings().setDefaultFixedFontSize(DensityUtils.dpToPx(context, 16.0F));
         webView.setInitialScale(2);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new ProgressWebClient());

@@ -1,0 +1,25 @@
+package cn.com.galnevan.EnterpriseHall.action;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.com.galnevan.EnterpriseHall.core.BaseActivity;
+
+/**
+ * The launcher: marks the app as started and opens the login screen, passing on the extras of a
+ * tapped notification.
+ */
+public class Welcome extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        application.isInitialized = true;
+        Intent intent = new Intent(this, PswdLogin.class);
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,50 @@
+package cn.com.galnevan.EnterpriseHall.core;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
+
+/**
+ * The app version check run after login: it records the installed version and whether the check came
+ * from the login screen, then lets the caller go on.
+ */
+public class CacheManager {
+
+    private static CacheManager instance;
+
+    private boolean fromLogin;
+
+    public interface OnCheckListener {
+        void onCheckFinished();
+    }
+
+    public static synchronized CacheManager getInstance() {
+        if (instance == null) {
+            instance = new CacheManager();
+        }
+        return instance;
+    }
+
+    public void setFromLogin(boolean fromLogin) {
+        this.fromLogin = fromLogin;
+    }
+
+    public boolean isFromLogin() {
+        return fromLogin;
+    }
+
+    public void check(Activity activity, OnCheckListener listener) {
+        String version = "";
+        try {
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            version = info.versionName;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        PreferenceUtils.put(activity, "AppVersion", version == null ? "" : version);
+        if (listener != null) {
+            listener.onCheckFinished();
+        }
+    }
+}
