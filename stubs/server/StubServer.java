@@ -25,6 +25,7 @@ public final class StubServer {
     /** Path prefix and handler class, one back end a line. */
     private static final String[][] HANDLERS = {
         // 02 Enterprise Hall ApiClient
+        {EhHandler.PREFIX, "server.EhHandler"},
         // 08 platform home ApiManager/HttpManager
         // 09 IM REST
         // 13 account PBS
@@ -64,6 +65,17 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The port of the server started in this JVM (0 when none). */
+    public static synchronized int runningPort() {
+        return running == null ? 0 : running.port();
+    }
+
+    /** Runs the server alone until it is killed; prints its base address. */
+    public static void main(String[] args) throws Exception {
+        System.out.println(start().baseUrl());
+        Thread.currentThread().join();
     }
 
     /** Reads a data file of stubs/server/data/. */
