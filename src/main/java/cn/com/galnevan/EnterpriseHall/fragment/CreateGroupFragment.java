@@ -16,7 +16,7 @@ import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CleanableEditText;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.GroupInfo;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
 import in.srain.cube.f.b;
 

@@ -23,8 +23,8 @@ import cn.com.galnevan.EnterpriseHall.service.UserInfoCallback;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage2;
 

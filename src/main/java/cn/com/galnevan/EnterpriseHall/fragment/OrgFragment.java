@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.OrgUserAct;
-import cn.com.galnevan.EnterpriseHall.bean.AvatarImage;
+import cn.com.galnevan.EnterpriseHall.constant.AvatarImage;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.core.BaseListAdapter;
 import cn.com.galnevan.EnterpriseHall.core.ViewHolder;

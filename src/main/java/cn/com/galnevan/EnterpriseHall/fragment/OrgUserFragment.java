@@ -34,7 +34,7 @@ import cn.com.galnevan.EnterpriseHall.util.ToastUtil;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 import cn.com.galnevan.EnterpriseHall.xmpp.config.XmppConfig;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage2;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;

@@ -16,10 +16,10 @@ import cn.com.galnevan.EnterpriseHall.model.UserInfo;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.service.MemberCallback;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.Friend;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.GroupInfo;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
 import in.srain.cube.f.b;
 

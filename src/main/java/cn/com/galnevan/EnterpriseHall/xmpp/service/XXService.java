@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
-import cn.com.galnevan.EnterpriseHall.api.ApiClient;
+import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.db.UserDao;
 import cn.com.galnevan.EnterpriseHall.util.AppManager;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
@@ -23,10 +23,10 @@ import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
 import cn.com.galnevan.EnterpriseHall.xmpp.core.ManualSubscribeListener;
 import cn.com.galnevan.EnterpriseHall.xmpp.core.manager.GroupCallback;
 import cn.com.galnevan.EnterpriseHall.xmpp.core.manager.GroupManager;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.GroupInfo;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
 import in.srain.cube.f.b;
 

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.com.galnevan.EnterpriseHall.util.DensityUtils;
-import cn.com.galnevan.EnterpriseHall.xmpp.manager.EmojiManager;
+import cn.com.galnevan.EnterpriseHall.xmpp.util.EmojiManager;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.constant;
+
+public enum AvatarImage {
+}

@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.db;
+
+public class NotificationDao {
+}

@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.view;
+
+public class SwipeMenuBuilder {
+}

@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.view.dialog;
+
+public class ChooseAddDialog {
+}

@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.xmpp.util;
+
+public class EmojiManager {
+}

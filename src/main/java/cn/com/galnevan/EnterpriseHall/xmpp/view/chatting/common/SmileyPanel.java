@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.common;
+
+public class SmileyPanel {
+}

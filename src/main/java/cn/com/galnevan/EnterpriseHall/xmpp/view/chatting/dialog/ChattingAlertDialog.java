@@ -1,0 +1,4 @@
+package cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.dialog;
+
+public class ChattingAlertDialog {
+}
