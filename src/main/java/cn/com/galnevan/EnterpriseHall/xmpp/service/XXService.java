@@ -81,7 +81,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
     private AcceptAllListener packetListener;
     private Thread loginThread;
 
-    public void setServiceCallback(RosterRequestListener serviceCallback) {
+    public void setRosterRequestListener(RosterRequestListener serviceCallback) {
         this.serviceCallback = serviceCallback;
     }
 
@@ -594,6 +594,168 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         });
     }
 
+
+    /**
+     * Sends a message (ChatMessage JSON) to a user or group jid; the chat screens are told to
+     * reload and an offline recipient gets a push.
+     */
+    public void sendMessage(final String to, final String json) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (xmppConnection == null) {
+                    xmppConnection = new XmppConfig(XXService.this);
+                }
+                ChatMessage message = xmppConnection.sendMessage(to, json);
+                Intent intent = new Intent("ACTION_MESSAGE_RECEIVED");
+                intent.putExtra("sessionId", to);
+                intent.putExtra("packetId", message.getPacketId());
+                sendBroadcast(intent);
+                if (message.getState() == ChatMessage.DeliveryState.DS_SUCCESS.ordinal()) {
+                    Intent offline = new Intent("ACTION_NOTIFY_OFFLINE_USER");
+                    offline.putExtra("sessionId", to);
+                    offline.putExtra("message", json);
+                    sendBroadcast(offline);
+                }
+            }
+        });
+    }
+
+    /** Creates a group chat room; ACTION_GROUP_ADDED tells whether it worked. */
+    public void createGroup(final GroupInfo groupInfo) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = isAuthenticated() && xmppConnection.createRoom(groupInfo);
+                Intent intent = new Intent("ACTION_GROUP_ADDED");
+                intent.putExtra("groupId", groupInfo.getId());
+                intent.putExtra("isError", !ok);
+                sendBroadcast(intent);
+            }
+        });
+    }
+
+    public void syncGroups() {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (isAuthenticated()) {
+                    xmppConnection.getGroups();
+                }
+                sendBroadcast(new Intent("ACTION_SYNC_GROUP"));
+            }
+        });
+    }
+
+    public void refreshGroups() {
+        syncGroups();
+    }
+
+    public void inviteToGroup(String groupJid, String[] userIds, String roomName) {
+        inviteUsers(groupJid, userIds, roomName);
+    }
+
+    public void inviteMembers(String groupJid, String[] userIds, String roomName) {
+        inviteUsers(groupJid, userIds, roomName);
+    }
+
+    public void inviteGroupMembers(String groupJid, String[] userIds, String roomName) {
+        inviteUsers(groupJid, userIds, roomName);
+    }
+
+    public void kickMember(final String groupJid, final String userId) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (isAuthenticated()) {
+                    xmppConnection.updateRoomMember(groupJid, userId, "");
+                    xmppConnection.revokeMembership(groupJid, userId);
+                }
+                sendBroadcast(new Intent("ACTION_SYNC_GROUP_MEMBERS"));
+            }
+        });
+    }
+
+    private void leaveGroup(final String groupJid, final boolean dissolve, final String action) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (isAuthenticated()) {
+                    xmppConnection.leaveRoom(groupJid, dissolve);
+                }
+                Intent intent = new Intent(action);
+                intent.putExtra("groupId", groupJid);
+                sendBroadcast(intent);
+            }
+        });
+    }
+
+    public void exitGroup(String groupJid, String account) {
+        leaveGroup(groupJid, false, "ACTION_EXIT_GROUP");
+    }
+
+    public void dissolveGroup(String groupJid, String account) {
+        leaveGroup(groupJid, true, "ACTION_GROUP_DELETE");
+    }
+
+    public void refuseGroupInvitation(final String groupJid, final String inviter, final String groupName) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (isAuthenticated()) {
+                    xmppConnection.declineInvitation(groupJid, inviter, groupName);
+                }
+            }
+        });
+    }
+
+    public void deleteFriend(String userId) {
+        removeUser(userId);
+    }
+
+    public void removeRoster(String userId) {
+        removeUser(userId);
+    }
+
+    public void addFriend(String jid) {
+        requestFriend(jid);
+    }
+
+    public void addRoster(String jid, String name, String[] groups) {
+        createGroup(jid, name, groups);
+    }
+
+    public void addRosterEntry(String jid, String name, String[] groups) {
+        createGroup(jid, name, groups);
+    }
+
+    public void requestSubscription(final String jid) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (isAuthenticated()) {
+                    xmppConnection.sendSubscribe(jid);
+                }
+            }
+        });
+    }
+
+    public void sendSubscribe(String jid) {
+        requestSubscription(jid);
+    }
+
+    public void sendSubscribed(String jid) {
+        acceptFriend(jid);
+    }
+
+    public void sendUnsubscribed(String jid) {
+        rejectFriend(jid);
+    }
+
+    public boolean isUserOnline(String jid) {
+        return isOnline(jid);
+    }
+
     /* End exposed interface methods */
 
     /* Begin internal methods */
@@ -619,7 +781,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 // obtain a login instead.
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
                     if (serviceCallback != null) {
-                        serviceCallback.onLoginRequired();
+                        serviceCallback.onXmppRegisterNeeded();
                     }
                 } else {
 
@@ -832,7 +994,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         String password = PreferenceUtils.getString(this, "password");
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             if (serviceCallback != null) {
-                serviceCallback.onLoginRequired();
+                serviceCallback.onXmppRegisterNeeded();
             }
             return;
         }
