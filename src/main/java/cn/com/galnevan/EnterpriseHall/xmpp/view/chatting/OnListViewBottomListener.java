@@ -1,4 +1,8 @@
 package cn.com.galnevan.EnterpriseHall.xmpp.view.chatting;
 
+/**
+ * Asked by PullDownView whether the list is scrolled to its bottom.
+ */
 public interface OnListViewBottomListener {
+    boolean isAtBottom();
 }
