@@ -7,10 +7,10 @@ import cn.com.galnevan.EnterpriseHall.EHApplication;
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.ChattingAct;
 import cn.com.galnevan.EnterpriseHall.db.UserDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.Friend;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.GroupInfo;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
 import java.io.File;
 import java.util.List;

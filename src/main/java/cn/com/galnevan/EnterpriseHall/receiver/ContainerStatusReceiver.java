@@ -72,7 +72,7 @@ public class ContainerStatusReceiver extends BroadcastReceiver {
 			}
 
 			if (knoxHolder != null) {
-				knoxHolder.onContainerResult(errorCode, containerId);
+				knoxHolder.onSelfUninstallResult(containerId, errorCode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class ContainerStatusReceiver extends BroadcastReceiver {
 			print("ContainerStatusReceiver Exception = " + e.getLocalizedMessage());
 
 			if (knoxHolder != null) {
-				knoxHolder.onError(e.getLocalizedMessage());
+				knoxHolder.onKnoxContainerFailed(e.getLocalizedMessage());
 			}
 		}
 

@@ -32,7 +32,7 @@ public class LicenseReceiver extends BroadcastReceiver {
 			if (action.equals("edm.intent.action.license.status")) {
 				int licenseError = intent.getIntExtra("edm.intent.extra.license.errorcode", 0);
 				if (licenseCallBack != null) {
-					licenseCallBack.onEdmLicenseResult(licenseError);
+					licenseCallBack.onKnoxContainerCreated(licenseError);
 				}
 			}
 			else if (action.equals("edm.intent.action.knox_license.status")) {
@@ -40,7 +40,7 @@ public class LicenseReceiver extends BroadcastReceiver {
 				int errorCode = bundle.getInt("edm.intent.extra.knox_license.errorcode");
 				if (resultType == 800) {
 					if (licenseCallBack != null) {
-						licenseCallBack.onKnoxLicenseResult(errorCode);
+						licenseCallBack.onEnterpriseLicenseResult(errorCode);
 					}
 				}
 			}
@@ -49,7 +49,7 @@ public class LicenseReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 
 			if (licenseCallBack != null) {
-				licenseCallBack.onError(action, e.getLocalizedMessage());
+				licenseCallBack.onLicenseStatusChanged(action, e.getLocalizedMessage());
 			}
 		}
 	}
