@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
-import cn.com.galnevan.EnterpriseHall.api.ApiClient;
+import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.core.BaseBackActivity;
 import cn.com.galnevan.EnterpriseHall.db.AppDao;
 import cn.com.galnevan.EnterpriseHall.model.ApiResponse;
@@ -193,7 +193,7 @@ public class AppDescriptionAct extends BaseBackActivity {
 		// Cleared first so that binding again does not duplicate the promotion images.
 		imagesLayout.removeAllViews();
 		if (null != appDetail) {
-			String url = "https://mdm.enterprise.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+			String url = System.getProperty("eh.enterprise.api.url", "https://mdm.enterprise.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
 					+ appDetail.getAppVerId()
 					+ "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
 			imageLoader.displayImage(url, iconView, application.picOptions);
@@ -217,7 +217,7 @@ public class AppDescriptionAct extends BaseBackActivity {
 						final ImageView promoView = (ImageView) view.findViewById(R.id.iv_promotion);
 						promoView.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.getScreenWidth(this),
 								DensityUtils.dpToPx(this, 240.0F)));
-						url = "https://mdm.enterprise.example/ZEMMInterfaceExt/api/App/DownloadFile?FileId=" + imageId;
+						url = System.getProperty("eh.enterprise.api.url", "https://mdm.enterprise.example/ZEMMInterfaceExt/api/") + "App/DownloadFile?FileId=" + imageId;
 						// The tag keeps the URL so the click handler can look up the disk-cached
 						// file.
 						promoView.setTag(url);

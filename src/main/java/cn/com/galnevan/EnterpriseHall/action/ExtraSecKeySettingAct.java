@@ -152,7 +152,7 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
                 firstAppName.setText(R.string.app_name);
 
                 // The icon URL is keyed by the app version id and the APPICON resource type name.
-                String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+                String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + secondAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
                 imageLoader.displayImage(url, secondAppIcon, application.displayOptions);
                 // Concatenating with an empty string turns a null app name into the text "null".
@@ -168,18 +168,18 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
                 firstAppIcon.setBackgroundResource(R.mipmap.icon);
                 firstAppName.setText(R.string.app_name);
 
-                String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+                String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + mainAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
                 imageLoader.displayImage(url, secondAppIcon, application.displayOptions);
                 secondAppName.setText("" + mainAppInfo.getAppName());
             } else {
                 //应用搭配队友应用
-                String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+                String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + mainAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
                 imageLoader.displayImage(url, firstAppIcon, application.displayOptions);
                 firstAppName.setText("" + mainAppInfo.getAppName());
 
-                String secondUrl = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+                String secondUrl = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + secondAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
                 imageLoader.displayImage(secondUrl, secondAppIcon, application.displayOptions);
                 secondAppName.setText("" + secondAppInfo.getAppName());

@@ -187,7 +187,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                                                 appList.addAll(tempList);
                                             }
                                             adapter.notifyDataSetChanged();
-                                            ptrFrame.ra();
+                                            ptrFrame.refreshComplete();
                                             showUpdateNotification(newVersions);
                                         }
                                     });
@@ -201,7 +201,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                             getBaseActivity().dialogManager.showMessage(getBaseActivity(), getString(R.string.get_app_list_failure),
                                     null);
                         }
-                        ptrFrame.ra();
+                        ptrFrame.refreshComplete();
                         break;
                 }
             }
@@ -234,7 +234,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                         adapter.notifyDataSetChanged();
                         String param = "AppVerId=" + appInfo.getAppVerId() + "&ResourceType="
                                 + ResourceType.APPPACKAGE.getName();
-                        String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?" + param;
+                        String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?" + param;
                         final Intent intentAdd = new Intent("AppsFragment.action.PACKAGE_ADDED");
                         getBaseActivity().sendBroadcast(intentAdd);
                         DownloadDao downloadDao = new DownloadDao(context);
@@ -325,7 +325,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
 
             @Override
             public void run() {
-                ptrFrame.av(true);
+                ptrFrame.autoRefresh(true);
             }
         }, 300);
     }
@@ -814,7 +814,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                     holder.deleteView.setVisibility(View.GONE);
                     holder.lineContent.clearAnimation();
                 }
-                final String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+                final String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + tempAppInfo.getAppVerId() + "&ResourceType=" + ResourceType.APPICON.getName();
                 imageLoader.displayImage(url, holder.avatarView, getBaseActivity().application.picOptions);
             }

@@ -25,7 +25,7 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.AppDescriptionAct;
 import cn.com.galnevan.EnterpriseHall.action.AppsManagerAct;
 import cn.com.galnevan.EnterpriseHall.adapter.AppGridAdapter;
-import cn.com.galnevan.EnterpriseHall.common.BindConstants;
+import cn.com.galnevan.EnterpriseHall.constant.BindConstants;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.db.AppDao;
 import cn.com.galnevan.EnterpriseHall.db.DownloadDao;
@@ -525,7 +525,7 @@ public class AppsManagerFragment extends BaseFragment implements
 			// This URL must match the one built in DownloadClickListener character for character.
 			// Both the download record lookup and the DownloadService listener map are keyed by
 			// it.
-			final String downloadUrl = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?"
+			final String downloadUrl = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?"
 					+ "AppVerId=" + app.getAppVerId() + "&ResourceType="
 					+ AppInfo.ResourceType.APPPACKAGE.getName();
 			DownloadFile downloadFile = downloadDb.findByUrl(downloadUrl);
@@ -635,7 +635,7 @@ public class AppsManagerFragment extends BaseFragment implements
 
 			viewHolder.downloadButton.setOnClickListener(new DownloadClickListener(app));
 
-			String avatarUrl = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+			String avatarUrl = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
 					+ app.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
 			imageLoader.displayImage(avatarUrl,	viewHolder.avatarIcon, getBaseActivity().application.picOptions);
 
@@ -671,7 +671,7 @@ public class AppsManagerFragment extends BaseFragment implements
 
 		public DownloadClickListener(AppInfo app) {
 			this.app = app;
-			downloadUrl = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?"
+			downloadUrl = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?"
 					+ "AppVerId=" + app.getAppVerId() + "&ResourceType="
 					+ AppInfo.ResourceType.APPPACKAGE.getName();
 			// Native packages are saved under a name derived from the URL plus ".apk", Inner

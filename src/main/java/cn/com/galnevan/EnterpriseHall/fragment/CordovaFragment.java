@@ -67,7 +67,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 
 	private void loadHomePage(String APPId) {
 		if (topBar != null) {
-			String SubAccounts = PreferenceUtils.getString(ol(), "SubAccount");
+			String SubAccounts = PreferenceUtils.getString(getContext(), "SubAccount");
 			String startPageUrl = "/index.html";
 			String rootUrl = AppsManagerAct.apkDir + "/" + APPId + "/index.html";
 			if (appInfo != null) {
@@ -79,7 +79,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 					topBar.setOnLeftClickListener(null);
 				}
 
-				String loginId = PreferenceUtils.getString(ol(), "Account");
+				String loginId = PreferenceUtils.getString(getContext(), "Account");
 				String openUrl;
 				if (TextUtils.isEmpty(this.openUrl) || this.openUrl.equals("null")) {
 					openUrl = startPageUrl;
@@ -111,13 +111,13 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	}
 
 	@Override
-	protected View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
 	@Override
-	public void f(Object arguments) {
-		super.f(arguments);
+	public void onEnter(Object arguments) {
+		super.onEnter(arguments);
 		if (arguments != null && arguments instanceof Intent) {
 			Intent intent = (Intent) arguments;
 			if (intent.hasExtra("AppTitle")) {
@@ -417,12 +417,12 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	public void onLeftClick() {
 		if (EHApplication.getInstance().isTablet) {
 			if (!(getParentFragment() instanceof MessageFragment)) {
-				ol().a(AppsFragment.class, null);
+				getContext().goToFragment(AppsFragment.class, null);
 			}
 		} else {
-			ol().setResult(Activity.RESULT_CANCELED);
-			ol().finish();
-			ol().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+			getContext().setResult(Activity.RESULT_CANCELED);
+			getContext().finish();
+			getContext().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}
 	}
 }

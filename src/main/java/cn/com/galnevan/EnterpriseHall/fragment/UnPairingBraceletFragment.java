@@ -82,7 +82,7 @@ public class UnPairingBraceletFragment extends BaseFragment
         if (!getBaseActivity().application.isPad) {
             getBaseActivity().handleBackPress();
         } else {
-            ((SettingsPadFragment)getParentFragment()).a(R.id.fl_base_container,
+            ((SettingsPadFragment)getParentFragment()).switchFragment(R.id.fl_base_container,
                     BraceletConfigurationFragment.class, null);
         }
     }

@@ -42,7 +42,7 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 
 			String appVerId = intent.getStringExtra("appVerId");
 			String params = "AppVerId=" + appVerId + "&ResourceType=" + AppInfo.ResourceType.APPPACKAGE.getName();
-			String fileUrl = "https://portal.example/InterfaceExt/api/App/DownloadAppResource?" + params;
+			String fileUrl = System.getProperty("eh.portal.api.url", "https://portal.example/InterfaceExt/api/") + "App/DownloadAppResource?" + params;
 			String fileName = UrlUtils.toFileName(fileUrl) + ".apk";
 
 			String inner = AppsManagerAct.apkDir;
