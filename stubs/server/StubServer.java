@@ -27,6 +27,8 @@ public final class StubServer {
         // 02 Enterprise Hall ApiClient
         {EhHandler.PREFIX, "server.EhHandler"},
         // 08 platform home ApiManager/HttpManager
+        {YdptHandler.EXTERNAL_PREFIX, "server.YdptHandler"},
+        {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
         // 13 account PBS
         // 14 red packets

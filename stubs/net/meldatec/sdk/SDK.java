@@ -78,6 +78,22 @@ public class SDK {
         return 0;
     }
 
+    /** State of the Bluetooth (bracelet) key: 0 when present and usable. */
+    public int secCheckCipherBlueToothState() {
+        if (!Boolean.parseBoolean(System.getProperty("meldatec.bracelet.present", "false"))) return KEY_NOT_FOUND;
+        return pinErrors >= 5 ? KEY_LOCKED : 0;
+    }
+
+    /** The key certificate's subject: its owner's domain account (property "meldatec.key.dn"). */
+    public String secGetCertDN() {
+        return secCheckCipherTFState() == 0 || secCheckCipherBlueToothState() == 0 ? System.getProperty("meldatec.key.dn", "") : null;
+    }
+
+    /** The key's serial number (property "meldatec.key.sn"). */
+    public String secGetKeySN() {
+        return secCheckCipherTFState() == 0 || secCheckCipherBlueToothState() == 0 ? System.getProperty("meldatec.key.sn", "") : null;
+    }
+
     /** 0 when the PIN is the key's PIN. */
     public synchronized int secCheckPIN(String pin) {
         int state = secCheckCipherTFState();
@@ -135,6 +151,7 @@ public class SDK {
             JSONObject json = new JSONObject(new String(out.toByteArray(), "UTF-8"));
             int code = json.optInt("Code", -1);
             loggedIn = code == 0;
+            if (loggedIn && callback != null) callback.displaySecConnStatus(true);
             return new SecLoginInfo(code, json.optString("Message"), json.optString("PortMsg"));
         } catch (Exception e) {
             loggedIn = false;
@@ -148,6 +165,7 @@ public class SDK {
         loggedIn = false;
         if (was && callback != null) {
             callback.displaySecConnInfo("logout");
+            callback.displaySecConnStatus(false);
         }
     }
 }

@@ -29,6 +29,10 @@ public class LogUtil {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void w(String msg) {
+        Log.w(PREFIX, String.valueOf(msg));
+    }
+
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
