@@ -1,8 +1,8 @@
 package cn.com.galnevan.ydpt.home.action.im;
 
 import adapter.CommonAdapter;
-import adapter.CommonRecyclerAdapter;
-import adapter.CommonRecyclerHolder;
+import galnevan.ydpt.base.frame.view.recyclerview.adapter.CommonRecyclerAdapter;
+import galnevan.ydpt.base.frame.view.recyclerview.adapter.CommonRecyclerHolder;
 import adapter.CommonViewHolder;
 
 import android.content.DialogInterface;
