@@ -1,0 +1,43 @@
+/* Stand-in for the IM cloud SDK (com.yuntongxun.ecsdk): a command body: text with delivery flags. */
+package com.yuntongxun.ecsdk.im;
+
+import com.yuntongxun.ecsdk.ECMessageBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ECCmdMessageBody extends ECMessageBody {
+    private String data;
+    private boolean isHint;
+    private boolean isOfflinePush;
+    private boolean isSave;
+    private boolean isSyncMsg;
+
+    ECCmdMessageBody() {
+    }
+
+    public ECCmdMessageBody(String data) {
+        this.data = data;
+    }
+
+    public String getMessage() { return data; }
+    public void setIsHint(boolean isHint) { this.isHint = isHint; }
+    public void setIsOfflinePush(boolean isOfflinePush) { this.isOfflinePush = isOfflinePush; }
+    public void setIsSave(boolean isSave) { this.isSave = isSave; }
+    public void setIsSyncMsg(boolean isSyncMsg) { this.isSyncMsg = isSyncMsg; }
+
+    @Override
+    protected void write(JSONObject o) throws JSONException {
+        o.put("data", data).put("isHint", isHint).put("isOfflinePush", isOfflinePush)
+                .put("isSave", isSave).put("isSyncMsg", isSyncMsg);
+    }
+
+    @Override
+    protected void read(JSONObject o) {
+        data = o.optString("data", null);
+        isHint = o.optBoolean("isHint");
+        isOfflinePush = o.optBoolean("isOfflinePush");
+        isSave = o.optBoolean("isSave");
+        isSyncMsg = o.optBoolean("isSyncMsg");
+    }
+}
