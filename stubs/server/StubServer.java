@@ -27,6 +27,7 @@ public final class StubServer {
         // 02 Enterprise Hall ApiClient
         // 08 platform home ApiManager/HttpManager
         // 09 IM REST
+        {"/ecsdk/", "server.ImRelay"},
         // 13 account PBS
         // 14 red packets
         // 15 calendar rcgl.net.Api
