@@ -30,6 +30,7 @@ public final class StubServer {
         {YdptHandler.EXTERNAL_PREFIX, "server.YdptHandler"},
         {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
+        {"/ecsdk/", "server.ImRelay"},
         // 13 account PBS
         // 14 red packets
         // 15 calendar rcgl.net.Api
