@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.wcdb.DatabaseUtils;
-import com.tencent.wcdb.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 import com.tencent.wcdb.repair.RepairKit;
 import com.yuntongxun.plugin.common.AppMgr;
 import com.yuntongxun.plugin.common.RongXinApplicationContext;
@@ -62,7 +62,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
 
-    public static abstract class OpenHelper extends DatabaseOpenHelper.SimpleDatabaseHelper {
+    public static abstract class OpenHelper extends SimpleDatabaseHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -118,7 +118,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
         for (IDao mIDao : mList) {
             if (null != mIDao) {
-                Class<? extends AbstractDao<?, ?>>[] daoClass = mIDao.getAbsDao();
+                java.util.List<Class<? extends AbstractDao<?, ?>>> daoClass = mIDao.getAbsDao();
                 for (Class<? extends AbstractDao<?, ?>> dao : daoClass) {
                     registerDaoClass(dao);
                 }
@@ -149,7 +149,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
 
-    public static class EncryptedHelper extends DatabaseOpenHelper.EncryptedHelper {
+    public static class EncryptedHelper extends EncryptedDatabaseHelper {
 
         public EncryptedHelper(Context context, String name, String passphrase) {
             this(context, name, SCHEMA_VERSION, passphrase);
