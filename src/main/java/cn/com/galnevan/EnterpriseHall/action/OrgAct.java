@@ -1,4 +1,15 @@
 package cn.com.galnevan.EnterpriseHall.action;
 
-public class OrgAct {
+import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
+import cn.com.galnevan.EnterpriseHall.core.BaseFragmentActivity;
+import cn.com.galnevan.EnterpriseHall.fragment.OrgFragment;
+
+/**
+ * The organisation tree on phones (tablets show OrgFragment beside the contacts).
+ */
+public class OrgAct extends BaseFragmentActivity {
+	@Override
+	public Class<? extends BaseFragment> getFragmentClass() {
+		return OrgFragment.class;
+	}
 }

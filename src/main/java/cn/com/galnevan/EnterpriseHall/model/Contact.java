@@ -14,7 +14,7 @@ import java.util.List;
 public class Contact implements Serializable {
 
     public enum NodeType {
-        PARENT_NODE("0"), CHILD_NODE("1");
+        PARENT_NODE("0"), USER_NODE("1");
 
         private final String type;
 
@@ -30,7 +30,7 @@ public class Contact implements Serializable {
     private String id;
     private String parentId;
     private String name;
-    private String nodeType = NodeType.CHILD_NODE.getType();
+    private String nodeType = NodeType.USER_NODE.getType();
     private String imLoginId;
     private String iconId;
     private int status;
@@ -77,7 +77,7 @@ public class Contact implements Serializable {
             c.name = o.optString("Name");
             c.parentId = parentId;
             c.nodeType = "OU".equalsIgnoreCase(o.optString("Type")) ? NodeType.PARENT_NODE.getType()
-                    : NodeType.CHILD_NODE.getType();
+                    : NodeType.USER_NODE.getType();
             c.imLoginId = o.optString("ImLoginId", null);
             c.iconId = o.optString("IconId", null);
             list.add(c);

@@ -153,7 +153,7 @@ public class XmppConfig {
                                            String reason, String password, Message message) {
                 joinRoom(room, user);
                 refreshRoomMembers(room);
-                Intent intent = new Intent("ACTION_RECEIVE_INVITATION_GROUP");
+                Intent intent = new Intent("ACTION_RECEIVE_GROUP_INVITATION");
                 intent.putExtra("groupId", room);
                 intent.putExtra("inviter", StringUtils.parseBareAddress(inviter));
                 intent.putExtra("groupName", reason);
@@ -334,7 +334,17 @@ public class XmppConfig {
         ChatMessage message = ChatMessage.fromJson(json);
         boolean group = to.endsWith("@" + CONFERENCE);
         Message packet = new Message(to, group ? Message.Type.groupchat : Message.Type.chat);
-        String packetId = !TextUtils.isEmpty(message.getResendId()) ? message.getResendId() : packet.getPacketID();
+        String packetId = packet.getPacketID();
+        if (!TextUtils.isEmpty(message.getResendId())) {
+            packetId = message.getResendId();
+        } else if (!TextUtils.isEmpty(message.getPacketId())) {
+            // A message sent again from the chat (resend) keeps its id; a forward to another chat
+            // gets a new one.
+            ChatMessage stored = messageDao.getMessage(message.getPacketId());
+            if (stored != null && to.equals(stored.getSessionId())) {
+                packetId = message.getPacketId();
+            }
+        }
         packet.setPacketID(packetId);
         message.setPacketId(packetId);
         message.setSessionId(to);

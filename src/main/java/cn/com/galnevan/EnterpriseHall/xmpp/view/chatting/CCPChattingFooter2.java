@@ -99,7 +99,7 @@ public class CCPChattingFooter2 extends LinearLayout {
         LinearLayout bar = new LinearLayout(getContext());
         bar.setOrientation(HORIZONTAL);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        voiceButton = button(R.string.app_voice, new OnClickListener() {
+        voiceButton = button(R.string.chat_footer_voice, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setVoiceMode(!voiceMode);
@@ -144,7 +144,7 @@ public class CCPChattingFooter2 extends LinearLayout {
                 }
             }
         });
-        emojiButton = button(R.string.app_emoji, new OnClickListener() {
+        emojiButton = button(R.string.chat_footer_emoji, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 togglePanel(smileyPanel);
@@ -153,7 +153,7 @@ public class CCPChattingFooter2 extends LinearLayout {
                 }
             }
         });
-        moreButton = button(R.string.app_more, new OnClickListener() {
+        moreButton = button(R.string.chat_footer_more, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 togglePanel(extrasPanel);
@@ -178,19 +178,19 @@ public class CCPChattingFooter2 extends LinearLayout {
 
         extrasPanel = new LinearLayout(getContext());
         extrasPanel.setOrientation(HORIZONTAL);
-        extrasPanel.addView(button(R.string.take_title, new OnClickListener() {
+        extrasPanel.addView(button(R.string.chat_footer_camera, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) panelListener.onCameraClick();
             }
         }));
-        extrasPanel.addView(button(R.string.app_pic, new OnClickListener() {
+        extrasPanel.addView(button(R.string.chat_footer_picture, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) panelListener.onPictureClick();
             }
         }));
-        extrasPanel.addView(button(R.string.app_file, new OnClickListener() {
+        extrasPanel.addView(button(R.string.chat_footer_file, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (panelListener != null) panelListener.onFileClick();
@@ -259,7 +259,7 @@ public class CCPChattingFooter2 extends LinearLayout {
         talkButton.setVisibility(voice ? VISIBLE : GONE);
         editText.setVisibility(voice ? GONE : VISIBLE);
         sendButton.setVisibility(voice ? GONE : VISIBLE);
-        voiceButton.setText(voice ? R.string.app_keyboard : R.string.app_voice);
+        voiceButton.setText(voice ? R.string.chat_footer_keyboard : R.string.chat_footer_voice);
         hidePanel();
     }
 
