@@ -82,10 +82,18 @@ public class EHApplication extends Application {
     public String deviceId;
     public String deviceType;
     public boolean isTablet;
+    /** The same as isTablet, under the name most screens use. */
+    public boolean isPad;
 
     public DisplayImageOptions picOptions;
 
     public DisplayImageOptions thumbOptions;
+
+    /** The same as picOptions. */
+    public DisplayImageOptions displayOptions;
+
+    /** The same single-thread executor as executor. */
+    public ExecutorService threadPool;
 
     public List<Activity> activities = new ArrayList<Activity>();
 
@@ -162,6 +170,7 @@ public class EHApplication extends Application {
     private void initDeviceInfo() {
 
         isTablet = DeviceUtils.isTablet(this);
+        isPad = isTablet;
 
         // The id is upper-cased once here, and the same value is written to XmppConfig2 and to the
         // DeviceSN preference.
@@ -187,6 +196,7 @@ public class EHApplication extends Application {
         if (executor == null || executor.isShutdown() || executor.isTerminated()) {
             executor = Executors.newSingleThreadExecutor();
         }
+        threadPool = executor;
 
         stopService(new Intent(this, DownloadService.class));
     }
@@ -237,6 +247,7 @@ public class EHApplication extends Application {
                 .displayer(new RoundedBitmapDisplayer(
                         DensityUtils.dpToPx(this, 6.0F)))
                 .build();
+        displayOptions = picOptions;
 
         thumbOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pic_thumb_bg)
                 .showImageForEmptyUri(R.drawable.pic_thumb_bg)

@@ -48,6 +48,45 @@ public abstract class BaseActivity extends MintsBaseActivity {
 
 	public PageConfig pageConfig = new PageConfig();
 
+	/** The device kind; deviceInfo, deviceConfig and screenConfig are the same object. */
+	public static class DeviceConfig {
+		public boolean isPad;
+	}
+
+	public DeviceConfig deviceInfo = new DeviceConfig();
+	public DeviceConfig deviceConfig = deviceInfo;
+	public DeviceConfig screenConfig = deviceInfo;
+
+	/** The same as application. */
+	public EHApplication app;
+
+	/** The same dialogs as dialogManager. */
+	public ConfirmDialog dialogHelper;
+	public ConfirmDialog messageHelper;
+	public ConfirmDialog loadingHelper;
+
+	/** Back, as if the back key was pressed. */
+	public void handleBackPress() {
+		onBackPressed();
+	}
+
+	public void finishPage() {
+		goBack();
+	}
+
+	public void hideInputMethod() {
+		hideSoftKeyboard();
+	}
+
+	/** Shows the fragment in this screen's fragment container, with data for its onArgsReceived. */
+	public void switchFragment(Class<?> cls, Object data) {
+		pushFragmentToBackStack(cls, data);
+	}
+
+	public void openFragment(Class<?> cls, Object data) {
+		pushFragmentToBackStack(cls, data);
+	}
+
 	/** Back: the screen asks first (onExitRequested) before it is closed. */
 	@Override
 	protected boolean processBackPressed() {
@@ -81,6 +120,8 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		// displays.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         application = (EHApplication) getApplication();
+		app = application;
+		deviceInfo.isPad = application.isTablet;
 		application.activities.add(this);
 		// The status bar is tinted only on tablets running API 21 or later, where the call exists.
 		if (application.isTablet) {
@@ -94,6 +135,9 @@ public abstract class BaseActivity extends MintsBaseActivity {
 			executor = Executors.newSingleThreadExecutor();
 		}
 		dialogManager = ConfirmDialog.getInstance();
+		dialogHelper = dialogManager;
+		messageHelper = dialogManager;
+		loadingHelper = dialogManager;
 		networkUtil = in.srain.cube.f.f.qx();
 		settings = AppStateManager.getInstance();
 		// Both fields start at 0, so the colors are loaded on first creation.

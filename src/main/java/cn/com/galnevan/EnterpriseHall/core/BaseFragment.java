@@ -89,6 +89,44 @@ public abstract class BaseFragment extends CubeFragment implements
         return getBaseActivity();
     }
 
+    public BaseActivity getAttachedActivity() {
+        return getBaseActivity();
+    }
+
+    public BaseActivity getFragmentContext() {
+        return getBaseActivity();
+    }
+
+    public BaseActivity getAppContext() {
+        return getBaseActivity();
+    }
+
+    /** The child fragment shown last by switchFragment. */
+    public BaseFragment currentFragment;
+
+    /**
+     * Shows a new child fragment of the class in the container (a pad's detail pane), handing it the
+     * intent through onArgsReceived.
+     */
+    public void switchFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+        try {
+            BaseFragment fragment = cls.newInstance();
+            fragment.onArgsReceived(intent);
+            getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+            currentFragment = fragment;
+        } catch (Exception e) {
+            in.srain.cube.f.b.d("BaseFragment", "switchFragment " + cls + ": " + e);
+        }
+    }
+
+    public void replaceFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+        switchFragment(containerId, cls, intent);
+    }
+
+    public void showContent(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+        switchFragment(containerId, cls, intent);
+    }
+
     public abstract int getLayoutId();
 
     public abstract void initContentView(View view);

@@ -22,6 +22,20 @@ public class UserInfoCallback extends HandlerCallback {
 
     @Override
     protected Object onSuccess(ApiResponse response) throws Exception {
-        return UserInfo.parse(new JSONObject(response.getData()));
+        return toUserInfo(new JSONObject(response.getData()));
+    }
+
+    /** A user as the back end sends it. */
+    public static UserInfo toUserInfo(JSONObject json) {
+        UserInfo user = new UserInfo(json.optString("UserId"), json.optString("Name"));
+        user.setAccount(json.optString("Account"));
+        user.setImLoginId(json.optString("ImLoginId"));
+        user.setOuName(json.optString("OuName"));
+        user.setEmail(json.optString("Email"));
+        user.setMobilephone(json.optString("PhoneNumber"));
+        user.setOfficephone(json.optString("OfficePhone"));
+        user.setAvatarId(json.optString("AvatarId"));
+        user.setGender(json.optString("Gender"));
+        return user;
     }
 }

@@ -11,6 +11,14 @@ public class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     /** Like dpToPx, but never 0 for a positive size. */
     public static int dpToPxSize(Context context, float dp) {
         int px = dpToPx(context, dp);
