@@ -87,7 +87,7 @@ public class EhHandler implements HttpHandler {
     public static JsonObject userById(String userId) {
         synchronized (LOCK) {
             for (JsonObject u : users.values()) {
-                if (u.get("UserId").getAsString().equals(userId)) return u;
+                if (u.get("UserId").getAsString().equals(userId) || u.get("ImLoginId").getAsString().equals(userId)) return u;
             }
             return null;
         }

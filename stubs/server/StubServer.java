@@ -26,6 +26,9 @@ public final class StubServer {
     private static final String[][] HANDLERS = {
         // 02 Enterprise Hall ApiClient
         {EhHandler.PREFIX, "server.EhHandler"},
+        {EhHandler.PREFIX + "Org/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "Focus/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "Notice/", "server.EhChatHandler"},
         // 08 platform home ApiManager/HttpManager
         // 09 IM REST
         // 13 account PBS

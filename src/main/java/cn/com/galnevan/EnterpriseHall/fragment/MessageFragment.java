@@ -269,7 +269,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
          */
         public void handleResponse(in.srain.cube.d.j result) {
             ApiResponse response = ApiResponse.parse(result.qj());
-            if (response != null && response.getStatus() == ApiResponse.Status.SUCCESS) {
+            if (response != null && response.getStatus() == ApiResponse.ApiResponseStatus.SUCCESS) {
                 try {
                     AppNotice notice = AppNotice.parseNotificationList(new JSONObject(response.getData()), bundleId);
                     if (notice != null) {

@@ -278,4 +278,35 @@ public class ApiClient {
     public a_2<j> pushMessage(String receivers, String content, String extras, o handler) {
         return post("Push/PushMessage", params("Receivers", receivers, "Content", content, "Extras", extras), handler);
     }
+    /** A push to one user (friend requests). */
+    public a_2<j> sendPush(String receiver, String content, String extras, o handler) {
+        return pushMessage(receiver, content, extras, handler);
+    }
+
+    /** The notices of one app, or of all apps when bundleId is empty. */
+    public a_2<j> loadAppNotices(String bundleId, o handler) {
+        return post("Notice/GetAppNotices", params("BundleId", bundleId), handler);
+    }
+
+    /** The units and people directly under a unit ("" for the top). */
+    public a_2<j> getOrgList(String parentId, o handler) {
+        return post("Org/GetOrgList", params("ParentId", parentId), handler);
+    }
+
+    public a_2<j> requestOrgTree(String parentId, o handler) {
+        return getOrgList(parentId, handler);
+    }
+
+    /** My special-attention users. */
+    public a_2<j> getFocusUsers(o handler) {
+        return post("Focus/GetFocusUsers", params(), handler);
+    }
+
+    public a_2<j> addFocusUsers(String userIds, o handler) {
+        return post("Focus/AddFocusUsers", params("UserIds", userIds), handler);
+    }
+
+    public a_2<j> removeFocusUser(String userId, o handler) {
+        return post("Focus/RemoveFocusUser", params("UserId", userId), handler);
+    }
 }

@@ -818,7 +818,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         if (connectionListeners.size() > 0) {
             // Loop through to notify connection listeners (used by the UI)
             for (ConnectionListener cl : connectionListeners) {
-                cl.onConnectionStatusChanged(connectionState, reason);
+                cl.onLoginResult(connectionState, reason);
             }
         }
 
@@ -890,7 +890,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 // Loop through to notify connection listeners (used by the UI)
                 for (Iterator<ConnectionListener> iterator = connectionListeners.iterator(); iterator.hasNext();) {
                     ConnectionListener cl = iterator.next();
-                    cl.onConnectionStatusChanged(connectionState, "");
+                    cl.onLoginResult(connectionState, "");
                 }
             }
         });
@@ -905,7 +905,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         reconnectDelay = 5;
 
         for (ConnectionListener cl : connectionListeners) {
-            cl.onConnectionStatusChanged(connectionState, ""); // Connected!
+            cl.onLoginResult(connectionState, ""); // Connected!
         }
     }
 
@@ -923,7 +923,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         connectionState = 1;
 
         for (ConnectionListener cl : connectionListeners) {
-            cl.onConnectionStatusChanged(connectionState, ""); // Connecting
+            cl.onLoginResult(connectionState, ""); // Connecting
         }
     }
 
