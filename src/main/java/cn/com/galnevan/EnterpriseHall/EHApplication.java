@@ -84,6 +84,8 @@ public class EHApplication extends Application {
     public boolean isTablet;
     /** The same as isTablet, under the name most screens use. */
     public boolean isPad;
+    /** True while the contacts tab shows the organisation beside the list (tablets). */
+    public boolean isContactsPage;
 
     public DisplayImageOptions picOptions;
 

@@ -8,5 +8,6 @@ public class EmojiAttrs {
 
     public static class Styleable {
         public static final int[] Emojicon = R.styleable.Emojicon;
+        public static final int[] setting_info = R.styleable.setting_info;
     }
 }

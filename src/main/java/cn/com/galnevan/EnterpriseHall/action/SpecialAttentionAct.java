@@ -22,6 +22,6 @@ public class SpecialAttentionAct extends BaseFragmentActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a(getFragmentClass()).onActivityResult(requestCode, resultCode, data);
+        getFragment(getFragmentClass()).onActivityResult(requestCode, resultCode, data);
     }
 }

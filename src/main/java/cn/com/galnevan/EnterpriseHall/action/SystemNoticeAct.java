@@ -19,16 +19,16 @@ public class SystemNoticeAct extends BaseActivity {
 		// This uses the same layout and container id as BaseFragmentActivity, but the fragment is
 		// always CordovaFragment.
 		setContentView(R.layout.base_fragment_container);
-		a(CordovaFragment.class, getIntent());
+		pushFragmentToBackStack(CordovaFragment.class, getIntent());
 	}
 
 	@Override
-	protected int ed() {
+	protected int getFragmentContainerId() {
 		return R.id.fl_base_container;
 	}
 
 	@Override
-	public boolean ec() {
+	public boolean processBackPressed() {
 		// overridePendingTransition must follow finish() so that it applies to this exit.
 		finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);

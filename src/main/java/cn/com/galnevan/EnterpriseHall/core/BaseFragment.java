@@ -119,6 +119,16 @@ public abstract class BaseFragment extends CubeFragment implements
         }
     }
 
+    /** The child fragment of that class, or null. */
+    public BaseFragment findFragment(Class<? extends BaseFragment> cls) {
+        for (android.support.v4.app.Fragment f : getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (BaseFragment) f;
+            }
+        }
+        return null;
+    }
+
     public void replaceFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
         switchFragment(containerId, cls, intent);
     }

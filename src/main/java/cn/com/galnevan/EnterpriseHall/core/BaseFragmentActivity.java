@@ -31,4 +31,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     }
 
     public abstract Class<? extends BaseFragment> getFragmentClass();
+
+    /** The fragment of that class this activity shows, or null. */
+    public BaseFragment getFragment(Class<?> cls) {
+        for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (BaseFragment) f;
+            }
+        }
+        return null;
+    }
 }

@@ -119,6 +119,13 @@ public class OrgDao {
         return ids;
     }
 
+    /** People whose name or IM login id contains the text. */
+    public List<Contact> searchUsers(String text) {
+        String like = "%" + text + "%";
+        return query("node_type = ? AND (name LIKE ? OR im_login_id LIKE ?)",
+                new String[]{Contact.NodeType.USER_NODE.getType(), like, like});
+    }
+
     public List<Contact> getFocusUsers() {
         return query("focus = 1", null);
     }

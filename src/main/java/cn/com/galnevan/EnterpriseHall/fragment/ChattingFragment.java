@@ -134,8 +134,8 @@ public class ChattingFragment extends BaseFragment implements
     }
 
     @Override
-    public void applyArguments(Object arguments) {
-        super.applyArguments(arguments);
+    public void onArgsReceived(Object arguments) {
+        super.onArgsReceived(arguments);
         in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onEnter...");
         if (arguments == null || !(arguments instanceof Intent)) {
             onEnterChat();
@@ -171,8 +171,8 @@ public class ChattingFragment extends BaseFragment implements
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onLeave...");
         onLeaveChat();
     }

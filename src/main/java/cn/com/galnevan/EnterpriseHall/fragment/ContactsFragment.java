@@ -95,7 +95,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         userList.addAll(friends);
                     }
                     adapter.notifyDataSetChanged();
-                    ptrFrame.ra();
+                    ptrFrame.refreshComplete();
                     break;
                 // what 1: obj holds the UserInfo list for the requested ids. Only friends whose id
                 // starts with a returned id are kept, so friend "1001@host" matches returned
@@ -129,7 +129,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                     userList.addAll(friends);
                                 }
                             }
-                            ptrFrame.ra();
+                            ptrFrame.refreshComplete();
                             b.d("BaseFragment", "commonUserInfos.size() = " + userList.size());
                             adapter.notifyDataSetChanged();
                         }
@@ -151,8 +151,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      * but keeps the last pendingIntent.
      */
     @Override
-    public void setArguments(Object arguments) {
-        super.setArguments(arguments);
+    public void onArgsReceived(Object arguments) {
+        super.onArgsReceived(arguments);
         if (arguments == null || !(arguments instanceof Intent)) {
             initToChatting = false;
         } else {
@@ -190,7 +190,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         PullRefreshHelper pullRefreshHelper = new PullRefreshHelper(getHostActivity(), ptrFrame, 2);
         pullRefreshHelper.setup();
         ptrFrame.setPtrHandler(this);
-        ptrFrame.aw(true);
+        ptrFrame.disableWhenHorizontalMove(true);
 
         contactListView.setDrawingCacheEnabled(false);
         contactListView.setScrollingCacheEnabled(false);
@@ -258,7 +258,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 adapter = new ContactsAdapter();
                 contactListView.setAdapter(adapter);
-                ptrFrame.av(true);
+                ptrFrame.autoRefresh(true);
             }
         }, 100);
     }
@@ -433,7 +433,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         List<String> idList = contactManager.getFriendIds();
 
         if (idList == null || idList.size() <= 0) {
-            ptrFrame.ra();
+            ptrFrame.refreshComplete();
             return;
         }
 

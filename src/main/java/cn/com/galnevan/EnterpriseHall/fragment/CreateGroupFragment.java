@@ -35,9 +35,9 @@ public class CreateGroupFragment extends BaseFragment
 		public void onReceive(Context context, Intent intent) {
 			if ("ACTION_GROUP_ADDED".equals(intent.getAction())) {
 				if (intent.getBooleanExtra("isError", false)) {
-					getBaseActivity().dialogManager.showMessage(ol(), "创建群组失败", null);
+					getBaseActivity().dialogManager.showMessage(getActivity(), "创建群组失败", null);
 				} else {
-					getBaseActivity().dialogManager.showMessage(ol(), "创建群组成功", new ConfirmDialog.ConfirmListener() {
+					getBaseActivity().dialogManager.showMessage(getActivity(), "创建群组成功", new ConfirmDialog.ConfirmListener() {
 						@Override
 						public void onCancel() {
 						}
@@ -65,8 +65,8 @@ public class CreateGroupFragment extends BaseFragment
 	};
 
 	@Override
-	public void f(Object arguments) {
-		super.f(arguments);
+	public void onArgsReceived(Object arguments) {
+		super.onArgsReceived(arguments);
 		if (arguments != null && arguments instanceof Intent) {
 			Intent intent = (Intent) arguments;
 			if (intent.hasExtra("Select_Conv_User")) {
@@ -77,7 +77,7 @@ public class CreateGroupFragment extends BaseFragment
 				String[] userIds = intent.getStringArrayExtra("Select_Conv_User");
 				if (userIds != null && userIds.length > 0 && xxService != null) {
 					if (xxService.isAuthenticated()) {
-						getBaseActivity().dialogManager.showLoading(ol());
+						getBaseActivity().dialogManager.showLoading(getActivity());
 						xxService.inviteGroupMembers(group.getId(), userIds, group.getName());
 					}
 				}
@@ -155,7 +155,7 @@ public class CreateGroupFragment extends BaseFragment
 				String[] userIds = intent.getStringArrayExtra("Select_Conv_User");
 				if (userIds != null && userIds.length > 0) {
 					if (xxService != null && xxService.isAuthenticated()) {
-						getBaseActivity().dialogManager.showLoading(ol());
+						getBaseActivity().dialogManager.showLoading(getActivity());
 						xxService.inviteGroupMembers(group.getId(), userIds, group.getName());
 					}
 				}
@@ -170,7 +170,7 @@ public class CreateGroupFragment extends BaseFragment
 			String groupSubject = groupSubjectInput.getText().toString();
 			String announcement = announcementInput.getText().toString();
 			if (TextUtils.isEmpty(groupName)) {
-				ConfirmDialog.getInstance().showMessage(ol(),getString(R.string.input_group_name_tip),null);
+				ConfirmDialog.getInstance().showMessage(getActivity(),getString(R.string.input_group_name_tip),null);
 				return;
 			}
 			if (groupSubject == null) {
@@ -185,7 +185,7 @@ public class CreateGroupFragment extends BaseFragment
 			group.setTitle(groupSubject);
 			group.setDescription(announcement);
 			if (xxService != null) {
-				getBaseActivity().dialogManager.showLoading(ol());
+				getBaseActivity().dialogManager.showLoading(getActivity());
 				xxService.createGroup(group);
 			}
 		}
@@ -205,10 +205,10 @@ public class CreateGroupFragment extends BaseFragment
 			intent.putExtras(bundle);
 			((ContactsFragment)getParentFragment()).a(R.id.fl_contacts_content, SelectFriendsFragment.class, intent);
 		} else {
-			Intent intent = new Intent(ol(), SelectFriendsAct.class);
+			Intent intent = new Intent(getActivity(), SelectFriendsAct.class);
 			intent.putExtras(bundle);
-			ol().startActivityForResult(intent, 81);
-			ol().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+			getActivity().startActivityForResult(intent, 81);
+			getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 		}
 	}
 

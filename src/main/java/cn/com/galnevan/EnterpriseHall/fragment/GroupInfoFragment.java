@@ -85,8 +85,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDataReceived(Object data) {
-        super.onDataReceived(data);
+    public void onArgsReceived(Object data) {
+        super.onArgsReceived(data);
         if (data != null && data instanceof Intent) {
             Intent intent = (Intent) data;
             if (intent.hasExtra("Select_Conv_User")) {

@@ -71,8 +71,8 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 	}
 
 	@Override
-	public void onReceiveArguments(Object args) {
-		super.onReceiveArguments(args);
+	public void onArgsReceived(Object args) {
+		super.onArgsReceived(args);
 		if (args != null && args instanceof Intent) {
 			Intent intent = (Intent) args;
 			// A non-empty selection from the member picker arrives here on pad; currentGroup must
@@ -438,7 +438,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 			holder.kickButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getBaseActivity().dialogHelper.showConfirmDialog(getHostActivity(), "确定要剔除该成员吗？", new ConfirmDialog.OnConfirmListener() {
+					getBaseActivity().dialogHelper.showConfirm(getHostActivity(), "确定要剔除该成员吗？", new ConfirmDialog.ConfirmListener() {
 						@Override
 						public void onConfirm() {
 							if (xxService != null) {

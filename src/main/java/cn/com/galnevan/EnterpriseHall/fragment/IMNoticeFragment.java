@@ -59,8 +59,8 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     }
 
     @Override
-    public void onShow(Object obj) {
-        super.onShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         isVisibleToUser = true;
         // noticeAdapter is set only in initContentView, so a show that comes before the view
         // exists skips the refresh.
@@ -71,8 +71,8 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         isVisibleToUser = false;
     }
 

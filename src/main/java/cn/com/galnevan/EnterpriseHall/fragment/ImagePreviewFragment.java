@@ -10,7 +10,7 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.view.imageview.zoom.TouchImageView;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.config.XmppConfig;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
 import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.UriDisplayer;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -35,8 +35,8 @@ public class ImagePreviewFragment extends BaseFragment implements CommonTopBar.O
     }
 
     @Override
-    public void onShow(Object obj) {
-        super.onShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         if (obj != null && obj instanceof Intent) {
             Intent intent = (Intent) obj;
             // On the first show the path is only stored, and initContentView loads it. Later shows

@@ -134,7 +134,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     /**
      * Drives the app-notice chain one request at a time. Message what = n means "load app n of
      * pendingApps"; each loader callback posts n + 1. Every way out of the chain resets
-     * pendingAppCount and calls refreshLayout.ra().
+     * pendingAppCount and calls refreshLayout.refreshComplete().
      */
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -178,7 +178,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         }
                         pendingAppCount = 0; // 清零
 
-                        refreshLayout.ra();
+                        refreshLayout.refreshComplete();
                     }
                 } else {
                     // 隐藏应用通知列表
@@ -191,7 +191,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }
                     pendingAppCount = 0; // 清零
 
-                    refreshLayout.ra();
+                    refreshLayout.refreshComplete();
                 }
             } else {
                 int index = msg.what;
@@ -217,7 +217,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
                     pendingAppCount = 0; // 清零
 
-                    refreshLayout.ra();
+                    refreshLayout.refreshComplete();
                 } else {
                     String appBundleId = pendingApps.get(index).getAppBundleId();
                     AppNoticeLoader appNoticeLoader = new AppNoticeLoader(appBundleId, index);
@@ -387,7 +387,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // With no network the tap opens Wi-Fi settings. Otherwise it reconnects IM when
                 // auth state is 1, or resets the SDK session.
-                if (!getBaseActivity().networkUtil.isNetworkConnected(getAppContext())) { // 无网络连接，打开系统网络设置
+                if (!getBaseActivity().networkUtil.ac(getAppContext())) { // 无网络连接，打开系统网络设置
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(intent);
                 } else {
@@ -461,7 +461,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         refreshLayout = (PtrFrameLayout) contentView.findViewById(R.id.fragment_ptr_home_ptr_frame);
         new PullRefreshHelper(getAppContext(), refreshLayout, 2).initRefresh();
         refreshLayout.setPtrHandler(this);
-        refreshLayout.aw(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
         appNoticeList.setVisibility(View.GONE);
         appNoticeAdapter = new AppNoticeAdapter(getAppContext(), appNotices);
@@ -492,7 +492,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.av(true);
+                refreshLayout.autoRefresh(true);
             }
         }, 300);
     }
@@ -807,7 +807,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 // When logged in, the error text is set only when there is no network or an XMPP
                 // service exists but is not authenticated; otherwise the banner keeps its earlier
                 // text.
-                if (!getBaseActivity().networkUtil.isNetworkConnected(getAppContext())
+                if (!getBaseActivity().networkUtil.ac(getAppContext())
                         || (((Home) getBaseActivity()).xmppService != null && !((Home) getBaseActivity()).xmppService.isAuthenticated())) { // 连接服务器失败
                     networkBanner.setNetWarnText(getString(R.string.connect_server_error));
                 }

@@ -49,8 +49,8 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
     private String accountName;
 
     @Override
-    public void onReceiveData(Object data) {
-        super.onReceiveData(data);
+    public void onArgsReceived(Object data) {
+        super.onArgsReceived(data);
         if (data == null || !(data instanceof Intent)) {
             return;
         }
@@ -63,7 +63,7 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
         // Only this action is acted on here: the loading dialog is dismissed and groups are synced
         // again. Other data and intents without an action are ignored.
         if ("ACTION_SYNC_GROUP_MEMBERS".equals(intent.getAction())) {
-            getBaseActivity().dialogManager.dismissLoadingDialog();
+            getBaseActivity().dialogManager.dismissLoading();
             if (xxService != null) {
                 xxService.syncGroups();
             }
@@ -134,7 +134,7 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
         refreshHelper.setupHeader();
 
         ptrFrame.setPtrHandler(this);
-        ptrFrame.aw(true);
+        ptrFrame.disableWhenHorizontalMove(true);
 
         groupAdapter = new GroupAdapter();
         groupListView.setAdapter(groupAdapter);
@@ -233,7 +233,7 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
             if ("ACTION_SYNC_GROUP".equals(intent.getAction())
                     || "ACTION_SYNC_GROUP_MEMBERS".equals(intent.getAction())) {
                 if (ptrFrame.isRefreshing()) {
-                    ptrFrame.ra();
+                    ptrFrame.refreshComplete();
                 }
                 // The list is cleared and refilled in place, because groups is the list the
                 // adapter reads. This is where a pull-to-refresh started in onRefreshBegin ends up

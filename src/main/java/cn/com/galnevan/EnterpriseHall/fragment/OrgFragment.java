@@ -163,7 +163,7 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 
 		new PullRefreshHelper(getHostActivity(), ptrLayout, 2).setup();
 		ptrLayout.setPtrHandler(this);
-		ptrLayout.aw(true);
+		ptrLayout.disableWhenHorizontalMove(true);
 
 		loadRootList();
 	}
@@ -204,7 +204,7 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 		ptrLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ptrLayout.rc();
+				ptrLayout.autoRefresh();
 			}
 		}, 500);
 		// Posted so the scroll runs after the new crumb is laid out; otherwise the rightmost crumb
@@ -405,7 +405,7 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 			@Override
 			public void a(f error){
 				showEmptyState(R.mipmap.no_network, R.string.no_network_to_refresh);
-				ptrLayout.ra();
+				ptrLayout.refreshComplete();
 				clickEnabled = true;
 			}
 			public void handleResult(j baseResult) {
@@ -436,7 +436,7 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 					showOrgList(new ArrayList<Contact>());
 					showEmptyState(R.mipmap.no_network, R.string.no_network_to_refresh);
 				}
-				ptrLayout.ra();
+				ptrLayout.refreshComplete();
 				clickEnabled = true;
 			}
 
@@ -550,7 +550,7 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 					ptrLayout.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							ptrLayout.rc();
+							ptrLayout.autoRefresh();
 						}
 					}, 300);
 				}

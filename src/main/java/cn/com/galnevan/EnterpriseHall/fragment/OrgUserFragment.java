@@ -33,7 +33,7 @@ import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.util.ToastUtil;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.config.XmppConfig;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage2;
@@ -93,8 +93,8 @@ public class OrgUserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void applyArguments(Object args) {
-        super.applyArguments(args);
+    public void onArgsReceived(Object args) {
+        super.onArgsReceived(args);
         if (args != null && args instanceof Intent) {
             Intent intent = (Intent) args;
             sourceTag = intent.getIntExtra("tagFromFragment", -1);

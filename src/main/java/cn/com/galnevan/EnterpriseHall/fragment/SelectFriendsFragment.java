@@ -51,8 +51,8 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
     }
 
     @Override
-    public void applyArguments(Object argument) {
-        super.applyArguments(argument);
+    public void onArgsReceived(Object argument) {
+        super.onArgsReceived(argument);
         if (argument != null && (argument instanceof Intent)) {
             Intent intent = (Intent) argument;
             isFromSpecialAttention = intent.getBooleanExtra("isFromSpecialAttention", false);
@@ -174,7 +174,7 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
                     break;
             }
             // The indicator is hidden whatever the result, including an empty one.
-            getBaseActivity().loadingHelper.hideLoading();
+            getBaseActivity().loadingHelper.dismissLoading();
             filterUsers(mfriends);
         }
     };

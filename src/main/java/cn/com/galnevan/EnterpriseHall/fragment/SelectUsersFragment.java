@@ -143,8 +143,8 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDataReceived(Object o) {
-        super.onDataReceived(o);
+    public void onArgsReceived(Object o) {
+        super.onArgsReceived(o);
         // A non-empty groupId means the fragment is being reused. Navigation is rebuilt only when
         // the group or the source tag changed. The receiver is registered again because
         // hideSoftInput may have removed it.
@@ -179,8 +179,8 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         // The flag keeps register and unregister paired. Unregistering a receiver that is not
         // registered throws on Android.
         if(receiverRegistered){
@@ -311,13 +311,13 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
         pullRefreshHelper.init();
 
         ptrFrame.setPtrHandler(this);
-        ptrFrame.aw(true);
+        ptrFrame.disableWhenHorizontalMove(true);
 
         refreshNavigation();
         ptrFrame.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrFrame.rc();
+                ptrFrame.autoRefresh();
             }
         },500);
 
@@ -507,7 +507,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
             public void a(f error) {
                 setEmptyState(R.mipmap.no_network, R.string.no_network_to_refresh);
 
-                ptrFrame.ra();
+                ptrFrame.refreshComplete();
                 // Restored on every outcome, or drilling into units would stay blocked after a
                 // failed load.
                 canNavigate = true;
@@ -542,7 +542,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                     setEmptyState(R.mipmap.no_network,R.string.no_network_to_refresh);
                 }
 
-                ptrFrame.ra();
+                ptrFrame.refreshComplete();
                 canNavigate = true;
             }
         });
@@ -689,7 +689,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrFrame.rc();
+                        ptrFrame.autoRefresh();
                     }
                 },300);
             }

@@ -35,7 +35,7 @@ import cn.com.galnevan.EnterpriseHall.view.swipe.menu.SwipeMenuItem;
 import cn.com.galnevan.EnterpriseHall.view.swipe.menu.SwipeMenuListView;
 import cn.com.galnevan.EnterpriseHall.view.swipe.menu.SwipeMenuView;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.config.XmppConfig;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage2;
@@ -102,8 +102,8 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 	 * Handles a friend selection delivered as an Intent object. The body matches onActivityResult.
 	 */
 	@Override
-	public void onResultReceived(final Object obj) {
-		super.onResultReceived(obj);
+	public void onArgsReceived(final Object obj) {
+		super.onArgsReceived(obj);
 
 		if (obj != null && obj instanceof Intent) {
 			final Intent intent = (Intent)obj;
@@ -185,7 +185,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 		refreshHelper.setup();
 
 		ptrFrame.setPtrHandler(this);
-		ptrFrame.aw(true);
+		ptrFrame.disableWhenHorizontalMove(true);
 
 		initListAdapter();
 	}
@@ -215,7 +215,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 		ptrFrame.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ptrFrame.av(true);
+				ptrFrame.autoRefresh(true);
 			}
 		}, 400);
 	}
@@ -458,13 +458,13 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 			} else {
 				showFailureToast();
 			}
-			ptrFrame.rc();
+			ptrFrame.autoRefresh();
 		}
 
 		@Override
 		public void a(f networkError) {
 			showFailureToast();
-			ptrFrame.rc();
+			ptrFrame.autoRefresh();
 		}
 	};
 
@@ -523,12 +523,12 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 					e.printStackTrace();
 				}
 			}
-			ptrFrame.ra();
+			ptrFrame.refreshComplete();
 		}
 
 		@Override
 		public void a(f networkError) {
-			ptrFrame.ra();
+			ptrFrame.refreshComplete();
 		}
 	};
 }

@@ -101,8 +101,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onFragmentShow(Object mParamsObj) {
-        super.onFragmentShow(mParamsObj);
+    public void onArgsReceived(Object mParamsObj) {
+        super.onArgsReceived(mParamsObj);
 
         if (topBar != null) {
             //字段初始化，以便多次拍照
@@ -146,8 +146,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         try{
             if(thumbnail != null && !thumbnail.isRecycled()){
                 thumbnail.recycle();

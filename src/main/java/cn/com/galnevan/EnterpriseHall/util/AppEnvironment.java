@@ -36,4 +36,24 @@ public class AppEnvironment {
         dir.mkdirs();
         return dir;
     }
+
+    /** Whether the external storage is mounted. */
+    public static boolean hasExternalStorage() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isSdCardAvailable() {
+        return hasExternalStorage();
+    }
+
+    /** A folder given by its path under the storage the hall's root is on, such as "/./AppHall2017/Voice". */
+    public static File getDirectory(String path) {
+        File dir = new File(getRoot().getParentFile(), path);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static String getStoragePath(String path) {
+        return getDirectory(path).getAbsolutePath();
+    }
 }

@@ -30,6 +30,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
     private RelativeLayout rightLayout;
     public Button rightButton;
     public ImageView rightImage;
+    public ImageView rightView;
     private OnLeftClickListener leftClickListener;
     private OnRightClickListener rightClickListener;
     private OnCenterTitleClickListener centerTitleClickListener;
@@ -60,6 +61,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
         centerTitle = (TextView) findViewById(R.id.tv_center_title);
         rightLayout = (RelativeLayout) findViewById(R.id.rl_right);
         rightImage = (ImageView) findViewById(R.id.iv_right);
+        rightView = rightImage;
         rightText = (TextView) findViewById(R.id.tv_right);
         centerStatus = (TextView)findViewById(R.id.tv_center_status);
         rightButton = (Button)findViewById(R.id.btn_right);

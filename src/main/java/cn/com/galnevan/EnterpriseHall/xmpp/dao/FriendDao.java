@@ -34,6 +34,12 @@ public class FriendDao {
         }
     }
 
+    public void updateName(String jid, String name) {
+        ContentValues v = new ContentValues();
+        v.put("name", name);
+        helper.getWritableDatabase().update("friend", v, BY_ID, args(jid));
+    }
+
     public void deleteFriend(String jid) {
         helper.getWritableDatabase().delete("friend", "jid = ?", new String[]{jid});
     }
@@ -42,8 +48,15 @@ public class FriendDao {
         helper.getWritableDatabase().delete("friend", null, null);
     }
 
+    /** A friend given by bare jid or by user id (the part before '@'). */
+    private static final String BY_ID = "jid = ? OR jid LIKE ?";
+
+    private static String[] args(String id) {
+        return new String[]{id, id.contains("@") ? id : id + "@%"};
+    }
+
     public boolean isFriend(String jid) {
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT 1 FROM friend WHERE jid = ?", new String[]{jid});
+        Cursor c = helper.getReadableDatabase().rawQuery("SELECT 1 FROM friend WHERE " + BY_ID, args(jid));
         try {
             return c.moveToFirst();
         } finally {
@@ -59,8 +72,7 @@ public class FriendDao {
 
     /** The stored presence ordinal, OFFLINE for a jid not in the roster. */
     public int getPresence(String jid) {
-        Cursor c = helper.getReadableDatabase().rawQuery("SELECT presence FROM friend WHERE jid = ?",
-                new String[]{jid});
+        Cursor c = helper.getReadableDatabase().rawQuery("SELECT presence FROM friend WHERE " + BY_ID, args(jid));
         try {
             return c.moveToFirst() ? c.getInt(0) : ChatMessage.PresenceStatus.OFFLINE.ordinal();
         } finally {

@@ -28,6 +28,8 @@ public class Friend implements Serializable {
     public void setName(String name) { this.name = name; }
     public int getPresence() { return presence; }
     public void setPresence(int presence) { this.presence = presence; }
+    /** The presence ordinal (ChatMessage.PresenceStatus). */
+    public int getStatus() { return presence; }
     public int getFocus() { return focus; }
     public void setFocus(int focus) { this.focus = focus; }
 }

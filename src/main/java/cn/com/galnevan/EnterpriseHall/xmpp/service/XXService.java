@@ -71,6 +71,8 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
     // Currently displayed chat message list
     public HashSet<String> chatTargets = new HashSet<>();
+    // The chat jids bound to this service (the same set: a chat binds with its jid as data)
+    public HashSet<String> boundSessions = chatTargets;
 
     // External listeners
     private HashSet<ConnectionListener> connectionListeners = new HashSet<>();

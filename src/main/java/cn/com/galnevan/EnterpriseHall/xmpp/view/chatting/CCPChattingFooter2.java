@@ -259,7 +259,7 @@ public class CCPChattingFooter2 extends LinearLayout {
         talkButton.setVisibility(voice ? VISIBLE : GONE);
         editText.setVisibility(voice ? GONE : VISIBLE);
         sendButton.setVisibility(voice ? GONE : VISIBLE);
-        voiceButton.setText(voice ? R.string.chat_footer_keyboard : R.string.chat_footer_voice);
+        voiceButton.setText(getContext().getString(voice ? R.string.chat_footer_keyboard : R.string.chat_footer_voice));
         hidePanel();
     }
 
