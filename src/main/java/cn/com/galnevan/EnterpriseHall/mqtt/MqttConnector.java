@@ -114,6 +114,28 @@ public class MqttConnector {
         builder.setSmallIcon(R.mipmap.icon).setContentTitle(title).setContentText(message)
                 .setAutoCancel(true).setContentIntent(pending);
         manager.notify(id, builder.build());
+        shownIds.add(id);
+    }
+
+    private final java.util.Set<Integer> shownIds = new java.util.HashSet<Integer>();
+
+    /** Connects the push connection again if it dropped. */
+    public void checkConnection() {
+        MqttClient.getInstance(context).connect();
+    }
+
+    /** The subscription is made on connecting, so this makes sure the connection is up. */
+    public void checkSubscription() {
+        checkConnection();
+    }
+
+    /** Removes the push notifications shown. */
+    public void clearNotification() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Integer id : shownIds) {
+            manager.cancel(id);
+        }
+        shownIds.clear();
     }
 
     public void disconnect() {

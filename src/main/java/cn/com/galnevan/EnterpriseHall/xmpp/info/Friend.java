@@ -30,6 +30,7 @@ public class Friend implements Serializable {
     public void setPresence(int presence) { this.presence = presence; }
     /** The presence ordinal (ChatMessage.PresenceStatus). */
     public int getStatus() { return presence; }
+    public void setStatus(int status) { this.presence = status; }
     public int getFocus() { return focus; }
     public void setFocus(int focus) { this.focus = focus; }
 }
