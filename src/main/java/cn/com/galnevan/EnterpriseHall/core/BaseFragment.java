@@ -133,6 +133,14 @@ public abstract class BaseFragment extends CubeFragment implements
         switchFragment(containerId, cls, intent);
     }
 
+    public void showFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+        switchFragment(containerId, cls, intent);
+    }
+
+    public void switchContent(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+        switchFragment(containerId, cls, intent);
+    }
+
     public void showContent(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
         switchFragment(containerId, cls, intent);
     }

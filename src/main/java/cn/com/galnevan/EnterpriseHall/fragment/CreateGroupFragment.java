@@ -54,7 +54,7 @@ public class CreateGroupFragment extends BaseFragment
 					getBaseActivity().setResult(Activity.RESULT_OK);
 					getBaseActivity().handleBackPress();
 				} else {
-					((ContactsFragment)getParentFragment()).a(R.id.fl_contacts_content, MyGroupsFragment.class, intent);
+					((ContactsFragment)getParentFragment()).switchFragment(R.id.fl_contacts_content, MyGroupsFragment.class, intent);
 					if (receiverRegistered) {
 						receiverRegistered = false;
 						getBaseActivity().unregisterReceiver(groupReceiver);
@@ -203,7 +203,7 @@ public class CreateGroupFragment extends BaseFragment
 		if (getBaseActivity().application.isTablet) {
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
-			((ContactsFragment)getParentFragment()).a(R.id.fl_contacts_content, SelectFriendsFragment.class, intent);
+			((ContactsFragment)getParentFragment()).switchFragment(R.id.fl_contacts_content, SelectFriendsFragment.class, intent);
 		} else {
 			Intent intent = new Intent(getActivity(), SelectFriendsAct.class);
 			intent.putExtras(bundle);
@@ -215,7 +215,7 @@ public class CreateGroupFragment extends BaseFragment
 	@Override
 	public void onLeftClick() {
 		if (getBaseActivity().application.isTablet) {
-			((ContactsFragment)getParentFragment()).a(R.id.fl_contacts_content, MyGroupsFragment.class, null);
+			((ContactsFragment)getParentFragment()).switchFragment(R.id.fl_contacts_content, MyGroupsFragment.class, null);
 		} else {
 			getBaseActivity().handleBackPress();
 		}

@@ -284,7 +284,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 				final Intent intent = new Intent();
 				intent.putExtra("sessionId", sessionId);
 				intent.putExtra("username", username);
-				((ContactsFragment) getParentFragment()).a(R.id.fl_contacts_content,
+				((ContactsFragment) getParentFragment()).switchFragment(R.id.fl_contacts_content,
 						ChattingFragment.class, intent);
 			} else {
 				final Bundle bundle = new Bundle();
@@ -384,7 +384,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 		if (getBaseActivity().application.isPad) {
 			final Intent intent = new Intent();
 			intent.putExtra("isFromSpecialAttention", true);
-			((ContactsFragment)getParentFragment()).a(R.id.fl_contacts_content,
+			((ContactsFragment)getParentFragment()).switchFragment(R.id.fl_contacts_content,
 					SelectFriendsFragment.class, intent);
 		} else {
 			final Bundle bundle = new Bundle();
