@@ -82,6 +82,8 @@ public class EHApplication extends Application {
     public String deviceId;
     public String deviceType;
     public boolean isTablet;
+    /** Same as isTablet. */
+    public boolean isPad;
 
     public DisplayImageOptions picOptions;
 
@@ -162,6 +164,7 @@ public class EHApplication extends Application {
     private void initDeviceInfo() {
 
         isTablet = DeviceUtils.isTablet(this);
+        isPad = isTablet;
 
         // The id is upper-cased once here, and the same value is written to XmppConfig2 and to the
         // DeviceSN preference.

@@ -154,7 +154,7 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
                 // The icon URL is keyed by the app version id and the APPICON resource type name.
                 String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + secondAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
-                imageLoader.displayImage(url, secondAppIcon, application.displayOptions);
+                imageLoader.displayImage(url, secondAppIcon, application.picOptions);
                 // Concatenating with an empty string turns a null app name into the text "null".
                 secondAppName.setText("" + secondAppInfo.getAppName());
             }
@@ -170,18 +170,18 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
 
                 String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + mainAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
-                imageLoader.displayImage(url, secondAppIcon, application.displayOptions);
+                imageLoader.displayImage(url, secondAppIcon, application.picOptions);
                 secondAppName.setText("" + mainAppInfo.getAppName());
             } else {
                 //应用搭配队友应用
                 String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + mainAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
-                imageLoader.displayImage(url, firstAppIcon, application.displayOptions);
+                imageLoader.displayImage(url, firstAppIcon, application.picOptions);
                 firstAppName.setText("" + mainAppInfo.getAppName());
 
                 String secondUrl = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + secondAppInfo.getAppVerId() + "&ResourceType=" + AppInfo.ResourceType.APPICON.getName();
-                imageLoader.displayImage(secondUrl, secondAppIcon, application.displayOptions);
+                imageLoader.displayImage(secondUrl, secondAppIcon, application.picOptions);
                 secondAppName.setText("" + secondAppInfo.getAppName());
             }
         }

@@ -31,6 +31,9 @@ import java.util.concurrent.Executors;
 public abstract class BaseActivity extends MintsBaseActivity {
 
 	public EHApplication application;
+	/** The application again, as some screens name it. */
+	public EHApplication app;
+	public DeviceInfo deviceInfo = new DeviceInfo();
 	public ExecutorService executor;
 	public ConfirmDialog dialogManager;
 	public in.srain.cube.f.f networkUtil;
@@ -81,6 +84,8 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		// displays.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         application = (EHApplication) getApplication();
+        app = application;
+        deviceInfo.isPad = application.isTablet;
 		application.activities.add(this);
 		// The status bar is tinted only on tablets running API 21 or later, where the call exists.
 		if (application.isTablet) {
@@ -208,5 +213,34 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		toast.setGravity(Gravity.TOP, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
+	}
+
+	/** What the screen knows of the device. */
+	public static class DeviceInfo {
+		public boolean isPad;
+	}
+
+	/** Back, as the back key does. */
+	public void handleBackPress() {
+		onBackPressed();
+	}
+
+	public void hideInputMethod() {
+		hideSoftKeyboard();
+	}
+
+	/** Opens the fragment over the current one (pads show details in the tab's pane). */
+	public void openFragment(Class<?> fragmentClass, Object data) {
+		pushFragmentToBackStack(fragmentClass, data);
+	}
+
+	/** Shows the fragment in place of the current one. */
+	public void showFragment(Class<?> fragmentClass, Object data) {
+		goToFragment(fragmentClass, data);
+	}
+
+	/** Shows the fragment with the index of the row chosen. */
+	public void switchFragment(Class<?> fragmentClass, int index) {
+		goToFragment(fragmentClass, index);
 	}
 }

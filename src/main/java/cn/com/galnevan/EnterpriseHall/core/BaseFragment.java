@@ -168,4 +168,12 @@ public abstract class BaseFragment extends CubeFragment implements
         }
     };
 
+    public BaseActivity getAttachedActivity() {
+        return getBaseActivity();
+    }
+
+    public BaseActivity getFragmentContext() {
+        return getBaseActivity();
+    }
+
 }

@@ -107,7 +107,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                 switch (msg.what) {
                     case 1:
                         final List<AppInfo> newApps = (List<AppInfo>) msg.obj;
-                        getBaseActivity().application.threadPool.submit(new Runnable() {
+                        getBaseActivity().application.executor.submit(new Runnable() {
 
                             @Override
                             public void run() {
@@ -342,8 +342,8 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
     }
 
     @Override
-    public void onFragmentShow(Object obj) {
-        super.onFragmentShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         PreferenceUtils.putInt(EHApplication.getInstance(), "AppsPageIndex", 0);
         pendingAppId = PreferenceUtils.getString(EHApplication.getInstance(), "RunApp");
         PreferenceUtils.putString(EHApplication.getInstance(), "RunApp", "");
@@ -621,7 +621,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
             refreshAppList();
             final Intent intent = new Intent("AppsFragment.action.PACKAGE_REMOVED");
             EHApplication.getInstance().sendBroadcast(intent);
-            getBaseActivity().application.threadPool.submit(new Runnable() {
+            getBaseActivity().application.executor.submit(new Runnable() {
 
                 @Override
                 public void run() {

@@ -89,8 +89,8 @@ public class AppsManagerFragment extends BaseFragment implements
 	private Handler handler = new Handler();
 
 	@Override
-	public void onFragmentShow(Object param) {
-		super.onFragmentShow(param);
+	public void onArgsReceived(Object param) {
+		super.onArgsReceived(param);
 
 		// When no downloads are active, getView skips the listener map lookup.
 		if (DownloadService.listeners.size() > 0) {

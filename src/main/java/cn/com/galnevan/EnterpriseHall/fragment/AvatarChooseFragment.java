@@ -47,8 +47,8 @@ public class AvatarChooseFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         selectedIndex = 0;
     }
 

@@ -139,8 +139,8 @@ public class BraceletConfigurationFragment extends BaseFragment
      * is reset to NONE so other screens don't see it as in progress.
      */
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         connection.stopScan();
         connection.removeConnectionListener(this);
         if (connection.connectionState != BraceletController.ConnectionState.CONNECTED
@@ -377,7 +377,7 @@ public class BraceletConfigurationFragment extends BaseFragment
             // A missing extra reads as 0, so it is treated as leaving this screen.
             int currentIndex = intent.getIntExtra("currentIndex", 0);
             if (currentIndex != 3) {//解绑手环时不处理
-                hideSoftInput();
+                onLeave();
             }
         }
     };

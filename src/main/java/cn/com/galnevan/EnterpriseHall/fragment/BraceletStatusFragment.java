@@ -100,7 +100,7 @@ public class BraceletStatusFragment extends BaseFragment implements View.OnClick
                     b.d("BaseFragment", "获取数据失败");
                     break;
                 case -2:
-                    getBaseActivity().dialogManager.showConfirmDialog(getHostActivity(), getString(R.string.bracelet_disconnect), null);
+                    getBaseActivity().dialogManager.showConfirm(getHostActivity(), getString(R.string.bracelet_disconnect), null);
                     break;
                 case 1:
                     capacityView.setText((String) msg.obj);

@@ -89,8 +89,8 @@ public class ConfigNewBraceletFragment extends BaseFragment
      * connected or configured state is kept.
      */
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         connection.stopScan();
         connection.removeConnectionListener(this);
         if (connection.connectionState != BraceletController.ConnectionState.CONNECTED
@@ -281,7 +281,7 @@ public class ConfigNewBraceletFragment extends BaseFragment
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getBaseActivity().dialogManager.showConfirmDialog(getHostActivity(), getString(R.string.no_find_new_bracelet),
+                getBaseActivity().dialogManager.showConfirm(getHostActivity(), getString(R.string.no_find_new_bracelet),
                         new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {

@@ -32,8 +32,8 @@ public class ImageGalleryFragment extends BaseFragment implements CommonTopBar.O
     }
 
     @Override
-    public void onShow(Object obj) {
-        super.onShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         if (obj != null && obj instanceof Intent) {
             Intent intent = (Intent) obj;
             // On the first show the path is only stored, and initContentView loads it. Later shows

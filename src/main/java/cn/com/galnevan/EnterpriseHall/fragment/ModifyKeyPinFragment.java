@@ -31,8 +31,8 @@ public class ModifyKeyPinFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onShow(Object obj) {
-		super.onShow(obj);
+	public void onArgsReceived(Object obj) {
+		super.onArgsReceived(obj);
 		// topBar is set only in initContentView, so the form is reset only once the view exists.
 		// All fields go blank, and the button becomes half transparent and unclickable.
 		if (topBar != null) {
@@ -108,7 +108,7 @@ public class ModifyKeyPinFragment extends BaseFragment implements View.OnClickLi
 						try {
 							// Runs on the executor. A result of 0 sends handler code 0, which
 							// starts the change; any other result sends code 1.
-							int res = getBaseActivity().application.secManager.secCheckPIN(rawPin);
+							int res = getBaseActivity().application.secSdk.secCheckPIN(rawPin);
 							if (res == 0) {
                                 handler.sendEmptyMessage(0);
 							} else {
@@ -169,7 +169,7 @@ public class ModifyKeyPinFragment extends BaseFragment implements View.OnClickLi
 							try {
 								// confirmPin equals newPin here, because onClick starts the check
 								// only when they match.
-								int res = getBaseActivity().application.secManager.secChangePIN(rawPin,confirmPin);
+								int res = getBaseActivity().application.secSdk.secChangePIN(rawPin,confirmPin);
 								if (res == 0) {
 									handler.sendEmptyMessage(2);
 								} else {

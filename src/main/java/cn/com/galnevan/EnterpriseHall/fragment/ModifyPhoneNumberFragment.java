@@ -154,11 +154,11 @@ public class ModifyPhoneNumberFragment extends BaseFragment implements View.OnCl
 
                 // An empty code only shows a prompt and sends nothing.
                 if (TextUtils.isEmpty(verificationCode)) {
-                    getBaseActivity().dialogManager.showMessageDialog(getAttachedActivity(), getString(R.string.input_verification_code_hint), null);
+                    getBaseActivity().dialogManager.showMessage(getAttachedActivity(), getString(R.string.input_verification_code_hint), null);
                     return;
                 }
 
-                getBaseActivity().dialogManager.showLoadingDialog(getAttachedActivity(), getString(R.string.verifying));
+                getBaseActivity().dialogManager.showLoading(getAttachedActivity(), getString(R.string.verifying));
                 // 2 and -2 pair with the verify success and failure cases of mHandler.
                 verifyCodeRequest = ApiClient.getInstance().verifyPhoneNumber(phoneNumber, verificationCode, new VerifyCodeCallback(mHandler, 2, -2));
                 break;
@@ -216,7 +216,7 @@ public class ModifyPhoneNumberFragment extends BaseFragment implements View.OnCl
                     if (TextUtils.isEmpty(errorGetCode)) {
                         errorGetCode = getString(R.string.get_verification_code_failure);
                     }
-                    getBaseActivity().dialogManager.showMessageDialog(getAttachedActivity(), errorGetCode, null);
+                    getBaseActivity().dialogManager.showMessage(getAttachedActivity(), errorGetCode, null);
                     break;
 
                 case 2:
@@ -225,7 +225,7 @@ public class ModifyPhoneNumberFragment extends BaseFragment implements View.OnCl
                     getCodeButton.setClickable(true);
                     getCodeButton.setText(R.string.get_verification_code);
                     //dialog
-                    getBaseActivity().dialogManager.showMessageDialog(getAttachedActivity(), getString(R.string.verify_bind_phone_number_success), new ConfirmDialog.ConfirmListener() {
+                    getBaseActivity().dialogManager.showMessage(getAttachedActivity(), getString(R.string.verify_bind_phone_number_success), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
 
@@ -259,7 +259,7 @@ public class ModifyPhoneNumberFragment extends BaseFragment implements View.OnCl
                     if (TextUtils.isEmpty(error)) {
                         error = getString(R.string.verify_bind_phone_number_failure);
                     }
-                    getBaseActivity().dialogManager.showMessageDialog(getAttachedActivity(), error, null);
+                    getBaseActivity().dialogManager.showMessage(getAttachedActivity(), error, null);
 
                     break;
             }

@@ -411,7 +411,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onDialogConfirm() {
+            public void onConfirm() {
 
                 if (knoxSupported) {
                     // In Knox mode the last row is the Knox toggle and the one before it is

@@ -181,8 +181,8 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
     }
 
     @Override
@@ -569,7 +569,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
 
         dialogHelper.showConfirm(getHostActivity(), title, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onDialogConfirm() {
+            public void onConfirm() {
                 // Rows are compared against the adapter count so the unbind row (index 9) is found
                 // in both layouts: it is count-2 when the Knox row is present and count-1 without
                 // it. Logout passes -1, which matches no row and so falls through to the logout

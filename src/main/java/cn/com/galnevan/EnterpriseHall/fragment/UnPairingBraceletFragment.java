@@ -63,7 +63,7 @@ public class UnPairingBraceletFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ensure:
-                getBaseActivity().dialogManager.showLoadingMessage(getAttachedActivity(), "取消配对中...");
+                getBaseActivity().dialogManager.showLoading(getAttachedActivity(), "取消配对中...");
                 bindingController.unpair(mHandler);
                 // Clears any earlier timeout so repeated taps keep only one, due 15 * 1000 = 15000
                 // ms after the latest tap.
@@ -88,8 +88,8 @@ public class UnPairingBraceletFragment extends BaseFragment
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         // Leaving the screen cancels a pending timeout.
         if (unpairTimeoutTask != null)
             mHandler.removeCallbacks(unpairTimeoutTask);
@@ -104,7 +104,7 @@ public class UnPairingBraceletFragment extends BaseFragment
                 public void onCancel() { }
 
                 @Override
-                public void onAddUserClick() {
+                public void onConfirm() {
                     // 跳转到手环管理界面
                     onLeftClick();
                 }

@@ -35,8 +35,8 @@ public class WebAppFragment extends BaseFragment  implements CommonTopBar.OnLeft
 	}
 
 	@Override
-	public void onFragmentShow(Object mParamsObj) {
-		super.onFragmentShow(mParamsObj);
+	public void onArgsReceived(Object mParamsObj) {
+		super.onArgsReceived(mParamsObj);
 		if(mParamsObj!=null && mParamsObj instanceof Intent) {
 			Intent data = (Intent) mParamsObj;
 			if(data.hasExtra("AppInfo")){
