@@ -16,6 +16,9 @@ public class CacheManager {
 
     private boolean fromLogin;
 
+    /** A silent check tells nothing when the app is up to date. */
+    private boolean silent = true;
+
     public interface OnCheckListener {
         void onCheckFinished();
     }
@@ -45,6 +48,19 @@ public class CacheManager {
         PreferenceUtils.put(activity, "AppVersion", version == null ? "" : version);
         if (listener != null) {
             listener.onCheckFinished();
+        }
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** The same check, asked for from the settings: unless silent, it tells the version found. */
+    public void checkUpdate(Activity activity, OnCheckListener listener) {
+        check(activity, listener);
+        if (!silent) {
+            cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog.getInstance().showMessage(activity,
+                    "当前版本v" + PreferenceUtils.getString(activity, "AppVersion") + "已是最新版本", null);
         }
     }
 }

@@ -54,6 +54,8 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	// Read from config.xml:
 	protected boolean keepRunning = true;
 	protected boolean immersiveMode;
+	// set while a plugin waits for an activity result (CordovaInterfaceImpl keeps its own flag protected)
+	private boolean awaitingResult;
 
 	private FrameLayout contentLayout;
 	private CommonTopBar topBar;
@@ -228,7 +230,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 		preferences.setPreferencesBundle(getActivity().getIntent().getExtras());
 		launchUrl = parser.getLaunchUrl();
 		pluginEntries = parser.getPluginEntries();
-		Config.parser = parser;
+		Config.init(getActivity());
 	}
 
 	protected void createViews() {
@@ -300,7 +302,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 		super.onPause();
 		LOG.d(TAG, "CordovaFragment onPause...");
 		if (this.appView != null) {
-			boolean keepRunning = this.keepRunning || this.cordovaInterface.activityResultCallback != null;
+			boolean keepRunning = this.keepRunning || this.awaitingResult;
 			appView.handlePause(keepRunning);
 		}
 	}
@@ -326,6 +328,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		cordovaInterface.setActivityResultRequestCode(requestCode);
+		awaitingResult = true;
 		super.startActivityForResult(intent, requestCode);
 	}
 
@@ -333,6 +336,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		LOG.d(TAG, "Incoming Result. Request code = " + requestCode);
 		super.onActivityResult(requestCode, resultCode, intent);
+		awaitingResult = false;
 		cordovaInterface.onActivityResult(requestCode, resultCode, intent);
 	}
 

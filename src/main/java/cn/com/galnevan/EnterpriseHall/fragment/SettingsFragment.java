@@ -184,8 +184,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // Version row: the cache is disabled and cleared straight away, with no confirmation.
             // Clearing the general cache (row 2) does ask first.
             CacheManager cache = CacheManager.getInstance();
-            cache.setEnabled(false);
-            cache.clearCache(getHostActivity(), null);
+            cache.setSilent(false);
+            cache.checkUpdate(getHostActivity(), null);
             break;
         case 2:
             showConfirmDialog("确定要清理全部缓存吗？", position);

@@ -278,4 +278,45 @@ public class ApiClient {
     public a_2<j> pushMessage(String receivers, String content, String extras, o handler) {
         return post("Push/PushMessage", params("Receivers", receivers, "Content", content, "Extras", extras), handler);
     }
+
+    // ---- apps
+
+    /** The store's apps this user may use (the answer goes to the task). */
+    public a_2<j> submitTask(RefreshTask task) {
+        return post("App/GetAppList", params(), task);
+    }
+
+    public a_2<j> requestAppDetail(String bundleId, o handler) {
+        return post("App/GetAppDetail", params("BundleId", bundleId), handler);
+    }
+
+    /** Tells the back end an app was opened, installed or removed (AppInfo.OperationType ordinal). */
+    public a_2<j> reportAppOperation(String bundleId, int operation, o handler) {
+        return post("App/ReportAppOperation", params("BundleId", bundleId, "OperationType", operation), handler);
+    }
+
+    /** The apps on this device: bundle ids and versions, each separated by commas. */
+    public a_2<j> requestSaveDeviceApp(String bundleIds, String versions, o handler) {
+        return post("App/SaveDeviceApp", params("BundleIds", bundleIds, "AppVerNos", versions), handler);
+    }
+
+    // ---- settings
+
+    public a_2<j> setAvatar(String avatarId, o handler) {
+        return post("User/SetAvatar", params("AvatarId", avatarId), handler);
+    }
+
+    /** The Knox licence keys of this device. */
+    public a_2<j> execute(ApiRequest request) {
+        return post("Device/GetKnoxLicense", params(), request);
+    }
+
+    /** Unbinds this device from the user. */
+    public a_2<j> submit(RequestTask task) {
+        return post("Device/UnbindDevice", params(), task);
+    }
+
+    public a_2<j> execute(RequestTask task) {
+        return submit(task);
+    }
 }

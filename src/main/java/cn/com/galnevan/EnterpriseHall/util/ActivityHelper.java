@@ -21,4 +21,9 @@ public class ActivityHelper {
             StatusBarHelper.setStatusBar(activity);
         }
     }
+
+    /** Tracks a screen that does not come from BaseActivity, so quitting the app closes it too. */
+    public static void addActivity(Activity activity) {
+        cn.com.galnevan.EnterpriseHall.EHApplication.getInstance().activities.add(activity);
+    }
 }

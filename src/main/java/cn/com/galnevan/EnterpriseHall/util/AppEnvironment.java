@@ -36,4 +36,14 @@ public class AppEnvironment {
         dir.mkdirs();
         return dir;
     }
+
+    /** The storage the hall's folder is on. */
+    public static String getRootDir() {
+        return getRoot().getParent();
+    }
+
+    /** The hall's folder. */
+    public static String getExternalRootDir() {
+        return getRoot().getAbsolutePath();
+    }
 }
