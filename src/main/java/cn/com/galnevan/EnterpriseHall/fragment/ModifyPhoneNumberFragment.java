@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.BindPhoneNumberAct;
-import cn.com.galnevan.EnterpriseHall.constants.BindConstants;
+import cn.com.galnevan.EnterpriseHall.constant.BindConstants;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.service.CodeResultCallback;

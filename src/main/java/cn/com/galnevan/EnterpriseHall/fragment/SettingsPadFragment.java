@@ -484,7 +484,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
 
                 ((Home) getBaseActivity()).sessionDao.clearAll();
 
-                dialogHelper.dismiss();
+                dialogHelper.dismissLoading();
                 // Undoes the dimming applied when logout or unbind started.
                 logoutButton.getBackground().setAlpha(255);
                 logoutButton.setClickable(true);
@@ -525,7 +525,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
             if (getHostActivity() != null) {
                 switch (msg.what) {
                 case 1:
-                    dialogHelper.loadingDialog.updateMessage("设备已解除绑定，注销中...");
+                    dialogHelper.loadingDialog.setMessage("设备已解除绑定，注销中...");
 
                     // Dims and disables the logout button while the follow-up logout runs, so it
                     // cannot be started a second time.

@@ -5,6 +5,8 @@ package cn.com.galnevan.EnterpriseHall.plugin;
  */
 public class PluginManager {
 
+    private final java.util.Map<String, MessageCallback> callbacks = new java.util.concurrent.ConcurrentHashMap<String, MessageCallback>();
+
     private static PluginManager instance;
 
     public static synchronized PluginManager getInstance() {
@@ -16,5 +18,14 @@ public class PluginManager {
 
     public void onDestroy() {
         instance = null;
+    }
+
+    /** Waits for the sending of the message with this id. */
+    public void addCallback(String messageId, MessageCallback callback) {
+        callbacks.put(messageId, callback);
+    }
+
+    public void removeCallback(String messageId) {
+        callbacks.remove(messageId);
     }
 }

@@ -24,26 +24,26 @@ public class HomeWatchReceiver extends BroadcastReceiver {
 			if ("homekey".equals(reason)) {
 				in.srain.cube.f.b.d("HomeReceiver", "短按Home键=========>>>    home key");
 
-				if ((statusManager.getStateListener()) != null) {
-					(statusManager.getStateListener()).onBackground(false);
+				if ((statusManager.getListener()) != null) {
+					(statusManager.getListener()).onDisconnected(false);
 				}
 			} else if ("recentapps".equals(reason)) {
 				in.srain.cube.f.b.d("HomeReceiver", "长按Home键/activity切换键=========>>>    long press home key or activity switch");
 
-				if ((statusManager.getStateListener()) != null) {
-					(statusManager.getStateListener()).onBackground(false);
+				if ((statusManager.getListener()) != null) {
+					(statusManager.getListener()).onDisconnected(false);
 				}
 			} else if ("lock".equals(reason) || "dream".equals(reason)) {
 				in.srain.cube.f.b.d("HomeReceiver", "锁屏=========>>>    lock screen");
 
-				if ((statusManager.getStateListener()) != null) {
-					(statusManager.getStateListener()).onBackground(true);
+				if ((statusManager.getListener()) != null) {
+					(statusManager.getListener()).onDisconnected(true);
 				}
 			}  else if ("assist".equals(reason)) {
 				in.srain.cube.f.b.d("HomeReceiver", "samsung 长按Home键=========>>>    assist");
 
-				if ((statusManager.getStateListener()) != null) {
-					(statusManager.getStateListener()).onBackground(false);
+				if ((statusManager.getListener()) != null) {
+					(statusManager.getListener()).onDisconnected(false);
 				}
 			}
 		}
