@@ -82,12 +82,18 @@ public class EHApplication extends Application {
     public String deviceId;
     public String deviceType;
     public boolean isTablet;
-    /** Same as isTablet. */
+    /** The same as isTablet, under the name most screens use. */
     public boolean isPad;
 
     public DisplayImageOptions picOptions;
 
     public DisplayImageOptions thumbOptions;
+
+    /** The same as picOptions. */
+    public DisplayImageOptions displayOptions;
+
+    /** The same single-thread executor as executor. */
+    public ExecutorService threadPool;
 
     public List<Activity> activities = new ArrayList<Activity>();
 
@@ -190,6 +196,7 @@ public class EHApplication extends Application {
         if (executor == null || executor.isShutdown() || executor.isTerminated()) {
             executor = Executors.newSingleThreadExecutor();
         }
+        threadPool = executor;
 
         stopService(new Intent(this, DownloadService.class));
     }
@@ -240,6 +247,7 @@ public class EHApplication extends Application {
                 .displayer(new RoundedBitmapDisplayer(
                         DensityUtils.dpToPx(this, 6.0F)))
                 .build();
+        displayOptions = picOptions;
 
         thumbOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pic_thumb_bg)
                 .showImageForEmptyUri(R.drawable.pic_thumb_bg)

@@ -31,9 +31,6 @@ import java.util.concurrent.Executors;
 public abstract class BaseActivity extends MintsBaseActivity {
 
 	public EHApplication application;
-	/** The application again, as some screens name it. */
-	public EHApplication app;
-	public DeviceInfo deviceInfo = new DeviceInfo();
 	public ExecutorService executor;
 	public ConfirmDialog dialogManager;
 	public in.srain.cube.f.f networkUtil;
@@ -50,6 +47,45 @@ public abstract class BaseActivity extends MintsBaseActivity {
 	}
 
 	public PageConfig pageConfig = new PageConfig();
+
+	/** The device kind; deviceInfo, deviceConfig and screenConfig are the same object. */
+	public static class DeviceConfig {
+		public boolean isPad;
+	}
+
+	public DeviceConfig deviceInfo = new DeviceConfig();
+	public DeviceConfig deviceConfig = deviceInfo;
+	public DeviceConfig screenConfig = deviceInfo;
+
+	/** The same as application. */
+	public EHApplication app;
+
+	/** The same dialogs as dialogManager. */
+	public ConfirmDialog dialogHelper;
+	public ConfirmDialog messageHelper;
+	public ConfirmDialog loadingHelper;
+
+	/** Back, as if the back key was pressed. */
+	public void handleBackPress() {
+		onBackPressed();
+	}
+
+	public void finishPage() {
+		goBack();
+	}
+
+	public void hideInputMethod() {
+		hideSoftKeyboard();
+	}
+
+	/** Shows the fragment in this screen's fragment container, with data for its onArgsReceived. */
+	public void switchFragment(Class<?> cls, Object data) {
+		pushFragmentToBackStack(cls, data);
+	}
+
+	public void openFragment(Class<?> cls, Object data) {
+		pushFragmentToBackStack(cls, data);
+	}
 
 	/** Back: the screen asks first (onExitRequested) before it is closed. */
 	@Override
@@ -84,8 +120,8 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		// displays.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         application = (EHApplication) getApplication();
-        app = application;
-        deviceInfo.isPad = application.isTablet;
+		app = application;
+		deviceInfo.isPad = application.isTablet;
 		application.activities.add(this);
 		// The status bar is tinted only on tablets running API 21 or later, where the call exists.
 		if (application.isTablet) {
@@ -99,6 +135,9 @@ public abstract class BaseActivity extends MintsBaseActivity {
 			executor = Executors.newSingleThreadExecutor();
 		}
 		dialogManager = ConfirmDialog.getInstance();
+		dialogHelper = dialogManager;
+		messageHelper = dialogManager;
+		loadingHelper = dialogManager;
 		networkUtil = in.srain.cube.f.f.qx();
 		settings = AppStateManager.getInstance();
 		// Both fields start at 0, so the colors are loaded on first creation.
@@ -215,32 +254,8 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		toast.show();
 	}
 
-	/** What the screen knows of the device. */
-	public static class DeviceInfo {
-		public boolean isPad;
-	}
-
-	/** Back, as the back key does. */
-	public void handleBackPress() {
-		onBackPressed();
-	}
-
-	public void hideInputMethod() {
-		hideSoftKeyboard();
-	}
-
-	/** Opens the fragment over the current one (pads show details in the tab's pane). */
-	public void openFragment(Class<?> fragmentClass, Object data) {
-		pushFragmentToBackStack(fragmentClass, data);
-	}
-
 	/** Shows the fragment in place of the current one. */
 	public void showFragment(Class<?> fragmentClass, Object data) {
 		goToFragment(fragmentClass, data);
-	}
-
-	/** Shows the fragment with the index of the row chosen. */
-	public void switchFragment(Class<?> fragmentClass, int index) {
-		goToFragment(fragmentClass, index);
 	}
 }
