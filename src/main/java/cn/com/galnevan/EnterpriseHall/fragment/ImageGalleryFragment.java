@@ -9,7 +9,7 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.view.imageview.zoom.TouchImageView;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.config.XmppConfig;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
 import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.UriDisplayer;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

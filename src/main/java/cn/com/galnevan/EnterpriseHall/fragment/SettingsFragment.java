@@ -438,7 +438,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             intent.putExtra("isClear", true);
                             getHostActivity().sendBroadcast(intent);
                         } else if (position == 3) {
-                            IntentHelper.startActivity(getHostActivity(),
+                            IntentHelper.callPhone(getHostActivity(),
                                     getString(R.string.call_customer_phone_value));
                         } else {
                             // Reached for position -1 (logout). The button is dimmed to alpha 128
@@ -457,7 +457,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         if (position == 2) {
                             cacheManager.clearCache();
                         } else if (position == 3) {
-                            IntentHelper.startActivity(getHostActivity(),
+                            IntentHelper.callPhone(getHostActivity(),
                                     getString(R.string.call_customer_phone_value));
                         } else {
                             dialogHelper.showLoading(getHostActivity(), "注销中...");

@@ -54,6 +54,9 @@ import java.util.Map;
  */
 public class XmppConfig {
 
+    /** Log tag of the chat screens. */
+    public static final String TAG = "XmppConfig";
+
     /** The chat domain accounts live in ({@code <ImLoginId>@pxh}). */
     public static final String DOMAIN = System.getProperty("eh.xmpp.domain", "pxh");
     /** The host and port the connection goes to. */
