@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.com.galnevan.EnterpriseHall.constant.KeyConstants;
 import cn.com.galnevan.EnterpriseHall.db.AppAuthDao;
 import cn.com.galnevan.EnterpriseHall.model.ApiResponse;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
@@ -43,6 +44,13 @@ public class LoginThread {
         this.password = password;
         this.handler = handler;
         this.executor = executor;
+    }
+
+    private KeyConstants.KeyType keyType = KeyConstants.KeyType.NONE;
+
+    /** The kind of key this login uses (NONE for the password). */
+    public void setKeyType(KeyConstants.KeyType keyType) {
+        this.keyType = keyType;
     }
 
     public void start() {
@@ -131,6 +139,7 @@ public class LoginThread {
         }
         step(8);
         PreferenceUtils.put(context, "PswdHasLogin", true);
+        PreferenceUtils.put(context, "KeyType", keyType.getValue());
         step(0);
     }
 }

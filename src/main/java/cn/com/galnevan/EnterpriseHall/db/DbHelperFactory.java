@@ -13,10 +13,14 @@ public class DbHelperFactory {
     public static final int DB_VERSION = 1;
 
     private static SQLiteOpenHelper helper;
+    private static Context helperContext;
 
+    /** One helper for the application; a new application (a restarted process) gets its own. */
     public static synchronized SQLiteOpenHelper getHelper(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || helperContext != app) {
+            helper = new Helper(app);
+            helperContext = app;
         }
         return helper;
     }

@@ -35,7 +35,7 @@ public class MqttClient implements MqttCallback {
     }
 
     public static synchronized MqttClient getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MqttClient(context);
         }
         return instance;

@@ -35,7 +35,7 @@ public class MqttConnector {
     }
 
     public static synchronized MqttConnector getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MqttConnector(context);
         }
         return instance;

@@ -1,11 +1,17 @@
 package cn.com.galnevan.EnterpriseHall.plugin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Keeps the H5 apps' plug-in callbacks waiting for Home; cleared when the app quits.
+ * Keeps the H5 apps' plug-in callbacks, by message id, until Home reports the message; cleared when the
+ * app quits.
  */
 public class PluginManager {
 
     private static PluginManager instance;
+
+    private final Map<String, PluginCallback> callbacks = new HashMap<String, PluginCallback>();
 
     public static synchronized PluginManager getInstance() {
         if (instance == null) {
@@ -14,7 +20,20 @@ public class PluginManager {
         return instance;
     }
 
-    public void onDestroy() {
+    public synchronized void addCallback(String messageId, PluginCallback callback) {
+        callbacks.put(messageId, callback);
+    }
+
+    public synchronized PluginCallback getCallback(String messageId) {
+        return messageId == null ? null : callbacks.get(messageId);
+    }
+
+    public synchronized void removeCallback(String messageId) {
+        callbacks.remove(messageId);
+    }
+
+    public synchronized void onDestroy() {
+        callbacks.clear();
         instance = null;
     }
 }

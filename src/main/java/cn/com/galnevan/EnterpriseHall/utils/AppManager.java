@@ -20,7 +20,7 @@ public class AppManager {
     }
 
     public static synchronized AppManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppManager(context);
         }
         return instance;
