@@ -205,5 +205,4 @@ public abstract class BaseFragment extends CubeFragment implements
             xxService = null;
         }
     };
-
 }

@@ -181,8 +181,8 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
 
                 ((Home) getBaseActivity()).sessionDao.clearAll();
 
-                dialogHelper.dismiss();
+                dialogHelper.dismissLoading();
                 // Undoes the dimming applied when logout or unbind started.
                 logoutButton.getBackground().setAlpha(255);
                 logoutButton.setClickable(true);
@@ -525,7 +525,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
             if (getHostActivity() != null) {
                 switch (msg.what) {
                 case 1:
-                    dialogHelper.loadingDialog.updateMessage("设备已解除绑定，注销中...");
+                    dialogHelper.loadingDialog.setMessage("设备已解除绑定，注销中...");
 
                     // Dims and disables the logout button while the follow-up logout runs, so it
                     // cannot be started a second time.
@@ -569,7 +569,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
 
         dialogHelper.showConfirm(getHostActivity(), title, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onDialogConfirm() {
+            public void onConfirm() {
                 // Rows are compared against the adapter count so the unbind row (index 9) is found
                 // in both layouts: it is count-2 when the Knox row is present and count-1 without
                 // it. Logout passes -1, which matches no row and so falls through to the logout

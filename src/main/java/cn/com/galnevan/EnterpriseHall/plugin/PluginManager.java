@@ -9,6 +9,8 @@ import java.util.Map;
  */
 public class PluginManager {
 
+    private final java.util.Map<String, MessageCallback> callbacks = new java.util.concurrent.ConcurrentHashMap<String, MessageCallback>();
+
     private static PluginManager instance;
 
     private final Map<String, PluginCallback> callbacks = new HashMap<String, PluginCallback>();
@@ -35,5 +37,14 @@ public class PluginManager {
     public synchronized void onDestroy() {
         callbacks.clear();
         instance = null;
+    }
+
+    /** Waits for the sending of the message with this id. */
+    public void addCallback(String messageId, MessageCallback callback) {
+        callbacks.put(messageId, callback);
+    }
+
+    public void removeCallback(String messageId) {
+        callbacks.remove(messageId);
     }
 }
