@@ -29,6 +29,11 @@ public final class StubServer {
         {EhHandler.PREFIX + "Org/", "server.EhChatHandler"},
         {EhHandler.PREFIX + "Focus/", "server.EhChatHandler"},
         {EhHandler.PREFIX + "Notice/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "App/", "server.EhAppsHandler"},
+        {EhAppsHandler.PORTAL_PREFIX, "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "User/SetAvatar", "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "Device/GetKnoxLicense", "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "Device/UnbindDevice", "server.EhAppsHandler"},
         // 08 platform home ApiManager/HttpManager
         // 09 IM REST
         // 13 account PBS
