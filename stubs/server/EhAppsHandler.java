@@ -128,7 +128,7 @@ public class EhAppsHandler implements HttpHandler {
         return o;
     }
 
-    private JsonObject answer(String action, Map<String, String> p) {
+    private JsonObject answer(String action, Map<String, String> p) throws IOException {
         JsonObject me = EhHandler.userOf(s(p, "Token"));
         String account = me == null ? null : me.get("Account").getAsString();
         if (me == null) return EhHandler.fail(EhHandler.TOKEN_INVALID, "not logged in");

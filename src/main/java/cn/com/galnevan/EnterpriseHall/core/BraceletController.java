@@ -64,11 +64,11 @@ public class BraceletController {
 	private Handler keyHandler;
 
 	private BraceletController(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = appContext(context);
 	}
 
 	public static synchronized BraceletController getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != appContext(context)) {
 			instance = new BraceletController(context);
 		}
 		return instance;
@@ -213,5 +213,9 @@ public class BraceletController {
 		listeners.clear();
 		keyHandler = null;
 		connectionState = ConnectionState.NONE;
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }

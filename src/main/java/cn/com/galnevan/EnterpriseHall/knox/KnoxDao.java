@@ -21,12 +21,12 @@ public class KnoxDao {
 	private final SharedPreferences prefs;
 
 	private KnoxDao(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = appContext(context);
 		prefs = this.context.getSharedPreferences("Knox", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized KnoxDao getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != appContext(context)) {
 			instance = new KnoxDao(context);
 		}
 		return instance;
@@ -98,5 +98,9 @@ public class KnoxDao {
 		Set<String> values = apps(containerId, kind);
 		values.add(value);
 		prefs.edit().putStringSet(containerId + kind, values).apply();
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }

@@ -27,11 +27,11 @@ public class AppManager {
 	private final Context context;
 
 	private AppManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = appContext(context);
 	}
 
 	public static synchronized AppManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != appContext(context)) {
 			instance = new AppManager(context);
 		}
 		return instance;
@@ -179,5 +179,9 @@ public class AppManager {
 	public boolean isSilentMode() {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		return audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }

@@ -28,11 +28,11 @@ public class DeviceManager {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private DeviceManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = appContext(context);
 	}
 
 	public static synchronized DeviceManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != appContext(context)) {
 			instance = new DeviceManager(context);
 		}
 		return instance;
@@ -144,5 +144,9 @@ public class DeviceManager {
 			}
 		}
 		return file.delete();
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }

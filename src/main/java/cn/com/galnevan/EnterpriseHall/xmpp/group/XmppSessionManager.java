@@ -15,11 +15,11 @@ public class XmppSessionManager {
 	private final Context context;
 
 	private XmppSessionManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = appContext(context);
 	}
 
 	public static synchronized XmppSessionManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != appContext(context)) {
 			instance = new XmppSessionManager(context);
 		}
 		return instance;
@@ -27,5 +27,9 @@ public class XmppSessionManager {
 
 	public void onDestroy() {
 		context.stopService(new Intent(context, XXService.class));
+	}
+
+	private static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 }
