@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -22,9 +23,10 @@ import android.widget.Toast;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
 import cn.com.galnevan.EnterpriseHall.R;
-import cn.com.galnevan.EnterpriseHall.constants.BindConstants.BindFlag;
-import cn.com.galnevan.EnterpriseHall.constants.KeyConstants.KeyType;
+import cn.com.galnevan.EnterpriseHall.constant.BindConstants.BindFlag;
+import cn.com.galnevan.EnterpriseHall.constant.KeyConstants.KeyType;
 import cn.com.galnevan.EnterpriseHall.core.BaseActivity;
+import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.core.BraceletController;
 import cn.com.galnevan.EnterpriseHall.core.HomeController;
 import cn.com.galnevan.EnterpriseHall.core.LoginMode;
@@ -60,14 +62,14 @@ import cn.com.galnevan.EnterpriseHall.receiver.HomeWatchReceiver;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.dialog.KeyUnlockDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.common.AcceptAllListener;
-import cn.com.galnevan.EnterpriseHall.xmpp.common.LoginResult;
-import cn.com.galnevan.EnterpriseHall.xmpp.common.ManualSubscribeListener;
-import cn.com.galnevan.EnterpriseHall.xmpp.common.XmppConfig;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.AcceptAllListener;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.LoginResult;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.ManualSubscribeListener;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.GroupInfo;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.NoticeMessage;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.ConnectionListener;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.RosterRequestListener;
@@ -186,6 +188,55 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 
 	public RefreshListener refreshListener;
 
+	/** The tab (or pad pane) fragment showing in fl_container. */
+	public BaseFragment currentFragment;
+
+	/** The fragment of the class added to fl_container, or null. */
+	public BaseFragment findFragment(Class<?> cls) {
+		return (BaseFragment) getSupportFragmentManager().findFragmentByTag(cls.getName());
+	}
+
+	/**
+	 * Shows the fragment of the class in fl_container, added the first time (with the data for its
+	 * onArgsReceived) and hidden when another is shown.
+	 */
+	public void showFragment(Class<?> cls, Object data) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		BaseFragment fragment = findFragment(cls);
+		if (fragment == null) {
+			try {
+				fragment = (BaseFragment) cls.newInstance();
+			} catch (Exception e) {
+				in.srain.cube.f.b.d("BaseActivity", "showFragment " + cls + ": " + e);
+				return;
+			}
+			fragment.onArgsReceived(data);
+			transaction.add(getFragmentContainerId(), fragment, cls.getName());
+		} else {
+			if (data != null) {
+				fragment.onArgsReceived(data);
+			}
+			transaction.show(fragment);
+		}
+		if (currentFragment != null && currentFragment != fragment) {
+			transaction.hide(currentFragment);
+		}
+		transaction.commitNowAllowingStateLoss();
+		currentFragment = fragment;
+	}
+
+	/** The owners, managers and guests of a group (its members besides the plain members). */
+	private static ArrayList<String> extraMembers(GroupInfo groupInfo) {
+		ArrayList<String> members = new ArrayList<String>(groupInfo.getOwners());
+		members.addAll(groupInfo.getManagers());
+		members.addAll(groupInfo.getGuests());
+		return members;
+	}
+
+	public void hideSoftInput() {
+		hideSoftKeyboard();
+	}
+
 	/**
 	 * 处理安全密钥登录结果
 	 */
@@ -264,7 +315,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				uiState = UiState.NONE;
 				MessageFragment messageFragment = (MessageFragment) findFragment(fragmentClasses[0]);
 				if (messageFragment != null) {
-					messageFragment.updateConnectionState(-1);
+					messageFragment.updateConnectState(-1);
 				}
 				executor.submit(new SdkKeyTask(application.secSdk, keyHandler));
 				break;
@@ -275,13 +326,13 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 					logoutXmpp();
 					MessageFragment messageFragment0 = (MessageFragment) findFragment(fragmentClasses[0]);
 					if (messageFragment0 != null) {
-						messageFragment0.updateConnectionState(1);
+						messageFragment0.updateConnectState(1);
 					}
 					ensureXmppConnected();
 				} else {
 					MessageFragment messageFragment0 = (MessageFragment) findFragment(fragmentClasses[0]);
 					if (messageFragment0 != null) {
-						messageFragment0.updateConnectionState(0);
+						messageFragment0.updateConnectState(0);
 					}
 				}
 				authFailed = false;
@@ -321,13 +372,13 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	};
 
 	public void resetSdkSession() {
-		if (networkUtil.isNetworkAvailable(this)) {
+		if (networkUtil.ac(this)) {
 			MessageFragment messageFragment = (MessageFragment) findFragment(MessageFragment.class);
 			if (messageFragment != null) {
-				messageFragment.updateConnectionState(1);
+				messageFragment.updateConnectState(1);
 				if (!loginBusy) {
 					loginBusy = true;
-					messageFragment.updateConnectionState(1);
+					messageFragment.updateConnectState(1);
 					if (currentIndex != 0) {
 						onClick(tabs[0]);
 					}
@@ -352,7 +403,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			if (startService(xmppIntent) != null) {
 				bindXmppService();
 			}
-		} else if (networkUtil.isNetworkAvailable(application) && !xmppService.isAuthenticated()) {
+		} else if (networkUtil.ac(application) && !xmppService.isAuthenticated()) {
 			boolean hasPswdLogin = PreferenceUtils.getBoolean(application, "PswdHasLogin");
 			if (!loginBusy && hasPswdLogin) {
 				Intent intent = new Intent("cn.com.galnevan.AppHall2016.RECONNECT_ALARM");
@@ -643,7 +694,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				if (uiState != UiState.IM_KICK_OFF && imAuthState == 1) {
 					MessageFragment fragment = (MessageFragment) findFragment(fragmentClasses[0]);
 					if (fragment != null) {
-						fragment.refresh();
+						fragment.refreshData();
 						if (application.isTablet && !TextUtils.isEmpty(PreferenceUtils.getString(application, "SessionId"))) {
 							if (!(fragment.currentFragment instanceof ChattingFragment)) {
 								PreferenceUtils.put(application, "SessionId", "");
@@ -729,7 +780,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			if (application.isTablet && intent.getAction() != null) {
 				if (intent.getAction().equals("ACTION_MESSAGE_NOTIFY")) {
 					onClick(tabs[0]);
-					findFragment(fragmentClasses[0]).a(R.id.fl_message_content, ChattingFragment.class, intent);
+					findFragment(fragmentClasses[0]).switchFragment(R.id.fl_message_content, ChattingFragment.class, intent);
 				} else if (intent.getAction().equals("cn.com.galnevan.app.ACTION_APPS_UPDATE")) {
 					onClick(tabs[2]);
 					keyHandler.postDelayed(new Runnable() {
@@ -741,7 +792,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 					}, 100);
 				} else if (intent.getAction().equals("ACTION_IM_NOTICE_NOTIFY")) {
 					onClick(tabs[0]);
-					findFragment(fragmentClasses[0]).a(R.id.fl_message_content, IMNoticeFragment.class, intent);
+					findFragment(fragmentClasses[0]).switchFragment(R.id.fl_message_content, IMNoticeFragment.class, intent);
 				}
 			}
 		}
@@ -754,9 +805,9 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	@Override
-	public boolean handleBackPressed() {
+	public boolean onExitRequested() {
 		AppsFragment fragment = (AppsFragment) findFragment(AppsFragment.class);
-		if (fragment != null && currentFragment == fragment && fragment.isEditing) {
+		if (fragment != null && currentFragment == fragment && fragment.editMode) {
 			if (topBar != null) {
 				setTopBarSelecting(false);
 			}
@@ -786,7 +837,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	@Override
-	protected int getContainerId() {
+	protected int getFragmentContainerId() {
 		return R.id.fl_container;
 	}
 
@@ -1098,7 +1149,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	@Override
-	public void onXmppStateChanged(int connectedState, String loginResult) {
+	public void onLoginResult(int connectedState, String loginResult) {
 
 		in.srain.cube.f.b.d("BaseActivity", "Home connectedState = " + connectedState);
 		xmppState = connectedState;
@@ -1160,7 +1211,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			MessageFragment fragment = (MessageFragment) findFragment(fragmentClasses[0]);
 			if (fragment != null) {
 				int imState = xmppState;
-				fragment.updateConnectionState(imState);
+				fragment.updateConnectState(imState);
 			}
 			if (refreshListener != null) {
 				refreshListener.onConnectionStateChanged();
@@ -1301,7 +1352,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	@Override
-	public void onKickOffRelogin() {
+	public void onConfirm() {
 		if (uiState == UiState.IM_KICK_OFF) {
 			uiState = UiState.NONE;
 			resetSdkSession();
@@ -1311,7 +1362,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	@Override
 	public void onLeftClick() {
 		AppsFragment fragment = (AppsFragment) findFragment(AppsFragment.class);
-		if (fragment != null && currentFragment == fragment && fragment.isEditing) {
+		if (fragment != null && currentFragment == fragment && fragment.editMode) {
 			if (topBar != null) {
 				setTopBarSelecting(false);
 			}
@@ -1410,12 +1461,12 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				ArrayList<String> userList = new ArrayList<String>();
 				StringBuffer tmpUserList = new StringBuffer();
 				for (GroupInfo groupInfo : groupList) {
-					ArrayList<String> members3 = groupInfo.getMembers();
+					ArrayList<String> members3 = new ArrayList<String>(groupInfo.getMembers());
 					if (members3 == null) {
 						continue;
 					}
 
-					ArrayList<String> members = groupInfo.getExtraMembers();
+					ArrayList<String> members = extraMembers(groupInfo);
 					if (members != null && members.size() > 0) {
 						members3.addAll(members);
 					}
@@ -1502,7 +1553,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 					onClick(tabs[0]);
 					MessageFragment messageFragment = (MessageFragment) findFragment(MessageFragment.class);
 					if (messageFragment != null) {
-						messageFragment.updateConnectionState(-1);
+						messageFragment.updateConnectState(-1);
 					}
 
 					if (appManager.isActive() && uiState != UiState.IM_KICK_OFF) {
@@ -1523,7 +1574,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				PreferenceUtils.put(context, "PswdHasLogin", false);
 				MessageFragment messageFragment = (MessageFragment) findFragment(MessageFragment.class);
 				if (messageFragment != null) {
-					messageFragment.updateConnectionState(-1);
+					messageFragment.updateConnectState(-1);
 				}
 				showKickOffDialog(getString(R.string.pswd_login_unavailable));
 			}
@@ -1550,7 +1601,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			pendingMessageId = intent.getStringExtra("MessageId");
 			if (xmppService != null) {
 				ChatMessage chatMessage = new ChatMessage();
-				chatMessage.setMessageId(pendingMessageId);
+				chatMessage.setPacketId(pendingMessageId);
 				chatMessage.setContent(message);
 				chatMessage.setTime(System.currentTimeMillis());
 				chatMessage.setType(ChatMessage.MessageType.NORMAL.ordinal());
@@ -1569,7 +1620,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			pendingMessageId = intent.getStringExtra("MessageId");
 			if (xmppService != null) {
 				ChatMessage chatMessage = new ChatMessage();
-				chatMessage.setMessageId(pendingMessageId);
+				chatMessage.setPacketId(pendingMessageId);
 				chatMessage.setContent(FileUtil.getName(filePath));
 				chatMessage.setTime(System.currentTimeMillis());
 				chatMessage.setFilePath(filePath);
@@ -1792,7 +1843,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				intent.setAction("ACTION_IM_NOTICE_NOTIFY");
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				showNotification(message, getString(R.string.roster_notice), message, pendingIntent);
+				showPendingNotification(message, getString(R.string.roster_notice), message, pendingIntent);
 			} else {
 				showNotification(message, getString(R.string.roster_notice), message, new Intent(this, IMNoticeAct.class));
 			}
@@ -1874,7 +1925,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				intent.setAction("ACTION_IM_NOTICE_NOTIFY");
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				showNotification(message, getString(R.string.group_notice), message, pendingIntent);
+				showPendingNotification(message, getString(R.string.group_notice), message, pendingIntent);
 			} else {
 				showNotification(message, getString(R.string.group_notice), message, new Intent(this, IMNoticeAct.class));
 			}
