@@ -1,8 +1,5 @@
 package cn.com.galnevan.EnterpriseHall.plugin;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Keeps the H5 apps' plug-in callbacks, by message id, until Home reports the message; cleared when the
  * app quits.
@@ -13,30 +10,11 @@ public class PluginManager {
 
     private static PluginManager instance;
 
-    private final Map<String, PluginCallback> callbacks = new HashMap<String, PluginCallback>();
-
     public static synchronized PluginManager getInstance() {
         if (instance == null) {
             instance = new PluginManager();
         }
         return instance;
-    }
-
-    public synchronized void addCallback(String messageId, PluginCallback callback) {
-        callbacks.put(messageId, callback);
-    }
-
-    public synchronized PluginCallback getCallback(String messageId) {
-        return messageId == null ? null : callbacks.get(messageId);
-    }
-
-    public synchronized void removeCallback(String messageId) {
-        callbacks.remove(messageId);
-    }
-
-    public synchronized void onDestroy() {
-        callbacks.clear();
-        instance = null;
     }
 
     /** Waits for the sending of the message with this id. */
@@ -46,5 +24,24 @@ public class PluginManager {
 
     public void removeCallback(String messageId) {
         callbacks.remove(messageId);
+    }
+
+    /** What Home tells when the message was sent or not: the plug-in's callback, or null. */
+    public PluginCallback getCallback(String messageId) {
+        final MessageCallback callback = messageId == null ? null : callbacks.get(messageId);
+        if (callback == null) {
+            return null;
+        }
+        return new PluginCallback() {
+            @Override
+            public void onResult(String id, int status) {
+                callback.onStatus(id, status);
+            }
+        };
+    }
+
+    public synchronized void onDestroy() {
+        callbacks.clear();
+        instance = null;
     }
 }

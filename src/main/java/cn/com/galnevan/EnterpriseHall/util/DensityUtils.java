@@ -24,12 +24,4 @@ public class DensityUtils {
         int px = dpToPx(context, dp);
         return px == 0 && dp > 0 ? 1 : px;
     }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
 }
