@@ -253,4 +253,9 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
+
+	/** Shows the fragment in place of the current one. */
+	public void showFragment(Class<?> fragmentClass, Object data) {
+		goToFragment(fragmentClass, data);
+	}
 }

@@ -223,5 +223,4 @@ public abstract class BaseFragment extends CubeFragment implements
             xxService = null;
         }
     };
-
 }

@@ -37,6 +37,16 @@ public class AppEnvironment {
         return dir;
     }
 
+    /** The storage the hall's folder is on. */
+    public static String getRootDir() {
+        return getRoot().getParent();
+    }
+
+    /** The hall's folder. */
+    public static String getExternalRootDir() {
+        return getRoot().getAbsolutePath();
+    }
+
     /** Whether the external storage is mounted. */
     public static boolean hasExternalStorage() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
