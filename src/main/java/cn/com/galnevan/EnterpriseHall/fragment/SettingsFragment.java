@@ -184,8 +184,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // Version row: the cache is disabled and cleared straight away, with no confirmation.
             // Clearing the general cache (row 2) does ask first.
             CacheManager cache = CacheManager.getInstance();
-            cache.setEnabled(false);
-            cache.clearCache(getHostActivity(), null);
+            cache.setSilent(false);
+            cache.checkUpdate(getHostActivity(), null);
             break;
         case 2:
             showConfirmDialog("确定要清理全部缓存吗？", position);
@@ -411,7 +411,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onDialogConfirm() {
+            public void onConfirm() {
 
                 if (knoxSupported) {
                     // In Knox mode the last row is the Knox toggle and the one before it is
@@ -438,7 +438,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             intent.putExtra("isClear", true);
                             getHostActivity().sendBroadcast(intent);
                         } else if (position == 3) {
-                            IntentHelper.startActivity(getHostActivity(),
+                            IntentHelper.callPhone(getHostActivity(),
                                     getString(R.string.call_customer_phone_value));
                         } else {
                             // Reached for position -1 (logout). The button is dimmed to alpha 128
@@ -457,7 +457,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         if (position == 2) {
                             cacheManager.clearCache();
                         } else if (position == 3) {
-                            IntentHelper.startActivity(getHostActivity(),
+                            IntentHelper.callPhone(getHostActivity(),
                                     getString(R.string.call_customer_phone_value));
                         } else {
                             dialogHelper.showLoading(getHostActivity(), "注销中...");
