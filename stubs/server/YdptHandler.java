@@ -126,6 +126,9 @@ public class YdptHandler implements HttpHandler {
         }
         if (external && answer.has("data")) {
             answer.addProperty("data", SM4Utils.encryptData_ECB(sm4Key, answer.get("data").toString()));
+        } else if (external) {
+            // the external converter reads "data" even from a failure, and then wraps the message
+            answer.add("data", new JsonObject());
         }
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

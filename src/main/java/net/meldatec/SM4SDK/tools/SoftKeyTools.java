@@ -16,7 +16,7 @@ public class SoftKeyTools {
 
 	public SoftKeyTools(Context context, String keyName1) {
 		this.context = context;
-		sp = context.getSharedPreferences(keyName1, Context.MODE_WORLD_READABLE);//其他应用可读取
+		sp = context.getSharedPreferences(keyName1, Context.MODE_PRIVATE);
 		deviceId = DeviceTools.getDeviceId(context);
 		keyName = sp.edit();
 	}

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import cn.com.galnevan.utils.AndroidScreenUtil;
 import cn.com.galnevan.ydpt.home.action.HomeReactAction;
 import cn.com.galnevan.ydpt.home.network.ExecuteTaskManager;
-import cn.com.galnevan.ydpt.home.network.HttpManager;
 import cn.com.galnevan.ydpt.home.rn.shell.CommonJsPackage;
 import cn.com.galnevan.ydpt.home.rn.shell.CommonViewPackage;
 import cn.com.galnevan.ydpt.home.rn.shell.HomePackage;
@@ -79,8 +78,6 @@ public class MPApplication extends BaseApplication implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
-        HttpManager.EXTERNAL_HOST_URL = System.getProperty("ydpt.api.external.url", HttpManager.EXTERNAL_HOST_URL);
-        HttpManager.INTERNAL_HOST_URL = System.getProperty("ydpt.api.internal.url", HttpManager.INTERNAL_HOST_URL);
         deviceId = readDeviceId();
         deviceType = AndroidScreenUtil.getDeviceType(this);
         isTablet = AndroidScreenUtil.isPad(this);

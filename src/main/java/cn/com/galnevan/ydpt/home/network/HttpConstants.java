@@ -17,11 +17,11 @@ public class HttpConstants {
     public static final String OU = "OU";
 
     /*下载APP的URL*/
-    public final static String URL_DOWNLOAD_RESOURCE = "https://api.example/ZEMMV2ApiExt/api/App/DownloadAppResource?";
+    public final static String URL_DOWNLOAD_RESOURCE = System.getProperty("ydpt.api.download.url", "https://api.example/ZEMMV2ApiExt/api/App/DownloadAppResource?");
 
-    public static final String INTERNAL_HOST_URL = "http://127.0.0.1:30020/ZEMMV2Api/";
-    public static final String EXTERNAL_HOST_URL = "https://api.example/ZEMMV2ApiExt/";
+    public static final String INTERNAL_HOST_URL = System.getProperty("ydpt.api.internal.host", "http://127.0.0.1:30020/ZEMMV2Api/");
+    public static final String EXTERNAL_HOST_URL = System.getProperty("ydpt.api.external.host", "https://api.example/ZEMMV2ApiExt/");
 
     //帮助中心URL
-    public static final String HELP_URL = "https://help.example/ZEMMPortal/AppHelp";
+    public static final String HELP_URL = System.getProperty("ydpt.help.url", "https://help.example/ZEMMPortal/AppHelp");
 }

@@ -38,12 +38,12 @@ public class HttpManager {
     /**
      * 外网地址
      */
-    public static String EXTERNAL_HOST_URL = "https://api.example/ZEMMV2ApiExt/api/";
+    public static String EXTERNAL_HOST_URL = System.getProperty("ydpt.api.external.url", "https://api.example/ZEMMV2ApiExt/api/");
 
     /**
      * 内网地址
      */
-    public static String INTERNAL_HOST_URL = "http://127.0.0.1:30020/ZEMMV2Api/api/";
+    public static String INTERNAL_HOST_URL = System.getProperty("ydpt.api.internal.url", "http://127.0.0.1:30020/ZEMMV2Api/api/");
 
     /**
      * Directory name passed to BaseFileUtil.getExternalFilesDir for the OkHttp disk cache.

@@ -1,0 +1,82 @@
+package cn.com.galnevan.ydpt.home;
+
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import cn.com.galnevan.ydpt.home.action.HomeReactAction;
+import cn.com.galnevan.ydpt.home.rn.async.AsyncCallback;
+import server.StubServer;
+
+/**
+ * What the platform home tests share: the stand-in server, the home started from its launcher, a
+ * hall login through the home's native module, and waiting for answers on the main thread.
+ */
+public final class HomeTestSupport {
+
+    public static final String ACCOUNT = "zhangsan";
+    public static final String PASSWORD = "Zs#2026pass";
+
+    static {
+        try {
+            String base = StubServer.start().baseUrl();
+            System.setProperty("ydpt.api.external.url", base + "/ZEMMV2ApiExt/api/");
+            System.setProperty("ydpt.api.internal.url", base + "/ZEMMV2Api/api/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private HomeTestSupport() {
+    }
+
+    /** Points the home at the stand-in server (call before the hall API is first used). */
+    public static void startServer() {
+        // the static block above does the work once per class loader
+    }
+
+    /** Starts the home's launcher screen. */
+    public static HomeReactAction startHome() {
+        ActivityController<HomeReactAction> controller = Robolectric.buildActivity(HomeReactAction.class,
+                new Intent(MPApplication.getApplication(), HomeReactAction.class));
+        return controller.setup().get();
+    }
+
+    /** Logs in through the home's MethodModule, as the page's login form does; returns the user id or the error. */
+    public static String login(String account, String password) throws Exception {
+        final String[] result = new String[2];
+        MPApplication.getApplication().getHomePackage().methodModule.login(account, password, new AsyncCallback<String>() {
+            @Override
+            public void onSuccess(String userId) {
+                result[0] = userId;
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                result[1] = msg == null ? "" : msg;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null || result[1] != null;
+            }
+        });
+        return result[0] != null ? result[0] : "error: " + result[1];
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
