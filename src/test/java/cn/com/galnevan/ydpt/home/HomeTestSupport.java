@@ -39,8 +39,15 @@ public final class HomeTestSupport {
         // the static block above does the work once per class loader
     }
 
-    /** Starts the home's launcher screen. */
+    /** Starts the home's launcher screen, as in a fresh process (no React root cached yet). */
     public static HomeReactAction startHome() {
+        try {
+            java.lang.reflect.Field f = galnevan.ydpt.rn.core.RNCacheViewManager.class.getDeclaredField("mRootView");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<HomeReactAction> controller = Robolectric.buildActivity(HomeReactAction.class,
                 new Intent(MPApplication.getApplication(), HomeReactAction.class));
         return controller.setup().get();
@@ -69,12 +76,12 @@ public final class HomeTestSupport {
         return result[0] != null ? result[0] : "error: " + result[1];
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();

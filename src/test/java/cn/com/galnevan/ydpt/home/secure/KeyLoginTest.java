@@ -121,11 +121,12 @@ public class KeyLoginTest {
         HomeTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
-                return !broadcasts.isEmpty();
+                return broadcasts.size() == 2;
             }
         });
-        assertEquals("cn.com.galnevan.key.login_success", broadcasts.get(0));
+        // the wrong PIN was reported as a failure, the right one as a success
+        assertEquals("cn.com.galnevan.key.login_failure", broadcasts.get(0));
+        assertEquals("cn.com.galnevan.key.login_success", broadcasts.get(1));
         assertFalse(dialog.isShowing());
 
         KeyLoginManager.newInstance(home, home).secLogout();
