@@ -29,6 +29,8 @@ public final class StubServer {
         // 09 IM REST
         {"/ecsdk/", "server.ImRelay"},
         // 13 account PBS
+        {"/common/", "server.PbsAccounts"},
+        {"/pbs/adapter/", "server.PbsAccounts"},
         // 14 red packets
         // 15 calendar rcgl.net.Api
     };
