@@ -57,7 +57,7 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
-import com.yuntongxun.plugin.im.ui.chatting.fragment.ImageGalleryFragment3;
+import com.yuntongxun.plugin.im.ui.chatting.fragment.NewImageGalleryFragment2;
 import com.yuntongxun.plugin.im.ui.transmit.ForwardHelper;
 import com.yuntongxun.plugin.zxing.OnScanQRCodeListener;
 
@@ -496,7 +496,7 @@ public class ECImageGalleryPagerActivity2 extends RongXinCompatActivity implemen
 	}
 
 	public class ImagePagerAdapter extends FragmentStatePagerAdapter {
-        private ImageGalleryFragment3 currentFragment;
+        private NewImageGalleryFragment2 currentFragment;
         private RXMessage message;
 
         public ImagePagerAdapter(FragmentManager fm) {
@@ -530,13 +530,13 @@ public class ECImageGalleryPagerActivity2 extends RongXinCompatActivity implemen
                 rxMessage.setType(ECMessage.Type.FILE);
                 rxMessage.setCursor(mCursor);
             }
-            return  ImageGalleryFragment3.newInstance(rxMessage);
+            return  NewImageGalleryFragment2.newInstance(rxMessage);
         }
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Remembered so a finished original download can refresh the page that is showing.
-            currentFragment = (ImageGalleryFragment3) object;
+            currentFragment = (NewImageGalleryFragment2) object;
             super.setPrimaryItem(container, position, object);
         }
 
