@@ -337,7 +337,7 @@ public class ViewPictureActivity extends RongXinCompatActivity implements OnAtta
 
         @Override
         public Fragment getItem(int position) {
-            return NewViewPictureFragment.newInstance(getPictureInfo(position));
+            return ViewPictureFragment.newInstance(getPictureInfo(position));
         }
 
         /**
