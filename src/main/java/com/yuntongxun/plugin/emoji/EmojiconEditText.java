@@ -12,7 +12,7 @@ import android.widget.EditText;
  */
 public class EmojiconEditText extends EditText {
 
-    private InputConnection mInputConnection;
+    public InputConnection miInputConnection;
 
     public EmojiconEditText(Context context) {
         super(context);
@@ -28,14 +28,14 @@ public class EmojiconEditText extends EditText {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        mInputConnection = super.onCreateInputConnection(outAttrs);
-        return mInputConnection;
+        miInputConnection = super.onCreateInputConnection(outAttrs);
+        return miInputConnection;
     }
 
     public InputConnection getInputConnection() {
-        if (mInputConnection == null) {
+        if (miInputConnection == null) {
             onCreateInputConnection(new EditorInfo());
         }
-        return mInputConnection;
+        return miInputConnection;
     }
 }

@@ -45,7 +45,7 @@ public class SightViewHolder extends BaseHolder {
      * Both directions look up the same views and differ only in type (15 left, 14 right). Here
      * uploadState is the continue button and progressBar is the download progress.
      */
-    public BaseHolder initBaseHolder(View baseView, boolean isLeft) {
+    public SightViewHolder initBaseHolder(View baseView, boolean isLeft) {
         super.initBaseHolder(baseView);
         this.chattingTime = (TextView) baseView.findViewById(R.id.chatting_time_tv);
         this.chattingUser = (TextView) baseView.findViewById(R.id.chatting_user_tv);
