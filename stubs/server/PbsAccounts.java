@@ -33,7 +33,7 @@ public class PbsAccounts implements HttpHandler {
     static final String NOT_REGISTERED = "900350";
     static final String WRONG_PASSWORD = "900351";
     static final String NOT_IN_ENTERPRISE = "900352";
-    static final String WRONG_CAPTCHA = "900361";
+    static final String WRONG_CAPTCHA = "160038";
     static final String MULTI_ENTERPRISE = "900369";
     static final String WRONG_SMS_CODE = "900370";
     static final String BAD_LICENSE = "900400";
@@ -178,6 +178,8 @@ public class PbsAccounts implements HttpHandler {
                 JsonObject a = account(str(b, "mobilenum"));
                 if (a == null) return envelope(NOT_REGISTERED, "手机号未注册", null);
                 if (!captchaOk(str(b, "codeKey"), str(b, "imgCode"))) return envelope(WRONG_CAPTCHA, "图形验证码错误", null);
+                JsonObject choose = chooseEnterprise(a, str(b, "compId"));
+                if (choose != null) return choose;
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
                 SMS.put(str(a, "mobile"), code);
                 JsonObject body = new JsonObject();
@@ -287,25 +289,9 @@ public class PbsAccounts implements HttpHandler {
             if (!captchaOk(str(b, "codeKey"), str(b, "imgCode"))) return envelope(WRONG_CAPTCHA, "图形验证码错误", null);
             if (!str(a, "pwdMd5").equalsIgnoreCase(pwd)) return envelope(WRONG_PASSWORD, "用户名或密码错误", null);
         }
-        JsonArray comps = a.getAsJsonArray("compIds");
-        String compId = str(b, "compId");
-        if (compId.isEmpty()) {
-            if (comps.size() > 1) {
-                JsonArray list = new JsonArray();
-                for (JsonElement c : comps) {
-                    JsonObject e = new JsonObject();
-                    e.addProperty("compId", c.getAsString());
-                    e.addProperty("compName", str(data().getAsJsonObject("companies"), c.getAsString()));
-                    list.add(e);
-                }
-                JsonObject body = new JsonObject();
-                body.add("compInfoList", list);
-                return envelope(MULTI_ENTERPRISE, "账号属于多个企业，请选择", body);
-            }
-            compId = comps.get(0).getAsString();
-        } else if (!comps.contains(JsonParser.parseString("\"" + compId + "\""))) {
-            return envelope(NOT_IN_ENTERPRISE, "账号不属于该企业", null);
-        }
+        JsonObject choose = chooseEnterprise(a, str(b, "compId"));
+        if (choose != null) return choose;
+        String compId = str(b, "compId").isEmpty() ? a.getAsJsonArray("compIds").get(0).getAsString() : str(b, "compId");
         JsonObject body = new JsonObject();
         body.addProperty("account", str(a, "account"));
         body.addProperty("username", str(a, "username"));
@@ -328,6 +314,31 @@ public class PbsAccounts implements HttpHandler {
         body.add("lvs", here.deepCopy());
         body.add("fileserver", here.deepCopy());
         return envelope(OK, "成功", body);
+    }
+
+    /**
+     * Null when the account can go on in compId (or in its only enterprise when compId is empty);
+     * otherwise the refusal, or the list of its enterprises to choose from (900369).
+     */
+    private static JsonObject chooseEnterprise(JsonObject a, String compId) {
+        JsonArray comps = a.getAsJsonArray("compIds");
+        if (!compId.isEmpty()) {
+            for (JsonElement c : comps) {
+                if (c.getAsString().equals(compId)) return null;
+            }
+            return envelope(NOT_IN_ENTERPRISE, "账号不属于该企业", null);
+        }
+        if (comps.size() <= 1) return null;
+        JsonArray list = new JsonArray();
+        for (JsonElement c : comps) {
+            JsonObject e = new JsonObject();
+            e.addProperty("compId", c.getAsString());
+            e.addProperty("compName", str(data().getAsJsonObject("companies"), c.getAsString()));
+            list.add(e);
+        }
+        JsonObject body = new JsonObject();
+        body.add("compInfoList", list);
+        return envelope(MULTI_ENTERPRISE, "账号属于多个企业，请选择", body);
     }
 
     /** Type 0 proves the change with the SMS code sent to the mobile, type 1 with the old password (MD5). */
