@@ -408,7 +408,7 @@ public class ImRelay implements HttpHandler {
         for (String a : accounts) push(a, "group", notice);
     }
 
-    private JsonObject group(String op, String me, JsonObject req) {
+    JsonObject group(String op, String me, JsonObject req) {
         if (op.equals("group/create")) {
             JsonObject info = req.getAsJsonObject("group").deepCopy();
             String id = "g" + (++groupSeq);

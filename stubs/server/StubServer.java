@@ -31,6 +31,7 @@ public final class StubServer {
         {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
         {"/ecsdk/", "server.ImRelay"},
+        {"/2013-12-26/", "server.ImRest"},
         // 13 account PBS
         {"/common/", "server.PbsAccounts"},
         {"/pbs/adapter/", "server.PbsAccounts"},

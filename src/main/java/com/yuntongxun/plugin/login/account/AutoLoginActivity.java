@@ -85,6 +85,7 @@ public class AutoLoginActivity extends SuperPresenterActivity<ILoginView, LoginP
                 return;
             }
             showPostingDialog(R.string.login_posting);
+            mPresenter.login("", null, false, com.yuntongxun.plugin.login.common.LoginCheckUtils.PurposeType.LoginType, username, password, "", "");
         } else {
             finish();
         }
