@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.yuntongxun.plugin.common.view.CircularProgressView;
 import com.yuntongxun.plugin.common.view.webview.WebOpenHelper;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.ui.MessagePageAble;
 
 /**
  * The views of one chat row that every kind of message has: time header, sender name, avatar,
@@ -113,6 +115,16 @@ public class BaseHolder {
     public TextView getFileState() {
         View view = baseView == null ? null : baseView.findViewById(R.id.file_state_tv);
         return view instanceof TextView ? (TextView) view : null;
+    }
+
+    /** The burn-after-reading count-down label of the row, or null. */
+    public TextView getCountDown() {
+        View view = baseView == null ? null : baseView.findViewById(R.id.count_down);
+        return view instanceof TextView ? (TextView) view : null;
+    }
+
+    /** Fills the row's own views from the message; the row kinds that bind here override it. */
+    public void init(MessagePageAble pageAble, RXMessage msg, int position) {
     }
 
     public void setProgressBarVisibility(int visibility) {

@@ -26,7 +26,7 @@ public class CallViewHolder extends BaseHolder {
         super(type);
     }
 
-    public BaseHolder initBaseHolder(View parentView, boolean isInComing) {
+    public CallViewHolder initBaseHolder(View parentView, boolean isInComing) {
         super.initBaseHolder(parentView);
         callIcon = (ImageView) parentView.findViewById(R.id.call_icon);
         callText = (TextView) parentView.findViewById(R.id.call_text);
