@@ -31,6 +31,8 @@ public final class StubServer {
         {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
         {"/ecsdk/", "server.ImRelay"},
+        // 10 IM chat: pages that chat links point to
+        {ImChatPages.PREFIX, "server.ImChatPages"},
         // 13 account PBS
         // 14 red packets
         // 15 calendar rcgl.net.Api
