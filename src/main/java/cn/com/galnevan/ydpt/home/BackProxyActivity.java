@@ -1,6 +1,5 @@
 package cn.com.galnevan.ydpt.home;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,20 +80,8 @@ public class BackProxyActivity extends BaseActivity {
         return mTitleBar;
     }
 
-    public Activity getActivity() {
-        return this;
-    }
-
     protected boolean isSetStatusBarLightMode() {
         return true;
-    }
-
-    public void showLoadingView() {
-        customDialogManager.showProgressDialog(this, null);
-    }
-
-    public void hideLoadingView() {
-        customDialogManager.dismissDialog();
     }
 
     public void hideRefreshView() {
