@@ -32,6 +32,8 @@ public final class StubServer {
         // 09 IM REST
         {"/ecsdk/", "server.ImRelay"},
         {"/2013-12-26/", "server.ImRest"},
+        // 10 IM chat: pages that chat links point to
+        {ImChatPages.PREFIX, "server.ImChatPages"},
         // 13 account PBS
         {"/common/", "server.PbsAccounts"},
         {"/pbs/adapter/", "server.PbsAccounts"},
