@@ -125,6 +125,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
     private boolean isFileTransfer;
     private boolean mBurnMode;
     private boolean mEnterSearchMode;
+    private long mSearchThread = -1;
 
     private View mRootView;
     private ListView mListView;
@@ -232,8 +233,6 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
             }
         });
 
-        mSearchAdapter = new ChattingSearchAdapter(getActivity(), mChattingAdapter.getThread());
-        mSearchListView.setAdapter(mSearchAdapter);
         mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -941,6 +940,16 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
     }
 
     public void doSearchTextChange(String text) {
+        // The conversation may have been made after the screen opened, so the search follows it.
+        long thread = mChattingAdapter.getThread();
+        if (mSearchAdapter == null || mSearchThread != thread) {
+            if (mSearchAdapter != null) {
+                mSearchAdapter.closeCursor();
+            }
+            mSearchThread = thread;
+            mSearchAdapter = new ChattingSearchAdapter(getActivity(), thread);
+            mSearchListView.setAdapter(mSearchAdapter);
+        }
         if (TextUtils.isEmpty(text)) {
             mSearchAdapter.query("");
             dealWithSearch(-1);
