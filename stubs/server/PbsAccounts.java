@@ -69,9 +69,11 @@ public class PbsAccounts implements HttpHandler {
         return SMS.get(mobile);
     }
 
-    /** The digits the captcha picture filed under codeKey shows. */
-    public static String captchaText(String codeKey) {
-        return CAPTCHAS.get(codeKey);
+    private static volatile String lastCaptcha;
+
+    /** The digits of the captcha picture drawn last, as the screen shows them. */
+    public static String lastCaptcha() {
+        return lastCaptcha;
     }
 
     @Override
@@ -154,6 +156,7 @@ public class PbsAccounts implements HttpHandler {
                 if (key.isEmpty()) return envelope(BAD_REQUEST, "缺少codeKey", null);
                 String code = String.format("%04d", RANDOM.nextInt(10000));
                 CAPTCHAS.put(key, code);
+                lastCaptcha = code;
                 JsonObject body = new JsonObject();
                 body.addProperty("imgBase64", Base64.getEncoder().encodeToString(captchaPng(code)));
                 return ok(body);
@@ -341,7 +344,10 @@ public class PbsAccounts implements HttpHandler {
         return envelope(MULTI_ENTERPRISE, "账号属于多个企业，请选择", body);
     }
 
-    /** Type 0 proves the change with the SMS code sent to the mobile, type 1 with the old password (MD5). */
+    /**
+     * Type 0 proves the change with the SMS code sent to the mobile, type 1 with the old password
+     * or, for a forced change, the SMS code (both MD5).
+     */
     private JsonObject updatePwd(JsonObject b) {
         JsonObject a = account(str(b, "mobilenum"));
         if (a == null) return envelope(NOT_REGISTERED, "账号不存在", null);
@@ -350,7 +356,10 @@ public class PbsAccounts implements HttpHandler {
             String want = SMS.remove(str(a, "mobile"));
             if (want == null || !want.equals(auth)) return envelope(WRONG_SMS_CODE, "短信验证码错误", null);
         } else if (!str(a, "pwdMd5").equalsIgnoreCase(auth)) {
-            return envelope(WRONG_PASSWORD, "原密码错误", null);
+            // a forced change proves itself with the SMS code (MD5) sent for it
+            String sms = SMS.get(str(a, "mobile"));
+            if (sms == null || !md5(sms).equalsIgnoreCase(auth)) return envelope(WRONG_PASSWORD, "原密码错误", null);
+            SMS.remove(str(a, "mobile"));
         }
         String newPwd = str(b, "new_pwd");
         if (newPwd.isEmpty() || newPwd.equals(md5(""))) return envelope(BAD_REQUEST, "新密码为空", null);
