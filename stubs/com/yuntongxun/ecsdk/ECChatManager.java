@@ -72,7 +72,7 @@ public class ECChatManager {
         if (from == null || ECDevice.getConnectState() != ECDevice.ECConnectState.CONNECT_SUCCESS) {
             message.setMsgStatus(ECMessage.MessageStatus.FAILED);
             if (listener != null) {
-                EcRelay.MAIN.post(() -> listener.onSendMessageComplete(new ECError(171139, "not connected"), message));
+                EcRelay.onMain(() -> listener.onSendMessageComplete(new ECError(171139, "not connected"), message));
             }
             return message;
         }
@@ -88,7 +88,7 @@ public class ECChatManager {
                         if (body.getLength() <= 0) body.setLength(local.length());
                         if (TextUtils.isEmpty(body.getFileName())) body.setFileName(local.getName());
                         int total = (int) local.length();
-                        if (listener != null) EcRelay.MAIN.post(() -> listener.onProgress(message.getMsgId(), total, total));
+                        if (listener != null) EcRelay.onMain(() -> listener.onProgress(message.getMsgId(), total, total));
                     }
                 }
                 JSONObject answer = EcRelay.post("send", EcRelay.json("account", from, "message", message.toJson()));
@@ -99,7 +99,7 @@ public class ECChatManager {
             }
             message.setMsgStatus(error.errorCode == 200 ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
             final ECError result = error;
-            if (listener != null) EcRelay.MAIN.post(() -> listener.onSendMessageComplete(result, message));
+            if (listener != null) EcRelay.onMain(() -> listener.onSendMessageComplete(result, message));
         });
         return message;
     }
@@ -137,7 +137,7 @@ public class ECChatManager {
                         File file = new File(body.getLocalUrl());
                         EcRelay.download(url, file);
                         int total = (int) file.length();
-                        if (listener != null) EcRelay.MAIN.post(() -> listener.onProgress(message.getMsgId(), total, total));
+                        if (listener != null) EcRelay.onMain(() -> listener.onProgress(message.getMsgId(), total, total));
                         error = new ECError(200, "");
                     } catch (Exception e) {
                         error = new ECError(EcRelay.NETWORK_ERROR, String.valueOf(e.getMessage()));
@@ -145,7 +145,7 @@ public class ECChatManager {
                 }
             }
             final ECError result = error;
-            if (listener != null) EcRelay.MAIN.post(() -> listener.onDownloadMessageComplete(result, message));
+            if (listener != null) EcRelay.onMain(() -> listener.onDownloadMessageComplete(result, message));
         });
     }
 

@@ -77,7 +77,7 @@ public class ECDevice {
             voipSetupManager = new ECVoIPSetupManager();
             initialized = true;
         }
-        if (listener != null) EcRelay.MAIN.post(listener::onInitialized);
+        if (listener != null) EcRelay.onMain(listener::onInitialized);
     }
 
     public static boolean isInitialized() {
@@ -165,7 +165,7 @@ public class ECDevice {
         connectState = state;
         OnECDeviceConnectListener l = connectListener;
         if (l == null) return;
-        EcRelay.MAIN.post(() -> {
+        EcRelay.onMain(() -> {
             l.onConnectState(state, error);
             if (state == ECConnectState.CONNECT_SUCCESS) l.onConnect();
             else if (state == ECConnectState.CONNECT_FAILED) l.onDisconnect(error);
@@ -182,7 +182,7 @@ public class ECDevice {
         account = null;
         connectState = ECConnectState.CONNECT_FAILED;
         if (user == null) {
-            if (listener != null) EcRelay.MAIN.post(() -> listener.onLogout(200, ""));
+            if (listener != null) EcRelay.onMain(() -> listener.onLogout(200, ""));
             return;
         }
         EcRelay.call("logout", EcRelay.json("account", user), (error, answer) -> {
@@ -270,7 +270,7 @@ public class ECDevice {
     }
 
     private static void deliverOffline(int mySession, List<ECMessage> offline) {
-        EcRelay.MAIN.post(() -> {
+        EcRelay.onMain(() -> {
             if (mySession != session) return;
             OnChatReceiveListener l = chatReceiveListener;
             if (l == null) {
@@ -301,7 +301,7 @@ public class ECDevice {
         } else {
             return;
         }
-        EcRelay.MAIN.post(() -> {
+        EcRelay.onMain(() -> {
             if (mySession != session) return;
             OnChatReceiveListener l = chatReceiveListener;
             if (l == null) {

@@ -32,7 +32,11 @@ final class EcRelay {
         void done(ECError error, JSONObject answer);
     }
 
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** Runs r on the main thread (a handler of the current main looper). */
+    static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ecsdk-worker");
         t.setDaemon(true);
@@ -66,7 +70,7 @@ final class EcRelay {
             }
             final JSONObject a = answer;
             final ECError err = error;
-            if (result != null) MAIN.post(() -> result.done(err, a));
+            if (result != null) onMain(() -> result.done(err, a));
         });
     }
 

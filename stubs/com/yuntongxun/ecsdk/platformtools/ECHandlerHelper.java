@@ -8,7 +8,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ECHandlerHelper {
-    private static final Handler UI = new Handler(Looper.getMainLooper());
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ECHandlerHelper");
         t.setDaemon(true);
@@ -16,11 +15,11 @@ public class ECHandlerHelper {
     });
 
     public static void postRunnOnUI(Runnable r) {
-        UI.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public static void postDelayedRunnOnUI(Runnable r, long delayMillis) {
-        UI.postDelayed(r, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 
     public static void postRunnOnThead(Runnable r) {
