@@ -141,10 +141,10 @@ public class PbsAccounts implements HttpHandler {
         return null;
     }
 
-    /** A captcha is checked (and used up) when the client asked for one. */
+    /** A captcha is checked when the client asked for one; it is used up once the request is decided. */
     private static boolean captchaOk(String codeKey, String imgCode) {
         if (codeKey.isEmpty()) return true;
-        String want = CAPTCHAS.remove(codeKey);
+        String want = CAPTCHAS.get(codeKey);
         return want != null && want.equalsIgnoreCase(imgCode.trim());
     }
 
@@ -180,9 +180,13 @@ public class PbsAccounts implements HttpHandler {
             case "getAuthSMS": {
                 JsonObject a = account(str(b, "mobilenum"));
                 if (a == null) return envelope(NOT_REGISTERED, "手机号未注册", null);
-                if (!captchaOk(str(b, "codeKey"), str(b, "imgCode"))) return envelope(WRONG_CAPTCHA, "图形验证码错误", null);
+                if (!captchaOk(str(b, "codeKey"), str(b, "imgCode"))) {
+                    CAPTCHAS.remove(str(b, "codeKey"));
+                    return envelope(WRONG_CAPTCHA, "图形验证码错误", null);
+                }
                 JsonObject choose = chooseEnterprise(a, str(b, "compId"));
                 if (choose != null) return choose;
+                CAPTCHAS.remove(str(b, "codeKey"));
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
                 SMS.put(str(a, "mobile"), code);
                 JsonObject body = new JsonObject();
@@ -289,11 +293,16 @@ public class PbsAccounts implements HttpHandler {
         if ("3".equals(type)) {
             if (!str(app, "clientAuthPassword").equals(pwd)) return envelope(WRONG_PASSWORD, "客户端鉴权失败", null);
         } else {
-            if (!captchaOk(str(b, "codeKey"), str(b, "imgCode"))) return envelope(WRONG_CAPTCHA, "图形验证码错误", null);
-            if (!str(a, "pwdMd5").equalsIgnoreCase(pwd)) return envelope(WRONG_PASSWORD, "用户名或密码错误", null);
+            boolean captcha = captchaOk(str(b, "codeKey"), str(b, "imgCode"));
+            if (!captcha || !str(a, "pwdMd5").equalsIgnoreCase(pwd)) {
+                CAPTCHAS.remove(str(b, "codeKey"));
+                return captcha ? envelope(WRONG_PASSWORD, "用户名或密码错误", null) : envelope(WRONG_CAPTCHA, "图形验证码错误", null);
+            }
         }
+        // the choice of enterprise re-sends the same captcha, so it lasts until the login is decided
         JsonObject choose = chooseEnterprise(a, str(b, "compId"));
         if (choose != null) return choose;
+        CAPTCHAS.remove(str(b, "codeKey"));
         String compId = str(b, "compId").isEmpty() ? a.getAsJsonArray("compIds").get(0).getAsString() : str(b, "compId");
         JsonObject body = new JsonObject();
         body.addProperty("account", str(a, "account"));
