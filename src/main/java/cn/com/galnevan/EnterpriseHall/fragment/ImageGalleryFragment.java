@@ -9,7 +9,7 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.view.imageview.zoom.TouchImageView;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.config.XmppConfig;
+import cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig;
 import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.UriDisplayer;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -32,8 +32,8 @@ public class ImageGalleryFragment extends BaseFragment implements CommonTopBar.O
     }
 
     @Override
-    public void onShow(Object obj) {
-        super.onShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         if (obj != null && obj instanceof Intent) {
             Intent intent = (Intent) obj;
             // On the first show the path is only stored, and initContentView loads it. Later shows
