@@ -282,16 +282,6 @@ public class NewImageGalleryFragment2 extends CCPFragment implements ECImageGall
         }
     }
 
-    /** Shows the given message again, as when its original picture has been downloaded. */
-    public void refreshImage(RXMessage message) {
-        if (message == null || getView() == null) {
-            return;
-        }
-        msg = message;
-        mSightUrl = ((ECFileMessageBody) msg.getBody()).getLocalUrl();
-        loadMedia();
-    }
-
     private void loadImage(String url){
         // downloadOnly hands back the cached file rather than a decoded bitmap. That lets the
         // dimensions be checked before a display view is chosen.
