@@ -313,7 +313,7 @@ public class MessageReminderListAction extends BackProxyActivity {
             if(clientApp != null){
                 String appVerId = clientApp.getAppVerId();
                 appName = clientApp.getAppName();
-                String iconUrl = "https://mdm.example/ZEMMV2ApiExt/api/App/DownloadAppResource?AppVerId=" + appVerId + "&ResourceType=" + ResourceType.APPICON.getName();
+                String iconUrl = System.getProperty("ydpt.app.resource.url", "https://mdm.example/ZEMMV2ApiExt/api/") + "App/DownloadAppResource?AppVerId=" + appVerId + "&ResourceType=" + ResourceType.APPICON.getName();
                 Glide.with(getActivity()).asBitmap().load(iconUrl).apply(requestOptions).into(new CircularBitmapImageViewTarget(getActivity(), avatarView, false));
             }else{
                 appName = getString(R.string.mobile_platform);
