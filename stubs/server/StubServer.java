@@ -26,14 +26,25 @@ public final class StubServer {
     private static final String[][] HANDLERS = {
         // 02 Enterprise Hall ApiClient
         {EhHandler.PREFIX, "server.EhHandler"},
+        {EhHandler.PREFIX + "Org/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "Focus/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "Notice/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "App/", "server.EhAppsHandler"},
+        {EhAppsHandler.PORTAL_PREFIX, "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "User/SetAvatar", "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "Device/GetKnoxLicense", "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "Device/UnbindDevice", "server.EhAppsHandler"},
         // 08 platform home ApiManager/HttpManager
         {YdptHandler.EXTERNAL_PREFIX, "server.YdptHandler"},
         {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
         {"/ecsdk/", "server.ImRelay"},
+        {"/2013-12-26/", "server.ImRest"},
         // 10 IM chat: pages that chat links point to
         {ImChatPages.PREFIX, "server.ImChatPages"},
         // 13 account PBS
+        {"/common/", "server.PbsAccounts"},
+        {"/pbs/adapter/", "server.PbsAccounts"},
         // 14 red packets
         // 15 calendar rcgl.net.Api
     };

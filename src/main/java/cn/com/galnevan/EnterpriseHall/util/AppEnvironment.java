@@ -36,4 +36,34 @@ public class AppEnvironment {
         dir.mkdirs();
         return dir;
     }
+
+    /** The storage the hall's folder is on. */
+    public static String getRootDir() {
+        return getRoot().getParent();
+    }
+
+    /** The hall's folder. */
+    public static String getExternalRootDir() {
+        return getRoot().getAbsolutePath();
+    }
+
+    /** Whether the external storage is mounted. */
+    public static boolean hasExternalStorage() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isSdCardAvailable() {
+        return hasExternalStorage();
+    }
+
+    /** A folder given by its path under the storage the hall's root is on, such as "/./AppHall2017/Voice". */
+    public static File getDirectory(String path) {
+        File dir = new File(getRoot().getParentFile(), path);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static String getStoragePath(String path) {
+        return getDirectory(path).getAbsolutePath();
+    }
 }

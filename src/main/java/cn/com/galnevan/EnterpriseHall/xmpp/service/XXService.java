@@ -71,6 +71,8 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
     // Currently displayed chat message list
     public HashSet<String> chatTargets = new HashSet<>();
+    // The chat jids bound to this service (the same set: a chat binds with its jid as data)
+    public HashSet<String> boundSessions = chatTargets;
 
     // External listeners
     private HashSet<ConnectionListener> connectionListeners = new HashSet<>();
@@ -818,7 +820,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         if (connectionListeners.size() > 0) {
             // Loop through to notify connection listeners (used by the UI)
             for (ConnectionListener cl : connectionListeners) {
-                cl.onConnectionStatusChanged(connectionState, reason);
+                cl.onLoginResult(connectionState, reason);
             }
         }
 
@@ -890,7 +892,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 // Loop through to notify connection listeners (used by the UI)
                 for (Iterator<ConnectionListener> iterator = connectionListeners.iterator(); iterator.hasNext();) {
                     ConnectionListener cl = iterator.next();
-                    cl.onConnectionStatusChanged(connectionState, "");
+                    cl.onLoginResult(connectionState, "");
                 }
             }
         });
@@ -905,7 +907,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         reconnectDelay = 5;
 
         for (ConnectionListener cl : connectionListeners) {
-            cl.onConnectionStatusChanged(connectionState, ""); // Connected!
+            cl.onLoginResult(connectionState, ""); // Connected!
         }
     }
 
@@ -923,7 +925,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         connectionState = 1;
 
         for (ConnectionListener cl : connectionListeners) {
-            cl.onConnectionStatusChanged(connectionState, ""); // Connecting
+            cl.onLoginResult(connectionState, ""); // Connecting
         }
     }
 
