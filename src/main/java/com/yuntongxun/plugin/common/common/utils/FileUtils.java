@@ -99,4 +99,13 @@ public class FileUtils {
         String e = getExtension(name);
         return e.equals("mp3") || e.equals("amr") || e.equals("wav") || e.equals("aac") || e.equals("m4a") || e.equals("wma");
     }
+
+    /** The icon of a file row by the file's kind: picture, video, audio or other. */
+    public static int getFileTypeRes(String name) {
+        String n = name == null ? "" : name;
+        if (isPic(n)) return com.yuntongxun.plugin.common.R.drawable.chattingfooter_image_selector;
+        if (isVideo(n)) return com.yuntongxun.plugin.common.R.drawable.chattingfooter_video_selector;
+        if (isAudio(n)) return com.yuntongxun.plugin.common.R.drawable.voice_notify_left_icon;
+        return com.yuntongxun.plugin.common.R.drawable.chattingfooter_file_selector;
+    }
 }

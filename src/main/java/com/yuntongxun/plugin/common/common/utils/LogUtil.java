@@ -29,6 +29,15 @@ public class LogUtil {
         Log.i(tag, String.valueOf(msg));
     }
 
+    /** format with %s/%d place holders filled from args. */
+    public static void d(String tag, String format, Object... args) {
+        Log.d(tag, String.format(format, args));
+    }
+
+    public static void i(String tag, String format, Object... args) {
+        Log.i(tag, String.format(format, args));
+    }
+
     public static void w(String msg) {
         Log.w(PREFIX, String.valueOf(msg));
     }

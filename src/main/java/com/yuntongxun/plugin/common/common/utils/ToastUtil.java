@@ -27,6 +27,17 @@ public class ToastUtil {
         }
     }
 
+    /** duration: Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
+    public static void showMessage(final CharSequence text, final int duration) {
+        if (text == null) return;
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(RongXinApplicationContext.getContext(), text, duration).show();
+            }
+        });
+    }
+
     public static void showMessage(int resId) {
         showMessage(RongXinApplicationContext.getContext().getString(resId));
     }

@@ -167,7 +167,7 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
         this.fromCount = -1;
         this.mOnCreateContextMenuListener = this.mOnCreateContextMenuListenerTemp = menuListener;
         this.mOnLongClickListener = this.mOnLongClickListenerTemp = new ChattingListLongClickListener(mChattingFragment, this.mOnCreateContextMenuListener);
-        this.mOnClickListener = this.mOnClickListenerTemp = new ChattingListClickListener<RXMessage>(this.mChattingFragment, null);
+        this.mOnClickListener = this.mOnClickListenerTemp = new ChattingListClickListener<ChattingFragment>(this.mChattingFragment, null);
         this.mPreviewHelper = this.mPreviewHelperTemp = new ViewPreviewHelper(this.mChattingFragment);
         this.mVerticalPadding = this.mContext.getResources().getDimensionPixelSize(R.dimen.SmallestPadding);
         this.mHorizontalPadding = this.mContext.getResources().getDimensionPixelSize(R.dimen.LittlePadding);
