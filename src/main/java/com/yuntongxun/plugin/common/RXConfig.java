@@ -299,7 +299,7 @@ public class RXConfig {
     /**
      * Used only if init never runs and no server address is saved.
      */
-    public static String BASE_URL = "http://127.0.0.1:30054/";
+    public static String BASE_URL = System.getProperty("rx.pbs.url", "http://127.0.0.1:30054/");
 
     /**
      * Returns "" for an empty element. It reads only the first child, so a value split by a
