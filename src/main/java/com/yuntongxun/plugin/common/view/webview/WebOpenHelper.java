@@ -24,4 +24,18 @@ public class WebOpenHelper {
         }
         context.startActivity(intent);
     }
+
+    /** Opens url with title over the page (the register screen's user agreement). */
+    public static void startOpenUrl(Context context, String url, String title) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(context, RongXinWebViewUI.class);
+        intent.putExtra(BaseWebViewUI.EXTRA_RAW_URL, url);
+        intent.putExtra(BaseWebViewUI.EXTRA_TITLE, title);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -1,0 +1,78 @@
+package com.yuntongxun.plugin.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.yuntongxun.plugin.common.RXConfig;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the account plug-in tests share: the stand-in server as the account PBS, the platform
+ * home's IM plug-in started the way its JavaScript starts it, and typing, clicking and waiting on
+ * the screens.
+ */
+final class LoginFlow {
+
+    private LoginFlow() {
+    }
+
+    /** Points the plug-in at the stand-in server and starts the IM plug-in as the home does. */
+    static String start() throws Exception {
+        String base = StubServer.start().baseUrl();
+        System.setProperty("rx.pbs.url", base + "/");
+        System.setProperty("ecsdk.url", base);
+        RXConfig.BASE_URL = base + "/";
+        IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
+        return base;
+    }
+
+    /** The status code the PBS gives a login of account with password, asked over HTTP. */
+    static String login(String account, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(RXConfig.BASE_URL + "common/login/clientAuth").openConnection();
+        c.setDoOutput(true);
+        String body = "{\"Request\":{\"head\":{},\"body\":{\"loginName\":\"" + account + "\",\"type\":\"1\",\"userpasswd\":\""
+                + com.yuntongxun.plugin.common.common.utils.MD5Util.md5(password) + "\"}}}";
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        String reply = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new org.json.JSONObject(reply).getJSONObject("Response").getJSONObject("head").getString("statusCode");
+    }
+
+    /** Runs the main looper until ok holds (answers come from the server's threads). */
+    static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ok.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, ok.getAsBoolean());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next activity the screen started, or null. */
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
