@@ -1,7 +1,11 @@
 package com.yuntongxun.plugin.login;
 
+import com.google.gson.Gson;
+import com.yuntongxun.plugin.common.AppMgr;
+import com.yuntongxun.plugin.login.common.LoginCheckUtils;
 import com.yuntongxun.plugin.login.net.UserRequestUtils;
 import com.yuntongxun.plugin.login.net.model.VersionInfo;
+import com.yuntongxun.plugin.login.presenter.LoginPresenter;
 import com.yuntongxun.plugin.okhttp.SimpleCallBack;
 import com.yuntongxun.plugin.okhttp.pbsbase.ResponseHead;
 
@@ -58,9 +62,14 @@ public class AccountApiTest {
         assertEquals("5.3.0", version.await().body.getVersion());
         assertEquals("1", version.body.getTag());
 
+        new LoginPresenter().login("", null, false, LoginCheckUtils.PurposeType.LoginType, "13800000001", "abc123", "", "");
+        waitFor("login", () -> "zsy13800000001".equals(AppMgr.getUserId()));
+        Result<Object> empty = new Result<>();
+        UserRequestUtils.feedBack(" ", empty);
+        assertEquals("900500", empty.await().head.getStatusCode());
         Result<Object> feedback = new Result<>();
         UserRequestUtils.feedBack("发送失败后无法重试", feedback);
-        assertEquals("900350", feedback.await().head.getStatusCode());
+        assertEquals("000000", feedback.await().head.getStatusCode());
 
         Result<Map<String, Object>> face = new Result<>();
         UserRequestUtils.regFace("13800000001", "", (Callback) face);
@@ -93,10 +102,10 @@ public class AccountApiTest {
         };
         UserRequestUtils.getAppInfo("pf01", "k-pf01-7f3a", "app01", cb);
         waitFor("reply", () -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), String.valueOf(reply[0]).contains("移动办公"));
+        assertTrue(new Gson().toJson(reply[0]), new Gson().toJson(reply[0]).contains("移动办公"));
         reply[0] = null;
         UserRequestUtils.getAppInfo("pf01", "wrong-key", "app01", cb);
         waitFor("reply", () -> reply[0] != null);
-        assertTrue(String.valueOf(reply[0]), String.valueOf(reply[0]).contains("900501"));
+        assertTrue(new Gson().toJson(reply[0]), new Gson().toJson(reply[0]).contains("900501"));
     }
 }
