@@ -44,7 +44,6 @@ import com.yuntongxun.plugin.common.common.utils.MediaPlayTools;
 import com.yuntongxun.plugin.common.ui.CCPFragment;
 import com.yuntongxun.plugin.gallery.PhotoPicker;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXConversation;
-import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXConversationDao;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
@@ -529,9 +528,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
         if (TextUtils.isEmpty(mRecipients)) {
             return null;
         }
-        List<RXConversation> list = DBRXConversationTools.getInstance().query(
-                RXConversationDao.Properties.SessionId.eq(isFileTransfer ? "~ytxfa" : mRecipients));
-        return list == null || list.isEmpty() ? null : list.get(0);
+        return DBRXConversationTools.getInstance().queryConversionBySessionId(isFileTransfer ? "~ytxfa" : mRecipients);
     }
 
     // ---------------------------------------------------------------- sending

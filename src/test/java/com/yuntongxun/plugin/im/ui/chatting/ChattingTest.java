@@ -1,0 +1,250 @@
+package com.yuntongxun.plugin.im.ui.chatting;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.plugin.common.AppMgr;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
+import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.ui.ChattingContextMenuId;
+import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
+import com.yuntongxun.plugin.im.ui.chatting.holder.BaseHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.VoiceRowViewHolder;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat screen of the platform home's IM plug-in (issue 11): the home starts, the host logs in
+ * to IM and opens a one-to-one chat with IMPluginManager.startSingChat; the other person is a
+ * second account on the stand-in server's relay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class ChattingTest {
+
+    private static final String ME = "zsy13800000001";
+    private static final String PEER = "zsy13800000002";
+
+    private static String base;
+    private ImPeer peer;
+    private ActivityController<ChattingActivity> controller;
+    private ChattingFragment fragment;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        base = StubServer.start().baseUrl();
+        System.setProperty("ecsdk.url", base);
+    }
+
+    @Before
+    public void loginAndOpenChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IMProxyPlugin.getInstance(app).initSdk();
+        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
+        waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        assertEquals(ME, AppMgr.getUserId());
+        peer = new ImPeer(base, PEER);
+        peer.poll();
+    }
+
+    private ChattingFragment openChat(String recipient) {
+        Application app = RuntimeEnvironment.getApplication();
+        IMPluginManager.getManager().startSingChat(app, recipient);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
+        idle();
+        fragment = (ChattingFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.ccp_root_view);
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    /** Job 1: the title shows the peer, its online state, and "typing" while it types. */
+    @Test
+    public void openChatShowsNameStateAndTyping() throws Exception {
+        openChat(PEER);
+        assertEquals("李四", String.valueOf(fragment.getTitle()));
+        waitFor(() -> fragment.getSubTitle() != null && fragment.getSubTitle().length() > 0);
+
+        ECMessage state = ECMessage.createECMessage(ECMessage.Type.STATE);
+        state.setBody(new com.yuntongxun.ecsdk.im.ECUserStateMessageBody("1"));
+        peer.send(ME, state);
+        String typing = controller.get().getString(R.string.ytx_chatting_typing);
+        waitFor(() -> typing.contentEquals(fragment.getSubTitle()));
+    }
+
+    /** Job 2: text with an emoji and a bare link reaches the peer; the link becomes a card. */
+    @Test
+    public void sentTextReachesPeerAndReceivedTextShows() throws Exception {
+        openChat(PEER);
+        fragment.getChattingFooter().setEditText("Hello \uD83D\uDE00");
+        Button send = (Button) controller.get().findViewById(R.id.chatting_send_btn);
+        send.performClick();
+        waitFor(() -> lastMessage(PEER) != null && lastMessage(PEER).getMsgStatus() == ECMessage.MessageStatus.SUCCESS);
+        JSONArray events = peer.poll();
+        assertTrue(events.toString().contains("Hello \\ud83d\\ude00") || events.toString().contains("Hello \uD83D\uDE00"));
+
+        peer.sendText(ME, "Fine, thanks", null);
+        waitFor(() -> rowTexts().contains("Fine, thanks"));
+    }
+
+    /** Job 3: a voice note held under a second is refused; a longer one is sent. */
+    @Test
+    public void voiceTooShortRefusedLongerSent() throws Exception {
+        openChat(PEER);
+        View record = controller.get().findViewById(R.id.audioRecord);
+        long count = countMessages(PEER);
+
+        press(record, MotionEvent.ACTION_DOWN);
+        SystemClock.sleep(0);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        press(record, MotionEvent.ACTION_UP);
+        idle();
+        assertEquals(count, countMessages(PEER));
+
+        press(record, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        press(record, MotionEvent.ACTION_UP);
+        waitFor(() -> lastMessage(PEER) != null && lastMessage(PEER).getType() == ECMessage.Type.VOICE);
+    }
+
+    /** Job 7: copy, revoke and delete from the long-press menu. */
+    @Test
+    public void longPressMenuCopyRevokeDelete() throws Exception {
+        openChat(PEER);
+        fragment.getChattingFooter().setEditText("to be revoked");
+        ((Button) controller.get().findViewById(R.id.chatting_send_btn)).performClick();
+        waitFor(() -> lastMessage(PEER) != null && lastMessage(PEER).getMsgStatus() == ECMessage.MessageStatus.SUCCESS);
+        int position = fragment.getChattingAdapter().getCount() - 1;
+
+        assertTrue(fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_COPY, position)));
+        ClipboardManager cm = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("to be revoked", String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
+
+        fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_REVOKE, position));
+        waitFor(() -> !rowTexts().contains("to be revoked"));
+
+        int before = fragment.getChattingAdapter().getCount();
+        fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_DELETE, before - 1));
+        waitFor(() -> fragment.getChattingAdapter().getCount() == before - 1);
+    }
+
+    /** Job 9: leaving keeps the draft; the settings button opens the person's page. */
+    @Test
+    public void leaveKeepsDraftAndSettingsOpen() throws Exception {
+        peer.sendText(ME, "first", null);
+        waitFor(() -> lastMessage(PEER) != null);
+        openChat(PEER);
+        fragment.getChattingFooter().setEditText("unfinished");
+        controller.get().findViewById(R.id.ytx_chatting_setting).performClick();
+        Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo", settings.getComponent().getClassName());
+        assertEquals(PEER, settings.getStringExtra("recipients"));
+
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        openChat(PEER);
+        assertEquals("unfinished", fragment.getChattingFooter().getEditText());
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    private static RoboMenuItem menuItem(int id, int position) {
+        RoboMenuItem item = new RoboMenuItem(id);
+        item.setGroupId(position);
+        return item;
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private java.util.List<String> rowTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        ListView list = fragment.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static RXMessage lastMessage(String session) {
+        long thread = DBRXConversationTools.getInstance().getThreadId(session);
+        return thread <= 0 ? null : DBECMessageTools.getInstance().getLastECMessageForSid(thread);
+    }
+
+    private static long countMessages(String session) {
+        long thread = DBRXConversationTools.getInstance().getThreadId(session);
+        return thread <= 0 ? 0 : DBECMessageTools.getInstance().getCount(thread);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper run (the SDK posts what arrives there) until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+}
