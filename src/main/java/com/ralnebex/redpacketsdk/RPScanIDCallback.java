@@ -1,9 +1,0 @@
-package com.ralnebex.redpacketsdk;
-
-/**
- * Answer of an identity-card scan: the holder's name and the card number.
- */
-public interface RPScanIDCallback {
-
-    void onSuccess(String accountName, String cardId);
-}
