@@ -1,9 +1,12 @@
 package com.yuntongxun.plugin.im.ui.chatting;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +19,9 @@ import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.plugin.common.AppMgr;
+import com.yuntongxun.plugin.common.common.utils.Base64;
+import com.yuntongxun.plugin.common.common.utils.UserData;
+import com.yuntongxun.plugin.gallery.PhotoPicker;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
@@ -23,8 +29,6 @@ import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
 import com.yuntongxun.plugin.im.ui.ChattingContextMenuId;
 import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
-import com.yuntongxun.plugin.im.ui.chatting.holder.BaseHolder;
-import com.yuntongxun.plugin.im.ui.chatting.holder.VoiceRowViewHolder;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -39,7 +43,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
 import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
@@ -135,14 +144,13 @@ public class ChattingTest {
         long count = countMessages(PEER);
 
         press(record, MotionEvent.ACTION_DOWN);
-        SystemClock.sleep(0);
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         press(record, MotionEvent.ACTION_UP);
         idle();
         assertEquals(count, countMessages(PEER));
 
         press(record, MotionEvent.ACTION_DOWN);
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         press(record, MotionEvent.ACTION_UP);
         waitFor(() -> lastMessage(PEER) != null && lastMessage(PEER).getType() == ECMessage.Type.VOICE);
     }
@@ -186,7 +194,121 @@ public class ChattingTest {
         assertEquals("unfinished", fragment.getChattingFooter().getEditText());
     }
 
+    /** Job 4: a picture, a picture with a caption, a file and a location reach the peer. */
+    @Test
+    public void picturesFileAndLocationReachPeer() throws Exception {
+        openChat(PEER);
+        File picture = png("photo.png");
+        Intent picked = new Intent();
+        picked.putExtra(PhotoPicker.MEDIA_TYPE, PhotoPicker.MEDIA_PICTURE);
+        picked.putExtra(PhotoPicker.OUT_PUT, Uri.fromFile(picture));
+        fragment.onActivityResult(ChattingFragment.REQUEST_CODE_IMAGE, Activity.RESULT_OK, picked);
+
+        Intent rich = new Intent();
+        rich.putExtra(SendRichPhotoActivity.PATH, png("rich.png").getAbsolutePath());
+        rich.putExtra(SendRichPhotoActivity.CONTENT, "Our new office");
+        fragment.onActivityResult(ChattingFragment.REQUEST_CODE_RICH_TEXT, 9, rich);
+
+        File doc = new File(controller.get().getCacheDir(), "report.txt");
+        Files.write(doc.toPath(), "quarterly report".getBytes(StandardCharsets.UTF_8));
+        fragment.handleSelectedFileIntent(doc.getAbsolutePath());
+
+        Intent location = new Intent();
+        location.putExtra("com.yuntongxun.rongxin.location_addr", "Hall B");
+        location.putExtra("com.yuntongxun.rongxin.location_lat", 31.23);
+        location.putExtra("com.yuntongxun.rongxin.location_lng", 121.47);
+        fragment.onActivityResult(ChattingFragment.REQUEST_CODE_LOCATION, Activity.RESULT_OK, location);
+
+        StringBuilder got = new StringBuilder();
+        waitFor(() -> {
+            got.append(peer.poll().toString());
+            return got.indexOf("\"LOCATION\"") >= 0 && got.indexOf("report.txt") >= 0
+                    && got.indexOf("\"IMAGE\"") >= 0 && got.indexOf(Base64.encode("Our new office".getBytes())) >= 0;
+        });
+    }
+
+    /** Job 5: a received burn-after-reading text counts down once read, then is gone. */
+    @Test
+    public void burnMessageGoneAfterCountDown() throws Exception {
+        peer.sendText(ME, "secret", "{\"sMsgType\":\"10\",\"status\":\"1\"}");
+        waitFor(() -> lastMessage(PEER) != null);
+        openChat(PEER);
+        View text = findText(fragment.getListView(), "secret");
+        assertNotNull(text);
+        text.performClick();
+        waitFor(() -> lastMessage(PEER).getMessageType() == UserData.messagType.BurnMsg_OPEN);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        waitFor(() -> countMessages(PEER) == 0);
+    }
+
+    /** Job 6: the chat pages back through older messages and tells the peer they were read. */
+    @Test
+    public void readingPagesBackAndSendsReceipts() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            peer.sendText(ME, "news " + i, null);
+        }
+        waitFor(() -> countMessages(PEER) == 25);
+        openChat(PEER);
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        assertEquals(18, adapter.getCount());
+        assertEquals("news 8", ((ECTextMessageBody) adapter.getItem(0).getBody()).getMessage());
+        assertFalse(adapter.isTop());
+
+        adapter.initSize(18);
+        adapter.notifyChange();
+        assertEquals(25, adapter.getCount());
+        assertTrue(adapter.isTop());
+
+        StringBuilder got = new StringBuilder();
+        waitFor(() -> got.append(peer.poll().toString()).indexOf("READ") >= 0);
+    }
+
+    /** Job 7: multi-select keeps the long-pressed message; search finds a word of the chat. */
+    @Test
+    public void multiSelectAndSearchInChat() throws Exception {
+        peer.sendText(ME, "lunch at noon?", null);
+        peer.sendText(ME, "bring the slides", null);
+        waitFor(() -> countMessages(PEER) == 2);
+        openChat(PEER);
+        fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_MORE, 0));
+        assertTrue(fragment.isSelectMode());
+        assertEquals(1, fragment.getChattingAdapter().getSelectCount());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.ytx_chatting_more_bar).getVisibility());
+        assertTrue(fragment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(fragment.isSelectMode());
+
+        fragment.doSearchTextChange("slides");
+        assertEquals(1, fragment.mSearchAdapter.getCount());
+        assertEquals(View.VISIBLE, fragment.mSearchListView.getVisibility());
+    }
+
     // ------------------------------------------------------------ helpers
+
+    private File png(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2F80ED);
+        File file = new File(controller.get().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     private static RoboMenuItem menuItem(int id, int position) {
         RoboMenuItem item = new RoboMenuItem(id);
