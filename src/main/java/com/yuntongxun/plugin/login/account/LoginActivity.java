@@ -493,9 +493,9 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 				return;
 			}
 			// 主动获取验证码 注册活动跳转中也需要获取验证码，都是短信验证码，获取验证码的目的一样
-			int purpose = LoginCheckUtils.PurposeType.LoginType.value();
+			String purpose = LoginCheckUtils.PurposeType.LoginType.value();
 			// 是语音还是短信验证码
-			int voiceAuth = LoginCheckUtils.VerifyCodeType.SmsValicode.value();
+			String voiceAuth = LoginCheckUtils.VerifyCodeType.SmsValicode.value();
 		} else if (view.getId() == R.id.tv_forgetPwd) { // 账号管理--忘记密码跳转
 			Intent intent = new Intent(LoginActivity.this, SettingPhoneNumInputActivity.class);
 			startActivity(intent);
