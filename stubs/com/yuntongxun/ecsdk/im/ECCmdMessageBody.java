@@ -1,13 +1,11 @@
-/* Stand-in for the IM cloud SDK (com.yuntongxun.ecsdk): a command body: text with delivery flags. */
+/* Stand-in for the IM cloud SDK (com.yuntongxun.ecsdk): a command body: text with delivery flags
+ * (the plug-in reads command bodies as text bodies, so it is one). */
 package com.yuntongxun.ecsdk.im;
-
-import com.yuntongxun.ecsdk.ECMessageBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ECCmdMessageBody extends ECMessageBody {
-    private String data;
+public class ECCmdMessageBody extends ECTextMessageBody {
     private boolean isHint;
     private boolean isOfflinePush;
     private boolean isSave;
@@ -17,10 +15,9 @@ public class ECCmdMessageBody extends ECMessageBody {
     }
 
     public ECCmdMessageBody(String data) {
-        this.data = data;
+        super(data);
     }
 
-    public String getMessage() { return data; }
     public void setIsHint(boolean isHint) { this.isHint = isHint; }
     public void setIsOfflinePush(boolean isOfflinePush) { this.isOfflinePush = isOfflinePush; }
     public void setIsSave(boolean isSave) { this.isSave = isSave; }
@@ -28,13 +25,14 @@ public class ECCmdMessageBody extends ECMessageBody {
 
     @Override
     protected void write(JSONObject o) throws JSONException {
-        o.put("data", data).put("isHint", isHint).put("isOfflinePush", isOfflinePush)
+        super.write(o);
+        o.put("isHint", isHint).put("isOfflinePush", isOfflinePush)
                 .put("isSave", isSave).put("isSyncMsg", isSyncMsg);
     }
 
     @Override
     protected void read(JSONObject o) {
-        data = o.optString("data", null);
+        super.read(o);
         isHint = o.optBoolean("isHint");
         isOfflinePush = o.optBoolean("isOfflinePush");
         isSave = o.optBoolean("isSave");
