@@ -279,7 +279,7 @@ public class YdptHandler implements HttpHandler {
                 JsonArray list = new JsonArray();
                 for (JsonObject ou : ous) {
                     String c = ou.get("levelCode").getAsString();
-                    if (c.length() == code.length() + 3 && c.startsWith(code)) {
+                    if (c.length() == code.length() + 6 && c.startsWith(code)) {
                         JsonObject row = new JsonObject();
                         row.addProperty("id", c);
                         row.addProperty("name", ou.get("name").getAsString());
