@@ -51,6 +51,11 @@ public class BaseHolder {
         return this;
     }
 
+    /** isLeft: the row of a received message. */
+    public BaseHolder initBaseHolder(View baseView, boolean isLeft) {
+        return initBaseHolder(baseView);
+    }
+
     public int getType() {
         return type;
     }
