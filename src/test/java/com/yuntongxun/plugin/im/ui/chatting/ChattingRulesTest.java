@@ -1,0 +1,168 @@
+package com.yuntongxun.plugin.im.ui.chatting;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
+import com.yuntongxun.ecsdk.im.ECLocationMessageBody;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.ecsdk.im.ECUserStateMessageBody;
+import com.yuntongxun.plugin.common.common.utils.UserData;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
+import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
+import com.yuntongxun.plugin.im.ui.chatting.holder.BurnTxtViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.CallViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.DescriptionUrlViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.DescriptionViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.FileRowViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.LocationViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.SystemViewHolder;
+import com.yuntongxun.plugin.im.ui.redpacket.holder.RedPacketViewHolder;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import server.StubServer;
+
+import static com.yuntongxun.plugin.im.ui.chatting.ChattingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the chat rests on: which row a received message is drawn with, how outgoing text is
+ * prepared, and which incoming messages the filter swallows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class ChattingRulesTest {
+
+    private static final String ME = "zsy13800000001";
+    private static final String PEER = "zsy13800000002";
+
+    private static String base;
+    private ImPeer peer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        base = StubServer.start().baseUrl();
+        System.setProperty("ecsdk.url", base);
+    }
+
+    @Before
+    public void login() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IMProxyPlugin.getInstance(app).initSdk();
+        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
+        waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        peer = new ImPeer(base, PEER);
+    }
+
+    private ChattingFragment openChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        IMPluginManager.getManager().startSingChat(app, PEER);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        return (ChattingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ccp_root_view);
+    }
+
+    /** The row kind comes from the message type, refined by its user data and its sender. */
+    @Test
+    public void rowKindFollowsTypeUserDataAndSender() throws Exception {
+        peer.sendText(ME, "plain words", null);
+        peer.sendText(ME, "www.example.com/news", null);
+        peer.sendText(ME, "[red packet]", "{\"is_money_msg\":true,\"money_greeting\":\"Happy new year\",\"money_sponsor_name\":\"Li Si\",\"ID\":\"rp1\"}");
+        peer.sendText(ME, "only once", "{\"sMsgType\":\"10\",\"status\":\"1\"}");
+        ECMessage location = ECMessage.createECMessage(ECMessage.Type.LOCATION);
+        ECLocationMessageBody where = new ECLocationMessageBody(31.23, 121.47);
+        where.setTitle("Hall B");
+        location.setBody(where);
+        peer.send(ME, location);
+        ECMessage file = ECMessage.createECMessage(ECMessage.Type.FILE);
+        ECFileMessageBody doc = new ECFileMessageBody();
+        doc.setFileName("plan.pdf");
+        file.setBody(doc);
+        peer.send(ME, file);
+        waitFor(() -> count() == 6);
+
+        ChattingFragment fragment = openChat();
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        List<Class<?>> kinds = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, fragment.getListView());
+            kinds.add(row.getTag().getClass());
+        }
+        assertEquals(DescriptionViewHolder.class, kinds.get(0));
+        assertEquals(DescriptionUrlViewHolder.class, kinds.get(1));
+        assertEquals(RedPacketViewHolder.class, kinds.get(2));
+        assertEquals(BurnTxtViewHolder.class, kinds.get(3));
+        assertEquals(LocationViewHolder.class, kinds.get(4));
+        assertEquals(FileRowViewHolder.class, kinds.get(5));
+    }
+
+    /** A message of the system sender 10089 is a notice row; a call record a call row. */
+    @Test
+    public void noticeAndCallRecordRows() throws Exception {
+        UserData notice = UserData.getInstance();
+        notice.clear();
+        peer.sendText(ME, "Li Si joined the group", notice.appendUserData("GroupNotice", ME).create());
+        peer.sendText(ME, "call", "{\"sMsgType\":\"18\",\"callType\":\"1\"}");
+        waitFor(() -> count() == 2);
+        ChattingFragment fragment = openChat();
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        assertEquals(SystemViewHolder.class, adapter.getView(0, null, fragment.getListView()).getTag().getClass());
+        assertEquals(CallViewHolder.class, adapter.getView(1, null, fragment.getListView()).getTag().getClass());
+    }
+
+    /** Full-width letters are sent half-width; a bare link is sent as a link message. */
+    @Test
+    public void outgoingTextIsNormalisedAndLinksSpotted() throws Exception {
+        ChattingFragment fragment = openChat();
+        fragment.getChattingFooter().setEditText("\uFF28\uFF49\u3000there");
+        fragment.getActivity().findViewById(R.id.chatting_send_btn).performClick();
+        waitFor(() -> last() != null && "Hi there".equals(((ECTextMessageBody) last().getBody()).getMessage()));
+
+        fragment.getChattingFooter().setEditText("www.example.com/a");
+        fragment.getActivity().findViewById(R.id.chatting_send_btn).performClick();
+        waitFor(() -> "27".equals(UserData.getInstance().getValuetByKey(last().getUserData(), "sMsgType")));
+    }
+
+    /** A typing state is shown, never stored. */
+    @Test
+    public void stateMessagesAreNotStored() throws Exception {
+        peer.sendText(ME, "hello", null);
+        ECMessage state = ECMessage.createECMessage(ECMessage.Type.STATE);
+        state.setBody(new ECUserStateMessageBody("1"));
+        peer.send(ME, state);
+        peer.sendText(ME, "bye", null);
+        waitFor(() -> count() == 2);
+        assertEquals("bye", ((ECTextMessageBody) last().getBody()).getMessage());
+    }
+
+    private static long count() {
+        long thread = DBRXConversationTools.getInstance().getThreadId(PEER);
+        return thread <= 0 ? 0 : DBECMessageTools.getInstance().getCount(thread);
+    }
+
+    private static RXMessage last() {
+        long thread = DBRXConversationTools.getInstance().getThreadId(PEER);
+        return thread <= 0 ? null : DBECMessageTools.getInstance().getLastECMessageForSid(thread);
+    }
+}
