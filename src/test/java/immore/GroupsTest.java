@@ -1,0 +1,119 @@
+package immore;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.R;
+import cn.com.galnevan.ydpt.home.action.im.MyGroupAction;
+import cn.com.galnevan.ydpt.home.action.im.SelectMembersAction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 12 jobs 1 and 2, from the platform home's "my groups" (MyGroupAction): create a group from
+ * members picked in the organisation tree, and list my groups and open one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class GroupsTest {
+
+    private static final String LISI = "zsy1002";
+
+    @Before
+    public void login() throws Exception {
+        ImMoreSupport.startHomeAndLogin();
+    }
+
+    private static ListView shownList(View root, int... ids) {
+        for (int id : ids) {
+            ListView lv = root.findViewById(id);
+            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0) return lv;
+        }
+        return null;
+    }
+
+    private static int rowOf(ListAdapter adapter, ListView parent, int textId, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            TextView tv = row.findViewById(textId);
+            if (tv != null && String.valueOf(tv.getText()).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** Job 1: "+" on my groups opens the picker; picking Wang Wu and confirming creates the group and opens its chat. */
+    @Test
+    public void pickMembersCreatesGroupAndOpensItsChat() throws Exception {
+        MyGroupAction groups = Robolectric.buildActivity(MyGroupAction.class).setup().get();
+        groups.findViewById(R.id.line_search_view);
+        groups.createGroup();
+        Intent pick = shadowOf(groups).getNextStartedActivityForResult().intent;
+        assertEquals(SelectMembersAction.class.getName(), pick.getComponent().getClassName());
+
+        SelectMembersAction picker = Robolectric.buildActivity(SelectMembersAction.class, pick).setup().get();
+        View root = picker.getWindow().getDecorView();
+        ImMoreSupport.waitFor(() -> shownList(root, R.id.lv_next, R.id.lv_previous) != null);
+        ListView list = shownList(root, R.id.lv_next, R.id.lv_previous);
+        int row = rowOf(list.getAdapter(), list, R.id.tv_org_name, "Wang Wu");
+        assertTrue(row >= 0);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.rl_org_item).performClick();
+        assertEquals("完成(2)", String.valueOf(picker.getTitleBar().getRightTextView().getText()));
+
+        picker.getTitleBar().getRightView().performClick();
+        ImMoreSupport.waitFor(() -> picker.isFinishing());
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        String groupId = chat.getStringExtra("recipients");
+        assertNotNull(groupId);
+        JSONArray members = ImMoreSupport.relay("group/members", new JSONObject().put("account", "zsy1001")
+                .put("groupId", groupId)).getJSONArray("members");
+        String all = members.toString();
+        assertTrue(all, all.contains("zsy1001") && all.contains("zsy1003"));
+    }
+
+    /** Job 2: a group Li Si made with me is listed under my groups, and a tap opens its chat. */
+    @Test
+    public void myGroupsListsTheGroupAndOpensIt() throws Exception {
+        ImMoreSupport.relay("login", new JSONObject().put("account", LISI));
+        JSONObject g = ImMoreSupport.relay("group/create", new JSONObject().put("account", LISI)
+                .put("group", new JSONObject().put("name", "Budget 2027").put("permission", "PRIVATE")));
+        String groupId = g.getJSONObject("group").getString("groupId");
+        ImMoreSupport.relay("group/invite", new JSONObject().put("account", LISI).put("groupId", groupId)
+                .put("members", new JSONArray().put("zsy1001")).put("force", true));
+
+        MyGroupAction groups = Robolectric.buildActivity(MyGroupAction.class).setup().get();
+        View root = groups.getWindow().getDecorView();
+        ImMoreSupport.waitFor(() -> {
+            ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
+            return lv != null && rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027") >= 0;
+        });
+        ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
+        int row = rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027");
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (chat != null && !ChattingActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(chat);
+        assertEquals(groupId, chat.getStringExtra("recipients"));
+    }
+}
