@@ -71,6 +71,36 @@ final class ImMoreSupport {
         }
     }
 
+    /** Sends a text from one account to another account or a group; answers its message id. */
+    static String sendText(String from, String to, String text, String userData) throws Exception {
+        com.yuntongxun.ecsdk.ECMessage msg = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.TXT);
+        msg.setBody(new com.yuntongxun.ecsdk.im.ECTextMessageBody(text));
+        msg.setUserData(userData);
+        String msgId = from + "-" + System.nanoTime();
+        msg.setMsgId(msgId);
+        msg.setFrom(from);
+        msg.setTo(to);
+        msg.setSessionId(to);
+        msg.setMsgTime(System.currentTimeMillis());
+        JSONObject answer = relay("send", new JSONObject().put("account", from).put("message", new JSONObject(msg.toString())));
+        if (answer.optInt("code") != 200) {
+            throw new IllegalStateException("send failed: " + answer);
+        }
+        return msgId;
+    }
+
+    /** Li Si (or another account) makes a group and puts the given accounts in it; answers its id. */
+    static String groupWith(String owner, String name, String... members) throws Exception {
+        relay("login", new JSONObject().put("account", owner));
+        JSONObject g = relay("group/create", new JSONObject().put("account", owner)
+                .put("group", new JSONObject().put("name", name).put("permission", "PRIVATE")));
+        String groupId = g.getJSONObject("group").getString("groupId");
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String m : members) list.put(m);
+        relay("group/invite", new JSONObject().put("account", owner).put("groupId", groupId).put("members", list).put("force", true));
+        return groupId;
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         HomeTestSupport.waitFor(condition);
     }
