@@ -1,0 +1,111 @@
+package immore;
+
+import android.app.Application;
+
+import com.yuntongxun.ecsdk.ECDevice;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import cn.com.galnevan.ydpt.home.HomeTestSupport;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import server.StubServer;
+
+/**
+ * What the IM groups, history and media tests share: the stand-in server, the platform home
+ * started and logged in to the hall and to IM as the host does, and other accounts acting on the
+ * IM relay directly, as other phones would.
+ */
+final class ImMoreSupport {
+
+    static final String BASE;
+
+    static {
+        try {
+            BASE = StubServer.start().baseUrl();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("ecsdk.url", BASE);
+        HomeTestSupport.startServer();
+    }
+
+    private ImMoreSupport() {
+    }
+
+    /** Starts the home, logs in to the hall as zhangsan (user 1001) and to IM as zsy1001. */
+    static void startHomeAndLogin() throws Exception {
+        HomeTestSupport.startHome();
+        HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        IMProxyPlugin.getInstance(app).initSdk();
+        IMProxyPlugin.getInstance(app).forceLogin("1001", "Zhang San");
+        waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+    }
+
+    /** Posts one operation to the IM relay as the given account. */
+    static JSONObject relay(String op, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ecsdk/" + op).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Sends a text from one account to another account or a group; answers its message id. */
+    static String sendText(String from, String to, String text, String userData) throws Exception {
+        com.yuntongxun.ecsdk.ECMessage msg = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.TXT);
+        msg.setBody(new com.yuntongxun.ecsdk.im.ECTextMessageBody(text));
+        msg.setUserData(userData);
+        String msgId = from + "-" + System.nanoTime();
+        msg.setMsgId(msgId);
+        msg.setFrom(from);
+        msg.setTo(to);
+        msg.setSessionId(to);
+        msg.setMsgTime(System.currentTimeMillis());
+        JSONObject answer = relay("send", new JSONObject().put("account", from).put("message", new JSONObject(msg.toString())));
+        if (answer.optInt("code") != 200) {
+            throw new IllegalStateException("send failed: " + answer);
+        }
+        return msgId;
+    }
+
+    /** Li Si (or another account) makes a group and puts the given accounts in it; answers its id. */
+    static String groupWith(String owner, String name, String... members) throws Exception {
+        relay("login", new JSONObject().put("account", owner));
+        JSONObject g = relay("group/create", new JSONObject().put("account", owner)
+                .put("group", new JSONObject().put("name", name).put("permission", "PRIVATE")));
+        String groupId = g.getJSONObject("group").getString("groupId");
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String m : members) list.put(m);
+        relay("group/invite", new JSONObject().put("account", owner).put("groupId", groupId).put("members", list).put("force", true));
+        return groupId;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        HomeTestSupport.waitFor(condition);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}
