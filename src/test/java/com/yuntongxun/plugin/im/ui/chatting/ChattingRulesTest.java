@@ -27,22 +27,20 @@ import com.yuntongxun.plugin.im.ui.chatting.holder.SystemViewHolder;
 import com.yuntongxun.plugin.im.ui.redpacket.holder.RedPacketViewHolder;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
-import server.StubServer;
 
-import static com.yuntongxun.plugin.im.ui.chatting.ChattingTest.waitFor;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.ME;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.PEER;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,33 +52,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MPApplication.class)
 public class ChattingRulesTest {
 
-    private static final String ME = "zsy13800000001";
-    private static final String PEER = "zsy13800000002";
-
-    private static String base;
     private ImPeer peer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        base = StubServer.start().baseUrl();
-        System.setProperty("ecsdk.url", base);
-    }
 
     @Before
     public void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IMProxyPlugin.getInstance(app).initSdk();
-        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
-        waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
-        peer = new ImPeer(base, PEER);
+        peer = ChatTestSupport.startAndLogin();
     }
 
     private ChattingFragment openChat() {
-        Application app = RuntimeEnvironment.getApplication();
-        IMPluginManager.getManager().startSingChat(app, PEER);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
-        return (ChattingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ccp_root_view);
+        return ChatTestSupport.fragment(ChatTestSupport.openChat(PEER));
     }
 
     /** The row kind comes from the message type, refined by its user data and its sender. */
@@ -157,12 +137,10 @@ public class ChattingRulesTest {
     }
 
     private static long count() {
-        long thread = DBRXConversationTools.getInstance().getThreadId(PEER);
-        return thread <= 0 ? 0 : DBECMessageTools.getInstance().getCount(thread);
+        return ChatTestSupport.countMessages(PEER);
     }
 
     private static RXMessage last() {
-        long thread = DBRXConversationTools.getInstance().getThreadId(PEER);
-        return thread <= 0 ? null : DBECMessageTools.getInstance().getLastECMessageForSid(thread);
+        return ChatTestSupport.lastMessage(PEER);
     }
 }

@@ -32,12 +32,10 @@ import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -51,9 +49,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
-import server.StubServer;
 
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.ME;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.PEER;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.countMessages;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.lastMessage;
+import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,39 +71,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MPApplication.class)
 public class ChattingTest {
 
-    private static final String ME = "zsy13800000001";
-    private static final String PEER = "zsy13800000002";
 
-    private static String base;
     private ImPeer peer;
     private ActivityController<ChattingActivity> controller;
     private ChattingFragment fragment;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        base = StubServer.start().baseUrl();
-        System.setProperty("ecsdk.url", base);
-    }
-
     @Before
     public void loginAndOpenChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IMProxyPlugin.getInstance(app).initSdk();
-        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
-        waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        peer = ChatTestSupport.startAndLogin();
         assertEquals(ME, AppMgr.getUserId());
-        peer = new ImPeer(base, PEER);
-        peer.poll();
     }
 
     private ChattingFragment openChat(String recipient) {
-        Application app = RuntimeEnvironment.getApplication();
-        IMPluginManager.getManager().startSingChat(app, recipient);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChattingActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
-        idle();
-        fragment = (ChattingFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.ccp_root_view);
+        controller = ChatTestSupport.openChat(recipient);
+        fragment = ChatTestSupport.fragment(controller);
         assertNotNull(fragment);
         return fragment;
     }
@@ -343,30 +325,9 @@ public class ChattingTest {
         }
     }
 
-    private static RXMessage lastMessage(String session) {
-        long thread = DBRXConversationTools.getInstance().getThreadId(session);
-        return thread <= 0 ? null : DBECMessageTools.getInstance().getLastECMessageForSid(thread);
-    }
-
-    private static long countMessages(String session) {
-        long thread = DBRXConversationTools.getInstance().getThreadId(session);
-        return thread <= 0 ? 0 : DBECMessageTools.getInstance().getCount(thread);
-    }
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the main looper run (the SDK posts what arrives there) until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
 }

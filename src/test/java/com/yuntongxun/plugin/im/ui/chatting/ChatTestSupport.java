@@ -1,0 +1,102 @@
+package com.yuntongxun.plugin.im.ui.chatting;
+
+import android.content.Intent;
+
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
+import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import cn.com.galnevan.ydpt.home.HomeTestSupport;
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the chat tests share: the platform home started against the stand-in server, the hall and
+ * IM login the host does, the second account, and opening a chat as the host does.
+ */
+final class ChatTestSupport {
+
+    static final String ME = "zsy13800000001";
+    static final String PEER = "zsy13800000002";
+    static final String BASE;
+
+    static {
+        try {
+            BASE = StubServer.start().baseUrl();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("ecsdk.url", BASE);
+        System.setProperty("rx.pbs.url", BASE + "/");
+        HomeTestSupport.startServer();
+    }
+
+    private ChatTestSupport() {
+    }
+
+    /** Starts the home, logs in to the hall and then to IM as the host page does; answers the peer. */
+    static ImPeer startAndLogin() throws Exception {
+        HomeTestSupport.startHome();
+        HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
+        MPApplication app = MPApplication.getApplication();
+        IMProxyPlugin.getInstance(app).initSdk();
+        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
+        waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        ImPeer peer = new ImPeer(BASE, PEER);
+        peer.poll();
+        return peer;
+    }
+
+    /** Opens the chat as the host does (IMPluginManager.startSingChat) and starts that screen. */
+    static ActivityController<ChattingActivity> openChat(String recipient) {
+        MPApplication app = MPApplication.getApplication();
+        IMPluginManager.getManager().startSingChat(app, recipient);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    static ChattingFragment fragment(ActivityController<ChattingActivity> controller) {
+        return (ChattingFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.ccp_root_view);
+    }
+
+    static RXMessage lastMessage(String session) {
+        long thread = DBRXConversationTools.getInstance().getThreadId(session);
+        return thread <= 0 ? null : DBECMessageTools.getInstance().getLastECMessageForSid(thread);
+    }
+
+    static long countMessages(String session) {
+        long thread = DBRXConversationTools.getInstance().getThreadId(session);
+        return thread <= 0 ? 0 : DBECMessageTools.getInstance().getCount(thread);
+    }
+
+    /** Lets the main looper run (the SDK posts what arrives there) until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+}
