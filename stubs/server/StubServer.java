@@ -46,7 +46,9 @@ public final class StubServer {
         {"/common/", "server.PbsAccounts"},
         {"/pbs/adapter/", "server.PbsAccounts"},
         // 14 red packets
+        {"/rp/", "server.RedPacketHandler"},
         // 15 calendar rcgl.net.Api
+        {"/ZEMMV2Api/api/MeetNotice/", "server.CalendarHandler"},
     };
 
     private static StubServer running;
