@@ -83,6 +83,8 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 	private int restTime = 60;
 
 	private String codeKey = "";
+	/** Permissions the login screen asks for: the phone state (device id) and storage (avatars). */
+	private final String[] needPermissionsJoin = {android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	private static final boolean VERIFYCODE_MUST = false;
 
