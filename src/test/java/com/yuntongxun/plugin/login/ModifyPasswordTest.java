@@ -1,9 +1,15 @@
 package com.yuntongxun.plugin.login;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.yuntongxun.plugin.common.AppMgr;
 import com.yuntongxun.plugin.common.R;
+import com.yuntongxun.plugin.common.RXConfig;
+import com.yuntongxun.plugin.common.common.dialog.RXAlertDialog;
+import com.yuntongxun.plugin.login.account.pro.PasswordInputActivity;
+import com.yuntongxun.plugin.login.common.UserManager;
 import com.yuntongxun.plugin.login.common.LoginCheckUtils;
 import com.yuntongxun.plugin.login.pcenter.SettingModifyOrSetPwdActivity;
 import com.yuntongxun.plugin.login.presenter.LoginPresenter;
@@ -15,14 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
+import server.PbsAccounts;
 
 import static com.yuntongxun.plugin.login.LoginFlow.click;
 import static com.yuntongxun.plugin.login.LoginFlow.toast;
 import static com.yuntongxun.plugin.login.LoginFlow.type;
 import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: change the password, voluntarily or when the login forces it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +63,34 @@ public class ModifyPasswordTest {
         click(screen, R.id.modifypwd_button);
         waitFor("change", () -> "密码修改成功".equals(toast()));
         assertEquals("000000", LoginFlow.login("13800000005", "new789"));
+    }
+
+    @Test
+    public void aForcedChangeIsProvedWithAnSmsCode() throws Exception {
+        // the forced change's SMS-code field shows with unified certification
+        RXConfig.USER_UNIFIED_CERTIFICATION = true;
+        try {
+            signIn("13800000006");
+            UserManager.doForceModifyPassword(RuntimeEnvironment.getApplication(), "abc123");
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            SettingModifyOrSetPwdActivity screen = Robolectric.buildActivity(SettingModifyOrSetPwdActivity.class, i).setup().get();
+            click(screen, R.id.re_send_sms);
+            waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null && ShadowDialog.getLatestDialog() instanceof RXAlertDialog);
+            RXAlertDialog dialog = (RXAlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.verifyCodeEt)).setText(PbsAccounts.lastCaptcha());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("SMS", () -> PbsAccounts.smsInbox("13800000006") != null);
+            type(screen, R.id.new_pwd, "new321");
+            type(screen, R.id.confirm_pwd, "new321");
+            type(screen, R.id.confirm_sms, PbsAccounts.smsInbox("13800000006"));
+            click(screen, R.id.modifypwd_button);
+            final Intent[] next = new Intent[1];
+            waitFor("password login", () -> (next[0] = LoginFlow.next(screen)) != null);
+            assertEquals(PasswordInputActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(1, next[0].getIntExtra("type", 0));
+            assertEquals("000000", LoginFlow.login("13800000006", "new321"));
+        } finally {
+            RXConfig.USER_UNIFIED_CERTIFICATION = false;
+        }
     }
 }
