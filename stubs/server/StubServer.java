@@ -39,9 +39,16 @@ public final class StubServer {
         {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
         {"/ecsdk/", "server.ImRelay"},
+        {"/2013-12-26/", "server.ImRest"},
+        // 10 IM chat: pages that chat links point to
+        {ImChatPages.PREFIX, "server.ImChatPages"},
         // 13 account PBS
+        {"/common/", "server.PbsAccounts"},
+        {"/pbs/adapter/", "server.PbsAccounts"},
         // 14 red packets
+        {"/rp/", "server.RedPacketHandler"},
         // 15 calendar rcgl.net.Api
+        {"/ZEMMV2Api/api/MeetNotice/", "server.CalendarHandler"},
     };
 
     private static StubServer running;

@@ -1,10 +1,9 @@
 package com.ralnebex.redpacketsdk;
 
 /**
- * Asked by the red-packet SDK to scan a bank card or an identity card.
+ * The host app's card scanners, for bank cards and identity cards.
  */
 public interface RPOpenScanListener {
-
     void onOpenBankScan(RPValueCallback<String> callback);
 
     void onOpenIDScan(RPScanIDCallback callback);

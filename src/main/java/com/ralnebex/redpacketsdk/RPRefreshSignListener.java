@@ -3,9 +3,8 @@ package com.ralnebex.redpacketsdk;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 
 /**
- * Asked by the red-packet SDK for a fresh signature of the user from the app's server.
+ * The host app signs the user in for the SDK: it fetches a fresh sign and hands it back.
  */
 public interface RPRefreshSignListener {
-
     void onRefreshSign(RPValueCallback<TokenData> callback);
 }

@@ -1,13 +1,10 @@
 package com.ralnebex.redpacketsdk;
 
 /**
- * Answer of an asynchronous red-packet request: a value or an error code with its message.
+ * Answer of an SDK request: the value, or the error code and message.
  */
 public interface RPValueCallback<T> {
+    void onSuccess(T value);
 
-    default void onSuccess(T value) {
-    }
-
-    default void onError(String errorCode, String message) {
-    }
+    void onError(String errorCode, String errorMsg);
 }

@@ -3,14 +3,19 @@ package com.ralnebex.redpacketsdk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Comparator;
+
 /**
- * A group member who can be picked for an exclusive red packet.
+ * A group member in the exclusive-packet pick, sorted by the first letter of the name.
  */
-public class RPUserBean implements Parcelable {
+public class RPUserBean implements Parcelable, Comparator<RPUserBean> {
+    /** member id; "-1" means anyone */
     public String userId;
+    /** name shown */
     public String userNickname;
+    /** avatar URL, "none" for none */
     public String userAvatar;
-    /** First letter of the name, for the index of the member list. */
+    /** A-Z, # for other names, $ first */
     public String sortLetters;
 
     public RPUserBean() {
@@ -47,4 +52,16 @@ public class RPUserBean implements Parcelable {
             return new RPUserBean[size];
         }
     };
+
+    /** "$" first, "#" last, letters in order. */
+    @Override
+    public int compare(RPUserBean a, RPUserBean b) {
+        return rank(a.sortLetters).compareTo(rank(b.sortLetters));
+    }
+
+    private static String rank(String letters) {
+        if ("$".equals(letters)) return "0";
+        if (letters == null || "#".equals(letters)) return "2";
+        return "1" + letters;
+    }
 }

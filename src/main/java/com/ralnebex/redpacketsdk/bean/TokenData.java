@@ -4,19 +4,28 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * What the red-packet server needs to sign the user in: the app's user id and the signature
- * the app's server made for it.
+ * What the red-packet server needs to issue a token: the user and the host app's sign.
  */
 public class TokenData implements Parcelable {
+    /** the user in the host app */
     public String appUserId;
+    /** the host app's partner id */
     public String authPartner;
-    public String authSign;
+    /** when the sign was made */
     public String timestamp;
+    /** the host app's sign of partner, user and time */
+    public String authSign;
+    /** AUTH_METHOD_SIGN, AUTH_METHOD_EASEMOB or AUTH_METHOD_YTX */
     public String authMethod;
+    /** "1" opens a wallet for a new user */
     public String autoRegister;
-    public String imToken;
-    public String appName;
+    /** the IM organisation (EASEMOB) */
     public String orgName;
+    /** the IM app (EASEMOB) */
+    public String appName;
+    /** the IM token (EASEMOB) */
+    public String imToken;
+    /** the IM user (YTX) */
     public String userName;
 
     public TokenData() {
@@ -25,13 +34,13 @@ public class TokenData implements Parcelable {
     protected TokenData(Parcel in) {
         appUserId = in.readString();
         authPartner = in.readString();
-        authSign = in.readString();
         timestamp = in.readString();
+        authSign = in.readString();
         authMethod = in.readString();
         autoRegister = in.readString();
-        imToken = in.readString();
-        appName = in.readString();
         orgName = in.readString();
+        appName = in.readString();
+        imToken = in.readString();
         userName = in.readString();
     }
 
@@ -39,13 +48,13 @@ public class TokenData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(appUserId);
         dest.writeString(authPartner);
-        dest.writeString(authSign);
         dest.writeString(timestamp);
+        dest.writeString(authSign);
         dest.writeString(authMethod);
         dest.writeString(autoRegister);
-        dest.writeString(imToken);
-        dest.writeString(appName);
         dest.writeString(orgName);
+        dest.writeString(appName);
+        dest.writeString(imToken);
         dest.writeString(userName);
     }
 
@@ -68,8 +77,7 @@ public class TokenData implements Parcelable {
 
     @Override
     public String toString() {
-        return "TokenData{appUserId=" + appUserId + ", authPartner=" + authPartner
-                + ", timestamp=" + timestamp + ", authMethod=" + authMethod
-                + ", autoRegister=" + autoRegister + ", userName=" + userName + "}";
+        return "TokenData{appUserId=" + appUserId + ", authPartner=" + authPartner + ", timestamp=" + timestamp
+                + ", authMethod=" + authMethod + ", autoRegister=" + autoRegister + "}";
     }
 }

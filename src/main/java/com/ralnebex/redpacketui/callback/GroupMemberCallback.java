@@ -1,13 +1,13 @@
 package com.ralnebex.redpacketui.callback;
 
+import java.util.List;
 import com.ralnebex.redpacketsdk.bean.RPUserBean;
 
-import java.util.List;
-
 /**
- * Receives the members of a group for the member picker.
+ * Receives the group's members for an exclusive red packet.
  */
 public interface GroupMemberCallback {
-
     void setGroupMember(List<RPUserBean> members);
+
+    void groupMemberError(String code, String message);
 }

@@ -3,10 +3,9 @@ package com.ralnebex.redpacketui.callback;
 import android.widget.ImageView;
 
 /**
- * The app's side of the member picker: it supplies a group's members and draws its avatar.
+ * The host app's part of the member pick: it supplies the group's members and avatar.
  */
 public interface NotifyGroupMemberCallback {
-
     void getGroupMember(String groupId, GroupMemberCallback callback);
 
     void showGroupAvatar(ImageView imageView);

@@ -3,25 +3,22 @@ package com.ralnebex.redpacketui.utils;
 import com.ralnebex.redpacketui.callback.NotifyGroupMemberCallback;
 
 /**
- * Holds the app's group-member supplier for the red-packet screens.
+ * Holds the host app's supplier of group members for the exclusive-packet pick.
  */
 public class RPGroupMemberUtil {
-
-    private static RPGroupMemberUtil sInstance;
-    private NotifyGroupMemberCallback mListener;
+    private static RPGroupMemberUtil instance;
+    private NotifyGroupMemberCallback listener;
 
     public static synchronized RPGroupMemberUtil getInstance() {
-        if (sInstance == null) {
-            sInstance = new RPGroupMemberUtil();
-        }
-        return sInstance;
+        if (instance == null) instance = new RPGroupMemberUtil();
+        return instance;
     }
 
     public void setGroupMemberListener(NotifyGroupMemberCallback listener) {
-        mListener = listener;
+        this.listener = listener;
     }
 
     public NotifyGroupMemberCallback getGroupMemberListener() {
-        return mListener;
+        return listener;
     }
 }
