@@ -3,7 +3,7 @@ package com.yuntongxun.plugin.greendao3.dao.logindao.bean;
 /**
  * The account of the logged-in client as the account server answered it.
  */
-public class RXClientInfo {
+public class RXClientInfo implements java.io.Serializable {
 
     private Long id;
     private String clientPwd;
@@ -590,7 +590,7 @@ public class RXClientInfo {
     }
 
     /** The service addresses of the login answer. */
-    public static class ConfMapBean {
+    public static class ConfMapBean implements java.io.Serializable {
         private String ClientAuthResp_friendGroup_Url;
         private String ClientAuthResp_redPacket_Url;
         private String ClientAuthResp_coo_Url;
