@@ -1,6 +1,6 @@
 /*
  * Stand-in for the account PBS of the account plug-in (/common/login/*, /common/client/*,
- * /common/userInfo/* and /pbs/adapter/getAppInfo). Requests and replies are the PBS envelopes
+ * /common/userInfo/*, /pbs/adapter/getAppInfo, and the file keys of /netDisk/*). Requests and replies are the PBS envelopes
  * {"Request":{"head":{},"body":{}}} and {"Response":{"head":{"statusCode","statusMsg"},"body":{}}};
  * "000000" is success. Accounts, enterprises, licence keys and the client version come from
  * data/13-accounts.json; captchas, SMS codes, changed passwords and profiles live in memory.
@@ -47,6 +47,8 @@ public class PbsAccounts implements HttpHandler {
     private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
     private static final Map<String, String> FEEDBACK = new ConcurrentHashMap<>();
+    /** file node id to the key its file is encrypted with */
+    private static final Map<String, String> FILE_KEYS = new ConcurrentHashMap<>();
 
     static synchronized JsonObject data() {
         if (data == null) {
@@ -262,6 +264,25 @@ public class PbsAccounts implements HttpHandler {
                 if (str(b, "faceImg").isEmpty()) return envelope(BAD_REQUEST, "缺少人脸图片", null);
                 a.addProperty("face", md5(str(b, "faceImg")));
                 return ok(null);
+            }
+            case "getFileNodeIdAndKey": {
+                if (account(str(b, "account")) == null) return envelope(NOT_REGISTERED, "账号不存在", null);
+                byte[] key = new byte[16];
+                RANDOM.nextBytes(key);
+                String node = "node" + Math.abs(RANDOM.nextLong());
+                FILE_KEYS.put(node, Base64.getEncoder().encodeToString(key));
+                JsonObject body = new JsonObject();
+                body.addProperty("fileNodeId", node);
+                body.addProperty("fileKey", FILE_KEYS.get(node));
+                return ok(body);
+            }
+            case "getKeyByFileNodeId": {
+                if (account(str(b, "account")) == null) return envelope(NOT_REGISTERED, "账号不存在", null);
+                String key = FILE_KEYS.get(str(b, "fileNodeId"));
+                if (key == null) return envelope(BAD_REQUEST, "文件不存在", null);
+                JsonObject body = new JsonObject();
+                body.addProperty("fileKey", key);
+                return ok(body);
             }
             default:
                 return envelope(BAD_REQUEST, "unknown operation " + op, null);

@@ -45,6 +45,7 @@ public final class StubServer {
         // 13 account PBS
         {"/common/", "server.PbsAccounts"},
         {"/pbs/adapter/", "server.PbsAccounts"},
+        {"/netDisk/", "server.PbsAccounts"},
         // 14 red packets
         {"/rp/", "server.RedPacketHandler"},
         // 15 calendar rcgl.net.Api
