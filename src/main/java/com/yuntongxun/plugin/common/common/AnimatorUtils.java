@@ -4,24 +4,19 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Horizontal moves of the screen under a screen being swiped away.
+ * Horizontal slides of a screen while another is swiped away.
  */
 public class AnimatorUtils {
 
-    /** Puts the view at the given horizontal offset at once. */
-    public static void startViewAnimation(View view, float offset) {
-        if (view == null) {
-            return;
-        }
+    public static void startViewAnimation(View view, float translationX) {
+        if (view == null) return;
         view.animate().cancel();
-        view.setTranslationX(offset);
+        view.setTranslationX(translationX);
     }
 
-    /** Moves the view to the given horizontal offset over the duration. */
-    public static void updateViewAnimation(View view, long duration, int offset, Animator.AnimatorListener listener) {
-        if (view == null) {
-            return;
-        }
-        view.animate().translationX(offset).setDuration(duration).setListener(listener).start();
+    public static void updateViewAnimation(View view, long duration, int translationX, Animator.AnimatorListener listener) {
+        if (view == null) return;
+        view.animate().cancel();
+        view.animate().translationX(translationX).setDuration(duration).setListener(listener).start();
     }
 }

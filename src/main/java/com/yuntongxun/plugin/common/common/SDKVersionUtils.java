@@ -3,7 +3,7 @@ package com.yuntongxun.plugin.common.common;
 import android.os.Build;
 
 /**
- * Comparisons with the platform's API level.
+ * Comparisons with the running Android version.
  */
 public class SDKVersionUtils {
 
@@ -13,5 +13,9 @@ public class SDKVersionUtils {
 
     public static boolean isGreatThanOrEqualTo(int version) {
         return Build.VERSION.SDK_INT >= version;
+    }
+
+    public static boolean isSmallerOrEqual(int version) {
+        return Build.VERSION.SDK_INT <= version;
     }
 }

@@ -4,42 +4,39 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 
 /**
- * The screens that follow a swipe-back of the screen above them, innermost last.
+ * The screens under the one being swiped back: each hears how far the swipe went and how it ended.
  */
 public class SwipeActivityManager {
 
     public interface SwipeListener {
-        /** The screen above is swiped to the given fraction (0..1) of the way out. */
         void onScrollParent(float current);
 
-        /** The swipe above ended: swiped away or back in place, at the given speed. */
         void notifySettle(boolean swipeBack, int xVel);
-
-        boolean isEnableGesture();
-
-        void onDealDecorView();
     }
 
     private static final LinkedList<WeakReference<SwipeListener>> CALLBACKS = new LinkedList<>();
 
-    public static void pushCallback(SwipeListener listener) {
-        CALLBACKS.add(0, new WeakReference<>(listener));
+    public static synchronized void pushCallback(SwipeListener listener) {
+        CALLBACKS.addFirst(new WeakReference<>(listener));
     }
 
-    public static boolean popCallback(SwipeListener listener) {
-        for (int i = 0; i < CALLBACKS.size(); i++) {
-            if (CALLBACKS.get(i).get() == listener) {
-                CALLBACKS.remove(i);
+    public static synchronized boolean popCallback(SwipeListener listener) {
+        for (WeakReference<SwipeListener> ref : CALLBACKS) {
+            if (ref.get() == listener) {
+                CALLBACKS.remove(ref);
                 return true;
             }
         }
         return false;
     }
 
-    /** Tells the screen under the swiped one how far it has gone. */
-    public static void notifySwipe(float current) {
-        if (!CALLBACKS.isEmpty() && CALLBACKS.get(0).get() != null) {
-            CALLBACKS.get(0).get().onScrollParent(current);
-        }
+    public static synchronized void notifySwipe(float current) {
+        SwipeListener top = CALLBACKS.isEmpty() ? null : CALLBACKS.getFirst().get();
+        if (top != null) top.onScrollParent(current);
+    }
+
+    public static synchronized void notifySettle(boolean swipeBack, int xVel) {
+        SwipeListener top = CALLBACKS.isEmpty() ? null : CALLBACKS.getFirst().get();
+        if (top != null) top.notifySettle(swipeBack, xVel);
     }
 }

@@ -3,7 +3,7 @@ package com.yuntongxun.plugin.common.presentercore;
 import com.yuntongxun.plugin.common.presentercore.presenter.BasePresenter;
 
 /**
- * A screen with a presenter: it makes its presenter and is attached to it as the view V.
+ * A screen that works with a presenter of its view type.
  */
 public interface IBase<V, T extends BasePresenter<V>> {
 

@@ -1,8 +1,8 @@
 package com.yuntongxun.plugin.common.ui;
 
 /**
- * Base of the plug-in's ordinary screens: a tool bar with back and title above the screen's
- * getLayoutId() layout.
+ * Base of the plug-ins' ordinary screens: a tool bar with the title and action items over the
+ * screen's layout.
  */
 public abstract class ECSuperActivity extends RongXinCompatActivity {
 }

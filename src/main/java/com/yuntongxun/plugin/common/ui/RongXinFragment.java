@@ -1,18 +1,24 @@
 package com.yuntongxun.plugin.common.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.content.Context;
 
 /**
- * Base of the plug-in's fragments: the fragment's view is its getLayoutId() layout, found views
- * by id, closes with its activity, and keeps a screen base for the life-cycle calls it passes on.
+ * Base of the plug-ins' fragments: the fragment's layout, its views, keys and closing its screen.
  */
-public abstract class RongXinFragment extends BaseFragment {
+public abstract class RongXinFragment extends Fragment {
 
+    private View mRootView;
+
+    /** The part of a screen base a fragment uses (keys and life cycle); it has no tool bar. */
     protected final RongXinActivityBase mBaseActivity = new RongXinActivityBase() {
         @Override
         public void onInit() {
@@ -25,7 +31,7 @@ public abstract class RongXinFragment extends BaseFragment {
 
         @Override
         public View getContentLayoutView() {
-            return null;
+            return mRootView;
         }
 
         @Override
@@ -50,38 +56,38 @@ public abstract class RongXinFragment extends BaseFragment {
 
         @Override
         public boolean isActionBarTitleMiddle() {
-            return false;
+            return true;
         }
     };
-
-    private View mRootView;
 
     public abstract int getLayoutId();
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = inflater.inflate(getLayoutId(), container, false);
+        mRootView = getLayoutId() == 0 ? null : inflater.inflate(getLayoutId(), container, false);
         return mRootView;
     }
 
-    public <T extends View> T findViewById(int id) {
-        View root = getView() != null ? getView() : mRootView;
-        return root == null ? null : (T) root.findViewById(id);
+    public final View findViewById(int id) {
+        return mRootView == null ? null : mRootView.findViewById(id);
     }
 
-    public void finish() {
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
-    }
-
-    /** The plug-in screen holding this fragment, or null when it is held by another activity. */
-    public AbsRongXinActivity getAbsRongXinActivity() {
-        return getActivity() instanceof AbsRongXinActivity ? (AbsRongXinActivity) getActivity() : null;
-    }
-
+    /** Keys the fragment wants to handle first; true when handled. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    /** Closes the fragment's screen. */
+    public void finish() {
+        Activity activity = getActivity();
+        if (activity != null) activity.finish();
+    }
+
+    public void hideSoftKeyboard() {
+        Activity activity = getActivity();
+        if (activity == null || activity.getCurrentFocus() == null) return;
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 }

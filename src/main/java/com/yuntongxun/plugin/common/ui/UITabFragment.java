@@ -1,10 +1,12 @@
 package com.yuntongxun.plugin.common.ui;
 
+import com.yuntongxun.plugin.common.presentercore.presenter.BasePresenter;
+
 /**
- * A fragment shown as one tab of a tabbed screen: told when its tab is tapped again and when
- * the tab's views may be released.
+ * A fragment shown as one tab of a screen: told when its tab is tapped again and when the tab's
+ * screen is released.
  */
-public abstract class UITabFragment extends CCPFragment {
+public abstract class UITabFragment<V, T extends BasePresenter<V>> extends CCPFragment<V, T> {
 
     public abstract void onTabFragmentClick();
 

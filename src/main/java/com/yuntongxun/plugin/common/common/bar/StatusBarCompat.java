@@ -6,15 +6,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Colours the status bar of a screen (API 21 and later).
+ * Colours the status bar.
  */
 public class StatusBarCompat {
 
     public static void setStatusBarColor(Activity activity, int color) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return;
-        }
+        if (Build.VERSION.SDK_INT < 21) return;
         Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
     }

@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 /**
- * An input box that reports the length of what was typed or pasted into it.
+ * The text field of the plug-ins' dialogs; pasted text arrives as plain text.
  */
 public class PasterEditText extends AppCompatEditText {
 
@@ -17,7 +17,18 @@ public class PasterEditText extends AppCompatEditText {
         super(context, attrs);
     }
 
+    public PasterEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** The length of the text typed. */
     public int getLength() {
         return getText() == null ? 0 : getText().length();
+    }
+
+    @Override
+    public boolean onTextContextMenuItem(int id) {
+        if (id == android.R.id.paste) id = android.R.id.pasteAsPlainText;
+        return super.onTextContextMenuItem(id);
     }
 }

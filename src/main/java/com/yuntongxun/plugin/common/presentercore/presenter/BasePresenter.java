@@ -1,7 +1,7 @@
 package com.yuntongxun.plugin.common.presentercore.presenter;
 
 /**
- * Base of the plug-in's presenters: holds the view it reports to while that view is attached.
+ * A presenter holding its view while the screen lives.
  */
 public abstract class BasePresenter<V> {
 
@@ -13,5 +13,9 @@ public abstract class BasePresenter<V> {
 
     public void detachView() {
         mView = null;
+    }
+
+    public boolean isViewAttached() {
+        return mView != null;
     }
 }

@@ -1,14 +1,22 @@
 package com.yuntongxun.plugin.common.ui.base;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * A popup of the plug-in's views (the floating letter of an index bar).
+ * The plug-ins' pop-up window: transparent background, closes on an outside touch.
  */
 public class RXPopupWindow extends PopupWindow {
 
     public RXPopupWindow(View contentView, int width, int height) {
-        super(contentView, width, height);
+        this(contentView, width, height, false);
+    }
+
+    public RXPopupWindow(View contentView, int width, int height, boolean focusable) {
+        super(contentView, width, height, focusable);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setOutsideTouchable(true);
     }
 }

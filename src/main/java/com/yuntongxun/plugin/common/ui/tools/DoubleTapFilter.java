@@ -4,8 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Screens being opened right now: a second start of the same screen within the guard time (a
- * double tap) is dropped.
+ * Screens being opened: a second start of one while it is still opening is a double tap.
  */
 public class DoubleTapFilter {
 

@@ -1,135 +1,106 @@
 package com.yuntongxun.plugin.common.ui.tools;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.MenuItem;
 
 /**
- * The search of a screen's tool bar: a search button that opens a search box in place of the
- * title; typing reports each change, and closing it reports the collapse.
+ * A search box in a screen's tool bar: it expands from its menu item and reports the typed text.
  */
 public class SearchViewHelper {
 
+    /** Hears the search box; every method is optional. */
     public interface OnSearchViewListener {
-        boolean startSearch(String text);
+        default boolean startSearch(String text) {
+            return false;
+        }
 
-        void onSearchClear();
+        default void onSearchClear() {
+        }
 
-        void onSearchTextChange(String text);
+        default void onSearchTextChange(String text) {
+        }
 
-        void startExpandSearchView();
+        default void startExpandSearchView() {
+        }
 
-        void startCollapseView();
+        default void startCollapseView() {
+        }
     }
+
+    public static final int SEARCH_MENU_ID = 0x7f0f1001;
 
     public OnSearchViewListener mOnSearchViewListener;
 
+    private final boolean mExpandOnCreate;
     private CharSequence mHint;
-    private EditText mEditText;
-    private TextView mSearchButton;
-    private View mTitleView;
-    private boolean mExpanded;
+    private MenuItem mMenuItem;
+    private SearchView mSearchView;
+
+    public SearchViewHelper() {
+        this(false);
+    }
+
+    public SearchViewHelper(boolean expandOnCreate) {
+        mExpandOnCreate = expandOnCreate;
+    }
 
     public void setHint(CharSequence hint) {
         mHint = hint;
-        if (mEditText != null) {
-            mEditText.setHint(hint);
-        }
-    }
-
-    /** Puts the search button and the (closed) search box into the tool bar's views. */
-    public void attach(ViewGroup actionContainer, ViewGroup titleContainer, View titleView) {
-        mTitleView = titleView;
-        mEditText = new EditText(actionContainer.getContext());
-        mEditText.setHint(mHint);
-        mEditText.setSingleLine();
-        mEditText.setTextColor(Color.WHITE);
-        mEditText.setHintTextColor(0xCCFFFFFF);
-        mEditText.setVisibility(View.GONE);
-        mEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (mOnSearchViewListener != null && mExpanded) {
-                    if (s.length() == 0) {
-                        mOnSearchViewListener.onSearchClear();
-                    }
-                    mOnSearchViewListener.onSearchTextChange(s.toString());
-                }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        titleContainer.addView(mEditText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        mSearchButton = new TextView(actionContainer.getContext());
-        mSearchButton.setText("搜索");
-        mSearchButton.setTextColor(Color.WHITE);
-        mSearchButton.setPadding(24, 12, 24, 12);
-        mSearchButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mExpanded) {
-                    doCollapseActionView();
-                } else {
-                    doExpandActionView(true);
-                }
-            }
-        });
-        actionContainer.addView(mSearchButton, 0);
-    }
-
-    public void doExpandActionView(boolean showKeyboard) {
-        if (mEditText == null || mExpanded) {
-            return;
-        }
-        mExpanded = true;
-        mEditText.setVisibility(View.VISIBLE);
-        if (mTitleView != null) {
-            mTitleView.setVisibility(View.GONE);
-        }
-        mEditText.requestFocus();
-        if (mOnSearchViewListener != null) {
-            mOnSearchViewListener.startExpandSearchView();
-        }
-    }
-
-    public void doCollapseActionView() {
-        if (mEditText == null || !mExpanded) {
-            return;
-        }
-        mExpanded = false;
-        mEditText.setText("");
-        mEditText.setVisibility(View.GONE);
-        if (mTitleView != null) {
-            mTitleView.setVisibility(View.VISIBLE);
-        }
-        if (mOnSearchViewListener != null) {
-            mOnSearchViewListener.startCollapseView();
-        }
-    }
-
-    public void clearFocus() {
-        if (mEditText != null) {
-            mEditText.clearFocus();
-        }
+        if (mSearchView != null) mSearchView.setQueryHint(hint);
     }
 
     public void onCreateOptionsMenu(Activity activity, Menu menu) {
+        mSearchView = new SearchView(activity);
+        mSearchView.setQueryHint(mHint);
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return mOnSearchViewListener != null && mOnSearchViewListener.startSearch(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (mOnSearchViewListener != null) {
+                    if (newText == null || newText.isEmpty()) mOnSearchViewListener.onSearchClear();
+                    mOnSearchViewListener.onSearchTextChange(newText);
+                }
+                return true;
+            }
+        });
+        mMenuItem = menu.add(0, SEARCH_MENU_ID, 0, mHint == null ? "" : mHint);
+        mMenuItem.setIcon(android.R.drawable.ic_menu_search);
+        mMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        mMenuItem.setActionView(mSearchView);
+        mMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                if (mOnSearchViewListener != null) mOnSearchViewListener.startExpandSearchView();
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                if (mOnSearchViewListener != null) mOnSearchViewListener.startCollapseView();
+                return true;
+            }
+        });
     }
 
     public void onPrepareOptionsMenu(Activity activity, Menu menu) {
+        if (mExpandOnCreate) doExpandActionView();
+    }
+
+    public void doExpandActionView() {
+        if (mMenuItem != null) mMenuItem.expandActionView();
+    }
+
+    public void doCollapseActionView() {
+        if (mMenuItem != null) mMenuItem.collapseActionView();
+    }
+
+    public void clearFocus() {
+        if (mSearchView != null) mSearchView.clearFocus();
     }
 }
