@@ -10,4 +10,6 @@ public class NearByLocation {
     public String title;
     public String address;
     public Location location;
+    /** Whether this is the place currently picked. */
+    public boolean choice;
 }

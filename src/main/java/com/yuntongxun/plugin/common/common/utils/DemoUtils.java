@@ -203,4 +203,73 @@ public class DemoUtils {
             default: return "";
         }
     }
+
+    /** Copies a downloaded picture into the device's Pictures folder; true when it was saved. */
+    public static boolean saveImage(String path) {
+        return saveToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".jpg");
+    }
+
+    public static boolean saveGif(String path) {
+        return saveToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".gif");
+    }
+
+    public static boolean saveMp4(String path) {
+        return saveToPublic(path, android.os.Environment.DIRECTORY_MOVIES, ".mp4");
+    }
+
+    private static boolean saveToPublic(String path, String dirType, String ext) {
+        File src = path == null ? null : new File(path);
+        if (src == null || !src.isFile()) {
+            return false;
+        }
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(dirType);
+        if (!dir.exists() && !dir.mkdirs()) {
+            return false;
+        }
+        File dest = new File(dir, "ytx_" + System.currentTimeMillis() + ext);
+        try (java.io.InputStream in = new java.io.FileInputStream(src); FileOutputStream out = new FileOutputStream(dest)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Whether the text holds an emoji (a character of the emoji and pictograph blocks). */
+    public static boolean isEmoji(String text) {
+        if (text == null) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            if ((cp >= 0x1F000 && cp <= 0x1FAFF) || (cp >= 0x2600 && cp <= 0x27BF) || (cp >= 0xFE00 && cp <= 0xFE0F)) {
+                return true;
+            }
+            i += Character.charCount(cp);
+        }
+        return false;
+    }
+
+    /** The picture at the path, scaled down to about the screen's size. */
+    public static Bitmap getSuitableBitmap(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= 1080 || opts.outHeight / (sample * 2) >= 1920) {
+            sample *= 2;
+        }
+        opts = new BitmapFactory.Options();
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
+    }
+
+    /** Height of the navigation bar (0 when the device has none). */
+    public static int getVirtualBarHeigh(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -70,6 +70,11 @@ public class GlideHelper {
         displayImage(context, url, imageView, placeholder);
     }
 
+    /** The default picture at the given text size, width and height. */
+    public static Drawable getDefaultDrawable(String name, String account, int textSize, int width, int height) {
+        return getDefaultDrawable(name, account, Math.max(width, height), textSize);
+    }
+
     /** A disc in a colour chosen by the account with the name's last character. */
     public static Drawable getDefaultDrawable(String name, String account, final int size, final int textSize) {
         String key = account != null ? account : name != null ? name : "";

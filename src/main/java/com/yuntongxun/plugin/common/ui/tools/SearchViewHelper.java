@@ -92,6 +92,10 @@ public class SearchViewHelper {
         if (mExpandOnCreate) doExpandActionView();
     }
 
+    public void doExpandActionView(boolean showKeyboard) {
+        doExpandActionView();
+    }
+
     public void doExpandActionView() {
         if (mMenuItem != null) mMenuItem.expandActionView();
     }
