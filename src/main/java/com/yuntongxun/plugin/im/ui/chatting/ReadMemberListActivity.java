@@ -117,8 +117,8 @@ public class ReadMemberListActivity extends ECSuperActivity {
     }
 
     @Override
-    protected void handleReceiver(Context context, Intent intent) {
-        super.handleReceiver(context, intent);
+    protected void onHandleReceiver(Context context, Intent intent) {
+        super.onHandleReceiver(context, intent);
         // Group members were synced, so redraw to pick up updated display names.
         if ("com.yuntongxun.rongxin.ACTION_SYNC_GROUP".equals(intent.getAction())) {
             adapter.notifyDataSetChanged();
