@@ -13,6 +13,10 @@ public class SelfSSLSocketFactory {
 
     private static SSLSocketFactory sFactory;
 
+    public static SSLSocketFactory getSSLSocketFactory(android.content.Context context) {
+        return getSSLSocketFactory();
+    }
+
     public static synchronized SSLSocketFactory getSSLSocketFactory() {
         if (sFactory == null) {
             try {

@@ -8,6 +8,14 @@ public class GetKeyByFileNodeIdRequest {
     private String fileNodeId;
     private String account;
 
+    public GetKeyByFileNodeIdRequest() {
+    }
+
+    public GetKeyByFileNodeIdRequest(String account, String fileNodeId) {
+        this.account = account;
+        this.fileNodeId = fileNodeId;
+    }
+
     public String getFileNodeId() {
         return fileNodeId;
     }

@@ -7,6 +7,13 @@ public class MsgNoDisturb {
 
     private String userName;
 
+    public MsgNoDisturb() {
+    }
+
+    public MsgNoDisturb(String userName) {
+        this.userName = userName;
+    }
+
     public String getUserName() {
         return userName;
     }

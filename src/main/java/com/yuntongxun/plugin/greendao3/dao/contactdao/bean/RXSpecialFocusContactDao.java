@@ -24,7 +24,9 @@ public class RXSpecialFocusContactDao extends AbstractDao<RXSpecialFocusContact,
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Account = new Property(1, String.class, "account", false, "ACCOUNT");
-        public final static Property Time = new Property(2, String.class, "time", false, "TIME");
+        public final static Property PhoneNum = new Property(2, String.class, "phoneNum", false, "PHONE_NUM");
+        public final static Property UserName = new Property(3, String.class, "userName", false, "USER_NAME");
+        public final static Property Time = new Property(4, String.class, "time", false, "TIME");
     }
 
     public RXSpecialFocusContactDao(DaoConfig config) {
@@ -41,6 +43,8 @@ public class RXSpecialFocusContactDao extends AbstractDao<RXSpecialFocusContact,
         db.execSQL("CREATE TABLE " + constraint + "\"RXSPECIAL_FOCUS_CONTACT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT" + ", " +
                 "\"ACCOUNT\" TEXT" + ", " +
+                "\"PHONE_NUM\" TEXT" + ", " +
+                "\"USER_NAME\" TEXT" + ", " +
                 "\"TIME\" TEXT" + ");");
     }
 
@@ -60,9 +64,17 @@ public class RXSpecialFocusContactDao extends AbstractDao<RXSpecialFocusContact,
         if (account != null) {
             stmt.bindString(2, account);
         }
+        String phoneNum = entity.getPhoneNum();
+        if (phoneNum != null) {
+            stmt.bindString(3, phoneNum);
+        }
+        String userName = entity.getUserName();
+        if (userName != null) {
+            stmt.bindString(4, userName);
+        }
         String time = entity.getTime();
         if (time != null) {
-            stmt.bindString(3, time);
+            stmt.bindString(5, time);
         }
     }
 
@@ -77,9 +89,17 @@ public class RXSpecialFocusContactDao extends AbstractDao<RXSpecialFocusContact,
         if (account != null) {
             stmt.bindString(2, account);
         }
+        String phoneNum = entity.getPhoneNum();
+        if (phoneNum != null) {
+            stmt.bindString(3, phoneNum);
+        }
+        String userName = entity.getUserName();
+        if (userName != null) {
+            stmt.bindString(4, userName);
+        }
         String time = entity.getTime();
         if (time != null) {
-            stmt.bindString(3, time);
+            stmt.bindString(5, time);
         }
     }
 
@@ -99,7 +119,9 @@ public class RXSpecialFocusContactDao extends AbstractDao<RXSpecialFocusContact,
     public void readEntity(Cursor cursor, RXSpecialFocusContact entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setAccount(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPhoneNum(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUserName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override
