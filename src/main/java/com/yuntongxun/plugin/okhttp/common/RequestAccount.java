@@ -1,24 +1,12 @@
 package com.yuntongxun.plugin.okhttp.common;
 
 /**
- * A request naming one account.
+ * A PBS request body naming only the account.
  */
 public class RequestAccount {
-
     private String account;
 
-    public RequestAccount() {
-    }
-
     public RequestAccount(String account) {
-        this.account = account;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public void setAccount(String account) {
         this.account = account;
     }
 }

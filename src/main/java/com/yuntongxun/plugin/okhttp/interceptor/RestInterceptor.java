@@ -9,20 +9,18 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Signs IM REST calls: a JSON body and Authorization = Base64("appId:time").
+ * Signs IM REST calls: Authorization is Base64("appId:time"), with the same time the sig in the
+ * query was made from.
  */
 public class RestInterceptor implements Interceptor {
 
-    private static volatile RestInterceptor instance;
-
+    private static RestInterceptor instance;
     private String appId;
     private String time;
 
-    public static RestInterceptor getInstance() {
+    public static synchronized RestInterceptor getInstance() {
         if (instance == null) {
-            synchronized (RestInterceptor.class) {
-                if (instance == null) instance = new RestInterceptor();
-            }
+            instance = new RestInterceptor();
         }
         return instance;
     }
@@ -37,11 +35,10 @@ public class RestInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request original = chain.request();
-        Request request = original.newBuilder()
-                .header("Accept", "application/json")
-                .header("Content-Type", "application/json;charset=UTF-8")
-                .header("Authorization", Base64.encode((appId + ":" + time).getBytes("UTF-8")))
+        Request request = chain.request().newBuilder()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json;charset=utf-8")
+                .addHeader("Authorization", Base64.encode((appId + ":" + time).getBytes("UTF-8")))
                 .build();
         return chain.proceed(request);
     }

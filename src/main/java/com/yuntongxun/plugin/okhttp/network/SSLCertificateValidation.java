@@ -1,6 +1,5 @@
 package com.yuntongxun.plugin.okhttp.network;
 
-import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -11,9 +10,22 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The plug-ins' servers use self-signed certificates: these accept any certificate and host name.
+ * Certificate checks of the plug-in's own servers, whose certificates are self-signed: every
+ * certificate and host name is accepted.
  */
 public class SSLCertificateValidation {
+
+    /** Makes HttpsURLConnection accept every certificate and host name. */
+    public static void trustAllCertificate() {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{new NullX509TrustManager()}, null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier(new NullHostnameVerifier());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     public static class NullX509TrustManager implements X509TrustManager {
         @Override
@@ -34,18 +46,6 @@ public class SSLCertificateValidation {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return true;
-        }
-    }
-
-    /** Makes HttpsURLConnection (Volley) accept the servers' certificates too. */
-    public static void trustAllCertificate() {
-        try {
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new NullX509TrustManager()}, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new NullHostnameVerifier());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

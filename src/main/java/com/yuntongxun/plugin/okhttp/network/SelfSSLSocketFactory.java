@@ -1,32 +1,27 @@
 package com.yuntongxun.plugin.okhttp.network;
 
-import java.security.SecureRandom;
+import android.content.Context;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
- * A TLS socket factory that accepts the servers' self-signed certificates.
+ * Socket factory for the plug-in's self-signed servers (trusting every certificate).
  */
 public class SelfSSLSocketFactory {
 
-    private static SSLSocketFactory sFactory;
-
-    public static SSLSocketFactory getSSLSocketFactory(android.content.Context context) {
-        return getSSLSocketFactory();
+    public static SSLSocketFactory getSSLSocketFactory() {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{new SSLCertificateValidation.NullX509TrustManager()}, null);
+            return context.getSocketFactory();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public static synchronized SSLSocketFactory getSSLSocketFactory() {
-        if (sFactory == null) {
-            try {
-                SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, new TrustManager[]{new SSLCertificateValidation.NullX509TrustManager()}, new SecureRandom());
-                sFactory = context.getSocketFactory();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return sFactory;
+    public static SSLSocketFactory getSSLSocketFactory(Context context) {
+        return getSSLSocketFactory();
     }
 }

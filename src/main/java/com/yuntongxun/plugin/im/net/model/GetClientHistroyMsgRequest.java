@@ -1,71 +1,49 @@
 package com.yuntongxun.plugin.im.net.model;
 
 /**
- * The IM REST request for a chat's history on the server.
+ * Body of the IM REST GetIMHistoryMsg: a page of the messages between userName and talker,
+ * before (order 1) or after (order 2) time.
  */
 public class GetClientHistroyMsgRequest {
-
     private String appId;
     private String userName;
     private String talker;
-    private String time;
     private int pageSize;
     private int order;
+    private String time;
     private int msgDecompression;
-
-    public String getAppId() {
-        return appId;
-    }
 
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getTalker() {
-        return talker;
-    }
-
     public void setTalker(String talker) {
         this.talker = talker;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }
 
-    public int getOrder() {
-        return order;
-    }
-
     public void setOrder(int order) {
         this.order = order;
     }
 
-    public int getMsgDecompression() {
-        return msgDecompression;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public void setMsgDecompression(int msgDecompression) {
         this.msgDecompression = msgDecompression;
+    }
+
+    @Override
+    public String toString() {
+        return "{appId=" + appId + ", userName=" + userName + ", talker=" + talker + ", pageSize=" + pageSize
+                + ", order=" + order + ", time=" + time + "}";
     }
 }

@@ -1,17 +1,12 @@
 package com.yuntongxun.plugin.im.net.model;
 
 /**
- * The key of an encrypted file.
+ * Reply of netDisk/getKeyByFileNodeId: the file's key.
  */
 public class GetKeyByFileNodeIdResponse {
-
     private String fileKey;
 
     public String getFileKey() {
         return fileKey;
-    }
-
-    public void setFileKey(String fileKey) {
-        this.fileKey = fileKey;
     }
 }

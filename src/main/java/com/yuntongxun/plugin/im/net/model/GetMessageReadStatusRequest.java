@@ -3,47 +3,15 @@ package com.yuntongxun.plugin.im.net.model;
 import java.util.List;
 
 /**
- * The IM REST answer of who read a message.
+ * Reply of MessageReceipt: status, how many there are and the page of members with their times.
  */
 public class GetMessageReadStatusRequest {
-
     private String statusCode;
     private String statusMsg;
     private int totalSize;
     private List<ResultBean> result;
 
-    public String getStatusCode() {
-        return statusCode;
-    }
-
-    public void setStatusCode(String statusCode) {
-        this.statusCode = statusCode;
-    }
-
-    public String getStatusMsg() {
-        return statusMsg;
-    }
-
-    public void setStatusMsg(String statusMsg) {
-        this.statusMsg = statusMsg;
-    }
-
-    public int getTotalSize() {
-        return totalSize;
-    }
-
-    public void setTotalSize(int totalSize) {
-        this.totalSize = totalSize;
-    }
-
-    public List<ResultBean> getResult() {
-        return result;
-    }
-
-    public void setResult(List<ResultBean> result) {
-        this.result = result;
-    }
-
+    /** A member and when (ms) the receipt was made. */
     public static class ResultBean {
         private String useracc;
         private String time;
@@ -52,16 +20,8 @@ public class GetMessageReadStatusRequest {
             return useracc;
         }
 
-        public void setUseracc(String useracc) {
-            this.useracc = useracc;
-        }
-
         public String getTime() {
             return time;
-        }
-
-        public void setTime(String time) {
-            this.time = time;
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.yuntongxun.plugin.im.net.model;
 
 /**
- * The IM REST request for who read a message.
+ * Body of MessageReceipt: whose read (type 1) or unread (type 2) receipts of a message, a page
+ * at a time.
  */
 public class GetMessageReadStatusResponse {
-
     private String userName;
     private String msgId;
     private String version;
@@ -13,59 +13,36 @@ public class GetMessageReadStatusResponse {
     private int pageNo;
     private int pageSize;
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public void setMsgId(String msgId) {
         this.msgId = msgId;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getIsReturnList() {
-        return isReturnList;
     }
 
     public void setIsReturnList(String isReturnList) {
         this.isReturnList = isReturnList;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getPageNo() {
-        return pageNo;
     }
 
     public void setPageNo(int pageNo) {
         this.pageNo = pageNo;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
+    }
+
+    @Override
+    public String toString() {
+        return "{msgId=" + msgId + ", type=" + type + ", pageNo=" + pageNo + "}";
     }
 }

@@ -1,53 +1,37 @@
 package com.yuntongxun.plugin.im.net.model;
 
 /**
- * The IM REST request to join a group by its QR code.
+ * Body of InviteJoinGroup for a scanned group code: the group, its owner and who joins.
  */
 public class GetSweepCodeResponse {
-
-    private String userName;
     private String groupId;
-    private String declared;
-    private String confirm;
+    private String userName;
     private String[] members;
+    private String confirm;
+    private String declared;
 
-    public String getUserName() {
-        return userName;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getDeclared() {
-        return declared;
-    }
-
-    public void setDeclared(String declared) {
-        this.declared = declared;
-    }
-
-    public String getConfirm() {
-        return confirm;
+    public void setMembers(String[] members) {
+        this.members = members;
     }
 
     public void setConfirm(String confirm) {
         this.confirm = confirm;
     }
 
-    public String[] getMembers() {
-        return members;
+    public void setDeclared(String declared) {
+        this.declared = declared;
     }
 
-    public void setMembers(String[] members) {
-        this.members = members;
+    @Override
+    public String toString() {
+        return "{groupId=" + groupId + ", userName=" + userName + ", declared=" + declared + "}";
     }
 }

@@ -1,24 +1,12 @@
 package com.yuntongxun.plugin.im.net.model;
 
 /**
- * The IM REST request for a user's do-not-disturb sessions.
+ * Body of the IM REST GetDisturb: whose muted sessions are asked for.
  */
 public class MsgNoDisturb {
-
     private String userName;
 
-    public MsgNoDisturb() {
-    }
-
     public MsgNoDisturb(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
         this.userName = userName;
     }
 }

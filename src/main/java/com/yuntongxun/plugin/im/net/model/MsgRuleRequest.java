@@ -1,44 +1,22 @@
 package com.yuntongxun.plugin.im.net.model;
 
 /**
- * The IM REST request to mute or unmute a session's notices.
+ * Body of SetMsgMute and GetMsgMute: the PC-mute state (1 on, 2 off) of userName.
  */
 public class MsgRuleRequest {
-
     private String userName;
-    private String type;
     private String state;
-    private String sessionId;
-
-    public String getUserName() {
-        return userName;
-    }
+    private String type;
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getState() {
-        return state;
     }
 
     public void setState(String state) {
         this.state = state;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setType(String type) {
+        this.type = type;
     }
 }
