@@ -39,6 +39,7 @@ import com.yuntongxun.plugin.common.AppMgr;
 import com.yuntongxun.plugin.common.common.BackwardSupportUtil;
 import com.yuntongxun.plugin.common.common.utils.ECPreferenceSettings;
 import com.yuntongxun.plugin.common.common.utils.ECPreferences;
+import com.yuntongxun.plugin.common.common.utils.FileUtils;
 import com.yuntongxun.plugin.common.common.utils.LogUtil;
 import com.yuntongxun.plugin.common.common.utils.MediaPlayTools;
 import com.yuntongxun.plugin.common.ui.CCPFragment;
@@ -558,7 +559,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
         }
     }
 
-    /** Sends a file picked or confirmed by the file preview. */
+    /** Sends a file picked or confirmed by the file preview: pictures and videos as such. */
     public void handleSelectedFileIntent(String filePath) {
         if (mPresenter == null || TextUtils.isEmpty(filePath)) {
             return;
@@ -567,7 +568,13 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
         if (!file.exists()) {
             return;
         }
-        mPresenter.handleSendFileMessage(mRecipients, file.length(), filePath, isFileTransfer, null);
+        if (FileUtils.isPic(filePath)) {
+            sendImage(filePath, null);
+        } else if (FileUtils.isVideo(filePath)) {
+            mPresenter.handleSendVideoAttachMessage(mRecipients, file.length(), filePath, isFileTransfer);
+        } else {
+            mPresenter.handleSendFileMessage(mRecipients, file.length(), filePath, isFileTransfer, null);
+        }
     }
 
     private void setBurnMode(boolean burn) {
