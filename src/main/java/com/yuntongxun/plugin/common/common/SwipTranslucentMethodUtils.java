@@ -1,22 +1,18 @@
 package com.yuntongxun.plugin.common.common;
 
 import android.app.Activity;
-
-import java.lang.reflect.Method;
+import android.os.Build;
 
 /**
- * Makes a translucent activity opaque again (the platform's hidden Activity.convertFromTranslucent),
- * where the platform has it.
+ * Switches a window between translucent (while swiping back) and opaque.
  */
 public class SwipTranslucentMethodUtils {
 
     public static void convertActivityFromTranslucent(Activity activity) {
-        try {
-            Method method = Activity.class.getDeclaredMethod("convertFromTranslucent");
-            method.setAccessible(true);
-            method.invoke(activity);
-        } catch (Throwable ignored) {
-            // not on this platform: the activity stays as it is
-        }
+        if (Build.VERSION.SDK_INT >= 21) activity.setTranslucent(false);
+    }
+
+    public static void convertActivityToTranslucent(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 21) activity.setTranslucent(true);
     }
 }

@@ -4,16 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.yuntongxun.plugin.common.common.SwipeActivityManager;
+
 /**
- * Holds a screen's content so that a drag from the left edge moves it right; released past a
- * third of the width the screen is swiped away (the delegate closes it), otherwise it returns.
+ * Holds a screen's content and lets it be dragged right from the left edge; dragged past a third
+ * of the width, the screen is swiped back (closed).
  */
 public class SwipeBackLayout extends FrameLayout {
 
     public interface OnSwipeGestureDelegate {
+        boolean isEnableGesture();
+
+        void onDealDecorView();
+
         void onSwipeBack();
 
         void onDragging();
@@ -22,11 +27,12 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     public boolean mScrolling;
-    private boolean mEnableGesture = true;
     private View mContentView;
     private OnSwipeGestureDelegate mDelegate;
+    private boolean mEnableGesture = true;
+    private boolean mSwipeBacking;
     private float mDownX;
-    private final int mEdge;
+    private final float mEdge;
 
     public SwipeBackLayout(Context context) {
         this(context, null);
@@ -34,11 +40,12 @@ public class SwipeBackLayout extends FrameLayout {
 
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mEdge = ViewConfiguration.get(context).getScaledTouchSlop() * 3;
+        mEdge = 24 * context.getResources().getDisplayMetrics().density;
     }
 
     public void init() {
         mScrolling = false;
+        mSwipeBacking = false;
     }
 
     public void setContentView(View view) {
@@ -54,44 +61,41 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     public boolean isSwipeBacking() {
-        return mScrolling;
+        return mSwipeBacking;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!mEnableGesture || mContentView == null) {
-            return false;
-        }
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (!mEnableGesture || mContentView == null) return false;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() <= mEdge) {
             mDownX = ev.getX();
+            mScrolling = true;
+            return true;
         }
-        return ev.getAction() == MotionEvent.ACTION_MOVE && mDownX < mEdge && ev.getX() - mDownX > mEdge;
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mContentView == null) {
-            return false;
-        }
+        if (!mScrolling || mContentView == null) return super.onTouchEvent(ev);
         float dx = Math.max(0, ev.getX() - mDownX);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                mScrolling = true;
                 mContentView.setTranslationX(dx);
-                if (mDelegate != null) {
-                    mDelegate.onDragging();
-                }
+                if (mDelegate != null) mDelegate.onDragging();
+                SwipeActivityManager.notifySwipe(getWidth() == 0 ? 0 : dx / getWidth());
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mScrolling = false;
-                if (dx > getWidth() / 3f && mDelegate != null) {
-                    mDelegate.onSwipeBack();
+                boolean back = dx > getWidth() / 3f;
+                SwipeActivityManager.notifySettle(back, 0);
+                if (back) {
+                    mSwipeBacking = true;
+                    if (mDelegate != null) mDelegate.onSwipeBack();
                 } else {
                     mContentView.setTranslationX(0);
-                    if (mDelegate != null) {
-                        mDelegate.onCancel();
-                    }
+                    if (mDelegate != null) mDelegate.onCancel();
                 }
                 return true;
             default:
