@@ -597,7 +597,7 @@ public class ChattingPresenter extends BasePresenter<IChattingView> {
                             .setPositiveButton(R.string.app_ok, null)
                             .create();
                     if (notice != null) {
-                        RXDialogMgr.putDialog(context, notice);
+                        RXDialogMgr.putDialog((Activity) context, notice);
                         notice.show();
                         notice = null;
                     }

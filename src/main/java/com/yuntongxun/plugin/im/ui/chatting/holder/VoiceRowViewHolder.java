@@ -53,7 +53,7 @@ public TextView voiceChattingBg;
      * Types are 5 and 6 for normal rows and 38 and 39 in burn mode. Only the sending layout gets a
      * progress bar, and only the receiving layout gets voiceLoading.
      */
-    public BaseHolder initBaseHolder(View baseView, boolean isLeft, boolean burnMode){
+    public VoiceRowViewHolder initBaseHolder(View baseView, boolean isLeft, boolean burnMode){
         super.initBaseHolder(baseView);
         this.chattingTime = (TextView) baseView.findViewById(R.id.chatting_time_tv);
         this.chattingUser = (TextView) baseView.findViewById(R.id.chatting_user_tv);
