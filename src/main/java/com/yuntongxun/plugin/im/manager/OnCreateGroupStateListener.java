@@ -1,9 +1,11 @@
 package com.yuntongxun.plugin.im.manager;
 
 /**
- * Creating a group chat: started, done (with the new group id) or failed (with the error code).
+ * Progress of creating a group from picked members: started, made (with its id), or failed
+ * (with the error code).
  */
 public interface OnCreateGroupStateListener {
+
     void onStart();
 
     void onCompleted(String groupId);

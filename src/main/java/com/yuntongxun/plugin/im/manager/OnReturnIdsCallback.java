@@ -1,8 +1,9 @@
 package com.yuntongxun.plugin.im.manager;
 
 /**
- * Answers of the member picker: the accounts chosen.
+ * Receives the accounts (or group ids) picked in the host's member or forward picker.
  */
 public interface OnReturnIdsCallback {
+
     void returnIds(String... ids);
 }

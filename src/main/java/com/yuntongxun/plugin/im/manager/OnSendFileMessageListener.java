@@ -1,8 +1,9 @@
 package com.yuntongxun.plugin.im.manager;
 
 /**
- * Tells the chat to send the file the host looked at.
+ * Told when the user confirmed sending the previewed file.
  */
 public interface OnSendFileMessageListener {
+
     void onSendFileMessage();
 }

@@ -5,8 +5,10 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The host looks at a file before the chat sends it, and sends it through the callback.
+ * The host's preview of a file before it is sent into the chat text (the recipient); isReload
+ * for the file-transfer assistant. The listener is told when the user confirms.
  */
 public interface OnSendFileMessagePreviewListener {
+
     void previewFileMessage(Context context, File file, String text, boolean isReload, OnSendFileMessageListener listener);
 }

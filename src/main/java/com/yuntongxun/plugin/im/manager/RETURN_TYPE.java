@@ -1,9 +1,8 @@
 package com.yuntongxun.plugin.im.manager;
 
 /**
- * What the member picker returns: users by mobile number or by user id.
+ * What the host's picker is asked to return: members by user id, or by mobile number.
  */
 public enum RETURN_TYPE {
-    ADDMEMBER_MOBILE,
-    ADDMEMBER_USERID
+    ADDMEMBER_USERID, ADDMEMBER_MOBILE
 }

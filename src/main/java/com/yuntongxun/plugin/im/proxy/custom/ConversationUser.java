@@ -1,10 +1,13 @@
 package com.yuntongxun.plugin.im.proxy.custom;
 
 /**
- * The system's own chat partners: the message reminders pushed to the user.
+ * Conversations of the platform itself rather than of a person or group: their session id and the
+ * name shown for them.
  */
 public enum ConversationUser {
-    PUSH("zsypush", "消息提醒");
+
+    /** The app push reminders ("message reminders"). */
+    PUSH("rx_push_message", "消息提醒");
 
     private final String id;
     private final String name;

@@ -1,31 +1,40 @@
 package com.yuntongxun.plugin.im.ui.group.model;
 
+import android.content.Intent;
+
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECGroupManager;
 import com.yuntongxun.ecsdk.im.ECGroup;
 import com.yuntongxun.ecsdk.im.ECGroupMember;
 import com.yuntongxun.ecsdk.im.ECGroupOption;
+import com.yuntongxun.plugin.common.RongXinApplicationContext;
 import com.yuntongxun.plugin.common.common.utils.LogUtil;
+import com.yuntongxun.plugin.common.common.utils.TextUtil;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXGroup;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
-import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps the local groups and their members in step with the IM server and runs the group
- * operations (rename, mute, quit, dismiss, managers); the screens listening hear of the results.
+ * Groups of the logged-in account, kept in step with the IM server through the SDK's group
+ * manager: my group list, a group's details, renaming and announcement, quitting and dismissing,
+ * message notices, and admins (a stored group counts as joined). Each finished operation updates the group table and tells the
+ * registered listeners (and, for the list and deletions, broadcasts it).
  */
 public class GroupService {
 
-    private static final String TAG = LogUtil.getLogUtilsTag(GroupService.class);
+    public static final String TAG = LogUtil.getLogUtilsTag(GroupService.class);
 
-    /** Hears the group list and a group's details being synced, a group going away, and errors. */
+    public static final String ACTION_SYNC_GROUP = "com.yuntongxun.rongxin.ACTION_SYNC_GROUP";
+    public static final String ACTION_GROUP_DEL = "com.yuntonxun.ecdemo.ACTION_GROUP_DEL";
+
+    /** True until the first full list sync has finished. */
+    public static boolean isFirstSync = true;
+
     public interface Callback {
         void onSyncGroup();
 
@@ -36,59 +45,79 @@ public class GroupService {
         void onError(ECError error);
     }
 
-    /** The result of one group operation. */
     public interface GroupOptionCallback {
         void onComplete(String msg);
 
         void onError(ECError error);
     }
 
-    /** True until the first full sync of the group list finished. */
-    public static boolean isFirstSync = true;
+    private static final List<Callback> LISTENERS = new ArrayList<>();
 
-    private static final List<Callback> LISTENERS = new CopyOnWriteArrayList<>();
-
-    public static void addListener(Callback callback) {
-        if (callback != null && !LISTENERS.contains(callback)) LISTENERS.add(callback);
+    public static void addListener(Callback listener) {
+        if (listener != null && !LISTENERS.contains(listener)) {
+            LISTENERS.add(listener);
+        }
     }
 
-    public static void removeListener(Callback callback) {
-        LISTENERS.remove(callback);
+    public static void removeListener(Callback listener) {
+        LISTENERS.remove(listener);
+    }
+
+    private static List<Callback> listeners() {
+        return new ArrayList<>(LISTENERS);
+    }
+
+    private static boolean isSuccess(ECError error) {
+        return error != null && error.errorCode == 200;
+    }
+
+    private static void notifyError(ECError error) {
+        for (Callback c : listeners()) {
+            c.onError(error);
+        }
+    }
+
+    private static void notifyGroupInfo(String groupId) {
+        for (Callback c : listeners()) {
+            c.onSyncGroupInfo(groupId);
+        }
     }
 
     private static ECGroupManager manager() {
         return ECDevice.getECGroupManager();
     }
 
-    private static void error(ECError error) {
-        for (Callback c : LISTENERS) c.onError(error);
-    }
-
-    /** Fetches the user's groups: new and changed ones are stored, ones the user left are removed. */
+    /** Fetches the groups I am in and makes the group table match: new and changed ones stored, the others marked left. */
     public static void syncGroup() {
-        if (manager() == null) return;
-        manager().queryOwnGroups(new ECGroupManager.OnQueryOwnGroupsListener() {
+        ECGroupManager manager = manager();
+        if (manager == null) {
+            return;
+        }
+        manager.queryOwnGroups(new ECGroupManager.OnQueryOwnGroupsListener() {
             @Override
-            public void onQueryOwnGroupsComplete(ECError e, List<ECGroup> groups) {
-                if (e.errorCode != 200) {
-                    LogUtil.e(TAG, "sync groups failed " + e.errorCode);
-                    error(e);
+            public void onQueryOwnGroupsComplete(ECError error, List<ECGroup> groups) {
+                if (!isSuccess(error)) {
+                    LogUtil.e(TAG, "syncGroup failed " + error);
+                    notifyError(error);
                     return;
                 }
-                Set<String> ids = new HashSet<>();
-                for (ECGroup g : groups) {
-                    ids.add(g.getGroupId());
-                    DBECGroupTools.getInstance().insert(RXGroup.copyForm(g), true);
-                    DBECGroupTools.getInstance().updateJoinStatus(g.getGroupId(), true);
-                }
-                for (RXGroup local : new ArrayList<>(DBECGroupTools.getInstance().getAllECGroup())) {
-                    if (!ids.contains(local.getGroupId())) {
-                        DBECGroupTools.getInstance().delete(local);
-                        DBRXGroupMemberTools.getInstance().del(local.getGroupId());
+                isFirstSync = false;
+                Set<String> mine = new HashSet<>();
+                if (groups != null) {
+                    for (ECGroup group : groups) {
+                        mine.add(group.getGroupId());
+                        DBECGroupTools.getInstance().insert(RXGroup.copyForm(group), true);
                     }
                 }
-                isFirstSync = false;
-                for (Callback c : LISTENERS) c.onSyncGroup();
+                for (String groupId : DBECGroupTools.getInstance().getAllGroupIdBy(true)) {
+                    if (!mine.contains(groupId)) {
+                        DBECGroupTools.getInstance().updateJoinStatus(groupId, false);
+                    }
+                }
+                for (Callback c : listeners()) {
+                    c.onSyncGroup();
+                }
+                RongXinApplicationContext.sendBroadcast(new Intent(ACTION_SYNC_GROUP));
             }
         });
     }
@@ -97,141 +126,195 @@ public class GroupService {
         syncGroupInfo(groupId, false);
     }
 
-    /** Fetches one group's details and members and stores them. */
-    public static void syncGroupInfo(final String groupId, final boolean notifyOnly) {
-        if (manager() == null || groupId == null) return;
-        manager().getGroupDetail(groupId, new ECGroupManager.OnGetGroupDetailListener() {
+    /** Fetches one group's details into the group table; withMembers also refreshes its members. */
+    public static void syncGroupInfo(final String groupId, final boolean withMembers) {
+        ECGroupManager manager = manager();
+        if (manager == null || TextUtil.isEmpty(groupId)) {
+            return;
+        }
+        manager.getGroupDetail(groupId, new ECGroupManager.OnGetGroupDetailListener() {
             @Override
-            public void onGetGroupDetailComplete(ECError e, ECGroup group) {
-                if (e.errorCode != 200 || group == null) {
-                    error(e);
+            public void onGetGroupDetailComplete(ECError error, ECGroup group) {
+                if (!isSuccess(error) || group == null) {
+                    notifyError(error);
                     return;
                 }
                 DBECGroupTools.getInstance().insert(RXGroup.copyForm(group), true);
-                manager().queryGroupMembers(groupId, new ECGroupManager.OnQueryGroupMembersListener() {
-                    @Override
-                    public void onQueryGroupMembersComplete(ECError e2, List<ECGroupMember> members) {
-                        if (e2.errorCode == 200 && members != null) {
-                            DBRXGroupMemberTools.getInstance().insertRX(members, true);
-                        }
-                        for (Callback c : LISTENERS) c.onSyncGroupInfo(groupId);
-                    }
-                });
+                if (withMembers) {
+                    GroupMemberService.synsGroupMember(groupId);
+                }
+                notifyGroupInfo(groupId);
             }
         });
     }
 
-    /** The group is known locally. */
+    /** Whether the group and its name are already in the group table. */
     public static boolean isGroupInfoExist(String groupId) {
-        return DBECGroupTools.getInstance().isGroupExist(groupId);
+        RXGroup group = DBECGroupTools.getInstance().getECGroup(groupId);
+        return group != null && !TextUtil.isEmpty(group.getName());
     }
 
-    /** Changes the group's name or declaration (mode 1 name, 2 declaration) on the server and here. */
-    public static void modifyGroup(ECGroup group, int mode) {
-        if (manager() == null) return;
-        manager().modifyGroup(group, new ECGroupManager.OnModifyGroupListener() {
+    /** Sends a changed name (mode 1) or announcement (mode 2) of the group. */
+    public static void modifyGroup(final ECGroup group, int mode) {
+        ECGroupManager manager = manager();
+        if (manager == null || group == null) {
+            return;
+        }
+        manager.modifyGroup(group, new ECGroupManager.OnModifyGroupListener() {
             @Override
-            public void onModifyGroupComplete(ECError e, ECGroup g) {
-                if (e.errorCode != 200) {
-                    error(e);
+            public void onModifyGroupComplete(ECError error, ECGroup result) {
+                if (!isSuccess(error)) {
+                    notifyError(error);
                     return;
                 }
-                DBECGroupTools.getInstance().insert(RXGroup.copyForm(g), true);
-                for (Callback c : LISTENERS) c.onSyncGroupInfo(g.getGroupId());
+                ECGroup changed = result != null ? result : group;
+                RXGroup local = DBECGroupTools.getInstance().getECGroup(changed.getGroupId());
+                if (local != null) {
+                    local.setName(changed.getName());
+                    local.setDeclare(changed.getDeclare());
+                    DBECGroupTools.getInstance().update(local);
+                }
+                notifyGroupInfo(changed.getGroupId());
             }
         });
     }
 
-    /** Notices of the group on (mute false) or off, as the server reported it. */
+    private static void onLeft(String groupId) {
+        RXGroup local = DBECGroupTools.getInstance().getECGroup(groupId);
+        if (local != null) {
+            DBECGroupTools.getInstance().delete(local);
+        }
+        for (Callback c : listeners()) {
+            c.onGroupDel(groupId);
+        }
+        Intent intent = new Intent(ACTION_GROUP_DEL);
+        intent.putExtra("groupId", groupId);
+        RongXinApplicationContext.sendBroadcast(intent);
+    }
+
+    public static void quitGroup(final String groupId) {
+        ECGroupManager manager = manager();
+        if (manager == null) {
+            return;
+        }
+        manager.quitGroup(groupId, new ECGroupManager.OnQuitGroupListener() {
+            @Override
+            public void onQuitGroupComplete(ECError error, String id) {
+                if (!isSuccess(error)) {
+                    notifyError(error);
+                    return;
+                }
+                onLeft(groupId);
+            }
+        });
+    }
+
+    /** Dismisses the group (its owner or an admin). */
+    public static void disGroup(final String groupId) {
+        ECGroupManager manager = manager();
+        if (manager == null) {
+            return;
+        }
+        manager.deleteGroup(groupId, new ECGroupManager.OnDeleteGroupListener() {
+            @Override
+            public void onDeleteGroupComplete(ECError error, String id) {
+                if (!isSuccess(error)) {
+                    notifyError(error);
+                    return;
+                }
+                onLeft(groupId);
+            }
+        });
+    }
+
+    /** Turns the group's message notices on (NORMAL) or off (SILENCE) on the server and in the table. */
+    public static void setGroupMessageOption(final ECGroupOption option) {
+        ECGroupManager manager = manager();
+        if (manager == null || option == null) {
+            return;
+        }
+        manager.setGroupMessageOption(option, new ECGroupManager.OnSetGroupMessageOptionListener() {
+            @Override
+            public void onSetGroupMessageOptionComplete(ECError error, String groupId) {
+                if (!isSuccess(error)) {
+                    notifyError(error);
+                    return;
+                }
+                setGroupMsgNoticeSetMute(option.getRule() == ECGroupOption.Rule.SILENCE, option.getGroupId());
+                notifyGroupInfo(option.getGroupId());
+            }
+        });
+    }
+
+    /** Stores whether the group's notices are muted (IsNotice 2) or not (1). */
     public static void setGroupMsgNoticeSetMute(boolean mute, String groupId) {
         DBECGroupTools.getInstance().updateGroupNofity(mute ? 2 : 1, groupId);
     }
 
-    public static void setGroupMessageOption(final ECGroupOption option) {
-        if (manager() == null) return;
-        manager().setGroupMessageOption(option, new ECGroupManager.OnSetGroupMessageOptionListener() {
+    private static void setRole(final String groupId, final String account, ECGroupMember.Role role,
+                                final String msg, final GroupOptionCallback callback) {
+        ECGroupManager manager = manager();
+        if (manager == null) {
+            return;
+        }
+        manager.setGroupMemberRole(groupId, account, role, new ECGroupManager.OnSetGroupMemberRoleListener() {
             @Override
-            public void onSetGroupMessageOptionComplete(ECError e, String groupId) {
-                if (e.errorCode != 200) {
-                    error(e);
+            public void onSetGroupMemberRoleComplete(ECError error) {
+                if (callback == null) {
                     return;
                 }
-                setGroupMsgNoticeSetMute(option.getRule() == ECGroupOption.Rule.SILENCE, groupId);
-                for (Callback c : LISTENERS) c.onSyncGroupInfo(groupId);
+                if (isSuccess(error)) {
+                    callback.onComplete(msg);
+                } else {
+                    callback.onError(error);
+                }
             }
         });
     }
 
-    private static void removeLocal(String groupId) {
-        RXGroup g = DBECGroupTools.getInstance().getECGroup(groupId);
-        if (g != null) DBECGroupTools.getInstance().delete(g);
-        DBRXGroupMemberTools.getInstance().del(groupId);
-        for (Callback c : LISTENERS) c.onGroupDel(groupId);
-    }
-
-    public static void quitGroup(String groupId) {
-        if (manager() == null) return;
-        manager().quitGroup(groupId, new ECGroupManager.OnQuitGroupListener() {
-            @Override
-            public void onQuitGroupComplete(ECError e, String id) {
-                if (e.errorCode != 200) {
-                    error(e);
-                    return;
-                }
-                removeLocal(id);
+    /** Makes each of the accounts an admin; the callback hears once, after the last one. */
+    public static void addGroupManger(final String groupId, final List<String> accounts, final GroupOptionCallback callback) {
+        if (accounts == null || accounts.isEmpty()) {
+            if (callback != null) {
+                callback.onComplete(groupId);
             }
-        });
-    }
-
-    public static void disGroup(String groupId) {
-        if (manager() == null) return;
-        manager().deleteGroup(groupId, new ECGroupManager.OnDeleteGroupListener() {
-            @Override
-            public void onDeleteGroupComplete(ECError e, String id) {
-                if (e.errorCode != 200) {
-                    error(e);
-                    return;
-                }
-                removeLocal(id);
-            }
-        });
-    }
-
-    private static void setRole(final String groupId, final List<String> accounts, final ECGroupMember.Role role,
-                                final GroupOptionCallback callback) {
-        if (manager() == null || accounts.isEmpty()) return;
+            return;
+        }
         final int[] left = {accounts.size()};
+        final ECError[] failed = {null};
         for (String account : accounts) {
-            manager().setGroupMemberRole(groupId, account, role, new ECGroupManager.OnSetGroupMemberRoleListener() {
+            setRole(groupId, account, ECGroupMember.Role.MANAGER, groupId, new GroupOptionCallback() {
                 @Override
-                public void onSetGroupMemberRoleComplete(ECError e) {
-                    if (e.errorCode != 200) {
-                        if (callback != null) callback.onError(e);
+                public void onComplete(String msg) {
+                    done();
+                }
+
+                @Override
+                public void onError(ECError error) {
+                    failed[0] = error;
+                    done();
+                }
+
+                private void done() {
+                    if (--left[0] > 0 || callback == null) {
                         return;
                     }
-                    if (--left[0] == 0) {
-                        syncGroupInfo(groupId);
-                        if (callback != null) callback.onComplete(role.name());
+                    if (failed[0] == null) {
+                        callback.onComplete(groupId);
+                    } else {
+                        callback.onError(failed[0]);
                     }
                 }
             });
         }
     }
 
-    public static void addGroupManger(String groupId, List<String> accounts, GroupOptionCallback callback) {
-        setRole(groupId, accounts, ECGroupMember.Role.MANAGER, callback);
-    }
-
     public static void removeGroupManager(String groupId, String account, GroupOptionCallback callback) {
-        List<String> one = new ArrayList<>();
-        one.add(account);
-        setRole(groupId, one, ECGroupMember.Role.MEMBER, callback);
+        setRole(groupId, account, ECGroupMember.Role.MEMBER, account, callback);
     }
 
-    /** Makes the member the group's owner. */
+    /** Makes the account the group's owner (I become an ordinary member). */
     public static void updateGroupRole(String groupId, String account, GroupOptionCallback callback) {
-        List<String> one = new ArrayList<>();
-        one.add(account);
-        setRole(groupId, one, ECGroupMember.Role.OWNER, callback);
+        setRole(groupId, account, ECGroupMember.Role.OWNER, account, callback);
     }
 }
