@@ -235,7 +235,8 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
             switch (resultCode) {
             // 确定按钮
                 case RESULT_OK: {
-                    if (!data.hasExtra("isBindSuccess")) {
+                    // an unlock returns no data
+                    if (data == null || !data.hasExtra("isBindSuccess")) {
                         loginFailCount = 0;
                     } else {
                         autoLoginPending = true;

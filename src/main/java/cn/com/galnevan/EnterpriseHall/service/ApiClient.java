@@ -177,6 +177,7 @@ public class ApiClient {
             String phone = user.optString("PhoneNumber");
             PreferenceUtils.put(c, "PhoneNumber", phone);
             PreferenceUtils.put(c, "IsBindPhoneNumber", user.optBoolean("IsBindPhoneNumber") && phone.length() > 0);
+            new cn.com.galnevan.EnterpriseHall.db.UserDao(c).save(UserInfoCallback.toUserInfo(user));
         } catch (org.json.JSONException ignored) {
         }
     }
