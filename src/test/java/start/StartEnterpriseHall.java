@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
+import cn.com.galnevan.EnterpriseHall.action.Welcome;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class StartEnterpriseHall {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.put(app, "DeviceSN", System.getProperty("eh.device", "EH-START-0001"));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity welcome = Robolectric.buildActivity(Welcome(), launcher).setup().get();
+        Activity welcome = Robolectric.buildActivity(Welcome.class, launcher).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -76,11 +77,6 @@ public class StartEnterpriseHall {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + png.getPath());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> Welcome() throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName("cn.com.galnevan.EnterpriseHall.action.Welcome");
     }
 
     private static void print(View view, String indent) {
