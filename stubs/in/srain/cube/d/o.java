@@ -10,7 +10,7 @@ public interface o<T> {
     Object c(j data);
 
     /** RequestFinishHandler.onRequestFinish */
-    void e(Object data);
+    void e(T data);
 
     /** RequestHandler.onRequestFail */
     void a(f error);

@@ -108,12 +108,17 @@ public abstract class BaseFragment extends CubeFragment implements
      * Shows a new child fragment of the class in the container (a pad's detail pane), handing it the
      * intent through onArgsReceived.
      */
-    public void switchFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+    public void switchFragment(int containerId, Class<?> cls, Intent intent) {
         try {
-            BaseFragment fragment = cls.newInstance();
-            fragment.onArgsReceived(intent);
-            getChildFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
-            currentFragment = fragment;
+            Object instance = cls.newInstance();
+            if (instance instanceof BaseFragment) {
+                ((BaseFragment) instance).onArgsReceived(intent);
+            } else if (intent != null) {
+                ((android.support.v4.app.Fragment) instance).setArguments(intent.getExtras());
+            }
+            getChildFragmentManager().beginTransaction().replace(containerId,
+                    (android.support.v4.app.Fragment) instance).commitAllowingStateLoss();
+            currentFragment = instance instanceof BaseFragment ? (BaseFragment) instance : null;
         } catch (Exception e) {
             in.srain.cube.f.b.d("BaseFragment", "switchFragment " + cls + ": " + e);
         }
@@ -129,19 +134,19 @@ public abstract class BaseFragment extends CubeFragment implements
         return null;
     }
 
-    public void replaceFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+    public void replaceFragment(int containerId, Class<?> cls, Intent intent) {
         switchFragment(containerId, cls, intent);
     }
 
-    public void showFragment(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+    public void showFragment(int containerId, Class<?> cls, Intent intent) {
         switchFragment(containerId, cls, intent);
     }
 
-    public void switchContent(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+    public void switchContent(int containerId, Class<?> cls, Intent intent) {
         switchFragment(containerId, cls, intent);
     }
 
-    public void showContent(int containerId, Class<? extends BaseFragment> cls, Intent intent) {
+    public void showContent(int containerId, Class<?> cls, Intent intent) {
         switchFragment(containerId, cls, intent);
     }
 

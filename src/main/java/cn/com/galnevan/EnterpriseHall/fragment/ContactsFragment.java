@@ -471,7 +471,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      * Ignored until the adapter exists.
      */
     @Override
-    public void refreshCommonContacts() {
+    public void onContactsChanged() {
         if (getBaseActivity() == null || adapter == null) {
             return;
         }
@@ -489,7 +489,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      * twice.
      */
     @Override
-    public void refreshOnlineStatus() {
+    public void onConnectionStateChanged() {
         if (getBaseActivity() == null || adapter == null) {
             return;
         }

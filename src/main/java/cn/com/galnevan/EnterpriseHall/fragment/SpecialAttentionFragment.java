@@ -330,7 +330,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 	 * authenticated XMPP service.
 	 */
 	@Override
-	public void onAddUserClick() {
+	public void onConfirm() {
 		if (xxService != null && xxService.isAuthenticated()) {
 			final String sessionId = selectedUser.getImLoginId() + "@pxh";
 

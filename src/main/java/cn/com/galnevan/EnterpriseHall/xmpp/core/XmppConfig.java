@@ -66,7 +66,6 @@ public class XmppConfig {
     public static final String CONFERENCE = System.getProperty("eh.xmpp.conference", "conference." + DOMAIN);
     public static final String RESOURCE = "EnterpriseHall";
     public static Roster.SubscriptionMode subscriptionMode = Roster.SubscriptionMode.manual;
-    public static final String TAG = "XmppConfig";
 
     private static final String RECEIPT = "received";
     private static final String RECEIPT_NS = "urn:xmpp:receipts";

@@ -103,6 +103,14 @@ public class MessageDao2 {
         helper.getWritableDatabase().delete("notice", null, null);
     }
 
+    public void clear() {
+        deleteAll();
+    }
+
+    public void clearAll() {
+        deleteAll();
+    }
+
     public void clearNoticeByTo(String to, String groupId) {
         helper.getWritableDatabase().delete("notice", "to_user = ? AND group_id = ?", new String[]{n(to), n(groupId)});
     }
