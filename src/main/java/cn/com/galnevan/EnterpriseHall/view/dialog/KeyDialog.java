@@ -36,7 +36,7 @@ public class KeyDialog extends Dialog implements View.OnClickListener {
 		statusView = (TextView) findViewById(R.id.tv_key_status);
 		errorView = (TextView) findViewById(R.id.tv_key_error);
 		pinEdit = (EditText) findViewById(R.id.et_key_pin);
-		pinEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		pinEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		((Button) findViewById(R.id.btn_key_ok)).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_key_cancel)).setOnClickListener(this);
 	}
