@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Job 5: download and install apps from the store. */
@@ -43,7 +42,7 @@ public class AppDownloadTest {
         AppsTestSupport.login("ptr/zhangsan", "Zs#2026pass");
         AppsTestSupport.refreshApps();
         AppsManagerAct store = Robolectric.buildActivity(AppsManagerAct.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         return store;
     }
 
@@ -78,7 +77,7 @@ public class AppDownloadTest {
         AppsTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+                ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
                 return apps.isAppInstalled("cn.com.galnevan.news");
             }
         });
@@ -99,7 +98,7 @@ public class AppDownloadTest {
         AppsTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+                ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
                 install[0] = shadowOf(EHApplication.getInstance()).getNextStartedActivity();
                 return install[0] != null;
             }

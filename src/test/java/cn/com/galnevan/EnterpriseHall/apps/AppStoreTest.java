@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Job 4: browse the app store by category, read an app's details and open a screenshot. */
@@ -42,7 +41,7 @@ public class AppStoreTest {
         AppsTestSupport.login("ptr/zhangsan", "Zs#2026pass");
         AppsTestSupport.refreshApps();
         AppsManagerAct store = Robolectric.buildActivity(AppsManagerAct.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(200));
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         final GridView grid = (GridView) store.findViewById(R.id.grid_uninstalled_apps);
         // four apps for this user; the finance app is only for another account
         assertEquals(4, grid.getAdapter().getCount());

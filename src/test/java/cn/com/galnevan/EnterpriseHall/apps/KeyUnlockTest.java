@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
 
 /** Job 6: open a key-guarded app after the security key (TF card) has logged in with its PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +64,7 @@ public class KeyUnlockTest {
 
         Intent intent = new Intent(app, ExtraSecKeySettingAct.class).putExtra("MainBundleId", "cn.com.galnevan.oa");
         ExtraSecKeySettingAct screen = Robolectric.buildActivity(ExtraSecKeySettingAct.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("移动审批", ((TextView) screen.findViewById(R.id.tv_name_2)).getText().toString());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("请插入TF卡密钥并输入PIN码", ((TextView) dialog.findViewById(R.id.tv_key_status)).getText().toString());

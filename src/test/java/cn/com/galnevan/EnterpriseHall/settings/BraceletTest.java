@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 /** Job I: the bracelet key — pair a new one, read its state, make it ring, unpair it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class BraceletTest {
     }
 
     private static void idle() {
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 /** Job H5: change the security key's PIN; the key checks the old one. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,7 @@ public class KeyPinTest {
         ((EditText) screen.findViewById(R.id.et_ensure_keyPin)).setText(again);
         screen.findViewById(R.id.btn_modify_keyPin).performClick();
         for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(50));
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
