@@ -44,12 +44,12 @@ public class AppAuthDao {
         }
     }
 
-    /** True when no port of the app was started for the login type. */
+    /** True when the app has ports for the login type and none of them was started. */
     public boolean isListenPortNotStarted(int hasKey, String bundleId) {
-        Cursor c = db().rawQuery("SELECT COUNT(*) FROM AppAuth WHERE HasKey = ? AND BundleId = ? AND Status = 1",
+        Cursor c = db().rawQuery("SELECT COUNT(*), SUM(Status = 1) FROM AppAuth WHERE HasKey = ? AND BundleId = ?",
                 new String[]{String.valueOf(hasKey), bundleId == null ? "" : bundleId});
         try {
-            return !c.moveToFirst() || c.getInt(0) == 0;
+            return c.moveToFirst() && c.getInt(0) > 0 && c.getInt(1) == 0;
         } finally {
             c.close();
         }

@@ -90,6 +90,7 @@ public class AvatarAndPhoneTest {
         screen.findViewById(R.id.btn_verify).performClick();
         assertEquals("手机号验证成功，请绑定新手机号", waitForAlert("wrong verification code"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent bind = shadowOf(screen).getNextStartedActivity();
         assertEquals(BindPhoneNumberAct.class.getName(), bind.getComponent().getClassName());
         assertTrue(bind.getBooleanExtra("isModify", false));
