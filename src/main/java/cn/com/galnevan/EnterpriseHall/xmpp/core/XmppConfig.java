@@ -113,21 +113,31 @@ public class XmppConfig {
         return connection;
     }
 
-    /** Creates the account on the server (in-band registration) and logs in with it. */
+    /** The account's node: "zhangsan" for "zhangsan" or "zhangsan@pxh". */
+    private static String node(String username) {
+        return username.contains("@") ? StringUtils.parseName(username) : username;
+    }
+
+    /**
+     * Creates the account on the server (in-band registration) and logs in with it; an account that
+     * exists already is logged in with the password given.
+     */
     public LoginResult register(String username, String password) throws XMPPException {
         XMPPConnection conn = connect();
         try {
-            new AccountManager(conn).createAccount(username, password);
+            new AccountManager(conn).createAccount(node(username), password);
         } catch (XMPPException e) {
             XMPPError error = e.getXMPPError();
-            if (error != null && error.getCode() == 409) {
-                return LoginResult.ACCOUNT_EXISTS;
+            if (error == null || error.getCode() != 409) {
+                throw e;
             }
-            throw e;
+        }
+        if (!login(username, password)) {
+            return LoginResult.REGISTER_ERROR;
         }
         PreferenceUtils.putString(service, "account", username);
         PreferenceUtils.putString(service, "password", password);
-        return login(username, password) ? LoginResult.SUCCESS : LoginResult.REGISTER_ERROR;
+        return LoginResult.SUCCESS;
     }
 
     public boolean login(String username, String password) throws XMPPException {
@@ -135,7 +145,7 @@ public class XmppConfig {
         if (conn.isAuthenticated()) {
             return true;
         }
-        conn.login(username, password, RESOURCE);
+        conn.login(node(username), password, RESOURCE);
         user = StringUtils.parseName(conn.getUser());
         conn.getRoster().setSubscriptionMode(subscriptionMode);
         conn.addPacketListener(new PacketListener() {

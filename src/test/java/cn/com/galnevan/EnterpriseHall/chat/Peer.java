@@ -1,0 +1,58 @@
+package cn.com.galnevan.EnterpriseHall.chat;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+
+/**
+ * The other account of a chat test: a plain smack client on the test's prosody, registered in band.
+ */
+public class Peer {
+
+    public final XMPPConnection connection;
+    public final PacketCollector messages;
+
+    public Peer(String user, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.getInteger("eh.xmpp.port"), "pxh");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setReconnectionAllowed(false);
+        connection = new XMPPConnection(config);
+        connection.connect();
+        try {
+            new AccountManager(connection).createAccount(user, password);
+        } catch (XMPPException exists) {
+            // registered by an earlier test of this JVM
+        }
+        connection.login(user, password, "peer");
+        messages = connection.createPacketCollector(new PacketTypeFilter(Message.class));
+        connection.sendPacket(new Presence(Presence.Type.available));
+    }
+
+    /** The next message with a body, or null after the timeout. */
+    public Message nextChat(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Message m = (Message) messages.nextResult(100);
+            if (m != null && m.getBody() != null) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public void send(String to, String body) {
+        Message m = new Message(to, Message.Type.chat);
+        m.setBody(body);
+        connection.sendPacket(m);
+    }
+
+    public void close() {
+        connection.disconnect();
+    }
+}
