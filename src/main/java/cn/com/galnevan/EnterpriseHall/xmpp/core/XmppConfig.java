@@ -145,7 +145,14 @@ public class XmppConfig {
         if (conn.isAuthenticated()) {
             return true;
         }
-        conn.login(node(username), password, RESOURCE);
+        try {
+            conn.login(node(username), password, RESOURCE);
+        } catch (XMPPException e) {
+            // A refused login leaves the stream unusable; the next attempt connects afresh.
+            disconnect();
+            connection = null;
+            throw e;
+        }
         user = StringUtils.parseName(conn.getUser());
         conn.getRoster().setSubscriptionMode(subscriptionMode);
         conn.addPacketListener(new PacketListener() {
