@@ -61,7 +61,7 @@ public final class ChatServers {
             w.println("component_ports = { }");
             w.println("http_ports = { }");
             w.println("https_ports = { }");
-            w.println("modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"private\", \"register\", \"ping\", \"vcard_legacy\" }");
+            w.println("modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"private\", \"register\", \"ping\", \"offline\", \"vcard_legacy\" }");
             w.println("modules_disabled = { \"s2s\", \"tls\" }");
             w.println("allow_registration = true");
             w.println("min_seconds_between_registrations = 0");

@@ -135,6 +135,7 @@ public class XmppConfig {
         if (!login(username, password)) {
             return LoginResult.REGISTER_ERROR;
         }
+        onLoggedIn();
         PreferenceUtils.putString(service, "account", username);
         PreferenceUtils.putString(service, "password", password);
         return LoginResult.SUCCESS;

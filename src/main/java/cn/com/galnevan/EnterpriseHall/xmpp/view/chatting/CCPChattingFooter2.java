@@ -168,6 +168,11 @@ public class CCPChattingFooter2 extends LinearLayout {
                 setEditTextNull();
             }
         });
+        voiceButton.setId(R.id.chatting_voice_btn);
+        talkButton.setId(R.id.chatting_talk_btn);
+        emojiButton.setId(R.id.chatting_emoji_btn);
+        moreButton.setId(R.id.chatting_more_btn);
+        sendButton.setId(R.id.chatting_send_btn);
         bar.addView(voiceButton);
         bar.addView(editText, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(talkButton, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

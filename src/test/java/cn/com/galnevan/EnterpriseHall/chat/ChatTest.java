@@ -1,0 +1,66 @@
+package cn.com.galnevan.EnterpriseHall.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.galnevan.EnterpriseHall.R;
+import cn.com.galnevan.EnterpriseHall.action.ChattingAct;
+import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.SessionDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
+import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.CCPChattingFooter2;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs D1, D2: open a one-to-one chat, read what the other account sent, answer with text and emoji. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatTestSupport.startServers();
+    }
+
+    @Test
+    public void readsAndAnswersTheOtherAccount() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        Peer lisi = new Peer("lisi", "im-lisi");
+        ChatMessage hello = new ChatMessage();
+        hello.setContent("Budget meeting at 3?");
+        hello.setTime(System.currentTimeMillis());
+        lisi.send("zhangsan@pxh", ChatMessage.toJson(hello));
+        final SessionDao sessions = new SessionDao(RuntimeEnvironment.getApplication());
+        AppsTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 1);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
+                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
+        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        AppsTestSupport.waitFor(() -> history.getAdapter().getCount() == 2); // header + message
+        assertEquals("Budget meeting at 3?", ((TextView) history.getAdapter().getView(1, null, history)
+                .findViewById(R.id.chatting_body)).getText().toString());
+        AppsTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 0);
+
+        CCPChattingFooter2 footer = (CCPChattingFooter2) chat.findViewById(R.id.nav_footer);
+        footer.editText.setText("Yes \uD83D\uDE00");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        Message got = lisi.nextChat(10000);
+        assertNotNull(got);
+        assertEquals("Yes \uD83D\uDE00", ChatMessage.fromJson(got.getBody()).getContent());
+        AppsTestSupport.waitFor(() -> history.getAdapter().getCount() == 3);
+        assertEquals("", footer.editText.getText().toString());
+        lisi.close();
+    }
+}
