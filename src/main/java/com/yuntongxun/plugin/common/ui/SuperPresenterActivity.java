@@ -1,5 +1,7 @@
 package com.yuntongxun.plugin.common.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
@@ -21,6 +23,16 @@ public abstract class SuperPresenterActivity<V, T extends BasePresenter<V>> exte
             mPresenter.attach((V) this);
         }
         super.onCreate(savedInstanceState);
+    }
+
+    /** A broadcast of the screen's getReceiverAction() arrived. */
+    protected void handleReceiver(Context context, Intent intent) {
+    }
+
+    @Override
+    protected void onHandleReceiver(Context context, Intent intent) {
+        super.onHandleReceiver(context, intent);
+        handleReceiver(context, intent);
     }
 
     @Override
