@@ -1,0 +1,85 @@
+package immore;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
+import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
+import com.yuntongxun.plugin.im.ui.history.MessageCalendarActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13 job 1 (jump to a date): the calendar of a chat marks the days that have messages;
+ * tapping one opens the chat at that day's first message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class HistoryTest {
+
+    private static final String LISI = "zsy1002";
+
+    @Before
+    public void login() throws Exception {
+        ImMoreSupport.startHomeAndLogin();
+    }
+
+    /** The day cell of the calendar month view for the given day, if it can be tapped. */
+    private static View dayCell(View month, int day) {
+        ViewGroup flow = month.findViewById(R.id.flow_layout);
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            View cell = flow.getChildAt(i);
+            if (cell.getTag() instanceof Calendar && ((Calendar) cell.getTag()).get(Calendar.DAY_OF_MONTH) == day) {
+                return cell.hasOnClickListeners() ? cell : null;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void calendarMarksTodayAndOpensTheChatAtItsFirstMessage() throws Exception {
+        ImMoreSupport.relay("login", new JSONObject().put("account", LISI));
+        String first = ImMoreSupport.sendText(LISI, "zsy1001", "morning", null);
+        String second = ImMoreSupport.sendText(LISI, "zsy1001", "noon", null);
+        ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(first) != null
+                && DBECMessageTools.getInstance().getECMessage(second) != null);
+
+        Intent intent = new Intent().putExtra("sessionId", LISI).putExtra("sessionName", "Li Si");
+        MessageCalendarActivity calendar = Robolectric.buildActivity(MessageCalendarActivity.class,
+                intent.setClassName("cn.com.galnevan.EnterpriseHall", MessageCalendarActivity.class.getName())).setup().get();
+        RecyclerView months = calendar.findViewById(R.id.recyclerView);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        final View[] month = new View[1];
+        ImMoreSupport.waitFor(() -> {
+            int last = months.getAdapter().getItemCount() - 1;
+            if (last < 0) return false;
+            RecyclerView.ViewHolder vh = months.getAdapter().createViewHolder(months, 0);
+            months.getAdapter().bindViewHolder(vh, last);
+            month[0] = vh.itemView;
+            return dayCell(month[0], today) != null;
+        });
+        dayCell(month[0], today).performClick();
+        Intent chat = shadowOf(calendar).getNextStartedActivity();
+        assertNotNull(chat);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(LISI, chat.getStringExtra("recipients"));
+        assertEquals(first, chat.getStringExtra("locate_msg_id"));
+    }
+}
