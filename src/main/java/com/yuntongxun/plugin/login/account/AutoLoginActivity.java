@@ -105,8 +105,8 @@ public class AutoLoginActivity extends SuperPresenterActivity<ILoginView, LoginP
     }
 
     @Override
-    protected void handleReceiver(Context context, Intent intent) {
-        super.handleReceiver(context, intent);
+    protected void onHandleReceiver(Context context, Intent intent) {
+        super.onHandleReceiver(context, intent);
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
             return;
         }

@@ -285,8 +285,8 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 	}
 
 	@Override
-	protected void handleReceiver(Context context, Intent intent) {
-		super.handleReceiver(context, intent);
+	protected void onHandleReceiver(Context context, Intent intent) {
+		super.onHandleReceiver(context, intent);
 		if (intent == null || TextUtils.isEmpty(intent.getAction())) {
 			return;
 		}
