@@ -623,7 +623,11 @@ public abstract class AbsRongXinActivity extends PermissionActivity
      * @param intent
      */
     protected void onHandleReceiver(Context context, Intent intent) {
+        handleReceiver(context, intent);
+    }
 
+    /** The same hook under the name the screens of the chat use. */
+    protected void handleReceiver(Context context, Intent intent) {
     }
 
     /**

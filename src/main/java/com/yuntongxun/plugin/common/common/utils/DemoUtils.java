@@ -203,4 +203,75 @@ public class DemoUtils {
             default: return "";
         }
     }
+
+    /** Copies a picture into the phone's pictures folder; true when saved. */
+    public static boolean saveImage(String path) {
+        return copyToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".jpg");
+    }
+
+    public static boolean saveGif(String path) {
+        return copyToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".gif");
+    }
+
+    /** Copies a video into the phone's movies folder; true when saved. */
+    public static boolean saveMp4(String path) {
+        return copyToPublic(path, android.os.Environment.DIRECTORY_MOVIES, ".mp4");
+    }
+
+    private static boolean copyToPublic(String path, String type, String ext) {
+        if (path == null || !new File(path).isFile()) return false;
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(type);
+        if (dir == null) return false;
+        String name = md5(path) + ext;
+        return FileUtils.copyFile(dir.getAbsolutePath(), name, FileUtils.readFlieToByte(path, 0, FileUtils.decodeFileLength(path))) != null;
+    }
+
+    /** The height of the navigation bar, 0 when there is none. */
+    public static int getVirtualBarHeigh(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The picture decoded at most about the screen's size. */
+    public static Bitmap getSuitableBitmap(String path) {
+        BitmapFactory.Options o = getBitmapOptions(path);
+        if (o == null) return null;
+        int max = 1280;
+        int sample = 1;
+        while (o.outWidth / sample > max || o.outHeight / sample > max) sample *= 2;
+        BitmapFactory.Options d = new BitmapFactory.Options();
+        d.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, d);
+    }
+
+    /** Whether the text holds an emoji (a surrogate pair or a symbol of the emoji blocks). */
+    public static boolean isEmoji(String text) {
+        if (text == null) return false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (Character.isSurrogate(c) || (c >= 0x2600 && c <= 0x27BF)) return true;
+        }
+        return false;
+    }
+
+    /** The device kind as shown next to a contact's online state. */
+    public static String getDeviceWithType(com.yuntongxun.ecsdk.ECDeviceType type) {
+        if (type == null) return "";
+        String n = type.name();
+        if (n.contains("PHONE")) return "手机";
+        if (n.contains("PAD")) return "平板";
+        if (n.contains("PC") || n.contains("WEB") || n.contains("MAC")) return "电脑";
+        return "";
+    }
+
+    /** The network kind as shown next to a contact's online state. */
+    public static String getNetWorkWithType(com.yuntongxun.ecsdk.ECNetworkType type) {
+        if (type == null) return "";
+        String n = type.name();
+        if (n.contains("WIFI")) return " WiFi";
+        if (n.contains("4G") || n.contains("LTE")) return " 4G";
+        if (n.contains("3G")) return " 3G";
+        if (n.contains("2G") || n.contains("GPRS")) return " 2G";
+        return "";
+    }
 }

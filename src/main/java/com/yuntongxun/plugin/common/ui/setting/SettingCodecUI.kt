@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.RecyclerView.ViewHolder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +27,7 @@ class SettingCodecUI : ECSuperActivity() {
     }
 
     private fun initViews() {
-        val recyclerView = findViewById(R.id.recycler_view) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view) as RecyclerView
         // Every Codec constant gets one row, in enum declaration order.
         val adapter = MyRecyclerAdapter(this, ECVoIPSetupManager.Codec.values())
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -75,7 +76,7 @@ class SettingCodecUI : ECSuperActivity() {
 
         class MyViewHolder(view: View) : ViewHolder(view) {
 
-            var name: CheckedTextView? = view.findViewById(android.R.id.text1) as CheckedTextView
+            var name: CheckedTextView? = view.findViewById<CheckedTextView>(android.R.id.text1) as CheckedTextView
 
         }
     }
