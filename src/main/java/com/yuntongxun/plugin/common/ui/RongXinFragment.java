@@ -78,6 +78,11 @@ public abstract class RongXinFragment extends Fragment {
         return false;
     }
 
+    /** The plug-in screen holding the fragment, or null. */
+    public AbsRongXinActivity getAbsRongXinActivity() {
+        return getActivity() instanceof AbsRongXinActivity ? (AbsRongXinActivity) getActivity() : null;
+    }
+
     /** Closes the fragment's screen. */
     public void finish() {
         Activity activity = getActivity();

@@ -159,18 +159,17 @@ public class DemoUtils {
     }
 
     /** The most members a group of the scope may hold. */
-    public static int getGroupMaxCount(int scope) {
+    public static int getGroupMaxCount(com.yuntongxun.ecsdk.im.ECGroup.Scope scope) {
+        if (scope == null) return 50;
         switch (scope) {
-            case 1:
+            case TEMP:
                 return 100;
-            case 2:
+            case NORMAL:
                 return 300;
-            case 3:
+            case NORMAL_SENIOR:
                 return 500;
-            case 4:
+            case VIP:
                 return 1000;
-            case 5:
-                return 2000;
             default:
                 return 50;
         }
@@ -252,26 +251,5 @@ public class DemoUtils {
             if (Character.isSurrogate(c) || (c >= 0x2600 && c <= 0x27BF)) return true;
         }
         return false;
-    }
-
-    /** The device kind as shown next to a contact's online state. */
-    public static String getDeviceWithType(com.yuntongxun.ecsdk.ECDeviceType type) {
-        if (type == null) return "";
-        String n = type.name();
-        if (n.contains("PHONE")) return "手机";
-        if (n.contains("PAD")) return "平板";
-        if (n.contains("PC") || n.contains("WEB") || n.contains("MAC")) return "电脑";
-        return "";
-    }
-
-    /** The network kind as shown next to a contact's online state. */
-    public static String getNetWorkWithType(com.yuntongxun.ecsdk.ECNetworkType type) {
-        if (type == null) return "";
-        String n = type.name();
-        if (n.contains("WIFI")) return " WiFi";
-        if (n.contains("4G") || n.contains("LTE")) return " 4G";
-        if (n.contains("3G")) return " 3G";
-        if (n.contains("2G") || n.contains("GPRS")) return " 2G";
-        return "";
     }
 }

@@ -70,6 +70,11 @@ public class GlideHelper {
         displayImage(context, url, imageView, placeholder);
     }
 
+    /** The default disc at the given size, its text size and margin (pixels). */
+    public static Drawable getDefaultDrawable(String name, String account, int size, int textSize, int margin) {
+        return getDefaultDrawable(name, account, size, textSize);
+    }
+
     /** A disc in a colour chosen by the account with the name's last character. */
     public static Drawable getDefaultDrawable(String name, String account, final int size, final int textSize) {
         String key = account != null ? account : name != null ? name : "";

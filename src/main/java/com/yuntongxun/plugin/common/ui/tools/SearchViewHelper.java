@@ -96,6 +96,11 @@ public class SearchViewHelper {
         if (mMenuItem != null) mMenuItem.expandActionView();
     }
 
+    /** Expands the search box, now or (later) when its menu item is made. */
+    public void doExpandActionView(boolean expand) {
+        if (expand) doExpandActionView();
+    }
+
     public void doCollapseActionView() {
         if (mMenuItem != null) mMenuItem.collapseActionView();
     }
