@@ -78,6 +78,11 @@ public abstract class RongXinFragment extends BaseFragment {
         return false;
     }
 
+    /** The plug-in screen holding the fragment, or null. */
+    public AbsRongXinActivity getAbsRongXinActivity() {
+        return getActivity() instanceof AbsRongXinActivity ? (AbsRongXinActivity) getActivity() : null;
+    }
+
     /** Closes the fragment's screen. */
     /** The plug-in screen holding this fragment, or null when another activity holds it. */
     public AbsRongXinActivity getAbsRongXinActivity() {

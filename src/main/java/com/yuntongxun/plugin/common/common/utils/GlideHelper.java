@@ -70,9 +70,9 @@ public class GlideHelper {
         displayImage(context, url, imageView, placeholder);
     }
 
-    /** The default picture at the given text size, width and height. */
-    public static Drawable getDefaultDrawable(String name, String account, int textSize, int width, int height) {
-        return getDefaultDrawable(name, account, Math.max(width, height), textSize);
+    /** The default disc at the given size, its text size and margin (pixels). */
+    public static Drawable getDefaultDrawable(String name, String account, int size, int textSize, int margin) {
+        return getDefaultDrawable(name, account, size, textSize);
     }
 
     /** A disc in a colour chosen by the account with the name's last character. */
