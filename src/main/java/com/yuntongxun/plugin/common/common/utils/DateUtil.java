@@ -32,14 +32,6 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
-    public static String getDateFormat(long millis, SimpleDateFormat format) {
-        return format.format(new Date(millis));
-    }
-
-    public static String DateToString(Date date, DateStyle style) {
-        return date == null || style == null ? null : new SimpleDateFormat(style.getValue(), Locale.getDefault()).format(date);
-    }
-
     /** The current time, yyyy-MM-dd HH:mm:ss. */
     public static String getCurrentTime() {
         return getDateFormat(System.currentTimeMillis(), PATTERNS[0]);

@@ -175,6 +175,33 @@ public class DemoUtils {
         }
     }
 
+    /** The name of the device an online contact uses, for the chat's subtitle. */
+    public static String getDeviceWithType(com.yuntongxun.ecsdk.ECDeviceType type) {
+        if (type == null) return "";
+        switch (type) {
+            case ANDROID_PHONE: return "Android";
+            case IPHONE: return "iPhone";
+            case IPAD: return "iPad";
+            case ANDROID_PAD: return "Android Pad";
+            case PC: return "PC";
+            case WEB: return "Web";
+            case MAC: return "Mac";
+            default: return "";
+        }
+    }
+
+    /** The network an online contact uses, for the chat's subtitle (" Wi-Fi", " 4G", ...). */
+    public static String getNetWorkWithType(com.yuntongxun.ecsdk.ECNetworkType type) {
+        if (type == null) return "";
+        switch (type) {
+            case ECNetworkType_WIFI: return " Wi-Fi";
+            case ECNetworkType_4G: return " 4G";
+            case ECNetworkType_3G: return " 3G";
+            case ECNetworkType_GPRS: return " 2G";
+            case ECNetworkType_LAN: return " LAN";
+            default: return "";
+        }
+    }
 
     /** Copies a picture into the phone's pictures folder; true when saved. */
     public static boolean saveImage(String path) {
