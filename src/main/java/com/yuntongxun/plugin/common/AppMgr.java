@@ -89,7 +89,11 @@ public class AppMgr {
     }
 
     public static void savePreference(ECPreferenceSettings setting, Object value) {
-        ECPreferences.savePreference(setting, value, true);
+        try {
+            ECPreferences.savePreference(setting, value, true);
+        } catch (java.io.InvalidClassException e) {
+            android.util.Log.e("RongXin.AppMgr", "savePreference " + setting.getId() + ": " + e.getMessage());
+        }
     }
 
     /** The REST Authorization header: Base64 of "appId:date". */

@@ -3,6 +3,8 @@ package com.yuntongxun.plugin.common.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.InvalidClassException;
+
 import com.yuntongxun.plugin.common.RongXinApplicationContext;
 
 /**
@@ -21,8 +23,15 @@ public class ECPreferences {
         return getSharedPreferences().edit();
     }
 
-    /** Saves a setting's value (Boolean, Integer, Long, Float or text); commit writes at once. */
-    public static void savePreference(ECPreferenceSettings setting, Object value, boolean commit) {
+    /**
+     * Saves a setting's value (Boolean, Integer, Long, Float or text); commit writes at once. A
+     * value of another kind than the setting's default is refused with InvalidClassException.
+     */
+    public static void savePreference(ECPreferenceSettings setting, Object value, boolean commit) throws InvalidClassException {
+        Object def = setting.getDefaultValue();
+        if (value != null && def != null && !def.getClass().isInstance(value)) {
+            throw new InvalidClassException(value.getClass().getName());
+        }
         SharedPreferences.Editor editor = getSharedPreferencesEditor();
         String key = setting.getId();
         if (value instanceof Boolean) {

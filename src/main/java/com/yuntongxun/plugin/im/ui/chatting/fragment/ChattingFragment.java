@@ -62,15 +62,11 @@ import com.yuntongxun.plugin.im.ui.chatting.ChattingListAdapter;
 import com.yuntongxun.plugin.im.ui.chatting.ChattingMoreBtnBarHelper;
 import com.yuntongxun.plugin.im.ui.chatting.ChattingSearchAdapter;
 import com.yuntongxun.plugin.im.ui.chatting.ChattingsRowUtils;
-import com.yuntongxun.plugin.im.ui.chatting.SendRichPhotoActivity;
 import com.yuntongxun.plugin.im.ui.chatting.helper.IMChattingHelper;
 import com.yuntongxun.plugin.im.ui.chatting.model.BaseChattingRow;
 import com.yuntongxun.plugin.im.ui.chatting.model.ViewHolderTag;
 import com.yuntongxun.plugin.im.ui.chatting.view.CCPChattingFooter2;
 import com.yuntongxun.plugin.im.ui.chatting.view.CCPChattingFooterBar;
-import com.yuntongxun.plugin.im.ui.contact.AtSomeoneUI;
-import com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo;
-import com.yuntongxun.plugin.im.ui.group.GroupInfoActivity;
 import com.yuntongxun.plugin.im.ui.transmit.ForwardHelper;
 
 import java.io.File;
@@ -362,7 +358,9 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
 
             @Override
             public void OnSendRichText() {
-                startActivityForResult(new Intent(getActivity(), SendRichPhotoActivity.class), REQUEST_CODE_RICH_TEXT);
+                Intent intent = new Intent();
+                intent.setClassName(getActivity(), "com.yuntongxun.plugin.im.ui.chatting.SendRichPhotoActivity");
+                startActivityForResult(intent, REQUEST_CODE_RICH_TEXT);
             }
 
             @Override
@@ -418,8 +416,9 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Typing an "@" in a group chat opens the member picker.
                 if (isPeerChat() && count == 1 && s.length() > start && s.charAt(start) == '@' && !mAtSomeone) {
-                    Intent intent = new Intent(getActivity(), AtSomeoneUI.class);
-                    intent.putExtra(AtSomeoneUI.EXTRA_GROUP_ID, mRecipients);
+                    Intent intent = new Intent();
+                    intent.setClassName(getActivity(), "com.yuntongxun.plugin.im.ui.contact.AtSomeoneUI");
+                    intent.putExtra("extra_group_id", mRecipients);
                     startActivityForResult(intent, REQUEST_CODE_AT_SOMEONE);
                 }
             }
@@ -669,7 +668,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_RICH_TEXT && resultCode == RESULT_RICH_TEXT && data != null) {
-            sendImage(data.getStringExtra(SendRichPhotoActivity.PATH), data.getStringExtra(SendRichPhotoActivity.CONTENT));
+            sendImage(data.getStringExtra("path"), data.getStringExtra("content"));
             return;
         }
         if (requestCode == REQUEST_CODE_SETTING && data != null && data.getBooleanExtra(EXTRA_RELOAD, false)) {
@@ -708,7 +707,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
                 break;
             case REQUEST_CODE_AT_SOMEONE:
                 if (data != null) {
-                    String account = data.getStringExtra(AtSomeoneUI.EXTRA_SELECT_CONV_USER);
+                    String account = data.getStringExtra("select_conv_user");
                     if (!TextUtils.isEmpty(account)) {
                         mAtSomeone = true;
                         String text = mChattingFooter.getLastText();
@@ -1017,12 +1016,12 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
     }
 
     private void openChattingSetting() {
-        Intent intent;
+        Intent intent = new Intent();
         if (isPeerChat()) {
-            intent = new Intent(getActivity(), GroupInfoActivity.class);
-            intent.putExtra(GroupInfoActivity.GROUP_ID, mRecipients);
+            intent.setClassName(getActivity(), "com.yuntongxun.plugin.im.ui.group.GroupInfoActivity");
+            intent.putExtra("group_id", mRecipients);
         } else {
-            intent = new Intent(getActivity(), SinglePersonInfo.class);
+            intent.setClassName(getActivity(), "com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo");
             intent.putExtra("recipients", mRecipients);
         }
         startActivityForResult(intent, REQUEST_CODE_SETTING);
