@@ -4,6 +4,9 @@ import android.content.Intent;
 
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
+import com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools;
+import com.yuntongxun.plugin.greendao3.helper.RXContactHelper;
+import com.yuntongxun.plugin.greendao3.helper.RXEmployee;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
 import com.yuntongxun.plugin.im.R;
@@ -18,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.galnevan.ydpt.home.HomeTestSupport;
 import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.action.HomeReactAction;
 import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import server.StubServer;
 
@@ -46,17 +50,27 @@ final class ChatTestSupport {
         HomeTestSupport.startServer();
     }
 
+    /** The home screen the host page runs in; the chats are opened from it. */
+    static HomeReactAction home;
+
     private ChatTestSupport() {
     }
 
     /** Starts the home, logs in to the hall and then to IM as the host page does; answers the peer. */
     static ImPeer startAndLogin() throws Exception {
-        HomeTestSupport.startHome();
+        home = HomeTestSupport.startHome();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
         MPApplication app = MPApplication.getApplication();
         IMProxyPlugin.getInstance(app).initSdk();
         IMProxyPlugin.getInstance(app).login("13800000001", "张三");
         waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        // The peer as the contact list knows it (what the contacts sync stores).
+        RXEmployee employee = new RXEmployee();
+        employee.setAccount(PEER);
+        employee.setUid("13800000002");
+        employee.setUnm("李四");
+        DBRXEmployeeTools.getInstance().insert(employee, true);
+        RXContactHelper.getInstance().saveRXEmployee(PEER, employee);
         ImPeer peer = new ImPeer(BASE, PEER);
         peer.poll();
         return peer;
@@ -64,9 +78,8 @@ final class ChatTestSupport {
 
     /** Opens the chat as the host does (IMPluginManager.startSingChat) and starts that screen. */
     static ActivityController<ChattingActivity> openChat(String recipient) {
-        MPApplication app = MPApplication.getApplication();
-        IMPluginManager.getManager().startSingChat(app, recipient);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        IMPluginManager.getManager().startSingChat(home, recipient);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ChattingActivity> controller = Robolectric.buildActivity(ChattingActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
