@@ -26,7 +26,11 @@ public class DaoMasterHelper {
 
     /** Opens (or keeps open) the named database. */
     public synchronized void init(Context context, String name) {
-        if (mDaoSession != null && name.equals(mName)) return;
+        if (mDaoSession != null && name.equals(mName)) {
+            // the same database again: entities cached in memory are read afresh
+            mDaoSession.clear();
+            return;
+        }
         close();
         mHelper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), name);
         Database db = mHelper.getWritableDb();

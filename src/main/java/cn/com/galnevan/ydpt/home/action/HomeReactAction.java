@@ -1,11 +1,16 @@
 package cn.com.galnevan.ydpt.home.action;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.react.ReactRootView;
+import com.yuntongxun.plugin.common.SDKCoreHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,14 @@ public class HomeReactAction extends BaseActivity {
 
     private FrameLayout mContainer;
 
+    /** The IM plug-in's connection reports. */
+    private final BroadcastReceiver mConnectReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateConnectStatus(intent.getIntExtra(SDKCoreHelper.EXTRA_CONNECT_STATE, -1));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +76,7 @@ public class HomeReactAction extends BaseActivity {
         if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         mContainer.addView(rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
+        registerReceiver(mConnectReceiver, new IntentFilter(SDKCoreHelper.ACTION_SDK_CONNECT));
     }
 
     @Override
@@ -79,6 +93,7 @@ public class HomeReactAction extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mConnectReceiver);
         mApplication.getReactNativeHost().getReactInstanceManager().onHostDestroy(this);
         RNCacheViewManager.onDestroy();
         if (mApplication.getHomeReactAction() == this) mApplication.setHomeReactAction(null);

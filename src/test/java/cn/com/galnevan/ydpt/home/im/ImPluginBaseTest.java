@@ -1,0 +1,177 @@
+package cn.com.galnevan.ydpt.home.im;
+
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.plugin.common.AppMgr;
+import com.yuntongxun.plugin.common.SDKCoreHelper;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXConversation;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXUserSettingTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
+import com.yuntongxun.plugin.im.manager.IMPluginManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import cn.com.galnevan.ydpt.home.HomeTestSupport;
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.action.HomeReactAction;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs of the IM plug-in base, from the home program's start: the plug-in is set up with the
+ * home (database open, messages stuck in sending marked failed), IM login reports its state to
+ * the home (an unknown account fails), a message from another account is stored with its unread
+ * count, and a chat's pin, mute and clearing work on the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class ImPluginBaseTest {
+
+    private static final String BASE;
+    private static final String PEER = "zsy13800000002";
+
+    static {
+        try {
+            BASE = StubServer.start().baseUrl();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("ecsdk.url", BASE);
+        System.setProperty("rx.pbs.url", BASE + "/");
+        HomeTestSupport.startServer();
+    }
+
+    /** Another phone sends a text to the user through the IM relay. */
+    private static void peerSends(String to, String text) throws Exception {
+        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
+        msg.setBody(new ECTextMessageBody(text));
+        msg.setMsgId(PEER + "-" + System.nanoTime());
+        msg.setFrom(PEER);
+        msg.setTo(to);
+        msg.setSessionId(to);
+        msg.setMsgTime(System.currentTimeMillis());
+        JSONObject body = new JSONObject().put("account", PEER).put("message", new JSONObject(msg.toString()));
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ecsdk/send").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            assertEquals(200, new JSONObject(s.useDelimiter("\\A").next()).optInt("code"));
+        }
+    }
+
+    private static HomeReactAction startAndLoginHall() throws Exception {
+        HomeReactAction home = HomeTestSupport.startHome();
+        HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
+        return home;
+    }
+
+    @Test
+    public void setUpMarksStuckMessagesFailedAndLoginReportsToTheHome() throws Exception {
+        final HomeReactAction home = startAndLoginHall();
+        MPApplication app = MPApplication.getApplication();
+
+        // a message left "sending" by an earlier run is failed when the plug-in is set up again
+        RXMessage stuck = RXMessage.copyForm(ECMessage.createECMessage(ECMessage.Type.TXT));
+        stuck.setBody(new ECTextMessageBody("unsent"));
+        stuck.setSessionId(PEER);
+        stuck.setTo(PEER);
+        stuck.setDirection(ECMessage.Direction.SEND);
+        stuck.setMsgStatus(ECMessage.MessageStatus.SENDING);
+        DBECMessageTools.getInstance().insert(stuck);
+        IMProxyPlugin.getInstance(app).initSdk();
+        assertEquals(ECMessage.MessageStatus.FAILED, DBECMessageTools.getInstance().getECMessage(stuck.getMsgId()).getMsgStatus());
+
+        // an account the IM server does not know
+        SDKCoreHelper.logout();
+        IMProxyPlugin.getInstance(app).login("13899999999", "nobody");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getConnectStatus() == -1;
+            }
+        });
+        assertNull(AppMgr.getPluginUser());
+
+        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getConnectStatus() == ECDevice.ECConnectState.CONNECT_SUCCESS.ordinal();
+            }
+        });
+        assertEquals("zsy13800000001", AppMgr.getUserId());
+        assertTrue(SDKCoreHelper.isConnected());
+    }
+
+    @Test
+    public void receivedMessagesAreStoredCountedAndChatsPinnedMutedCleared() throws Exception {
+        final HomeReactAction home = startAndLoginHall();
+        MPApplication app = MPApplication.getApplication();
+        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SDKCoreHelper.isConnected();
+            }
+        });
+        final int before = IMPluginManager.getUnReadMsgCount();
+        peerSends(AppMgr.getUserId(), "hello 1");
+        peerSends(AppMgr.getUserId(), "hello 2");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return IMPluginManager.getUnReadMsgCount() == before + 2;
+            }
+        });
+        RXConversation chat = DBRXConversationTools.getInstance().queryConversionBySessionId(PEER);
+        assertNotNull(chat);
+        assertEquals("hello 2", chat.getContent());
+
+        // muting the chat takes its messages out of the count the home shows
+        RXUserSetting setting = DBRXUserSettingTools.getInstance().getOrCreateUserSetting(PEER);
+        setting.setNewMsgNotification(false);
+        DBRXUserSettingTools.getInstance().update(setting);
+        assertEquals(before, IMPluginManager.getUnReadMsgCount());
+        setting.setNewMsgNotification(true);
+        DBRXUserSettingTools.getInstance().update(setting);
+
+        // pinning: the pinned chat comes first
+        setting.setStickyTop(true);
+        DBRXUserSettingTools.getInstance().update(setting);
+        chat.setStickyTop(true);
+        DBRXConversationTools.getInstance().update(chat);
+        assertEquals(PEER, DBRXConversationTools.getInstance().getRecentConversation(false).get(0));
+
+        // reading, then clearing the chat
+        DBRXConversationTools.getInstance().updateChattingSessionRead(PEER);
+        assertEquals(before, IMPluginManager.getUnReadMsgCount());
+        DBRXConversationTools.getInstance().deleteChatting(PEER, false);
+        long thread = DBRXConversationTools.getInstance().getThreadId(PEER);
+        assertEquals(0, DBECMessageTools.getInstance().getCount(thread));
+        assertEquals("", DBRXConversationTools.getInstance().queryConversionBySessionId(PEER).getContent());
+    }
+}
