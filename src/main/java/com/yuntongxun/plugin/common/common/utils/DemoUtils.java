@@ -159,17 +159,18 @@ public class DemoUtils {
     }
 
     /** The most members a group of the scope may hold. */
-    public static int getGroupMaxCount(com.yuntongxun.ecsdk.im.ECGroup.Scope scope) {
-        if (scope == null) return 50;
+    public static int getGroupMaxCount(int scope) {
         switch (scope) {
-            case TEMP:
+            case 1:
                 return 100;
-            case NORMAL:
+            case 2:
                 return 300;
-            case NORMAL_SENIOR:
+            case 3:
                 return 500;
-            case VIP:
+            case 4:
                 return 1000;
+            case 5:
+                return 2000;
             default:
                 return 50;
         }
@@ -203,53 +204,72 @@ public class DemoUtils {
         }
     }
 
-    /** Copies a picture into the phone's pictures folder; true when saved. */
+    /** Copies a downloaded picture into the device's Pictures folder; true when it was saved. */
     public static boolean saveImage(String path) {
-        return copyToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".jpg");
+        return saveToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".jpg");
     }
 
     public static boolean saveGif(String path) {
-        return copyToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".gif");
+        return saveToPublic(path, android.os.Environment.DIRECTORY_PICTURES, ".gif");
     }
 
-    /** Copies a video into the phone's movies folder; true when saved. */
     public static boolean saveMp4(String path) {
-        return copyToPublic(path, android.os.Environment.DIRECTORY_MOVIES, ".mp4");
+        return saveToPublic(path, android.os.Environment.DIRECTORY_MOVIES, ".mp4");
     }
 
-    private static boolean copyToPublic(String path, String type, String ext) {
-        if (path == null || !new File(path).isFile()) return false;
-        File dir = android.os.Environment.getExternalStoragePublicDirectory(type);
-        if (dir == null) return false;
-        String name = md5(path) + ext;
-        return FileUtils.copyFile(dir.getAbsolutePath(), name, FileUtils.readFlieToByte(path, 0, FileUtils.decodeFileLength(path))) != null;
+    private static boolean saveToPublic(String path, String dirType, String ext) {
+        File src = path == null ? null : new File(path);
+        if (src == null || !src.isFile()) {
+            return false;
+        }
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(dirType);
+        if (!dir.exists() && !dir.mkdirs()) {
+            return false;
+        }
+        File dest = new File(dir, "ytx_" + System.currentTimeMillis() + ext);
+        try (java.io.InputStream in = new java.io.FileInputStream(src); FileOutputStream out = new FileOutputStream(dest)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
-    /** The height of the navigation bar, 0 when there is none. */
+    /** Whether the text holds an emoji (a character of the emoji and pictograph blocks). */
+    public static boolean isEmoji(String text) {
+        if (text == null) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            if ((cp >= 0x1F000 && cp <= 0x1FAFF) || (cp >= 0x2600 && cp <= 0x27BF) || (cp >= 0xFE00 && cp <= 0xFE0F)) {
+                return true;
+            }
+            i += Character.charCount(cp);
+        }
+        return false;
+    }
+
+    /** The picture at the path, scaled down to about the screen's size. */
+    public static Bitmap getSuitableBitmap(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= 1080 || opts.outHeight / (sample * 2) >= 1920) {
+            sample *= 2;
+        }
+        opts = new BitmapFactory.Options();
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
+    }
+
+    /** Height of the navigation bar (0 when the device has none). */
     public static int getVirtualBarHeigh(Context context) {
         int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-    }
-
-    /** The picture decoded at most about the screen's size. */
-    public static Bitmap getSuitableBitmap(String path) {
-        BitmapFactory.Options o = getBitmapOptions(path);
-        if (o == null) return null;
-        int max = 1280;
-        int sample = 1;
-        while (o.outWidth / sample > max || o.outHeight / sample > max) sample *= 2;
-        BitmapFactory.Options d = new BitmapFactory.Options();
-        d.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, d);
-    }
-
-    /** Whether the text holds an emoji (a surrogate pair or a symbol of the emoji blocks). */
-    public static boolean isEmoji(String text) {
-        if (text == null) return false;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (Character.isSurrogate(c) || (c >= 0x2600 && c <= 0x27BF)) return true;
-        }
-        return false;
     }
 }
