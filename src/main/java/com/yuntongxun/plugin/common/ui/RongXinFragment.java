@@ -84,11 +84,6 @@ public abstract class RongXinFragment extends BaseFragment {
     }
 
     /** Closes the fragment's screen. */
-    /** The plug-in screen holding this fragment, or null when another activity holds it. */
-    public AbsRongXinActivity getAbsRongXinActivity() {
-        return getActivity() instanceof AbsRongXinActivity ? (AbsRongXinActivity) getActivity() : null;
-    }
-
     public void finish() {
         Activity activity = getActivity();
         if (activity != null) activity.finish();

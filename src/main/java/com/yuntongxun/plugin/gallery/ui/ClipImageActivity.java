@@ -65,7 +65,7 @@ public class ClipImageActivity extends ECSuperActivity {
               b.putParcelable("OUT_PUT", Uri.fromFile(new File(mPreviewImageFilePath)));
               d.putExtras(b);
               setResult(RESULT_OK, d);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
               // A failed save still reaches setResultCallback, so the screen closes with
               // RESULT_CANCELED and no data.
               setResult(RESULT_CANCELED);

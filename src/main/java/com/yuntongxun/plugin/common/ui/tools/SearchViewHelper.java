@@ -92,10 +92,6 @@ public class SearchViewHelper {
         if (mExpandOnCreate) doExpandActionView();
     }
 
-    public void doExpandActionView(boolean showKeyboard) {
-        doExpandActionView();
-    }
-
     public void doExpandActionView() {
         if (mMenuItem != null) mMenuItem.expandActionView();
     }

@@ -207,7 +207,7 @@ public class GroupInfoAdapter extends RecyclerView.Adapter {
                     // setData assigns the manager list in the same call that makes the adapter
                     // non-empty, so it is assigned before the footer can bind.
                     holder.addManger.setCheckText(TextUtils.join(" ", groupMemberMangerList));
-                    holder.mGroupMaxCount.setCheckText(DemoUtils.getGroupMaxCount(group.getScope().ordinal()) + "");
+                    holder.mGroupMaxCount.setCheckText(DemoUtils.getGroupMaxCount(group.getScope()) + "");
                     holder.mGroupMaxCount.setTitleText(group.isDiscuss() ? R.string.discussion_group_count : R.string.group_count);
                     holder.mGroupDeclare.setCheckText(group.getDeclare());
                     holder.mGroupDeclare.setTitleText(group.isDiscuss() ? R.string.discussion_str_group_notice_tips : R.string.str_group_notice_tips);
