@@ -19,6 +19,9 @@ public class DbHelperFactory {
     public static synchronized SQLiteOpenHelper getHelper(Context context) {
         Context app = context.getApplicationContext();
         if (helper == null || helperContext != app) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new Helper(app);
             helperContext = app;
         }

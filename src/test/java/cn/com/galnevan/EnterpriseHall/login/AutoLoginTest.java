@@ -47,7 +47,6 @@ public class AutoLoginTest {
         LoginTestSupport.waitForText(login, R.id.tv_unlock_device, "Tap to log in");
         login.findViewById(R.id.tv_unlock_device).performClick();
 
-        Intent home = LoginTestSupport.waitForStart(login);
-        assertEquals("cn.com.galnevan.EnterpriseHall.action.Home", home.getComponent().getClassName());
+        LoginTestSupport.waitForStart(login, "cn.com.galnevan.EnterpriseHall.action.Home");
     }
 }

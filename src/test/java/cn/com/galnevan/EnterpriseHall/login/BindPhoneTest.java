@@ -91,7 +91,6 @@ public class BindPhoneTest {
 
         // back on the login screen the login resumes and opens Home
         shadowOf(login).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
-        Intent home = LoginTestSupport.waitForStart(login);
-        assertEquals("cn.com.galnevan.EnterpriseHall.action.Home", home.getComponent().getClassName());
+        LoginTestSupport.waitForStart(login, "cn.com.galnevan.EnterpriseHall.action.Home");
     }
 }

@@ -73,13 +73,17 @@ public final class LoginTestSupport {
         });
     }
 
-    /** Waits until the activity starts another one, and returns that intent. */
-    public static Intent waitForStart(final Activity activity) throws Exception {
+    /** Waits until the activity starts the screen of this class, and returns that intent. */
+    public static Intent waitForStart(final Activity activity, final String className) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
+                for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    if (className.equals(next.getComponent().getClassName())) {
+                        started[0] = next;
+                    }
+                }
                 return started[0] != null;
             }
         });

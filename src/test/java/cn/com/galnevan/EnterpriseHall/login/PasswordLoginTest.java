@@ -38,8 +38,7 @@ public class PasswordLoginTest {
         assertTrue(login.findViewById(R.id.btn_sec_login).isClickable());
         login.findViewById(R.id.btn_sec_login).performClick();
 
-        Intent home = LoginTestSupport.waitForStart(login);
-        assertEquals("cn.com.galnevan.EnterpriseHall.action.Home", home.getComponent().getClassName());
+        LoginTestSupport.waitForStart(login, "cn.com.galnevan.EnterpriseHall.action.Home");
         assertTrue(login.isFinishing());
 
         Context app = login.getApplicationContext();
