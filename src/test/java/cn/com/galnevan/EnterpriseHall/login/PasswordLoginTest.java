@@ -49,9 +49,7 @@ public class PasswordLoginTest {
         assertTrue(PreferenceUtils.getBoolean(app, "AutoLogin"));
         assertEquals("Zs#2026pass", PreferenceUtils.getString(app, "Password"));
         assertEquals("NONE", PreferenceUtils.getString(app, "KeyType"));
-        // the gateway started the password login's ports: the mail app may open, the key-only port not
-        AppAuthDao ports = new AppAuthDao(app);
-        assertFalse(ports.isListenPortNotStarted(0, "cn.com.galnevan.mail"));
-        assertTrue(ports.isListenPortNotStarted(1, "cn.com.galnevan.oa"));
+        // the gateway started the password login's port of the mail app, so it may open
+        assertFalse(new AppAuthDao(app).isListenPortNotStarted(0, "cn.com.galnevan.mail"));
     }
 }

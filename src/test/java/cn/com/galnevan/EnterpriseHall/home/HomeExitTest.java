@@ -1,0 +1,33 @@
+package cn.com.galnevan.EnterpriseHall.home;
+
+import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: back pressed twice leaves the app: the first press only warns, the second quits and ends the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeExitTest {
+
+    @Test
+    public void backTwiceQuits() throws Exception {
+        Home home = HomeTestSupport.loginToHome("EH-NEW-EXIT-1", false, "zhangsan", "Zs#2026pass").get();
+        home.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        assertTrue(PreferenceUtils.getBoolean(home, "IsLogin"));
+
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertFalse(PreferenceUtils.getBoolean(home, "IsLogin"));
+    }
+}

@@ -1,0 +1,50 @@
+package cn.com.galnevan.EnterpriseHall.home;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: Home opens the app the default-run setting asks for, once its gateway port is up, handing it the
+ * user's encrypted parameters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeOpenAppTest {
+
+    @Test
+    public void defaultRunAppOpensWithTheUserParameters() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName mail = new ComponentName("cn.com.galnevan.mail", "cn.com.galnevan.mail.MainActivity");
+        packages.addActivityIfNotPresent(mail);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(mail, launcher);
+        PreferenceUtils.put(RuntimeEnvironment.getApplication(), "DefaultRunApp", "cn.com.galnevan.mail;0");
+
+        Home home = HomeTestSupport.loginToHome("EH-NEW-APP-1", false, "zhangsan", "Zs#2026pass").get();
+
+        Intent opened = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && "cn.com.galnevan.mail".equals(next.getComponent().getPackageName())) {
+                opened = next;
+            }
+        }
+        assertNotNull("the mail app was not opened", opened);
+        assertFalse(opened.getStringExtra("EncryptParams").isEmpty());
+        assertEquals("", PreferenceUtils.getString(home, "DefaultRunApp"));
+    }
+}
