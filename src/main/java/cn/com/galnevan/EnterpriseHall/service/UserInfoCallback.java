@@ -1,5 +1,8 @@
 package cn.com.galnevan.EnterpriseHall.service;
 
+import cn.com.galnevan.EnterpriseHall.EHApplication;
+import cn.com.galnevan.EnterpriseHall.db.UserDao;
+
 import android.os.Handler;
 
 import cn.com.galnevan.EnterpriseHall.model.ApiResponse;
@@ -22,7 +25,10 @@ public class UserInfoCallback extends HandlerCallback {
 
     @Override
     protected Object onSuccess(ApiResponse response) throws Exception {
-        return toUserInfo(new JSONObject(response.getData()));
+        UserInfo user = toUserInfo(new JSONObject(response.getData()));
+        // users read from the back end are known to the device from then on (Home reads the user's own)
+        new UserDao(EHApplication.getInstance()).save(user);
+        return user;
     }
 
     /** A user as the back end sends it. */

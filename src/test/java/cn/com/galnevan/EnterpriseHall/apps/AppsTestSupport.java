@@ -1,5 +1,9 @@
 package cn.com.galnevan.EnterpriseHall.apps;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
@@ -8,8 +12,10 @@ import cn.com.galnevan.EnterpriseHall.model.AppInfo;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.service.RefreshTask;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
+import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -57,7 +63,35 @@ public final class AppsTestSupport {
         PreferenceUtils.put(app, "UserName", user.getString("Name"));
         PreferenceUtils.put(app, "IMAuth", user.getInt("IMAuth"));
         PreferenceUtils.put(app, "IsLogin", true);
+        new cn.com.galnevan.EnterpriseHall.db.UserDao(app).save(
+                cn.com.galnevan.EnterpriseHall.service.UserInfoCallback.toUserInfo(user));
         return token;
+    }
+
+    /**
+     * Pull-to-refresh lists animate their header with a Scroller that re-posts itself until the clock
+     * moves; Robolectric's looper runs such posts at one instant, so the animation is made instant.
+     */
+    public static void instantPullToRefresh(android.view.View view) {
+        if (view instanceof in.srain.cube.views.ptr.PtrFrameLayout) {
+            ((in.srain.cube.views.ptr.PtrFrameLayout) view).setDurationToClose(0);
+            ((in.srain.cube.views.ptr.PtrFrameLayout) view).setDurationToCloseHeader(0);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                instantPullToRefresh(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Makes Home's and the fragments' binding of the chat service reach the service. */
+    public static void bindChatService() {
+        EHApplication app = EHApplication.getInstance();
+        Intent intent = new Intent(app, XXService.class);
+        XXService service = Robolectric.buildService(XXService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class),
+                service.onBind(intent));
     }
 
     /** Fetches the store's app list as the apps tab's refresh does, and stores it. */
@@ -82,15 +116,14 @@ public final class AppsTestSupport {
         return apps;
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (about 10 s at most; the clock is Robolectric's). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+        for (int tries = 0; !condition.call(); tries++) {
+            if (tries > 400) {
                 throw new AssertionError("timed out");
             }
             ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            Thread.sleep(25);
         }
     }
 }
