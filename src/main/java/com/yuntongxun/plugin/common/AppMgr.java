@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.yuntongxun.plugin.common.common.utils.Base64;
 import com.yuntongxun.plugin.common.common.utils.ECPreferenceSettings;
 import com.yuntongxun.plugin.common.common.utils.ECPreferences;
+import com.yuntongxun.plugin.common.common.utils.LogUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -89,7 +90,11 @@ public class AppMgr {
     }
 
     public static void savePreference(ECPreferenceSettings setting, Object value) {
-        ECPreferences.savePreference(setting, value, true);
+        try {
+            ECPreferences.savePreference(setting, value, true);
+        } catch (java.io.InvalidClassException e) {
+            LogUtil.e("RongXin.AppMgr", "setting " + setting + " refused " + e.getMessage());
+        }
     }
 
     /** The REST Authorization header: Base64 of "appId:date". */

@@ -20,6 +20,14 @@ public class DateUtil {
 
     private static final String[] PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "HH:mm"};
 
+    public static String getDateFormat(long millis, SimpleDateFormat format) {
+        return format.format(new Date(millis));
+    }
+
+    public static String DateToString(Date date, DateStyle style) {
+        return date == null || style == null ? null : new SimpleDateFormat(style.getValue(), Locale.getDefault()).format(date);
+    }
+
     public static String getDateFormat(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }

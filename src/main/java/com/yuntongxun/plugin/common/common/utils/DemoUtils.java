@@ -145,7 +145,8 @@ public class DemoUtils {
     }
 
     /** Plays a sound of the assets. */
-    public static void playNotifycationMusic(Context context, String asset, boolean loop) {
+    /** Plays a sound of the assets; an asset that cannot be read is reported. */
+    public static void playNotifycationMusic(Context context, String asset, boolean loop) throws IOException {
         MediaPlayer mp = new MediaPlayer();
         try {
             AssetFileDescriptor fd = context.getAssets().openFd(asset);
@@ -153,7 +154,10 @@ public class DemoUtils {
             mp.setLooping(loop);
             mp.prepare();
             mp.start();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
+            mp.release();
+            throw e;
+        } catch (RuntimeException e) {
             mp.release();
         }
     }

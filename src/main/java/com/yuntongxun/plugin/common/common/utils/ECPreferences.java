@@ -21,8 +21,12 @@ public class ECPreferences {
         return getSharedPreferences().edit();
     }
 
-    /** Saves a setting's value (Boolean, Integer, Long, Float or text); commit writes at once. */
-    public static void savePreference(ECPreferenceSettings setting, Object value, boolean commit) {
+    /**
+     * Saves a setting's value (Boolean, Integer, Long, Float or text); commit writes at once. A value
+     * of another class is refused.
+     */
+    public static void savePreference(ECPreferenceSettings setting, Object value, boolean commit)
+            throws java.io.InvalidClassException {
         SharedPreferences.Editor editor = getSharedPreferencesEditor();
         String key = setting.getId();
         if (value instanceof Boolean) {
@@ -33,8 +37,10 @@ public class ECPreferences {
             editor.putLong(key, (Long) value);
         } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
+        } else if (value == null || value instanceof String) {
+            editor.putString(key, (String) value);
         } else {
-            editor.putString(key, value == null ? null : value.toString());
+            throw new java.io.InvalidClassException(value.getClass().getName());
         }
         if (commit) {
             editor.commit();

@@ -30,7 +30,11 @@ public class SubsectionSeekBar extends SeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser) return;
-                ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_WEBVIEW_SIZE, progress, true);
+                try {
+                    ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_WEBVIEW_SIZE, progress, true);
+                } catch (java.io.InvalidClassException e) {
+                    // an Integer is always taken
+                }
                 if (mWebView != null) refreshWebViewUI(progress, mWebView.getSettings(), mWebView);
             }
 
