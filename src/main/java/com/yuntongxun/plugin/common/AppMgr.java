@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.yuntongxun.plugin.common.common.utils.Base64;
 import com.yuntongxun.plugin.common.common.utils.ECPreferenceSettings;
 import com.yuntongxun.plugin.common.common.utils.ECPreferences;
+import com.yuntongxun.plugin.common.common.utils.LogUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -92,7 +93,7 @@ public class AppMgr {
         try {
             ECPreferences.savePreference(setting, value, true);
         } catch (java.io.InvalidClassException e) {
-            android.util.Log.e("RongXin.AppMgr", "savePreference " + setting.getId() + ": " + e.getMessage());
+            LogUtil.e("RongXin.AppMgr", "setting " + setting + " refused " + e.getMessage());
         }
     }
 

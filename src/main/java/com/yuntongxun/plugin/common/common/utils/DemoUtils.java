@@ -145,6 +145,7 @@ public class DemoUtils {
     }
 
     /** Plays a sound of the assets. */
+    /** Plays a sound of the assets; an asset that cannot be read is reported. */
     public static void playNotifycationMusic(Context context, String asset, boolean loop) throws IOException {
         MediaPlayer mp = new MediaPlayer();
         try {

@@ -3,8 +3,6 @@ package com.yuntongxun.plugin.common.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.InvalidClassException;
-
 import com.yuntongxun.plugin.common.RongXinApplicationContext;
 
 /**
@@ -24,14 +22,11 @@ public class ECPreferences {
     }
 
     /**
-     * Saves a setting's value (Boolean, Integer, Long, Float or text); commit writes at once. A
-     * value of another kind than the setting's default is refused with InvalidClassException.
+     * Saves a setting's value (Boolean, Integer, Long, Float or text); commit writes at once. A value
+     * of another class is refused.
      */
-    public static void savePreference(ECPreferenceSettings setting, Object value, boolean commit) throws InvalidClassException {
-        Object def = setting.getDefaultValue();
-        if (value != null && def != null && !def.getClass().isInstance(value)) {
-            throw new InvalidClassException(value.getClass().getName());
-        }
+    public static void savePreference(ECPreferenceSettings setting, Object value, boolean commit)
+            throws java.io.InvalidClassException {
         SharedPreferences.Editor editor = getSharedPreferencesEditor();
         String key = setting.getId();
         if (value instanceof Boolean) {
@@ -42,8 +37,10 @@ public class ECPreferences {
             editor.putLong(key, (Long) value);
         } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
+        } else if (value == null || value instanceof String) {
+            editor.putString(key, (String) value);
         } else {
-            editor.putString(key, value == null ? null : value.toString());
+            throw new java.io.InvalidClassException(value.getClass().getName());
         }
         if (commit) {
             editor.commit();

@@ -33,7 +33,7 @@ public class SubsectionSeekBar extends SeekBar {
                 try {
                     ECPreferences.savePreference(ECPreferenceSettings.SETTINGS_WEBVIEW_SIZE, progress, true);
                 } catch (java.io.InvalidClassException e) {
-                    return;
+                    // an Integer is always taken
                 }
                 if (mWebView != null) refreshWebViewUI(progress, mWebView.getSettings(), mWebView);
             }
