@@ -306,7 +306,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
@@ -338,7 +338,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
