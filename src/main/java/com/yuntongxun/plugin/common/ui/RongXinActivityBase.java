@@ -128,9 +128,19 @@ public abstract class RongXinActivityBase {
         return mActivity == null ? null : mActivity.getSupportActionBar();
     }
 
+    private boolean mSettingActionBar;
+
     public void setSupportActionBar(Toolbar toolbar) {
         mToolbar = toolbar;
-        if (mActivity != null) mActivity.setSupportActionBar(toolbar);
+        // The activity's setSupportActionBar calls back here; the flag ends that round trip.
+        if (mActivity != null && !mSettingActionBar) {
+            mSettingActionBar = true;
+            try {
+                mActivity.setSupportActionBar(toolbar);
+            } finally {
+                mSettingActionBar = false;
+            }
+        }
     }
 
     public void setSupportActionBarBackgroundColor(int color) {
