@@ -442,7 +442,7 @@ public class FileUtil {
                 // release runs on every path. Its own failure is caught so the method can still
                 // return.
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
