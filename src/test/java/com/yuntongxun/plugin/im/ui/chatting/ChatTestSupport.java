@@ -3,6 +3,7 @@ package com.yuntongxun.plugin.im.ui.chatting;
 import android.content.Intent;
 
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.plugin.common.RXConfig;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools;
 import com.yuntongxun.plugin.greendao3.helper.RXContactHelper;
@@ -56,8 +57,18 @@ final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
+    /**
+     * Points the settings at the stand-in server; called from the test classes' static blocks,
+     * so it runs before the application reads them.
+     */
+    static void startServer() {
+        // the static block above does the work once
+    }
+
     /** Starts the home, logs in to the hall and then to IM as the host page does; answers the peer. */
     static ImPeer startAndLogin() throws Exception {
+        // The account server's address is read once, maybe before this class set it.
+        RXConfig.BASE_URL = System.getProperty("rx.pbs.url");
         home = HomeTestSupport.startHome();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
         MPApplication app = MPApplication.getApplication();
@@ -71,6 +82,8 @@ final class ChatTestSupport {
         employee.setUnm("李四");
         DBRXEmployeeTools.getInstance().insert(employee, true);
         RXContactHelper.getInstance().saveRXEmployee(PEER, employee);
+        // The tests share one process: each starts with no chat with the peer.
+        DBRXConversationTools.getInstance().deleteChatting(PEER, true);
         ImPeer peer = new ImPeer(BASE, PEER);
         peer.poll();
         return peer;

@@ -52,6 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MPApplication.class)
 public class ChattingRulesTest {
 
+    static {
+        ChatTestSupport.startServer();
+    }
+
     private ImPeer peer;
 
     @Before

@@ -72,6 +72,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChattingTest {
 
 
+    static {
+        ChatTestSupport.startServer();
+    }
+
     private ImPeer peer;
     private ActivityController<ChattingActivity> controller;
     private ChattingFragment fragment;
