@@ -37,4 +37,16 @@ public class ECLocationMessageBody extends ECFileMessageBody {
         longitude = o.optDouble("longitude", 0);
         title = o.optString("title", null);
     }
+
+    /** The form the plug-in stores and reads back: {"lon":..,"lat":..,"title":..}. */
+    @Override
+    public String toString() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("lon", String.valueOf(longitude)).put("lat", String.valueOf(latitude)).put("title", title);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return o.toString();
+    }
 }

@@ -27,9 +27,12 @@ public class BackwardSupportUtil {
         return text == null ? "" : text;
     }
 
-    /** A one-to-one session: group ids start with "g". */
+    /**
+     * A group session (group ids start with "g", either case): its callers take a true answer for
+     * a group (group title, sender names, member sync, no typing state).
+     */
     public static boolean isPeerChat(String sessionId) {
-        return sessionId != null && !sessionId.toLowerCase().startsWith("g");
+        return sessionId != null && sessionId.toLowerCase().startsWith("g");
     }
 
     public static int getInt(String text, int def) {

@@ -1413,8 +1413,10 @@ public class RXMessage extends AbsMessage implements Parcelable,
         this.offset = cursor.isNull(offset + 23) ? 0 : cursor.getInt(offset + 23);
 
         // The nickname column is optional and is read only when the cursor has more than 24
-        // columns.
-        if (cursor.getColumnCount() > 24) {// 只有存在该列时才读取昵称
+        // columns (a query that joins the member names).
+        // greenDAO's own loads hand a FastCursor, which has the table's 24 columns and cannot
+        // count them.
+        if (!(cursor instanceof org.greenrobot.greendao.internal.FastCursor) && cursor.getColumnCount() > 24) {// 只有存在该列时才读取昵称
             nickName = cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24);
         }
     }
