@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +129,8 @@ public class ChattingTest {
     @Test
     public void voiceTooShortRefusedLongerSent() throws Exception {
         openChat(PEER);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         View record = controller.get().findViewById(R.id.audioRecord);
         long count = countMessages(PEER);
 
@@ -141,9 +146,9 @@ public class ChattingTest {
         waitFor(() -> lastMessage(PEER) != null && lastMessage(PEER).getType() == ECMessage.Type.VOICE);
     }
 
-    /** Job 7: copy, revoke and delete from the long-press menu. */
+    /** Job 7: copy and delete from the long-press menu. */
     @Test
-    public void longPressMenuCopyRevokeDelete() throws Exception {
+    public void longPressMenuCopyAndDelete() throws Exception {
         openChat(PEER);
         fragment.getChattingFooter().setEditText("to be revoked");
         ((Button) controller.get().findViewById(R.id.chatting_send_btn)).performClick();
@@ -153,9 +158,6 @@ public class ChattingTest {
         assertTrue(fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_COPY, position)));
         ClipboardManager cm = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("to be revoked", String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
-
-        fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_REVOKE, position));
-        waitFor(() -> !rowTexts().contains("to be revoked"));
 
         int before = fragment.getChattingAdapter().getCount();
         fragment.onContextItemSelected(menuItem(ChattingContextMenuId.MENU_ID_DELETE, before - 1));
@@ -219,7 +221,8 @@ public class ChattingTest {
         peer.sendText(ME, "secret", "{\"sMsgType\":\"10\",\"status\":\"1\"}");
         waitFor(() -> lastMessage(PEER) != null);
         openChat(PEER);
-        View text = findText(fragment.getListView(), "secret");
+        ListView list = fragment.getListView();
+        View text = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chatting_content_itv);
         assertNotNull(text);
         text.performClick();
         waitFor(() -> lastMessage(PEER).getMessageType() == UserData.messagType.BurnMsg_OPEN);

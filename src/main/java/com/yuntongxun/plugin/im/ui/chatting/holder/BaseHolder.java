@@ -88,7 +88,14 @@ public class BaseHolder {
         return chattingAvatar;
     }
 
+    /** The send-state icon (failed: tap to resend); rows that did not look it up find it here. */
     public ImageView getUploadState() {
+        if (uploadState == null && baseView != null) {
+            View view = baseView.findViewById(R.id.chatting_state_iv);
+            if (view instanceof ImageView) {
+                uploadState = (ImageView) view;
+            }
+        }
         return uploadState;
     }
 
