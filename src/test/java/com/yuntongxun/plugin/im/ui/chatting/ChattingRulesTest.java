@@ -24,7 +24,7 @@ import com.yuntongxun.plugin.im.ui.chatting.holder.DescriptionViewHolder;
 import com.yuntongxun.plugin.im.ui.chatting.holder.FileRowViewHolder;
 import com.yuntongxun.plugin.im.ui.chatting.holder.LocationViewHolder;
 import com.yuntongxun.plugin.im.ui.chatting.holder.SystemViewHolder;
-import com.yuntongxun.plugin.im.ui.redpacket.holder.RedPacketViewHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.TransferViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +42,7 @@ import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.ME;
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.PEER;
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,7 +73,7 @@ public class ChattingRulesTest {
     public void rowKindFollowsTypeUserDataAndSender() throws Exception {
         peer.sendText(ME, "plain words", null);
         peer.sendText(ME, "www.example.com/news", null);
-        peer.sendText(ME, "[red packet]", "{\"is_money_msg\":true,\"money_greeting\":\"Happy new year\",\"money_sponsor_name\":\"Li Si\",\"ID\":\"rp1\"}");
+        peer.sendText(ME, "[transfer]", "{\"money_is_transfer_message\":true,\"money_transfer_amount\":\"8.88\",\"money_transfer_time\":\"2026-12-17\"}");
         peer.sendText(ME, "only once", "{\"sMsgType\":\"10\",\"status\":\"1\"}");
         ECMessage location = ECMessage.createECMessage(ECMessage.Type.LOCATION);
         ECLocationMessageBody where = new ECLocationMessageBody(31.23, 121.47);
@@ -95,7 +96,7 @@ public class ChattingRulesTest {
         }
         assertEquals(DescriptionViewHolder.class, kinds.get(0));
         assertEquals(DescriptionUrlViewHolder.class, kinds.get(1));
-        assertEquals(RedPacketViewHolder.class, kinds.get(2));
+        assertEquals(TransferViewHolder.class, kinds.get(2));
         assertEquals(BurnTxtViewHolder.class, kinds.get(3));
         assertEquals(LocationViewHolder.class, kinds.get(4));
         assertEquals(FileRowViewHolder.class, kinds.get(5));
@@ -115,7 +116,10 @@ public class ChattingRulesTest {
         assertEquals(CallViewHolder.class, adapter.getView(1, null, fragment.getListView()).getTag().getClass());
     }
 
-    /** Full-width letters are sent half-width; a bare link is sent as a link message. */
+    /**
+     * Full-width letters are sent half-width; a bare link is sent as a link card made from the
+     * page (the stand-in server serves it, as the phone's proxy).
+     */
     @Test
     public void outgoingTextIsNormalisedAndLinksSpotted() throws Exception {
         ChattingFragment fragment = openChat();
@@ -123,9 +127,19 @@ public class ChattingRulesTest {
         fragment.getActivity().findViewById(R.id.chatting_send_btn).performClick();
         waitFor(() -> last() != null && "Hi there".equals(((ECTextMessageBody) last().getBody()).getMessage()));
 
-        fragment.getChattingFooter().setEditText("www.example.com/a");
-        fragment.getActivity().findViewById(R.id.chatting_send_btn).performClick();
-        waitFor(() -> "27".equals(UserData.getInstance().getValuetByKey(last().getUserData(), "sMsgType")));
+        java.net.URL server = new java.net.URL(ChatTestSupport.BASE);
+        System.setProperty("http.proxyHost", server.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            fragment.getChattingFooter().setEditText("http://news.corp.cn/imchat/page/news.html");
+            fragment.getActivity().findViewById(R.id.chatting_send_btn).performClick();
+            // The card carries the page's title and description.
+            waitFor(() -> String.valueOf(last().getUserData()).contains("Quarterly meeting moved to Friday"));
+            assertTrue(last().getUserData().contains("hall B"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     /** A typing state is shown, never stored. */
