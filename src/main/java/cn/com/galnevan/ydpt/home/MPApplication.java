@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import cn.com.galnevan.utils.AndroidScreenUtil;
 import cn.com.galnevan.ydpt.home.action.HomeReactAction;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import cn.com.galnevan.ydpt.home.network.ExecuteTaskManager;
 import cn.com.galnevan.ydpt.home.rn.shell.CommonJsPackage;
 import cn.com.galnevan.ydpt.home.rn.shell.CommonViewPackage;
@@ -84,7 +83,6 @@ public class MPApplication extends BaseApplication implements ReactApplication {
         isTablet = AndroidScreenUtil.isPad(this);
         certSdk = new SDK(this, new SecConnectionCallback(this, true));
         pswdSdk = new SDK(this, new SecConnectionCallback(this, false));
-        IMProxyPlugin.getInstance(this).initSdk();
     }
 
     /** The device's id, made once and kept. */

@@ -80,7 +80,7 @@ public final class HomeTestSupport {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + condition);
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

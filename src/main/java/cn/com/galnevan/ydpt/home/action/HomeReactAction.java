@@ -18,6 +18,7 @@ import java.util.List;
 import cn.com.galnevan.utils.CLog;
 import cn.com.galnevan.ydpt.home.MPApplication;
 import cn.com.galnevan.ydpt.home.help.ActivityHelper;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import cn.com.galnevan.ydpt.home.network.ApiManager;
 import cn.com.galnevan.ydpt.home.network.response.AppResponse;
 import cn.com.galnevan.ydpt.home.network.response.DeviceRegisterResponse;
@@ -69,6 +70,8 @@ public class HomeReactAction extends BaseActivity {
         super.onCreate(savedInstanceState);
         mApplication = MPApplication.getApplication();
         mApplication.setHomeReactAction(this);
+        // the IM plug-in is set up with the home it serves
+        IMProxyPlugin.getInstance(mApplication).initSdk();
         mContainer = new FrameLayout(this);
         setContentView(mContainer);
         RNCacheViewManager.init(mApplication, JS_COMPONENT_NAME, getIntent().getExtras());

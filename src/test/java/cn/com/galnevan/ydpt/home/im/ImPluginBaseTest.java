@@ -61,8 +61,22 @@ public class ImPluginBaseTest {
         HomeTestSupport.startServer();
     }
 
+    private static JSONObject relay(String op, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ecsdk/" + op).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
     /** Another phone sends a text to the user through the IM relay. */
     private static void peerSends(String to, String text) throws Exception {
+        assertEquals(200, relay("login", new JSONObject().put("account", PEER)).optInt("code"));
         ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
         msg.setBody(new ECTextMessageBody(text));
         msg.setMsgId(PEER + "-" + System.nanoTime());
@@ -71,16 +85,7 @@ public class ImPluginBaseTest {
         msg.setSessionId(to);
         msg.setMsgTime(System.currentTimeMillis());
         JSONObject body = new JSONObject().put("account", PEER).put("message", new JSONObject(msg.toString()));
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ecsdk/send").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            assertEquals(200, new JSONObject(s.useDelimiter("\\A").next()).optInt("code"));
-        }
+        assertEquals(200, relay("send", body).optInt("code"));
     }
 
     private static HomeReactAction startAndLoginHall() throws Exception {
@@ -121,6 +126,11 @@ public class ImPluginBaseTest {
             @Override
             public Boolean call() {
                 return home.getConnectStatus() == ECDevice.ECConnectState.CONNECT_SUCCESS.ordinal();
+            }
+
+            @Override
+            public String toString() {
+                return "connect status " + home.getConnectStatus() + " sdk " + ECDevice.getConnectState() + " user " + AppMgr.getUserId();
             }
         });
         assertEquals("zsy13800000001", AppMgr.getUserId());

@@ -94,14 +94,14 @@ public class HallApiTest {
 
         List<OUUserByLevelCodeResponse> top = (List<OUUserByLevelCodeResponse>) call(new Caller<List<OUUserByLevelCodeResponse>>() {
             public void call(HttpObserver<TDataBean<List<OUUserByLevelCodeResponse>>> o) {
-                ApiManager.getOUUserByLevelCode("001", o);
+                ApiManager.getOUUserByLevelCode("000001", o);
             }
         });
         assertEquals(2, top.size());
         assertEquals("ou", top.get(0).getNodeType());
         List<OUUserByLevelCodeResponse> it = (List<OUUserByLevelCodeResponse>) call(new Caller<List<OUUserByLevelCodeResponse>>() {
             public void call(HttpObserver<TDataBean<List<OUUserByLevelCodeResponse>>> o) {
-                ApiManager.getOUUserByLevelCode("001001", o);
+                ApiManager.getOUUserByLevelCode("000001000001", o);
             }
         });
         assertEquals(2, it.size());
