@@ -40,6 +40,8 @@ public class StartPlatformHome {
         String base = StubServer.start().baseUrl();
         System.setProperty("ydpt.api.external.url", base + "/ZEMMV2ApiExt/api/");
         System.setProperty("ydpt.api.internal.url", base + "/ZEMMV2Api/api/");
+        System.setProperty("ecsdk.url", base);
+        System.setProperty("rx.pbs.url", base + "/");
         MPApplication app = MPApplication.getApplication();
         HomeReactAction home = Robolectric.buildActivity(HomeReactAction.class,
                 new Intent(app, HomeReactAction.class)).setup().get();

@@ -26,6 +26,9 @@ public final class HomeTestSupport {
             String base = StubServer.start().baseUrl();
             System.setProperty("ydpt.api.external.url", base + "/ZEMMV2ApiExt/api/");
             System.setProperty("ydpt.api.internal.url", base + "/ZEMMV2Api/api/");
+            // the IM plug-in is set up with the home: its SDK and REST go to the same server
+            System.setProperty("ecsdk.url", base);
+            System.setProperty("rx.pbs.url", base + "/");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -11,11 +11,20 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXUserSettingTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.service.GroupSyncService;
+import com.yuntongxun.plugin.im.ui.group.GroupNoticeHelper;
+import com.yuntongxun.plugin.im.ui.group.model.GroupService;
+
+import android.content.Intent;
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -33,6 +42,8 @@ import cn.com.galnevan.ydpt.home.action.HomeReactAction;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +67,6 @@ public class ImPluginBaseTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("ecsdk.url", BASE);
-        System.setProperty("rx.pbs.url", BASE + "/");
         HomeTestSupport.startServer();
     }
 
@@ -76,6 +85,10 @@ public class ImPluginBaseTest {
 
     /** Another phone sends a text to the user through the IM relay. */
     private static void peerSends(String to, String text) throws Exception {
+        peerSends(to, text, null);
+    }
+
+    private static void peerSends(String to, String text, String userData) throws Exception {
         assertEquals(200, relay("login", new JSONObject().put("account", PEER)).optInt("code"));
         ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
         msg.setBody(new ECTextMessageBody(text));
@@ -84,6 +97,7 @@ public class ImPluginBaseTest {
         msg.setTo(to);
         msg.setSessionId(to);
         msg.setMsgTime(System.currentTimeMillis());
+        if (userData != null) msg.setUserData(userData);
         JSONObject body = new JSONObject().put("account", PEER).put("message", new JSONObject(msg.toString()));
         assertEquals(200, relay("send", body).optInt("code"));
     }
@@ -183,5 +197,87 @@ public class ImPluginBaseTest {
         long thread = DBRXConversationTools.getInstance().getThreadId(PEER);
         assertEquals(0, DBECMessageTools.getInstance().getCount(thread));
         assertEquals("", DBRXConversationTools.getInstance().queryConversionBySessionId(PEER).getContent());
+    }
+
+    @Test
+    public void accountDeletedNoticeLogsOutOfImAndTheHome() throws Exception {
+        final HomeReactAction home = startAndLoginHall();
+        IMProxyPlugin.getInstance(MPApplication.getApplication()).login("13800000001", "张三");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SDKCoreHelper.isConnected();
+            }
+        });
+        assertEquals(HomeTestSupport.ACCOUNT, home.getAccount());
+        peerSends(AppMgr.getUserId(), "", "customtype=102");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SDKCoreHelper.isConnected() && home.getAccount().isEmpty();
+            }
+        });
+        assertEquals(-1, home.getConnectStatus());
+    }
+
+    /** Runs the sync service on the intent the program started, as the system would. */
+    private static void runStartedSyncService(MPApplication app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GroupSyncService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GroupSyncService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void groupSyncInTheBackgroundStoresTheGroupsAndMembers() throws Exception {
+        startAndLoginHall();
+        final MPApplication app = MPApplication.getApplication();
+        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SDKCoreHelper.isConnected();
+            }
+        });
+        // the peer makes a group and puts the user in it
+        relay("login", new JSONObject().put("account", PEER));
+        JSONObject made = relay("group/create", new JSONObject().put("account", PEER)
+                .put("group", new JSONObject().put("name", "Team").put("permission", "PRIVATE")));
+        final String groupId = made.getJSONObject("group").getString("groupId");
+        assertEquals(200, relay("group/invite", new JSONObject().put("account", PEER).put("groupId", groupId)
+                .put("members", new JSONArray().put(AppMgr.getUserId())).put("force", true)).optInt("code"));
+
+        GroupService.isFirstSync = true;
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("com.yuntongxun.plugin.im.intent.StartGroupSync"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        runStartedSyncService(app);
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBECGroupTools.getInstance().isGroupExist(groupId);
+            }
+        });
+        assertTrue(DBECGroupTools.getInstance().isJoinGroup(groupId));
+        assertFalse(GroupService.isFirstSync);
+
+        // a member change noticed by the group helper goes through the same service
+        shadowOf(app).clearStartedServices();
+        GroupNoticeHelper.sendGroupMemberService(groupId, "zsy13800000003", false, true, false);
+        runStartedSyncService(app);
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBRXGroupMemberTools.getInstance().queryECGroupMemberByAccount(groupId, "zsy13800000003") != null;
+            }
+        });
+        shadowOf(app).clearStartedServices();
+        GroupNoticeHelper.sendGroupMemberService(groupId, "zsy13800000003", true, false, false);
+        runStartedSyncService(app);
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBRXGroupMemberTools.getInstance().queryECGroupMemberByAccount(groupId, "zsy13800000003") == null;
+            }
+        });
     }
 }
