@@ -346,6 +346,12 @@ public class PbsAccounts implements HttpHandler {
         body.add("connector", here);
         body.add("lvs", here.deepCopy());
         body.add("fileserver", here.deepCopy());
+        // the other services' addresses; none of them is on this server
+        JsonObject conf = new JsonObject();
+        for (String k : new String[]{"friendGroup_Url", "redPacket_Url", "coo_Url", "cooAppId", "Approval_Url", "confNum_regex"}) {
+            conf.addProperty("ClientAuthResp_" + k, "");
+        }
+        body.add("confMap", conf);
         return envelope(OK, "成功", body);
     }
 

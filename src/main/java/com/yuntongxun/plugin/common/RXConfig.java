@@ -34,7 +34,7 @@ public class RXConfig {
     public static String FLAVOR = "RongXin";
     public static String CIRCLE_IP; // 动态接口
     public static String RED_PACKET_IP; // 红包接口
-    public static  String REST_HOST = "127.0.0.1:30030";// 内部ip
+    public static  String REST_HOST = System.getProperty("rx.rest.host", "127.0.0.1:30030");// 内部ip
 
     public static  String WBSS_IP; //黑板报接口
     public static  String WBSS_APP_ID; //黑板报appId

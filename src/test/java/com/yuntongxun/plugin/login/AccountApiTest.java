@@ -5,6 +5,7 @@ import com.yuntongxun.plugin.common.AppMgr;
 import com.yuntongxun.plugin.login.common.LoginCheckUtils;
 import com.yuntongxun.plugin.login.net.UserRequestUtils;
 import com.yuntongxun.plugin.login.net.model.VersionInfo;
+import com.yuntongxun.plugin.login.net.model.VoipUserInfoList;
 import com.yuntongxun.plugin.login.presenter.LoginPresenter;
 import com.yuntongxun.plugin.okhttp.SimpleCallBack;
 import com.yuntongxun.plugin.okhttp.pbsbase.ResponseHead;
@@ -81,9 +82,9 @@ public class AccountApiTest {
         UserRequestUtils.checkRegFace("13800000001", (Callback) check);
         assertEquals("1", String.valueOf(check.await().body.get("isReg")));
 
-        Result<Map<String, Object>> info = new Result<>();
+        Result<VoipUserInfoList> info = new Result<>();
         UserRequestUtils.loadUserInfo("13800000002", info);
-        assertTrue(String.valueOf(info.await().body.get("voipinfo")).contains("zsy13800000002"));
+        assertEquals("zsy13800000002", info.await().body.getVoipinfo().get(0).getAccount());
     }
 
     @Test

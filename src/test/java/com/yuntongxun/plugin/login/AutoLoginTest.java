@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
 
@@ -19,7 +18,6 @@ import static com.yuntongxun.plugin.login.LoginFlow.next;
 import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: another app asks for a login (action com.yuntongxun.rongxin.ACTION_OAUTH). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +45,9 @@ public class AutoLoginTest {
     @Test
     public void wrongPasswordOrMissingCallerIsRefused() throws Exception {
         AutoLoginActivity a = ask("userName=13800000001&password=nope&packageName=com.example.oa");
-        waitFor("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "用户名或者密码不正确!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor("refusal", () -> "用户名或者密码不正确!".equals(LoginFlow.dialogMessage()));
         assertNull(next(a));
         ask("userName=13800000001&password=abc123");
-        assertEquals("来源错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("来源错误", LoginFlow.dialogMessage());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.yuntongxun.plugin.common.AppMgr;
 import com.yuntongxun.plugin.common.RXConfig;
 
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,9 @@ final class LoginFlow {
         System.setProperty("rx.pbs.url", base + "/");
         System.setProperty("ecsdk.url", base);
         RXConfig.BASE_URL = base + "/";
+        // a fresh phone: nobody logged in before
+        AppMgr.setHistoryAccount("");
+        AppMgr.setPluginUser(null);
         IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
         return base;
     }
@@ -71,8 +75,19 @@ final class LoginFlow {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The next activity the screen started, or null. */
+    /** The next activity the screen started (not counting permission requests), or null. */
     static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivity();
+        } while (i != null && i.getComponent() == null && String.valueOf(i.getAction()).endsWith("REQUEST_PERMISSIONS"));
+        return i;
+    }
+
+    /** The message of the dialog the screen shows last. */
+    static String dialogMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView t = d == null ? null : (android.widget.TextView) d.findViewById(com.yuntongxun.plugin.common.R.id.ytx_alert_msg_title);
+        return t == null ? null : t.getText().toString();
     }
 }

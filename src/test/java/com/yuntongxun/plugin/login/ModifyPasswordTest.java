@@ -9,7 +9,6 @@ import com.yuntongxun.plugin.common.R;
 import com.yuntongxun.plugin.common.RXConfig;
 import com.yuntongxun.plugin.common.common.dialog.RXAlertDialog;
 import com.yuntongxun.plugin.login.account.pro.PasswordInputActivity;
-import com.yuntongxun.plugin.login.common.UserManager;
 import com.yuntongxun.plugin.login.common.LoginCheckUtils;
 import com.yuntongxun.plugin.login.pcenter.SettingModifyOrSetPwdActivity;
 import com.yuntongxun.plugin.login.presenter.LoginPresenter;
@@ -70,9 +69,18 @@ public class ModifyPasswordTest {
         // the forced change's SMS-code field shows with unified certification
         RXConfig.USER_UNIFIED_CERTIFICATION = true;
         try {
-            signIn("13800000006");
-            UserManager.doForceModifyPassword(RuntimeEnvironment.getApplication(), "abc123");
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // the login of an account whose password must change opens the change screen
+            Intent login = new Intent(RuntimeEnvironment.getApplication(), PasswordInputActivity.class)
+                    .putExtra("account", "13800000006").putExtra("type", 1);
+            PasswordInputActivity input = Robolectric.buildActivity(PasswordInputActivity.class, login).setup().get();
+            waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null);
+            type(input, R.id.password, "abc123");
+            type(input, R.id.verifyCodeEt, PbsAccounts.lastCaptcha());
+            click(input, R.id.sign_in_button);
+            final Intent[] change = new Intent[1];
+            waitFor("change screen", () -> (change[0] = LoginFlow.next(input)) != null);
+            assertEquals("force_modify_password", change[0].getStringExtra("flag"));
+            Intent i = change[0];
             SettingModifyOrSetPwdActivity screen = Robolectric.buildActivity(SettingModifyOrSetPwdActivity.class, i).setup().get();
             click(screen, R.id.re_send_sms);
             waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null && ShadowDialog.getLatestDialog() instanceof RXAlertDialog);
