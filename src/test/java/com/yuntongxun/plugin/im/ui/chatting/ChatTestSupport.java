@@ -47,6 +47,8 @@ final class ChatTestSupport {
         }
         System.setProperty("ecsdk.url", BASE);
         System.setProperty("rx.pbs.url", BASE + "/");
+        // RXConfig may be loaded already, before the setting was made
+        com.yuntongxun.plugin.common.RXConfig.BASE_URL = BASE + "/";
         HomeTestSupport.startServer();
     }
 
