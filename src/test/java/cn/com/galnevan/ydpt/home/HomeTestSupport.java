@@ -26,6 +26,9 @@ public final class HomeTestSupport {
             String base = StubServer.start().baseUrl();
             System.setProperty("ydpt.api.external.url", base + "/ZEMMV2ApiExt/api/");
             System.setProperty("ydpt.api.internal.url", base + "/ZEMMV2Api/api/");
+            // the IM plug-in is set up with the home: its SDK and REST go to the same server
+            System.setProperty("ecsdk.url", base);
+            System.setProperty("rx.pbs.url", base + "/");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -80,7 +83,7 @@ public final class HomeTestSupport {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + condition);
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
