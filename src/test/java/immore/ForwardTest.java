@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
@@ -37,9 +36,16 @@ public class ForwardTest {
 
     private static final String LISI = "zsy1002";
 
+    private android.app.Activity home;
+
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
     @Before
     public void login() throws Exception {
-        ImMoreSupport.startHomeAndLogin();
+        home = ImMoreSupport.startHomeAndLogin();
     }
 
     private static View row(RecyclerView rv, int position) {
@@ -56,10 +62,10 @@ public class ForwardTest {
                 && DBECGroupTools.getInstance().getECGroup(groupId) != null);
         RXMessage message = DBECMessageTools.getInstance().getECMessage(msgId);
 
-        ForwardHelper.getInstance().startForwardSingleMessage(RuntimeEnvironment.getApplication(), message);
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ForwardHelper.getInstance().startForwardSingleMessage(home, message);
+        Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(ForwardMessageAction.class.getName(), pick.getComponent().getClassName());
-        ForwardMessageAction picker = Robolectric.buildActivity(ForwardMessageAction.class, pick).setup().get();
+        ForwardMessageAction picker = ImMoreSupport.open(ForwardMessageAction.class, pick);
         RecyclerView rv = picker.findViewById(R.id.rv_custom_service_list);
         ImMoreSupport.waitFor(() -> rv.getAdapter().getItemCount() >= 3);
         int groupRow = -1;

@@ -32,6 +32,11 @@ public class GroupNoticeTest {
     private static final String LISI = "zsy1002";
     private static final String WANGWU = "zsy1003";
 
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
     @Before
     public void login() throws Exception {
         ImMoreSupport.startHomeAndLogin();

@@ -36,6 +36,11 @@ public class HistoryTest {
 
     private static final String LISI = "zsy1002";
 
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
     @Before
     public void login() throws Exception {
         ImMoreSupport.startHomeAndLogin();
@@ -61,9 +66,9 @@ public class HistoryTest {
         ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(first) != null
                 && DBECMessageTools.getInstance().getECMessage(second) != null);
 
-        Intent intent = new Intent().putExtra("sessionId", LISI).putExtra("sessionName", "Li Si");
-        MessageCalendarActivity calendar = Robolectric.buildActivity(MessageCalendarActivity.class,
-                intent.setClassName("cn.com.galnevan.EnterpriseHall", MessageCalendarActivity.class.getName())).setup().get();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MessageCalendarActivity.class)
+                .putExtra("sessionId", LISI).putExtra("sessionName", "Li Si");
+        MessageCalendarActivity calendar = ImMoreSupport.open(MessageCalendarActivity.class, intent);
         RecyclerView months = calendar.findViewById(R.id.recyclerView);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         final View[] month = new View[1];

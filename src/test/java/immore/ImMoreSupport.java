@@ -43,13 +43,23 @@ final class ImMoreSupport {
     }
 
     /** Starts the home, logs in to the hall as zhangsan (user 1001) and to IM as zsy1001. */
-    static void startHomeAndLogin() throws Exception {
-        HomeTestSupport.startHome();
+    static cn.com.galnevan.ydpt.home.action.HomeReactAction startHomeAndLogin() throws Exception {
+        cn.com.galnevan.ydpt.home.action.HomeReactAction home = HomeTestSupport.startHome();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
+        // The home page keeps the signed-in user of this device, as the React home does after its login.
+        cn.com.galnevan.ydpt.home.network.response.DeviceRegisterResponse r = home.deviceRegisterResponse;
+        cn.com.galnevan.ydpt.home.dao.DeviceLoginUser user = new cn.com.galnevan.ydpt.home.dao.DeviceLoginUser();
+        user.setDeviceId(cn.com.galnevan.ydpt.home.MPApplication.getApplication().deviceId);
+        user.setUserId(r.getUserId());
+        user.setAccount(r.getAccount());
+        user.setUserName(r.getUserName());
+        user.setPortrail_id(r.getPortrail_id());
+        cn.com.galnevan.ydpt.home.dao.DBManager.getInstance().updateDeviceLoginUser(user);
         Application app = RuntimeEnvironment.getApplication();
         IMProxyPlugin.getInstance(app).initSdk();
         IMProxyPlugin.getInstance(app).forceLogin("1001", "Zhang San");
         waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        return home;
     }
 
     /** Posts one operation to the IM relay as the given account. */
@@ -99,6 +109,28 @@ final class ImMoreSupport {
         for (String m : members) list.put(m);
         relay("group/invite", new JSONObject().put("account", owner).put("groupId", groupId).put("members", list).put("force", true));
         return groupId;
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPEN = new java.util.ArrayList<>();
+
+    /** Starts a screen and keeps it, so closeAll() can take it through stop and destroy. */
+    static <T extends android.app.Activity> T open(Class<T> cls, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = intent == null
+                ? org.robolectric.Robolectric.buildActivity(cls) : org.robolectric.Robolectric.buildActivity(cls, intent);
+        OPEN.add(c);
+        return c.setup().get();
+    }
+
+    /** Closes the screens a test opened, so the listeners they registered are gone for the next test. */
+    static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            try {
+                OPEN.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself may refuse a second stop
+            }
+        }
+        OPEN.clear();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

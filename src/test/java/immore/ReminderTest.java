@@ -33,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MPApplication.class)
 public class ReminderTest {
 
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
     @Before
     public void login() throws Exception {
         ImMoreSupport.startHomeAndLogin();
@@ -53,11 +58,11 @@ public class ReminderTest {
                 new JSONObject().put("bundleId", "cn.com.galnevan.oa").put("customData", "claim=7").toString());
         ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(msgId) != null);
 
-        MessageReminderAction entry = Robolectric.buildActivity(MessageReminderAction.class).setup().get();
+        MessageReminderAction entry = ImMoreSupport.open(MessageReminderAction.class, null);
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(MessageReminderListAction.class.getName(), next.getComponent().getClassName());
 
-        MessageReminderListAction list = Robolectric.buildActivity(MessageReminderListAction.class, next).setup().get();
+        MessageReminderListAction list = ImMoreSupport.open(MessageReminderListAction.class, next);
         RecyclerView rv = list.findViewById(R.id.rv_list_reminders);
         assertEquals(1, rv.getAdapter().getItemCount());
         View item = row(rv, 0);

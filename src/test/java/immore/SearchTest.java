@@ -37,6 +37,11 @@ public class SearchTest {
 
     private static final String LISI = "zsy1002";
 
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
     @Before
     public void login() throws Exception {
         ImMoreSupport.startHomeAndLogin();
@@ -65,7 +70,7 @@ public class SearchTest {
         ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(msgId) != null
                 && DBECGroupTools.getInstance().getECGroup(groupId) != null);
 
-        SearchUI search = Robolectric.buildActivity(SearchUI.class).setup().get();
+        SearchUI search = ImMoreSupport.open(SearchUI.class, null);
         ((EditText) search.findViewById(R.id.input_search_et)).setText("budget");
         ImMoreSupport.idle();
         RecyclerView rv = search.findViewById(R.id.recyclerView);

@@ -32,6 +32,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Comm
 
     @Override
     public void onBindViewHolder(CommonRecyclerHolder holder, int position) {
+        holder.mBindPosition = position;
         convert(holder, mData.get(position), position);
     }
 

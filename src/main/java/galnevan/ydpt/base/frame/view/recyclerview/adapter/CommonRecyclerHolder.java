@@ -13,6 +13,8 @@ import android.widget.TextView;
 public class CommonRecyclerHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> mViews = new SparseArray<>();
+    /** The position the adapter last bound this row to. */
+    int mBindPosition = RecyclerView.NO_POSITION;
 
     public CommonRecyclerHolder(View itemView) {
         super(itemView);
@@ -52,7 +54,7 @@ public class CommonRecyclerHolder extends RecyclerView.ViewHolder {
 
     /** A click on any of the given views (the whole row when none is given) reports this row's position. */
     public void setOnClickListener(ListenerWithPosition.OnClickWithPositionListener listener, int... viewIds) {
-        ListenerWithPosition l = new ListenerWithPosition(getAdapterPosition(), this);
+        ListenerWithPosition l = new ListenerWithPosition(mBindPosition, this);
         l.setOnClickListener(listener);
         if (viewIds == null || viewIds.length == 0) {
             itemView.setOnClickListener(l);
@@ -64,7 +66,7 @@ public class CommonRecyclerHolder extends RecyclerView.ViewHolder {
     }
 
     public void setOnLongClickListener(ListenerWithPosition.OnLongClickWithPositionListener listener, int... viewIds) {
-        ListenerWithPosition l = new ListenerWithPosition(getAdapterPosition(), this);
+        ListenerWithPosition l = new ListenerWithPosition(mBindPosition, this);
         l.setOnLongClickListener(listener);
         if (viewIds == null || viewIds.length == 0) {
             itemView.setOnLongClickListener(l);

@@ -29,14 +29,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 jobs 1 and 2, from the platform home's "my groups" (MyGroupAction): create a group from
- * members picked in the organisation tree, and list my groups and open one.
+ * Issue 12 job 1, from the platform home's "my groups" (MyGroupAction): create a group from
+ * members picked in the organisation tree; its chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
-public class GroupsTest {
+public class GroupCreateTest {
 
     private static final String LISI = "zsy1002";
+
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
 
     @Before
     public void login() throws Exception {
@@ -63,13 +68,12 @@ public class GroupsTest {
     /** Job 1: "+" on my groups opens the picker; picking Wang Wu and confirming creates the group and opens its chat. */
     @Test
     public void pickMembersCreatesGroupAndOpensItsChat() throws Exception {
-        MyGroupAction groups = Robolectric.buildActivity(MyGroupAction.class).setup().get();
-        groups.findViewById(R.id.line_search_view);
+        MyGroupAction groups = ImMoreSupport.open(MyGroupAction.class, null);
         groups.createGroup();
         Intent pick = shadowOf(groups).getNextStartedActivityForResult().intent;
         assertEquals(SelectMembersAction.class.getName(), pick.getComponent().getClassName());
 
-        SelectMembersAction picker = Robolectric.buildActivity(SelectMembersAction.class, pick).setup().get();
+        SelectMembersAction picker = ImMoreSupport.open(SelectMembersAction.class, pick);
         View root = picker.getWindow().getDecorView();
         ImMoreSupport.waitFor(() -> shownList(root, R.id.lv_next, R.id.lv_previous) != null);
         ListView list = shownList(root, R.id.lv_next, R.id.lv_previous);
@@ -88,32 +92,5 @@ public class GroupsTest {
                 .put("groupId", groupId)).getJSONArray("members");
         String all = members.toString();
         assertTrue(all, all.contains("zsy1001") && all.contains("zsy1003"));
-    }
-
-    /** Job 2: a group Li Si made with me is listed under my groups, and a tap opens its chat. */
-    @Test
-    public void myGroupsListsTheGroupAndOpensIt() throws Exception {
-        ImMoreSupport.relay("login", new JSONObject().put("account", LISI));
-        JSONObject g = ImMoreSupport.relay("group/create", new JSONObject().put("account", LISI)
-                .put("group", new JSONObject().put("name", "Budget 2027").put("permission", "PRIVATE")));
-        String groupId = g.getJSONObject("group").getString("groupId");
-        ImMoreSupport.relay("group/invite", new JSONObject().put("account", LISI).put("groupId", groupId)
-                .put("members", new JSONArray().put("zsy1001")).put("force", true));
-
-        MyGroupAction groups = Robolectric.buildActivity(MyGroupAction.class).setup().get();
-        View root = groups.getWindow().getDecorView();
-        ImMoreSupport.waitFor(() -> {
-            ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
-            return lv != null && rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027") >= 0;
-        });
-        ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
-        int row = rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027");
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (chat != null && !ChattingActivity.class.getName().equals(chat.getComponent().getClassName())) {
-            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(chat);
-        assertEquals(groupId, chat.getStringExtra("recipients"));
     }
 }

@@ -1,0 +1,94 @@
+package immore;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.R;
+import cn.com.galnevan.ydpt.home.action.im.MyGroupAction;
+import cn.com.galnevan.ydpt.home.action.im.SelectMembersAction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 12 job 2: the platform home's "my groups" (MyGroupAction, GroupListFragment) lists the
+ * groups I am in, and a tap opens the group's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class MyGroupsTest {
+
+    private static final String LISI = "zsy1002";
+
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
+    @Before
+    public void login() throws Exception {
+        ImMoreSupport.startHomeAndLogin();
+    }
+
+    private static ListView shownList(View root, int... ids) {
+        for (int id : ids) {
+            ListView lv = root.findViewById(id);
+            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0) return lv;
+        }
+        return null;
+    }
+
+    private static int rowOf(ListAdapter adapter, ListView parent, int textId, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            TextView tv = row.findViewById(textId);
+            if (tv != null && String.valueOf(tv.getText()).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** Job 2: a group Li Si made with me is listed under my groups, and a tap opens its chat. */
+    @Test
+    public void myGroupsListsTheGroupAndOpensIt() throws Exception {
+        ImMoreSupport.relay("login", new JSONObject().put("account", LISI));
+        JSONObject g = ImMoreSupport.relay("group/create", new JSONObject().put("account", LISI)
+                .put("group", new JSONObject().put("name", "Budget 2027").put("permission", "PRIVATE")));
+        String groupId = g.getJSONObject("group").getString("groupId");
+        ImMoreSupport.relay("group/invite", new JSONObject().put("account", LISI).put("groupId", groupId)
+                .put("members", new JSONArray().put("zsy1001")).put("force", true));
+
+        MyGroupAction groups = ImMoreSupport.open(MyGroupAction.class, null);
+        View root = groups.getWindow().getDecorView();
+        ImMoreSupport.waitFor(() -> {
+            ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
+            return lv != null && rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027") >= 0;
+        });
+        ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
+        int row = rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027");
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (chat != null && !ChattingActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(chat);
+        assertEquals(groupId, chat.getStringExtra("recipients"));
+    }
+}
