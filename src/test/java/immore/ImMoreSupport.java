@@ -131,6 +131,8 @@ final class ImMoreSupport {
             }
         }
         OPEN.clear();
+        // Signs the IM account out, as the home does on logout, so the next test's login starts fresh.
+        com.yuntongxun.plugin.common.SDKCoreHelper.logout();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
