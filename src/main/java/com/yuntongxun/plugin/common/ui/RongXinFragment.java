@@ -14,7 +14,7 @@ import android.content.Context;
 /**
  * Base of the plug-ins' fragments: the fragment's layout, its views, keys and closing its screen.
  */
-public abstract class RongXinFragment extends BaseFragment {
+public abstract class RongXinFragment extends Fragment {
 
     private View mRootView;
 
