@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MPApplication.class)
 public class HistoryTest {
 
-    private static final String LISI = "zsy1002";
+    private static final String LISI = "zsy1004";
 
     @org.junit.After
     public void close() {

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = MPApplication.class)
 public class SearchTest {
 
-    private static final String LISI = "zsy1002";
+    private static final String LISI = "zsy1005";
 
     @org.junit.After
     public void close() {
@@ -72,8 +72,8 @@ public class SearchTest {
 
         SearchUI search = ImMoreSupport.open(SearchUI.class, null);
         ((EditText) search.findViewById(R.id.input_search_et)).setText("budget");
-        ImMoreSupport.idle();
         RecyclerView rv = search.findViewById(R.id.recyclerView);
+        ImMoreSupport.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         List<String> rows = rows(rv);
         assertTrue(rows.toString(), rows.contains("群组") && rows.contains("聊天记录"));
         assertTrue(rows.toString(), rows.toString().contains("Budget 2027"));
