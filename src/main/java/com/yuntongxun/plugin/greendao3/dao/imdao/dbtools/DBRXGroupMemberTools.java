@@ -171,7 +171,7 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
                 .append(" = ?")
                 .append(TextUtil.isEmpty(keywords) ? "" : (" AND " + RXEmployeeDao.Properties.Unm.columnName + " LIKE ? OR "+ RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
                 +RXEmployeeDao.Properties.Py.columnName+" LIKE ? OR "+ RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
-                +RXEmployeeDao.Properties.Mtel.columnName+" LIKE ? OR "+RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
+                +"RXEMPLOYEE."+RXEmployeeDao.Properties.Mtel.columnName+" LIKE ? OR "+RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
                         +RXEmployeeDao.Properties.Fnm.columnName+" LIKE ?"))
                 .append(" ORDER BY ").append(RXGroupMemberDao.Properties.Role.columnName)
                 .append(" ASC ");
@@ -328,7 +328,7 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
                         + RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
                         +RXEmployeeDao.Properties.Py.columnName+" LIKE ? OR "
                         + RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
-                        +RXEmployeeDao.Properties.Mtel.columnName+" LIKE ? OR "
+                        +"RXEMPLOYEE."+RXEmployeeDao.Properties.Mtel.columnName+" LIKE ? OR "
                         + RXGroupMemberDao.Properties.Belong.columnName + " = ? AND "
                         +RXEmployeeDao.Properties.Fnm.columnName+" LIKE ?"))
                 .append(" ORDER BY ").append(RXGroupMemberDao.Properties.Role.columnName)
