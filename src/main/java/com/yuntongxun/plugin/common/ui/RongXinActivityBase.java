@@ -84,6 +84,7 @@ public abstract class RongXinActivityBase {
             titles.setOrientation(LinearLayout.VERTICAL);
             titles.setGravity(Gravity.CENTER);
             mTitleView = new TextView(activity);
+            mTitleView.setId(R.id.ytx_action_title);
             mTitleView.setTextColor(Color.WHITE);
             mTitleView.setTextSize(18);
             mSubTitleView = new TextView(activity);
