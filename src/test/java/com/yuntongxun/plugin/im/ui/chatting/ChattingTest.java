@@ -271,6 +271,21 @@ public class ChattingTest {
         assertEquals(View.VISIBLE, fragment.mSearchListView.getVisibility());
     }
 
+    /** Job 8: a received money transfer shows as its row and opens the transfer details. */
+    @Test
+    public void transferRowOpensTransferDetails() throws Exception {
+        peer.sendText(ME, "[transfer]", "{\"money_is_transfer_message\":true,\"money_transfer_amount\":\"8.88\",\"money_transfer_time\":\"2026-12-17 09:30\"}");
+        waitFor(() -> lastMessage(PEER) != null);
+        openChat(PEER);
+        ListView list = fragment.getListView();
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("8.88元", String.valueOf(((TextView) row.findViewById(R.id.tv_money_amount)).getText()));
+        row.findViewById(R.id.chatting_click_area).performClick();
+        Intent details = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.ralnebex.redpacketui.ui.activity.RPTransferDetailActivity", details.getComponent().getClassName());
+        assertEquals("8.88", ((com.ralnebex.redpacketsdk.bean.RedPacketInfo) details.getParcelableExtra("red_packet_info")).redPacketAmount);
+    }
+
     // ------------------------------------------------------------ helpers
 
     private File png(String name) throws Exception {
