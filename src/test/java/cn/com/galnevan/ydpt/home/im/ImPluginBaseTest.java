@@ -254,7 +254,8 @@ public class ImPluginBaseTest {
         HomeTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return DBECGroupTools.getInstance().isGroupExist(groupId);
+                // the group notice may store the group before the full sync answers
+                return DBECGroupTools.getInstance().isGroupExist(groupId) && !GroupService.isFirstSync;
             }
         });
         assertTrue(DBECGroupTools.getInstance().isJoinGroup(groupId));
