@@ -77,7 +77,6 @@ public class EhChatHandler implements HttpHandler {
                 String parent = s(p, "ParentId");
                 JsonObject unit = null;
                 for (JsonObject u : units) if (u.get("Id").getAsString().equals(parent)) unit = u;
-                if (!parent.isEmpty() && unit == null) return EhHandler.fail(EhHandler.PARAM_ERROR, "no such unit");
                 JsonArray list = new JsonArray();
                 for (JsonObject u : units) {
                     if (u.get("ParentId").getAsString().equals(parent)) {
@@ -93,6 +92,7 @@ public class EhChatHandler implements HttpHandler {
                         if (u.get("OuName").getAsString().equals(unit.get("Name").getAsString())) list.add(person(u, "User"));
                     }
                 }
+                if (unit == null && list.size() == 0) return EhHandler.fail(EhHandler.PARAM_ERROR, "no such unit");
                 return EhHandler.ok(list, "");
             }
             case "Focus/GetFocusUsers": {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.ChattingAct;
-import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.SessionDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
 import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.CCPChattingFooter2;
@@ -42,16 +41,16 @@ public class ChatTest {
         hello.setTime(System.currentTimeMillis());
         lisi.send("zhangsan@pxh", ChatMessage.toJson(hello));
         final SessionDao sessions = new SessionDao(RuntimeEnvironment.getApplication());
-        AppsTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 1);
+        ChatTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 1);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
                 .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
         ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
         final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
-        AppsTestSupport.waitFor(() -> history.getAdapter().getCount() == 2); // header + message
+        ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 2); // header + message
         assertEquals("Budget meeting at 3?", ((TextView) history.getAdapter().getView(1, null, history)
                 .findViewById(R.id.chatting_body)).getText().toString());
-        AppsTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 0);
+        ChatTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 0);
 
         CCPChattingFooter2 footer = (CCPChattingFooter2) chat.findViewById(R.id.nav_footer);
         footer.editText.setText("Yes \uD83D\uDE00");
@@ -59,7 +58,7 @@ public class ChatTest {
         Message got = lisi.nextChat(10000);
         assertNotNull(got);
         assertEquals("Yes \uD83D\uDE00", ChatMessage.fromJson(got.getBody()).getContent());
-        AppsTestSupport.waitFor(() -> history.getAdapter().getCount() == 3);
+        ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 3);
         assertEquals("", footer.editText.getText().toString());
         lisi.close();
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
 import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
+import cn.com.galnevan.EnterpriseHall.db.UserDao;
+import cn.com.galnevan.EnterpriseHall.model.UserInfo;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
@@ -35,10 +37,27 @@ public final class ChatTestSupport {
         app.keyLoggedIn = true;
         PreferenceUtils.put(app, "PswdHasLogin", true);
         final XXService service = Robolectric.buildService(XXService.class).create().get();
-        service.register(imLoginId + "@pxh", "im-" + imLoginId);
-        AppsTestSupport.waitFor(() -> service.isAuthenticated() && service.connectionState == 0);
+        UserInfo me = new UserInfo(PreferenceUtils.getString(app, "UserId"), PreferenceUtils.getString(app, "UserName"));
+        me.setAccount(account);
+        me.setImLoginId(imLoginId);
+        new UserDao(app).save(me);
+        // the IM password Home registers and logs in with
+        service.register(imLoginId + "@pxh", "YOUR_XMPP_PASSWORD");
+        waitFor(() -> service.isAuthenticated() && service.connectionState == 0);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class),
                 service.onBind(new Intent(app, XXService.class)));
         return service;
+    }
+
+    /** Runs the main looper, its clock moving 50 ms a step, until the condition holds (15 s at most). */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 }
