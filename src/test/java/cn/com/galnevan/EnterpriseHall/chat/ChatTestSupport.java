@@ -49,15 +49,23 @@ public final class ChatTestSupport {
         return service;
     }
 
-    /** Runs the main looper, its clock moving 50 ms a step, until the condition holds (15 s at most). */
+    /**
+     * Runs what is due on the main looper until the condition holds (15 s at most). The looper's
+     * clock stays put, so animations and timers wait.
+     */
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(long ms) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.fragment.MessageFragment;
 import cn.com.galnevan.EnterpriseHall.view.swipe.menu.SwipeMenuListView;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.MessageDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +35,12 @@ public class MessageCentreTest {
         ChatTestSupport.startServers();
     }
 
+    private static View menuButton(SwipeMenuListView list, int position, int index) {
+        list.smoothOpenMenu(position);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        return ((ViewGroup) row.getChildAt(1)).getChildAt(index);
+    }
+
     @Test
     public void listsNoticesAndSessions() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
@@ -43,14 +53,31 @@ public class MessageCentreTest {
 
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(R.id.line_msg).performClick();
-        ChatTestSupport.waitFor(() -> home.findViewById(R.id.smListView_app_notifications) != null);
+        ChatTestSupport.waitFor(() -> home.findFragment(MessageFragment.class) != null
+                && home.findViewById(R.id.smListView_chatting_messages) != null);
+        // the list refreshes itself once shown (no animation here, where the clock only moves on demand)
+        PtrFrameLayout ptr = (PtrFrameLayout) home.findViewById(R.id.fragment_ptr_home_ptr_frame);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ChatTestSupport.advance(800);
         final SwipeMenuListView apps = (SwipeMenuListView) home.findViewById(R.id.smListView_app_notifications);
-        try { ChatTestSupport.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 2); } catch (AssertionError e) {
-            throw new AssertionError("db=" + new cn.com.galnevan.EnterpriseHall.db.NotificationDao(home).getNotifications().size() + " adapter=" + apps.getAdapter() + " busy=" + home.loginBusy + " ui=" + home.uiState + " chats=" + ((SwipeMenuListView) home.findViewById(R.id.smListView_chatting_messages)).getAdapter().getCount()); }
         final SwipeMenuListView chats = (SwipeMenuListView) home.findViewById(R.id.smListView_chatting_messages);
-        ChatTestSupport.waitFor(() -> chats.getAdapter().getCount() == 1);
+        ChatTestSupport.waitFor(() -> apps.getAdapter().getCount() == 2 && chats.getAdapter().getCount() == 1);
         View row = chats.getAdapter().getView(0, null, chats);
         assertEquals("Lunch?", ((TextView) row.findViewById(R.id.row_content)).getText().toString());
+        // swipe the row: 0 pins it, 1 deletes the session
+        Peer wangwu = new Peer("wangwu", "im-wangwu");
+        wangwu.send("zhangsan@pxh", ChatMessage.toJson(hello));
+        ChatTestSupport.waitFor(() -> chats.getAdapter().getCount() == 2);
+        assertEquals(2, messages.getChatSessions().size());
+        menuButton(chats, 1, 0).performClick();
+        ChatTestSupport.advance(400);
+        assertEquals("lisi@pxh", messages.getChatSessions().get(0).getSessionId());
+        menuButton(chats, 0, 1).performClick();
+        ChatTestSupport.advance(400);
+        assertEquals(1, chats.getAdapter().getCount());
+        assertEquals(0, messages.getMessageCount("lisi@pxh"));
         lisi.close();
+        wangwu.close();
     }
 }

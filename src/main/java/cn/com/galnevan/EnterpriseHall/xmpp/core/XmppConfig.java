@@ -128,7 +128,7 @@ public class XmppConfig {
             new AccountManager(conn).createAccount(node(username), password);
         } catch (XMPPException e) {
             XMPPError error = e.getXMPPError();
-            if (error == null || error.getCode() != 409) {
+            if (error == null || (error.getCode() != 409 && !"conflict".equals(error.getCondition()))) {
                 throw e;
             }
         }

@@ -19,8 +19,10 @@ public class MessageDao {
 
     private final ChatDbHelper helper;
     private final SessionDao sessionDao;
+    private final Context context;
 
     public MessageDao(Context context) {
+        this.context = context.getApplicationContext();
         helper = ChatDbHelper.get(context);
         sessionDao = new SessionDao(context);
     }
@@ -120,7 +122,10 @@ public class MessageDao {
         sessionDao.deleteSession(sessionId);
     }
 
-    /** The sessions that have messages, newest first, each with its last message and unread count. */
+    /**
+     * The sessions that have messages, those pinned (the ids in the preference Chat_PlaceTopIds)
+     * first, then newest first; each with its last message and unread count.
+     */
     public List<ChatSession> getChatSessions() {
         List<ChatSession> sessions = new ArrayList<ChatSession>();
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -138,7 +143,16 @@ public class MessageDao {
             sessions.add(s);
         }
         c.close();
-        return sessions;
+        String pinned = "," + cn.com.galnevan.EnterpriseHall.util.PreferenceUtils.getString(context, "Chat_PlaceTopIds") + ",";
+        List<ChatSession> ordered = new ArrayList<ChatSession>();
+        for (ChatSession s : sessions) {
+            s.setPlacedTop(pinned.contains("," + s.getSessionId() + ","));
+            if (s.isPlacedTop()) ordered.add(s);
+        }
+        for (ChatSession s : sessions) {
+            if (!s.isPlacedTop()) ordered.add(s);
+        }
+        return ordered;
     }
 
     static ChatMessage read(Cursor c) {

@@ -1,0 +1,81 @@
+package cn.com.galnevan.EnterpriseHall.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.galnevan.EnterpriseHall.R;
+import cn.com.galnevan.EnterpriseHall.action.OrgAct;
+import cn.com.galnevan.EnterpriseHall.action.OrgUserAct;
+import cn.com.galnevan.EnterpriseHall.db.OrgDao;
+import cn.com.galnevan.EnterpriseHall.model.Contact;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs E4, E5: browse the organisation tree (cached), open a person's card and call them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrgTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatTestSupport.startServers();
+    }
+
+    private static ListView shown(OrgAct org) {
+        ListView next = (ListView) org.findViewById(R.id.lv_next);
+        return next.getAdapter() != null && next.getAdapter().getCount() > 0 ? next : (ListView) org.findViewById(R.id.lv_previous);
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void browseTheTreeAndCallAPerson() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        final OrgAct org = Robolectric.buildActivity(OrgAct.class).setup().get();
+        PtrFrameLayout ptr = (PtrFrameLayout) org.findViewById(R.id.fragment_ptr_home_ptr_frame);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ChatTestSupport.advance(600);
+        ChatTestSupport.waitFor(() -> row(shown(org), "Head Office") >= 0);
+        ListView list = shown(org);
+        list.getAdapter().getView(row(list, "Head Office"), null, list).findViewById(R.id.rl_organization_item).performClick();
+        ChatTestSupport.advance(600);
+        ChatTestSupport.waitFor(() -> row(shown(org), "IT Centre") >= 0);
+        list = shown(org);
+        list.getAdapter().getView(row(list, "IT Centre"), null, list).findViewById(R.id.rl_organization_item).performClick();
+        ChatTestSupport.advance(600);
+        ChatTestSupport.waitFor(() -> row(shown(org), "Wang Wu") >= 0);
+        // the levels seen are kept for the next visit
+        assertEquals(2, new OrgDao(org).queryByParentId("ou-1").size());
+        list = shown(org);
+        list.getAdapter().getView(row(list, "Wang Wu"), null, list).findViewById(R.id.rl_organization_item).performClick();
+
+        Intent card = shadowOf(org).getNextStartedActivity();
+        assertEquals("1003", card.getStringExtra("UserId"));
+        final OrgUserAct user = Robolectric.buildActivity(OrgUserAct.class, card).setup().get();
+        ChatTestSupport.waitFor(() -> "13900000003".equals(((TextView) user.findViewById(R.id.tv_mobile_phone)).getText().toString()));
+        assertEquals("Wang Wu", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
+        user.findViewById(R.id.call_mobile_phone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:13900000003", dial.getDataString());
+    }
+}
