@@ -180,7 +180,7 @@ public class CreateGroupFragment extends BaseFragment
 				announcement = "";
 			}
 			group = new GroupInfo();
-			group.setId(generateGroupId() + "@conference.chat.example");
+			group.setId(generateGroupId() + "@" + cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig.CONFERENCE);
 			group.setName(groupName);
 			group.setTitle(groupSubject);
 			group.setDescription(announcement);

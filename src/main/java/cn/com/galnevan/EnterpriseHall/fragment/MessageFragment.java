@@ -713,7 +713,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void loadSenderName(final String sender, final ChatAdapter.ViewHolder holder, final ChatMessage entity, final ChatAdapter adapterRef) {
         // Senders ending with the conference domain are skipped. Only the part before '@' is used
         // as the user id.
-        if (!TextUtils.isEmpty(sender) && !sender.endsWith("@conference.im.example")) {
+        if (!TextUtils.isEmpty(sender) && !sender.endsWith("@" + cn.com.galnevan.EnterpriseHall.xmpp.core.XmppConfig.CONFERENCE)) {
             final String _sender = sender.split("@")[0];
             // A new Handler per call, bound to the calling thread's looper. UserInfoCallback posts
             // what = 1 with a UserInfo on success and -1 on failure.

@@ -13,7 +13,12 @@ import cn.com.galnevan.EnterpriseHall.xmpp.dao.SessionDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
 import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.CCPChattingFooter2;
 
+import cn.com.galnevan.EnterpriseHall.fragment.ChattingFragment;
+import cn.com.galnevan.EnterpriseHall.service.ApiClient;
+
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +66,32 @@ public class ChatTest {
         ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 3);
         assertEquals("", footer.editText.getText().toString());
         lisi.close();
+    }
+
+    /** Job 8: a message to someone offline also goes to their phone as a push of the stand-in server. */
+    @Test
+    public void pushesToAnOfflinePartner() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
+                .putExtra("sessionId", "wangwu@pxh").putExtra("username", "Wang Wu");
+        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        ChatTestSupport.waitFor(() -> chat.getFragment(ChattingFragment.class).xxService != null);
+        CCPChattingFooter2 footer = (CCPChattingFooter2) chat.findViewById(R.id.nav_footer);
+        footer.editText.setText("Call me back");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+
+        final java.util.Map<String, Object> fields = new java.util.HashMap<String, Object>();
+        fields.put("DeviceSN", "EH-PHONE-0002"); // Wang Wu's phone
+        fields.put("Token", ApiClient.getInstance().getToken());
+        final JSONArray[] pushes = {new JSONArray()};
+        ChatTestSupport.waitFor(() -> {
+            JSONArray got = new JSONObject(ApiClient.getInstance().postSync("Push/FetchMessages", fields).qj())
+                    .getJSONArray("Data");
+            for (int i = 0; i < got.length(); i++) pushes[0].put(got.get(i));
+            return pushes[0].length() > 0;
+        });
+        JSONObject push = pushes[0].getJSONObject(0);
+        assertEquals("Zhang San：Call me back", push.getString("NOTIFICATION_MESSAGE"));
+        assertEquals("chat", new JSONObject(push.getString("NOTIFICATION_PARAMS")).getString("msgType"));
     }
 }

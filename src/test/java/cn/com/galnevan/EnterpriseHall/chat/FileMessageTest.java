@@ -47,6 +47,7 @@ public class FileMessageTest {
     public void sendsAndReceivesFiles() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         Peer lisi = new Peer("lisi", "im-lisi");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File report = new File(Environment.getExternalStorageDirectory(), "q4-report.txt");
         byte[] bytes = "revenue 1.2M, costs 0.9M".getBytes("UTF-8");
         try (FileOutputStream out = new FileOutputStream(report)) {

@@ -8,12 +8,19 @@ import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.ConnectionListener;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
+import android.app.AlarmManager;
+import android.content.Context;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,5 +59,27 @@ public class ImConnectionTest {
 
         service.login("wangwu@pxh", "Ww-im-1");
         AppsTestSupport.waitFor(() -> service.connectionState == 0);
+    }
+
+    @Test
+    public void reconnectsWithBackOffUpToTenMinutes() throws Exception {
+        XXService service = Robolectric.buildService(XXService.class).create().get();
+        PreferenceUtils.put(RuntimeEnvironment.getApplication(), "account", "wangwu@pxh");
+        PreferenceUtils.put(RuntimeEnvironment.getApplication(), "password", "Ww-im-1");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (long seconds : new long[]{5, 10, 20, 40, 80, 160, 320, 600, 600}) {
+            long now = System.currentTimeMillis();
+            service.postConnectionFailed("connection reset");
+            ShadowLooper.idleMainLooper();
+            assertEquals(-1, service.connectionState);
+            long delay = alarms.peekNextScheduledAlarm().triggerAtTime - now;
+            assertTrue(delay + " for " + seconds, Math.abs(delay - seconds * 1000) < 1500);
+        }
+        // a refused password and a log out schedule no retry
+        alarms.getNextScheduledAlarm();
+        service.postConnectionFailed("login failed");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, alarms.peekNextScheduledAlarm());
     }
 }

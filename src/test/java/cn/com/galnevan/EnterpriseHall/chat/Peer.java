@@ -46,6 +46,18 @@ public class Peer {
         return null;
     }
 
+    /** The next message from the jid (a room's invitation, say), or null after the timeout. */
+    public Message nextFrom(String jid, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Message m = (Message) messages.nextResult(100);
+            if (m != null && m.getFrom() != null && m.getFrom().startsWith(jid)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     public void send(String to, String body) {
         Message m = new Message(to, Message.Type.chat);
         m.setBody(body);
