@@ -70,6 +70,7 @@ public class FileMessageTest {
         ChatTestSupport.waitFor(() -> chat.getFragment(ChattingFragment.class).xxService != null);
         chat.getFragment(ChattingFragment.class).onActivityResult(7, -1, picked);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.advance(0);
         Message got = lisi.nextChat(10000);
         assertNotNull(got);
         ChatMessage sent = ChatMessage.fromJson(got.getBody());

@@ -43,8 +43,10 @@ public class GroupTest {
         ChatTestSupport.waitFor(() -> create.getFragment(CreateGroupFragment.class).xxService != null);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Budget");
         create.findViewById(R.id.btn_create).performClick();
+        try {
         ChatTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "创建群组成功".equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } catch (AssertionError e) { throw new AssertionError(ShadowAlertDialog.getLatestAlertDialog() == null ? "none" : String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); }
         final GroupDao groups = new GroupDao(RuntimeEnvironment.getApplication());
         GroupInfo group = groups.queryGroups().get(0);
         assertEquals("Budget", group.getName());

@@ -63,6 +63,7 @@ public class ImNoticeTest {
 
         screen.findViewById(R.id.tv_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.advance(0);
         ChatTestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, notices.queryAll().size());
     }

@@ -40,6 +40,7 @@ public class OrgTest {
     }
 
     private static int row(ListView list, String name) {
+        if (list.getAdapter() == null) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) return i;
         }
@@ -75,6 +76,7 @@ public class OrgTest {
         assertEquals("Wang Wu", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
         user.findViewById(R.id.call_mobile_phone).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.advance(0);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:13900000003", dial.getDataString());
     }
