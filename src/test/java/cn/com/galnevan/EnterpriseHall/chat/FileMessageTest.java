@@ -81,6 +81,7 @@ public class FileMessageTest {
         ChatMessage back = new ChatMessage();
         back.setType(ChatMessage.MessageType.FILE.ordinal());
         back.setContent("minutes.txt");
+        back.setTime(System.currentTimeMillis() + 1000);
         back.setFileData(Base64.encodeToString("agreed".getBytes("UTF-8"), Base64.NO_WRAP));
         lisi.send("zhangsan@pxh", ChatMessage.toJson(back));
         final MessageDao store = new MessageDao(RuntimeEnvironment.getApplication());

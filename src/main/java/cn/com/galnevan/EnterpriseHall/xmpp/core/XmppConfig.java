@@ -509,7 +509,9 @@ public class XmppConfig {
     public boolean createRoom(GroupInfo group) {
         try {
             MultiUserChat room = new MultiUserChat(connection, group.getId());
-            room.create(user);
+            // Joining a room that does not exist makes it, locked until its owner sends the
+            // configuration below (smack's create() misreads the server's several status codes).
+            room.join(user);
             Form form = room.getConfigurationForm().createAnswerForm();
             setField(form, "muc#roomconfig_roomname", group.getName());
             setField(form, "muc#roomconfig_roomdesc", group.getDescription());
