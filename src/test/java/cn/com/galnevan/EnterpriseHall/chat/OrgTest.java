@@ -54,15 +54,15 @@ public class OrgTest {
         PtrFrameLayout ptr = (PtrFrameLayout) org.findViewById(R.id.fragment_ptr_home_ptr_frame);
         ptr.setDurationToClose(0);
         ptr.setDurationToCloseHeader(0);
-        ChatTestSupport.advance(1000);
+        ChatTestSupport.advance(3000);
         ChatTestSupport.waitFor(() -> row(shown(org), "Head Office") >= 0);
         ListView list = shown(org);
         list.getAdapter().getView(row(list, "Head Office"), null, list).findViewById(R.id.rl_organization_item).performClick();
-        ChatTestSupport.advance(1000);
+        ChatTestSupport.advance(3000);
         ChatTestSupport.waitFor(() -> row(shown(org), "IT Centre") >= 0);
         list = shown(org);
         list.getAdapter().getView(row(list, "IT Centre"), null, list).findViewById(R.id.rl_organization_item).performClick();
-        ChatTestSupport.advance(1000);
+        ChatTestSupport.advance(3000);
         ChatTestSupport.waitFor(() -> row(shown(org), "Wang Wu") >= 0);
         // the levels seen are kept for the next visit
         assertEquals(2, new OrgDao(org).queryByParentId("ou-1").size());

@@ -686,7 +686,8 @@ public class XmppConfig {
                 refreshRoomMembers(jid);
             }
             for (GroupInfo g : groupDao.queryGroups()) {
-                if (!mine.contains(g.getId())) {
+                MultiUserChat joined = rooms.get(g.getId());
+                if (!mine.contains(g.getId()) && (joined == null || !joined.isJoined())) {
                     groupDao.deleteGroup(g.getId());
                 }
             }
