@@ -56,10 +56,12 @@ public class OrgTest {
         ptr.setDurationToCloseHeader(0);
         ChatTestSupport.advance(3000);
         ChatTestSupport.waitFor(() -> row(shown(org), "Head Office") >= 0);
+        ChatTestSupport.advance(3000); // the list's refresh shows for 2 s at least
         ListView list = shown(org);
         list.getAdapter().getView(row(list, "Head Office"), null, list).findViewById(R.id.rl_organization_item).performClick();
         ChatTestSupport.advance(3000);
         ChatTestSupport.waitFor(() -> row(shown(org), "IT Centre") >= 0);
+        ChatTestSupport.advance(3000);
         list = shown(org);
         list.getAdapter().getView(row(list, "IT Centre"), null, list).findViewById(R.id.rl_organization_item).performClick();
         ChatTestSupport.advance(3000);
