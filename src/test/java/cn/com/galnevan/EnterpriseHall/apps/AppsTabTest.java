@@ -79,10 +79,11 @@ public class AppsTabTest {
             @Override
             public Boolean call() {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                AppsTestSupport.instantPullToRefresh(home.getWindow().getDecorView());
                 return new AppDao(home).getAllApps().size() == 4;
             }
         });
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
         return home;
     }
 
@@ -132,9 +133,15 @@ public class AppsTabTest {
         // a native app that was uninstalled meanwhile
         apps.save(new AppInfo("A04", "cn.com.galnevan.oa", "3.0.1", 2L));
         Home home = openAppsTab();
+        final NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppsTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notes).getNotification(10059) != null;
+            }
+        });
         assertTrue(apps.isAppInstalled("cn.com.galnevan.mail"));
         assertFalse(apps.isAppInstalled("cn.com.galnevan.oa"));
-        NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification note = shadowOf(notes).getNotification(10059);
         assertNotNull(note);
         assertEquals("企业邮箱有新版本发布", shadowOf(note).getContentText().toString());
