@@ -32,8 +32,9 @@ public class LeaveLoginTest {
         PreferenceUtils.put(app, "IsLogin", true);
         PreferenceUtils.put(app, "HasKey", true);
         PreferenceUtils.put(app, "KeyType", "TF");
+        // a gateway port known but not started yet: the app is held back until quit forgets it
         new AppAuthDao(app).savePort(0, "cn.com.galnevan.mail", 30050);
-        new AppAuthDao(app).markStarted(0, "30050");
+        assertTrue(new AppAuthDao(app).isListenPortNotStarted(0, "cn.com.galnevan.mail"));
 
         login.onBackPressed();
 
@@ -41,7 +42,7 @@ public class LeaveLoginTest {
         assertFalse(PreferenceUtils.getBoolean(app, "IsLogin"));
         assertFalse(PreferenceUtils.getBoolean(app, "HasKey"));
         assertEquals("", PreferenceUtils.getString(app, "KeyType"));
-        assertTrue(new AppAuthDao(app).isListenPortNotStarted(0, "cn.com.galnevan.mail"));
+        assertFalse(new AppAuthDao(app).isListenPortNotStarted(0, "cn.com.galnevan.mail"));
         assertTrue(EHApplication.getInstance().activities.isEmpty());
     }
 }

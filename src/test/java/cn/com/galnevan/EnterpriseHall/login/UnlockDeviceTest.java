@@ -31,7 +31,7 @@ public class UnlockDeviceTest {
     @Test
     public void lockedDeviceIsUnlockedBySms() throws Exception {
         LoginTestSupport.startServer();
-        PswdLogin login = LoginTestSupport.launch("EH-PHONE-0002");
+        PswdLogin login = LoginTestSupport.launch("EH-PHONE-0009");
         LoginTestSupport.waitForText(login, R.id.tv_unlock_device, "Unlock with your phone number");
         login.findViewById(R.id.tv_unlock_device).performClick();
 
@@ -41,14 +41,14 @@ public class UnlockDeviceTest {
         assertEquals("Unlock device", ((TextView) unlock.findViewById(R.id.tv_center_title)).getText().toString());
 
         EditText phone = (EditText) unlock.findViewById(R.id.et_phone_number);
-        phone.setText("13800000001");
+        phone.setText("13900000003");
         unlock.findViewById(R.id.btn_get_verification_code).performClick();
         BindPhoneTest.confirmDialog("not the number of the device's user");
 
-        phone.setText("13900000003");
+        phone.setText("13800000001");
         unlock.findViewById(R.id.btn_get_verification_code).performClick();
         LoginTestSupport.waitForText(unlock, R.id.btn_get_verification_code, "Retry in");
-        String sms = EhHandler.lastSms("13900000003");
+        String sms = EhHandler.lastSms("13800000001");
         ((EditText) unlock.findViewById(R.id.et_verification_code)).setText(sms.substring(sms.length() - 6));
         unlock.findViewById(R.id.btn_submit).performClick();
         BindPhoneTest.confirmDialog("The device is unlocked.");
@@ -56,7 +56,7 @@ public class UnlockDeviceTest {
 
         shadowOf(login).receiveResult(unlockIntent, shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
         LoginTestSupport.waitForText(login, R.id.tv_device_status, "Registered");
-        assertEquals("Password of ptr\\wangwu",
+        assertEquals("Password of ptr\\zhangsan",
                 ((EditText) login.findViewById(R.id.et_domain_password)).getHint().toString());
     }
 }
