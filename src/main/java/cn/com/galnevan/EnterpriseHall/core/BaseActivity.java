@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
 import cn.com.galnevan.EnterpriseHall.R;
-import cn.com.galnevan.EnterpriseHall.utils.AppManager;
+import cn.com.galnevan.EnterpriseHall.util.AppManager;
 import cn.com.galnevan.EnterpriseHall.util.StatusBarHelper;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.com.galnevan.EnterpriseHall.R;
-import cn.com.galnevan.EnterpriseHall.utils.AppManager;
+import cn.com.galnevan.EnterpriseHall.util.AppManager;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.ConnectionListener;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
