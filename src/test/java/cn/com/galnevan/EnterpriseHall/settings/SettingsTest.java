@@ -119,6 +119,7 @@ public class SettingsTest {
 
     @Test
     public void unbindThisDevice() throws Exception {
+        loginScreen = null;
         Home home = openSettings(false);
         String token = PreferenceUtils.getString(home, "AccessToken");
         rows(home).getChildAt(9).performClick();
