@@ -83,6 +83,12 @@ public class AppsTabTest {
                 return new AppDao(home).getAllApps().size() == 4;
             }
         });
+        // the refresh goes on on the app's executor (one thread): wait for it to finish
+        EHApplication.getInstance().executor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
         ShadowLooper.idleMainLooper();
         return home;
     }
