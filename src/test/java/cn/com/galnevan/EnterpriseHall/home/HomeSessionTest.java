@@ -1,7 +1,6 @@
 package cn.com.galnevan.EnterpriseHall.home;
 
 import android.content.Intent;
-import android.view.View;
 
 import cn.com.galnevan.EnterpriseHall.action.Home;
 import cn.com.galnevan.EnterpriseHall.login.LoginTestSupport;
@@ -25,10 +24,6 @@ public class HomeSessionTest {
     @Test
     public void expiredSessionLogsInAgain() throws Exception {
         final Home home = HomeTestSupport.loginToHome("EH-NEW-SESSION-1", false, "zhangsan", "Zs#2026pass").get();
-        // the messages tab's pull-to-refresh would start an animation that a held clock never ends
-        View tab = home.currentFragment.getView();
-        tab.getHandler().removeCallbacksAndMessages(null);
-
         Intent expired = new Intent("cn.com.galnevan.sec.connection.login_unavailable");
         expired.putExtra("isCertLogin", false);
         expired.putExtra("errorMsg", "session expired");
@@ -36,11 +31,12 @@ public class HomeSessionTest {
         HomeTestSupport.idle(0);
         assertFalse(PreferenceUtils.getBoolean(home, "PswdHasLogin"));
 
-        // the re-login starts half a second later, on the gateway SDK of the password login
-        HomeTestSupport.idle(600);
+        // the re-login starts half a second after the old session is logged out, on the password
+        // login's gateway SDK
         LoginTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                HomeTestSupport.idle(50);
                 return PreferenceUtils.getBoolean(home, "PswdHasLogin") && !home.loginBusy;
             }
         });

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.Home;
@@ -13,6 +15,8 @@ import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +58,27 @@ public final class HomeTestSupport {
                 service.onBind(new Intent(app, XXService.class)));
         ActivityController<Home> home = Robolectric.buildActivity(Home.class, intent).setup();
         idle(600);
+        instantPullToRefresh(home.get().getWindow().getDecorView());
         return home;
     }
 
     /**
-     * Runs the main looper with the clock moved on by the milliseconds given. Kept short: the tabs'
-     * pull-to-refresh starts an animation later on that, with the clock held still, never ends.
+     * Pull-to-refresh closes at once: its animation runs on a clock that, in these tests, moves only
+     * when a test moves it, so an animation with a duration would never end.
      */
+    public static void instantPullToRefresh(View view) {
+        if (view instanceof PtrFrameLayout) {
+            ((PtrFrameLayout) view).setDurationToClose(0);
+            ((PtrFrameLayout) view).setDurationToCloseHeader(0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                instantPullToRefresh(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the main looper with the clock moved on by the milliseconds given. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
