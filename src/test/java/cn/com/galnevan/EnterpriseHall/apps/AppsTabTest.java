@@ -110,9 +110,17 @@ public class AppsTabTest {
         apps.save(new AppInfo("A03", "cn.com.galnevan.portal", "1.0.0", 1L));
         apps.save(new AppInfo("A02", "cn.com.galnevan.news", "1.3.2", 2L));
         apps.save(new AppInfo("A04", "cn.com.galnevan.oa", "3.0.1", 3L));
+        installOnPhone("cn.com.galnevan.mail", "2.1.0");
+        apps.save(new AppInfo("A01", "cn.com.galnevan.mail", "2.1.0", 4L));
         home.sendBroadcast(new Intent("AppsFragment.action.PACKAGE_ADDED"));
         ShadowLooper.idleMainLooper();
-        assertEquals(3, grid(home).getAdapter().getCount());
+        assertEquals(4, grid(home).getAdapter().getCount());
+
+        // a native app is launched with the user's encoded parameters
+        tap(home, 3);
+        Intent mail = shadowOf(EHApplication.getInstance()).getNextStartedActivity();
+        assertEquals("cn.com.galnevan.mail", mail.getComponent().getPackageName());
+        assertTrue(mail.hasExtra("EncryptParams"));
 
         tap(home, 0);
         Intent web = shadowOf(home).getNextStartedActivity();
