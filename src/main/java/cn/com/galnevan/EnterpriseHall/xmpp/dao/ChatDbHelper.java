@@ -11,10 +11,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class ChatDbHelper extends SQLiteOpenHelper {
 
     private static ChatDbHelper instance;
+    private static Context owner;
 
+    /** The helper of the running application (a new one when the application is another). */
     public static synchronized ChatDbHelper get(Context context) {
-        if (instance == null) {
-            instance = new ChatDbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || owner != app) {
+            instance = new ChatDbHelper(app);
+            owner = app;
         }
         return instance;
     }
