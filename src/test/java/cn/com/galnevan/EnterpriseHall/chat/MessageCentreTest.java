@@ -66,8 +66,8 @@ public class MessageCentreTest {
         View row = chats.getAdapter().getView(0, null, chats);
         assertEquals("Lunch?", ((TextView) row.findViewById(R.id.row_content)).getText().toString());
         // swipe the row: 0 pins it, 1 deletes the session
-        Peer wangwu = new Peer("wangwu", "im-wangwu");
-        wangwu.send("zhangsan@pxh", ChatMessage.toJson(hello));
+        Peer zhaoliu = new Peer("zhaoliu", "im-zhaoliu");
+        zhaoliu.send("zhangsan@pxh", ChatMessage.toJson(hello));
         ChatTestSupport.waitFor(() -> chats.getAdapter().getCount() == 2);
         assertEquals(2, messages.getChatSessions().size());
         menuButton(chats, 1, 0).performClick();
@@ -78,6 +78,6 @@ public class MessageCentreTest {
         assertEquals(1, chats.getAdapter().getCount());
         assertEquals(0, messages.getMessageCount("lisi@pxh"));
         lisi.close();
-        wangwu.close();
+        zhaoliu.close();
     }
 }
