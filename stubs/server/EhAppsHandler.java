@@ -72,6 +72,13 @@ public class EhAppsHandler implements HttpHandler {
                 : "App/" + path.substring(PORTAL_PREFIX.length());
         Map<String, String> p = EhHandler.form(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod())) p.putAll(EhHandler.form(StubServer.body(ex)));
+        if (action.equals("App/Portal")) {
+            // the web app's page: it shows whether the hall handed it the user's token
+            String token = p.containsKey("AuthToken") ? "signed in" : "not signed in";
+            StubServer.reply(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Portal</title>"
+                    + "</head><body><h1>Portal</h1><p>" + token + "</p></body></html>");
+            return;
+        }
         if (action.equals("App/DownloadAppResource") || action.equals("App/DownloadFile")) {
             byte[] bytes;
             synchronized (LOCK) {
@@ -92,7 +99,7 @@ public class EhAppsHandler implements HttpHandler {
         }
         JsonObject answer;
         synchronized (LOCK) {
-            answer = answer(action, p);
+            answer = answer(action, p, ex.getRequestHeaders().getFirst("Host"));
         }
         if (answer == null) {
             StubServer.reply(ex, 404, "application/json",
@@ -120,15 +127,16 @@ public class EhAppsHandler implements HttpHandler {
         return null;
     }
 
-    private static JsonObject listed(JsonObject app) {
+    /** A web app's address is a path of this server, given with the address the request came to. */
+    private static JsonObject listed(JsonObject app, String base) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"AppId", "AppBundleId", "AppName", "AppType", "AppVerNo", "AppVerId", "CategoryType",
                 "HasKey", "NeedNotification"}) o.add(k, app.get(k));
-        if (app.has("AppRequestUrl")) o.add("AppRequestUrl", app.get("AppRequestUrl"));
+        if (app.has("AppRequestUrl")) o.addProperty("AppRequestUrl", base + app.get("AppRequestUrl").getAsString());
         return o;
     }
 
-    private JsonObject answer(String action, Map<String, String> p) throws IOException {
+    private JsonObject answer(String action, Map<String, String> p, String host) throws IOException {
         JsonObject me = EhHandler.userOf(s(p, "Token"));
         String account = me == null ? null : me.get("Account").getAsString();
         if (me == null) return EhHandler.fail(EhHandler.TOKEN_INVALID, "not logged in");
@@ -136,7 +144,7 @@ public class EhAppsHandler implements HttpHandler {
         switch (action) {
             case "App/GetAppList": {
                 JsonArray list = new JsonArray();
-                for (JsonObject app : apps) if (visible(app, account)) list.add(listed(app));
+                for (JsonObject app : apps) if (visible(app, account)) list.add(listed(app, "http://" + host));
                 return EhHandler.ok(list, "");
             }
             case "App/GetAppDetail": {

@@ -126,6 +126,10 @@ public class AppsTabTest {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebAppAct.class.getName(), web.getComponent().getClassName());
         assertEquals("门户网站", ((AppInfo) web.getSerializableExtra("AppInfo")).getAppName());
+        // the web app's page is loaded with the user's token
+        WebAppAct page = Robolectric.buildActivity(WebAppAct.class, web).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/InterfaceExt/api/App/Portal\\?AuthToken=.+"));
 
         tap(home, 1);
         Intent inner = shadowOf(home).getNextStartedActivity();
