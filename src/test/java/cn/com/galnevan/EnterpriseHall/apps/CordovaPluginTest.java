@@ -133,4 +133,12 @@ public class CordovaPluginTest {
         assertEquals(ChattingAct.class.getName(), chat.getComponent().getClassName());
         assertEquals("lisi", chat.getStringExtra("sessionId"));
     }
+
+    @Test
+    public void aPageOutsideTheAppsFolderIsNotOpened() {
+        Intent inside = new Intent().putExtra("AppId", "A02").putExtra("OpenUrl", "/news/list.html");
+        assertFalse(Robolectric.buildActivity(InnerAppCordovaAct.class, inside).setup().get().isFinishing());
+        Intent outside = new Intent().putExtra("AppId", "A02").putExtra("OpenUrl", "/../A05/index.html");
+        assertTrue(Robolectric.buildActivity(InnerAppCordovaAct.class, outside).setup().get().isFinishing());
+    }
 }
