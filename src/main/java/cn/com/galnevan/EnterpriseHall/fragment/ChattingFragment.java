@@ -1645,12 +1645,12 @@ public class ChattingFragment extends BaseFragment implements
 
         @Override
         public void onRecordRelease() {
-            onRecordEnd(true);
+            onRecordEnd(false);
         }
 
         @Override
         public void onRecordCancel() {
-            onRecordEnd(false);
+            onRecordEnd(true);
         }
 
         @Override
