@@ -60,7 +60,8 @@ public class EhChatHandler implements HttpHandler {
 
     private static JsonObject person(JsonObject u, String type) {
         JsonObject o = new JsonObject();
-        o.addProperty(type == null ? "UserId" : "Id", u.get("UserId").getAsString());
+        // a person of the tree is known by the IM login id, which chat and groups use
+        o.addProperty(type == null ? "UserId" : "Id", u.get(type == null ? "UserId" : "ImLoginId").getAsString());
         if (type != null) o.addProperty("Type", type);
         o.add("Name", u.get("Name"));
         o.add("ImLoginId", u.get("ImLoginId"));

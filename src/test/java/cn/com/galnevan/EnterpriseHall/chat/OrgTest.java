@@ -72,7 +72,7 @@ public class OrgTest {
         list.getAdapter().getView(row(list, "Wang Wu"), null, list).findViewById(R.id.rl_organization_item).performClick();
 
         Intent card = shadowOf(org).getNextStartedActivity();
-        assertEquals("1003", card.getStringExtra("UserId"));
+        assertEquals("wangwu", card.getStringExtra("UserId"));
         final OrgUserAct user = Robolectric.buildActivity(OrgUserAct.class, card).setup().get();
         ChatTestSupport.waitFor(() -> "13900000003".equals(((TextView) user.findViewById(R.id.tv_mobile_phone)).getText().toString()));
         assertEquals("Wang Wu", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
