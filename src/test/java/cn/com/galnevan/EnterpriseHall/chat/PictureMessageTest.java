@@ -1,0 +1,68 @@
+package cn.com.galnevan.EnterpriseHall.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.com.galnevan.EnterpriseHall.action.ChattingAct;
+import cn.com.galnevan.EnterpriseHall.action.ImagePreviewAct;
+import cn.com.galnevan.EnterpriseHall.fragment.ChattingFragment;
+import cn.com.galnevan.EnterpriseHall.fragment.ImagePreviewFragment;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job D4: a picture picked from the gallery is previewed, then sent to the other account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PictureMessageTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatTestSupport.startServers();
+    }
+
+    @Test
+    public void previewThenSend() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        Peer lisi = new Peer("lisi", "im-lisi");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
+                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
+        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        final ChattingFragment fragment = (ChattingFragment) chat.getFragment(ChattingFragment.class);
+        ChatTestSupport.waitFor(() -> fragment.xxService != null);
+
+        // the gallery (request 4) returns the picture, which opens in the preview (request 5)
+        fragment.onActivityResult(4, -1, new Intent().setData(Uri.fromFile(photo)));
+        Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getAbsolutePath(), preview.getStringExtra("filePath"));
+        ImagePreviewAct previewAct = Robolectric.buildActivity(ImagePreviewAct.class, preview).setup().get();
+        ((ImagePreviewFragment) previewAct.getFragment(ImagePreviewFragment.class)).onRightClick();
+        assertEquals(-1, shadowOf(previewAct).getResultCode());
+
+        fragment.onActivityResult(5, -1, null);
+        Message got = lisi.nextChat(10000);
+        assertNotNull(got);
+        ChatMessage sent = ChatMessage.fromJson(got.getBody());
+        assertEquals(ChatMessage.MessageType.PICTURE.ordinal(), sent.getType());
+        assertEquals("whiteboard.png", sent.getContent());
+        lisi.close();
+    }
+}
