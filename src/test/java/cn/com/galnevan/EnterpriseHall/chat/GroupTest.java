@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.CreateGroupAct;
+import cn.com.galnevan.EnterpriseHall.action.GroupInfoAct;
+import cn.com.galnevan.EnterpriseHall.fragment.GroupInfoFragment;
 import cn.com.galnevan.EnterpriseHall.action.MyGroupsAct;
 import cn.com.galnevan.EnterpriseHall.fragment.CreateGroupFragment;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs F1, F2: create a group, invite a friend (the other account gets the invitation), list my groups. */
+/** Jobs F1, F2, F3: create a group, invite a friend (the other account gets the invitation), list my groups, dissolve it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupTest {
@@ -62,6 +64,16 @@ public class GroupTest {
         MyGroupsAct mine = Robolectric.buildActivity(MyGroupsAct.class).setup().get();
         final ListView list = (ListView) mine.findViewById(R.id.list_groups);
         ChatTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        // job F3: the group's page (from the chat's top bar); its owner dissolves it
+        GroupInfoAct info = Robolectric.buildActivity(GroupInfoAct.class, new Intent()
+                .putExtra("UserId", group.getId()).putExtra("GroupName", "Budget")).setup().get();
+        ChatTestSupport.waitFor(() -> info.getFragment(GroupInfoFragment.class).xxService != null);
+        ChatTestSupport.advance(500);
+        info.findViewById(R.id.btn_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.advance(0);
+        ChatTestSupport.waitFor(() -> groups.getGroup(group.getId()) == null);
         lisi.close();
     }
 }
