@@ -21,9 +21,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stepwise secure login through the gateway SDK. Each step is reported to the handler: 109 clear
- * the local app authorisations, 103 get the gateway address, 104 get the port list, 114 start the
- * login, 3-8 the SDK's own steps; then 0 on success, or -3 with the error text as obj.
+ * The stepwise secure login through the gateway SDK. Each step is reported to the handler: 103 get the
+ * gateway address, 104 get the port list, 114 start the login, 3-8 the SDK's own steps; then 0 on
+ * success, or -3 with the error text as obj; 109 comes first when the back end no longer accepts the
+ * saved login (its local authorisations are void).
  */
 public class LoginThread {
 
@@ -77,11 +78,17 @@ public class LoginThread {
     }
 
     private void login() {
-        step(109);
         ApiClient api = ApiClient.getInstance();
 
         step(103);
-        ApiResponse addr = success(api.getSecAccessAddr(hasKey));
+        j addrAnswer = api.getSecAccessAddr(hasKey);
+        ApiResponse addr = success(addrAnswer);
+        ApiResponse refused = addrAnswer == null ? null : ApiResponse.parse(addrAnswer.qj());
+        if (refused != null && refused.getCode() == ApiResponse.ResultCode.TOKEN_INVALID.getCode()) {
+            step(109);
+            fail(refused.getMessage());
+            return;
+        }
         if (addr == null) {
             fail("gateway address unavailable");
             return;

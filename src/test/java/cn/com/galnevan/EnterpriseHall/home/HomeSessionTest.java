@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the secure session of the password login expires ("login_unavailable" from the gateway SDK):
@@ -40,5 +41,8 @@ public class HomeSessionTest {
                 return PreferenceUtils.getBoolean(home, "PswdHasLogin") && !home.loginBusy;
             }
         });
+        // still logged in: Home stays, with its session
+        assertFalse(home.isFinishing());
+        assertTrue(PreferenceUtils.getBoolean(home, "IsLogin"));
     }
 }
