@@ -60,7 +60,8 @@ public class EhChatHandler implements HttpHandler {
 
     private static JsonObject person(JsonObject u, String type) {
         JsonObject o = new JsonObject();
-        o.addProperty(type == null ? "UserId" : "Id", u.get("UserId").getAsString());
+        // a person of the tree is known by the IM login id, which chat and groups use
+        o.addProperty(type == null ? "UserId" : "Id", u.get(type == null ? "UserId" : "ImLoginId").getAsString());
         if (type != null) o.addProperty("Type", type);
         o.add("Name", u.get("Name"));
         o.add("ImLoginId", u.get("ImLoginId"));
@@ -77,7 +78,6 @@ public class EhChatHandler implements HttpHandler {
                 String parent = s(p, "ParentId");
                 JsonObject unit = null;
                 for (JsonObject u : units) if (u.get("Id").getAsString().equals(parent)) unit = u;
-                if (!parent.isEmpty() && unit == null) return EhHandler.fail(EhHandler.PARAM_ERROR, "no such unit");
                 JsonArray list = new JsonArray();
                 for (JsonObject u : units) {
                     if (u.get("ParentId").getAsString().equals(parent)) {
@@ -93,6 +93,7 @@ public class EhChatHandler implements HttpHandler {
                         if (u.get("OuName").getAsString().equals(unit.get("Name").getAsString())) list.add(person(u, "User"));
                     }
                 }
+                if (unit == null && list.size() == 0) return EhHandler.fail(EhHandler.PARAM_ERROR, "no such unit");
                 return EhHandler.ok(list, "");
             }
             case "Focus/GetFocusUsers": {

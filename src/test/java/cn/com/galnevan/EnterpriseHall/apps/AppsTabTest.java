@@ -79,10 +79,17 @@ public class AppsTabTest {
             @Override
             public Boolean call() {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                AppsTestSupport.instantPullToRefresh(home.getWindow().getDecorView());
                 return new AppDao(home).getAllApps().size() == 4;
             }
         });
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        // the refresh goes on on the app's executor (one thread): wait for it to finish
+        EHApplication.getInstance().executor.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        ShadowLooper.idleMainLooper();
         return home;
     }
 
@@ -103,14 +110,26 @@ public class AppsTabTest {
         apps.save(new AppInfo("A03", "cn.com.galnevan.portal", "1.0.0", 1L));
         apps.save(new AppInfo("A02", "cn.com.galnevan.news", "1.3.2", 2L));
         apps.save(new AppInfo("A04", "cn.com.galnevan.oa", "3.0.1", 3L));
+        installOnPhone("cn.com.galnevan.mail", "2.1.0");
+        apps.save(new AppInfo("A01", "cn.com.galnevan.mail", "2.1.0", 4L));
         home.sendBroadcast(new Intent("AppsFragment.action.PACKAGE_ADDED"));
         ShadowLooper.idleMainLooper();
-        assertEquals(3, grid(home).getAdapter().getCount());
+        assertEquals(4, grid(home).getAdapter().getCount());
+
+        // a native app is launched with the user's encoded parameters
+        tap(home, 3);
+        Intent mail = shadowOf(EHApplication.getInstance()).getNextStartedActivity();
+        assertEquals("cn.com.galnevan.mail", mail.getComponent().getPackageName());
+        assertTrue(mail.hasExtra("EncryptParams"));
 
         tap(home, 0);
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebAppAct.class.getName(), web.getComponent().getClassName());
         assertEquals("门户网站", ((AppInfo) web.getSerializableExtra("AppInfo")).getAppName());
+        // the web app's page is loaded with the user's token
+        WebAppAct page = Robolectric.buildActivity(WebAppAct.class, web).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/InterfaceExt/api/App/Portal\\?AuthToken=.+"));
 
         tap(home, 1);
         Intent inner = shadowOf(home).getNextStartedActivity();
@@ -132,9 +151,15 @@ public class AppsTabTest {
         // a native app that was uninstalled meanwhile
         apps.save(new AppInfo("A04", "cn.com.galnevan.oa", "3.0.1", 2L));
         Home home = openAppsTab();
+        final NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppsTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notes).getNotification(10059) != null;
+            }
+        });
         assertTrue(apps.isAppInstalled("cn.com.galnevan.mail"));
         assertFalse(apps.isAppInstalled("cn.com.galnevan.oa"));
-        NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification note = shadowOf(notes).getNotification(10059);
         assertNotNull(note);
         assertEquals("企业邮箱有新版本发布", shadowOf(note).getContentText().toString());

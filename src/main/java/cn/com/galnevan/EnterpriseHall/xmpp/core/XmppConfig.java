@@ -128,7 +128,7 @@ public class XmppConfig {
             new AccountManager(conn).createAccount(node(username), password);
         } catch (XMPPException e) {
             XMPPError error = e.getXMPPError();
-            if (error == null || error.getCode() != 409) {
+            if (error == null || (error.getCode() != 409 && !"conflict".equals(error.getCondition()))) {
                 throw e;
             }
         }
@@ -509,7 +509,9 @@ public class XmppConfig {
     public boolean createRoom(GroupInfo group) {
         try {
             MultiUserChat room = new MultiUserChat(connection, group.getId());
-            room.create(user);
+            // Joining a room that does not exist makes it, locked until its owner sends the
+            // configuration below (smack's create() misreads the server's several status codes).
+            room.join(user);
             Form form = room.getConfigurationForm().createAnswerForm();
             setField(form, "muc#roomconfig_roomname", group.getName());
             setField(form, "muc#roomconfig_roomdesc", group.getDescription());
@@ -684,7 +686,8 @@ public class XmppConfig {
                 refreshRoomMembers(jid);
             }
             for (GroupInfo g : groupDao.queryGroups()) {
-                if (!mine.contains(g.getId())) {
+                MultiUserChat joined = rooms.get(g.getId());
+                if (!mine.contains(g.getId()) && (joined == null || !joined.isJoined())) {
                     groupDao.deleteGroup(g.getId());
                 }
             }
