@@ -33,8 +33,9 @@ public class ForgotPasswordTest {
     @Test
     public void smsCodeLetsTheUserSetANewPasswordAndAWrongOneIsRefused() throws Exception {
         LoginFlow.start();
+        String shown = PbsAccounts.lastCaptcha();
         SettingPhoneNumInputActivity phone = Robolectric.buildActivity(SettingPhoneNumInputActivity.class).setup().get();
-        waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null);
+        waitFor("captcha", () -> PbsAccounts.lastCaptcha() != shown);
         type(phone, R.id.mobile, "13800000004");
         type(phone, R.id.verifyCodeEt, PbsAccounts.lastCaptcha());
         click(phone, R.id.next_button);

@@ -35,10 +35,10 @@ final class LoginFlow {
         System.setProperty("rx.pbs.url", base + "/");
         System.setProperty("ecsdk.url", base);
         RXConfig.BASE_URL = base + "/";
+        IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
         // a fresh phone: nobody logged in before
         AppMgr.setHistoryAccount("");
         AppMgr.setPluginUser(null);
-        IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
         return base;
     }
 

@@ -40,8 +40,9 @@ public class LoginTest {
     @Before
     public void open() throws Exception {
         LoginFlow.start();
+        String shown = PbsAccounts.lastCaptcha();
         screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null);
+        waitFor("captcha", () -> PbsAccounts.lastCaptcha() != shown);
     }
 
     private void signIn(String account, String password, String captcha) throws Exception {

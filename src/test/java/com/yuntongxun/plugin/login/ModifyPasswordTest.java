@@ -72,8 +72,9 @@ public class ModifyPasswordTest {
             // the login of an account whose password must change opens the change screen
             Intent login = new Intent(RuntimeEnvironment.getApplication(), PasswordInputActivity.class)
                     .putExtra("account", "13800000006").putExtra("type", 1);
+            String before = PbsAccounts.lastCaptcha();
             PasswordInputActivity input = Robolectric.buildActivity(PasswordInputActivity.class, login).setup().get();
-            waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null);
+            waitFor("captcha", () -> PbsAccounts.lastCaptcha() != before);
             type(input, R.id.password, "abc123");
             type(input, R.id.verifyCodeEt, PbsAccounts.lastCaptcha());
             click(input, R.id.sign_in_button);
@@ -82,8 +83,9 @@ public class ModifyPasswordTest {
             assertEquals("force_modify_password", change[0].getStringExtra("flag"));
             Intent i = change[0];
             SettingModifyOrSetPwdActivity screen = Robolectric.buildActivity(SettingModifyOrSetPwdActivity.class, i).setup().get();
+            String shown = PbsAccounts.lastCaptcha();
             click(screen, R.id.re_send_sms);
-            waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null && ShadowDialog.getLatestDialog() instanceof RXAlertDialog);
+            waitFor("captcha", () -> PbsAccounts.lastCaptcha() != shown && ShadowDialog.getLatestDialog() instanceof RXAlertDialog);
             RXAlertDialog dialog = (RXAlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.verifyCodeEt)).setText(PbsAccounts.lastCaptcha());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

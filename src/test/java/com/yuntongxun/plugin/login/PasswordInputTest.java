@@ -38,8 +38,9 @@ public class PasswordInputTest {
     private PasswordInputActivity open(int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordInputActivity.class)
                 .putExtra("account", "13800000001").putExtra("type", type).putExtra("title", "密码登录");
+        String shown = PbsAccounts.lastCaptcha();
         PasswordInputActivity a = Robolectric.buildActivity(PasswordInputActivity.class, intent).setup().get();
-        waitFor("captcha", () -> PbsAccounts.lastCaptcha() != null);
+        waitFor("captcha", () -> PbsAccounts.lastCaptcha() != shown);
         type(a, R.id.password, "abc123");
         type(a, R.id.verifyCodeEt, PbsAccounts.lastCaptcha());
         click(a, R.id.sign_in_button);
