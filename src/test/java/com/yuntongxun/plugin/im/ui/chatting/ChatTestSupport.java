@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.plugin.common.RXConfig;
+import com.yuntongxun.plugin.common.SDKCoreHelper;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools;
 import com.yuntongxun.plugin.greendao3.helper.RXContactHelper;
@@ -89,6 +90,13 @@ final class ChatTestSupport {
         ImPeer peer = new ImPeer(BASE, PEER);
         peer.poll();
         return peer;
+    }
+
+    /** Drops the chats and logs IM out again, so the next test (of any class) starts clean. */
+    static void logout() {
+        DBECMessageTools.getInstance().deleteAll();
+        DBRXConversationTools.getInstance().deleteAll();
+        SDKCoreHelper.logout();
     }
 
     /** Opens the chat as the host does (IMPluginManager.startSingChat) and starts that screen. */

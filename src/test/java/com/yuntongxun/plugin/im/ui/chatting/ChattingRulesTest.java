@@ -26,6 +26,7 @@ import com.yuntongxun.plugin.im.ui.chatting.holder.LocationViewHolder;
 import com.yuntongxun.plugin.im.ui.chatting.holder.SystemViewHolder;
 import com.yuntongxun.plugin.im.ui.chatting.holder.TransferViewHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class ChattingRulesTest {
     }
 
     private ImPeer peer;
+
+    @After
+    public void logout() {
+        ChatTestSupport.logout();
+    }
 
     @Before
     public void login() throws Exception {

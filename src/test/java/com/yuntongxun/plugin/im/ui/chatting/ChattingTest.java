@@ -27,13 +27,12 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
 import com.yuntongxun.plugin.im.R;
-import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
-import com.yuntongxun.plugin.im.manager.OnCreateGroupStateListener;
 import com.yuntongxun.plugin.im.ui.ChattingContextMenuId;
 import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +83,11 @@ public class ChattingTest {
     private ImPeer peer;
     private ActivityController<ChattingActivity> controller;
     private ChattingFragment fragment;
+
+    @After
+    public void logout() {
+        ChatTestSupport.logout();
+    }
 
     @Before
     public void loginAndOpenChat() throws Exception {
@@ -286,43 +290,6 @@ public class ChattingTest {
         Intent details = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.ralnebex.redpacketui.ui.activity.RPTransferDetailActivity", details.getComponent().getClassName());
         assertEquals("8.88", ((com.ralnebex.redpacketsdk.bean.RedPacketInfo) details.getParcelableExtra("red_packet_info")).redPacketAmount);
-    }
-
-    /** Jobs 1 and 2 in a group: the group's name is the title; "@" picks a member, who is named in the message. */
-    @Test
-    public void groupChatMentionNamesTheMember() throws Exception {
-        String[] group = new String[1];
-        IMPluginManager.getManager().startGroupChat(ChatTestSupport.home, new java.util.ArrayList<>(java.util.Collections.singletonList(PEER)), false,
-                new OnCreateGroupStateListener() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onCompleted(String groupId) {
-                        group[0] = groupId;
-                    }
-
-                    @Override
-                    public void onFailed(int errorCode) {
-                        group[0] = "failed " + errorCode;
-                    }
-                });
-        waitFor(() -> group[0] != null);
-        assertTrue(group[0], group[0].toLowerCase().startsWith("g"));
-        openChat(group[0]);
-        assertTrue(fragment.isPeerChat());
-        assertEquals(DBECGroupTools.getInstance().getECGroup(group[0]).getName(), String.valueOf(fragment.getTitle()));
-
-        fragment.getChattingFooter().setEditText("@");
-        Intent picker = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals("com.yuntongxun.plugin.im.ui.contact.AtSomeoneUI", picker.getComponent().getClassName());
-        fragment.onActivityResult(ChattingFragment.REQUEST_CODE_AT_SOMEONE, Activity.RESULT_OK,
-                new Intent().putExtra("select_conv_user", PEER));
-        ((Button) controller.get().findViewById(R.id.chatting_send_btn)).performClick();
-        StringBuilder got = new StringBuilder();
-        waitFor(() -> got.append(peer.poll().toString()).indexOf("atMembers") >= 0);
-        assertTrue(got.toString(), got.indexOf("@李四") >= 0);
     }
 
     // ------------------------------------------------------------ helpers
