@@ -29,8 +29,15 @@ public final class ChatTestSupport {
         ChatServers.startMqtt();
     }
 
+    private static XXService last;
+
     /** Logs zhangsan in and returns his signed-in XXService, which every bind gets. */
     public static XXService signIn(String account, String password, String imLoginId) throws Exception {
+        if (last != null) {
+            // the service of the previous test signs out, so its connection does not linger
+            last.logout();
+            last = null;
+        }
         AppsTestSupport.login(account, password);
         EHApplication app = EHApplication.getInstance();
         app.chatEnabled = true;
@@ -44,6 +51,7 @@ public final class ChatTestSupport {
         // the IM password Home registers and logs in with
         service.register(imLoginId + "@pxh", "YOUR_XMPP_PASSWORD");
         waitFor(() -> service.isAuthenticated() && service.connectionState == 0);
+        last = service;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class),
                 service.onBind(new Intent(app, XXService.class)));
         return service;
