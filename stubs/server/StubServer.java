@@ -25,9 +25,27 @@ public final class StubServer {
     /** Path prefix and handler class, one back end a line. */
     private static final String[][] HANDLERS = {
         // 02 Enterprise Hall ApiClient
+        {EhHandler.PREFIX, "server.EhHandler"},
+        {EhHandler.PREFIX + "Org/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "Focus/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "Notice/", "server.EhChatHandler"},
+        {EhHandler.PREFIX + "App/", "server.EhAppsHandler"},
+        {EhAppsHandler.PORTAL_PREFIX, "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "User/SetAvatar", "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "Device/GetKnoxLicense", "server.EhAppsHandler"},
+        {EhHandler.PREFIX + "Device/UnbindDevice", "server.EhAppsHandler"},
         // 08 platform home ApiManager/HttpManager
+        {YdptHandler.EXTERNAL_PREFIX, "server.YdptHandler"},
+        {YdptHandler.INTERNAL_PREFIX, "server.YdptHandler"},
         // 09 IM REST
+        {"/ecsdk/", "server.ImRelay"},
+        {"/2013-12-26/", "server.ImRest"},
+        // 10 IM chat: pages that chat links point to
+        {ImChatPages.PREFIX, "server.ImChatPages"},
         // 13 account PBS
+        {"/common/", "server.PbsAccounts"},
+        {"/pbs/adapter/", "server.PbsAccounts"},
+        {"/netDisk/", "server.PbsAccounts"},
         // 14 red packets
         {"/rp/", "server.RedPacketHandler"},
         // 15 calendar rcgl.net.Api
@@ -66,6 +84,17 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The port of the server started in this JVM (0 when none). */
+    public static synchronized int runningPort() {
+        return running == null ? 0 : running.port();
+    }
+
+    /** Runs the server alone until it is killed; prints its base address. */
+    public static void main(String[] args) throws Exception {
+        System.out.println(start().baseUrl());
+        Thread.currentThread().join();
     }
 
     /** Reads a data file of stubs/server/data/. */

@@ -235,7 +235,8 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
             switch (resultCode) {
             // 确定按钮
                 case RESULT_OK: {
-                    if (!data.hasExtra("isBindSuccess")) {
+                    // an unlock returns no data
+                    if (data == null || !data.hasExtra("isBindSuccess")) {
                         loginFailCount = 0;
                     } else {
                         autoLoginPending = true;
@@ -1069,7 +1070,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDialogConfirm() {
+    public void onConfirm() {
         if (lockState == LoginLockState.LOCK_DEVICE) {
             boolean isBindPhoneNum = PreferenceUtils.getBoolean(application, "IsBindPhoneNumber");
             String phoneNum = PreferenceUtils.getString(application, "PhoneNumber");

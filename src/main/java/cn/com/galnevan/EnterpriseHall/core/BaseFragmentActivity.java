@@ -15,20 +15,30 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.base_fragment_container);
-        a(getFragmentClass(), getIntent());
+        pushFragmentToBackStack(getFragmentClass(), getIntent());
     }
 
     @Override
-    protected int ed() {
+    protected int getFragmentContainerId() {
         return R.id.fl_base_container;
     }
 
     @Override
-    public boolean ec() {
+    public boolean processBackPressed() {
         finish();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         return true;
     }
 
     public abstract Class<? extends BaseFragment> getFragmentClass();
+
+    /** The fragment of that class this activity shows, or null. */
+    public BaseFragment getFragment(Class<?> cls) {
+        for (android.support.v4.app.Fragment f : getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (BaseFragment) f;
+            }
+        }
+        return null;
+    }
 }

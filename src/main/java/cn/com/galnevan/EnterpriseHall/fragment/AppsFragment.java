@@ -107,7 +107,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                 switch (msg.what) {
                     case 1:
                         final List<AppInfo> newApps = (List<AppInfo>) msg.obj;
-                        getBaseActivity().application.threadPool.submit(new Runnable() {
+                        getBaseActivity().application.executor.submit(new Runnable() {
 
                             @Override
                             public void run() {
@@ -187,7 +187,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                                                 appList.addAll(tempList);
                                             }
                                             adapter.notifyDataSetChanged();
-                                            ptrFrame.ra();
+                                            ptrFrame.refreshComplete();
                                             showUpdateNotification(newVersions);
                                         }
                                     });
@@ -201,7 +201,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                             getBaseActivity().dialogManager.showMessage(getBaseActivity(), getString(R.string.get_app_list_failure),
                                     null);
                         }
-                        ptrFrame.ra();
+                        ptrFrame.refreshComplete();
                         break;
                 }
             }
@@ -234,7 +234,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                         adapter.notifyDataSetChanged();
                         String param = "AppVerId=" + appInfo.getAppVerId() + "&ResourceType="
                                 + ResourceType.APPPACKAGE.getName();
-                        String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?" + param;
+                        String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?" + param;
                         final Intent intentAdd = new Intent("AppsFragment.action.PACKAGE_ADDED");
                         getBaseActivity().sendBroadcast(intentAdd);
                         DownloadDao downloadDao = new DownloadDao(context);
@@ -325,7 +325,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
 
             @Override
             public void run() {
-                ptrFrame.av(true);
+                ptrFrame.autoRefresh(true);
             }
         }, 300);
     }
@@ -342,8 +342,8 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
     }
 
     @Override
-    public void onFragmentShow(Object obj) {
-        super.onFragmentShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         PreferenceUtils.putInt(EHApplication.getInstance(), "AppsPageIndex", 0);
         pendingAppId = PreferenceUtils.getString(EHApplication.getInstance(), "RunApp");
         PreferenceUtils.putString(EHApplication.getInstance(), "RunApp", "");
@@ -621,7 +621,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
             refreshAppList();
             final Intent intent = new Intent("AppsFragment.action.PACKAGE_REMOVED");
             EHApplication.getInstance().sendBroadcast(intent);
-            getBaseActivity().application.threadPool.submit(new Runnable() {
+            getBaseActivity().application.executor.submit(new Runnable() {
 
                 @Override
                 public void run() {
@@ -814,7 +814,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                     holder.deleteView.setVisibility(View.GONE);
                     holder.lineContent.clearAnimation();
                 }
-                final String url = "https://mdm.example/ZEMMInterfaceExt/api/App/DownloadAppResource?AppVerId="
+                final String url = System.getProperty("eh.api.url", "https://mdm.example/ZEMMInterfaceExt/api/") + "App/DownloadAppResource?AppVerId="
                         + tempAppInfo.getAppVerId() + "&ResourceType=" + ResourceType.APPICON.getName();
                 imageLoader.displayImage(url, holder.avatarView, getBaseActivity().application.picOptions);
             }

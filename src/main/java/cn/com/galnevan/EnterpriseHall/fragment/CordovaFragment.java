@@ -54,6 +54,8 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	// Read from config.xml:
 	protected boolean keepRunning = true;
 	protected boolean immersiveMode;
+	// set while a plugin waits for an activity result (CordovaInterfaceImpl keeps its own flag protected)
+	private boolean awaitingResult;
 
 	private FrameLayout contentLayout;
 	private CommonTopBar topBar;
@@ -67,7 +69,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 
 	private void loadHomePage(String APPId) {
 		if (topBar != null) {
-			String SubAccounts = PreferenceUtils.getString(ol(), "SubAccount");
+			String SubAccounts = PreferenceUtils.getString(getContext(), "SubAccount");
 			String startPageUrl = "/index.html";
 			String rootUrl = AppsManagerAct.apkDir + "/" + APPId + "/index.html";
 			if (appInfo != null) {
@@ -79,7 +81,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 					topBar.setOnLeftClickListener(null);
 				}
 
-				String loginId = PreferenceUtils.getString(ol(), "Account");
+				String loginId = PreferenceUtils.getString(getContext(), "Account");
 				String openUrl;
 				if (TextUtils.isEmpty(this.openUrl) || this.openUrl.equals("null")) {
 					openUrl = startPageUrl;
@@ -111,13 +113,13 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	}
 
 	@Override
-	protected View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
 	@Override
-	public void f(Object arguments) {
-		super.f(arguments);
+	public void onEnter(Object arguments) {
+		super.onEnter(arguments);
 		if (arguments != null && arguments instanceof Intent) {
 			Intent intent = (Intent) arguments;
 			if (intent.hasExtra("AppTitle")) {
@@ -228,7 +230,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 		preferences.setPreferencesBundle(getActivity().getIntent().getExtras());
 		launchUrl = parser.getLaunchUrl();
 		pluginEntries = parser.getPluginEntries();
-		Config.parser = parser;
+		Config.init(getActivity());
 	}
 
 	protected void createViews() {
@@ -300,7 +302,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 		super.onPause();
 		LOG.d(TAG, "CordovaFragment onPause...");
 		if (this.appView != null) {
-			boolean keepRunning = this.keepRunning || this.cordovaInterface.activityResultCallback != null;
+			boolean keepRunning = this.keepRunning || this.awaitingResult;
 			appView.handlePause(keepRunning);
 		}
 	}
@@ -326,6 +328,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
 		cordovaInterface.setActivityResultRequestCode(requestCode);
+		awaitingResult = true;
 		super.startActivityForResult(intent, requestCode);
 	}
 
@@ -333,6 +336,7 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		LOG.d(TAG, "Incoming Result. Request code = " + requestCode);
 		super.onActivityResult(requestCode, resultCode, intent);
+		awaitingResult = false;
 		cordovaInterface.onActivityResult(requestCode, resultCode, intent);
 	}
 
@@ -417,12 +421,12 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 	public void onLeftClick() {
 		if (EHApplication.getInstance().isTablet) {
 			if (!(getParentFragment() instanceof MessageFragment)) {
-				ol().a(AppsFragment.class, null);
+				getContext().goToFragment(AppsFragment.class, null);
 			}
 		} else {
-			ol().setResult(Activity.RESULT_CANCELED);
-			ol().finish();
-			ol().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+			getContext().setResult(Activity.RESULT_CANCELED);
+			getContext().finish();
+			getContext().overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 		}
 	}
 }

@@ -23,8 +23,8 @@ import cn.com.galnevan.EnterpriseHall.service.UserInfoCallback;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage2;
 
@@ -59,8 +59,8 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     }
 
     @Override
-    public void onShow(Object obj) {
-        super.onShow(obj);
+    public void onArgsReceived(Object obj) {
+        super.onArgsReceived(obj);
         isVisibleToUser = true;
         // noticeAdapter is set only in initContentView, so a show that comes before the view
         // exists skips the refresh.
@@ -71,8 +71,8 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     }
 
     @Override
-    public void hideSoftInput() {
-        super.hideSoftInput();
+    public void onLeave() {
+        super.onLeave();
         isVisibleToUser = false;
     }
 

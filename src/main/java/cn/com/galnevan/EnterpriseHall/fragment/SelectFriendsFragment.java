@@ -16,10 +16,10 @@ import cn.com.galnevan.EnterpriseHall.model.UserInfo;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.service.MemberCallback;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.FriendDao;
-import cn.com.galnevan.EnterpriseHall.xmpp.group.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.Friend;
-import cn.com.galnevan.EnterpriseHall.xmpp.info.GroupInfo;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
 import in.srain.cube.f.b;
 
@@ -51,8 +51,8 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
     }
 
     @Override
-    public void applyArguments(Object argument) {
-        super.applyArguments(argument);
+    public void onArgsReceived(Object argument) {
+        super.onArgsReceived(argument);
         if (argument != null && (argument instanceof Intent)) {
             Intent intent = (Intent) argument;
             isFromSpecialAttention = intent.getBooleanExtra("isFromSpecialAttention", false);
@@ -174,7 +174,7 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
                     break;
             }
             // The indicator is hidden whatever the result, including an empty one.
-            getBaseActivity().loadingHelper.hideLoading();
+            getBaseActivity().loadingHelper.dismissLoading();
             filterUsers(mfriends);
         }
     };

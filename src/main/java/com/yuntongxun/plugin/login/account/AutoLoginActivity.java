@@ -85,6 +85,7 @@ public class AutoLoginActivity extends SuperPresenterActivity<ILoginView, LoginP
                 return;
             }
             showPostingDialog(R.string.login_posting);
+            mPresenter.login("", null, false, com.yuntongxun.plugin.login.common.LoginCheckUtils.PurposeType.LoginType, username, password, "", "");
         } else {
             finish();
         }
@@ -104,8 +105,8 @@ public class AutoLoginActivity extends SuperPresenterActivity<ILoginView, LoginP
     }
 
     @Override
-    protected void handleReceiver(Context context, Intent intent) {
-        super.handleReceiver(context, intent);
+    protected void onHandleReceiver(Context context, Intent intent) {
+        super.onHandleReceiver(context, intent);
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
             return;
         }

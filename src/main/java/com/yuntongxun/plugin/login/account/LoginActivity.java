@@ -83,6 +83,8 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 	private int restTime = 60;
 
 	private String codeKey = "";
+	/** Permissions the login screen asks for: the phone state (device id) and storage (avatars). */
+	private final String[] needPermissionsJoin = {android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	private static final boolean VERIFYCODE_MUST = false;
 
@@ -283,8 +285,8 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 	}
 
 	@Override
-	protected void handleReceiver(Context context, Intent intent) {
-		super.handleReceiver(context, intent);
+	protected void onHandleReceiver(Context context, Intent intent) {
+		super.onHandleReceiver(context, intent);
 		if (intent == null || TextUtils.isEmpty(intent.getAction())) {
 			return;
 		}
@@ -493,9 +495,9 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 				return;
 			}
 			// 主动获取验证码 注册活动跳转中也需要获取验证码，都是短信验证码，获取验证码的目的一样
-			int purpose = LoginCheckUtils.PurposeType.LoginType.value();
+			String purpose = LoginCheckUtils.PurposeType.LoginType.value();
 			// 是语音还是短信验证码
-			int voiceAuth = LoginCheckUtils.VerifyCodeType.SmsValicode.value();
+			String voiceAuth = LoginCheckUtils.VerifyCodeType.SmsValicode.value();
 		} else if (view.getId() == R.id.tv_forgetPwd) { // 账号管理--忘记密码跳转
 			Intent intent = new Intent(LoginActivity.this, SettingPhoneNumInputActivity.class);
 			startActivity(intent);

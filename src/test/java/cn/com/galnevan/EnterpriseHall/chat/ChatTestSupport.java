@@ -1,0 +1,79 @@
+package cn.com.galnevan.EnterpriseHall.chat;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import cn.com.galnevan.EnterpriseHall.EHApplication;
+import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
+import cn.com.galnevan.EnterpriseHall.db.UserDao;
+import cn.com.galnevan.EnterpriseHall.model.UserInfo;
+import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
+import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The state Home leaves before a chat screen opens: the hall account logged in through the
+ * stand-in server, chat enabled, and XXService signed in to prosody as that account's IM login id.
+ */
+public final class ChatTestSupport {
+
+    private ChatTestSupport() {
+    }
+
+    public static void startServers() throws Exception {
+        AppsTestSupport.startServer();
+        ChatServers.startXmpp();
+        ChatServers.startMqtt();
+    }
+
+    private static XXService last;
+
+    /** Logs zhangsan in and returns his signed-in XXService, which every bind gets. */
+    public static XXService signIn(String account, String password, String imLoginId) throws Exception {
+        if (last != null) {
+            // the service of the previous test signs out, so its connection does not linger
+            last.logout();
+            last = null;
+        }
+        AppsTestSupport.login(account, password);
+        EHApplication app = EHApplication.getInstance();
+        app.chatEnabled = true;
+        app.keyLoggedIn = true;
+        PreferenceUtils.put(app, "PswdHasLogin", true);
+        final XXService service = Robolectric.buildService(XXService.class).create().get();
+        UserInfo me = new UserInfo(PreferenceUtils.getString(app, "UserId"), PreferenceUtils.getString(app, "UserName"));
+        me.setAccount(account);
+        me.setImLoginId(imLoginId);
+        new UserDao(app).save(me);
+        // the IM password Home registers and logs in with
+        service.register(imLoginId + "@pxh", "YOUR_XMPP_PASSWORD");
+        waitFor(() -> service.isAuthenticated() && service.connectionState == 0);
+        last = service;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class),
+                service.onBind(new Intent(app, XXService.class)));
+        return service;
+    }
+
+    /**
+     * Runs what is due on the main looper until the condition holds (15 s at most). The looper's
+     * clock stays put, so animations and timers wait.
+     */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(long ms) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+}

@@ -1,0 +1,96 @@
+package immore;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.R;
+import cn.com.galnevan.ydpt.home.action.im.MyGroupAction;
+import cn.com.galnevan.ydpt.home.action.im.SelectMembersAction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 12 job 1, from the platform home's "my groups" (MyGroupAction): create a group from
+ * members picked in the organisation tree; its chat opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MPApplication.class)
+public class GroupCreateTest {
+
+    private static final String LISI = "zsy1002";
+
+    @org.junit.After
+    public void close() {
+        ImMoreSupport.closeAll();
+    }
+
+    @Before
+    public void login() throws Exception {
+        ImMoreSupport.startHomeAndLogin();
+    }
+
+    private static ListView shownList(View root, int... ids) {
+        for (int id : ids) {
+            ListView lv = root.findViewById(id);
+            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0) return lv;
+        }
+        return null;
+    }
+
+    private static int rowOf(ListAdapter adapter, ListView parent, int textId, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            TextView tv = row.findViewById(textId);
+            if (tv != null && String.valueOf(tv.getText()).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** Job 1: "+" on my groups opens the picker; picking Wang Wu and confirming creates the group and opens its chat. */
+    @Test
+    public void pickMembersCreatesGroupAndOpensItsChat() throws Exception {
+        MyGroupAction groups = ImMoreSupport.open(MyGroupAction.class, null);
+        groups.createGroup();
+        Intent pick = shadowOf(groups).getNextStartedActivityForResult().intent;
+        assertEquals(SelectMembersAction.class.getName(), pick.getComponent().getClassName());
+
+        SelectMembersAction picker = ImMoreSupport.open(SelectMembersAction.class, pick);
+        View root = picker.getWindow().getDecorView();
+        ImMoreSupport.waitFor(() -> shownList(root, R.id.lv_next, R.id.lv_previous) != null);
+        ListView list = shownList(root, R.id.lv_next, R.id.lv_previous);
+        int row = rowOf(list.getAdapter(), list, R.id.tv_org_name, "Wang Wu");
+        assertTrue(row >= 0);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.rl_org_item).performClick();
+        assertEquals("完成(2)", String.valueOf(picker.getTitleBar().getRightTextView().getText()));
+
+        picker.getTitleBar().getRightView().performClick();
+        ImMoreSupport.waitFor(() -> picker.isFinishing());
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        String groupId = chat.getStringExtra("recipients");
+        assertNotNull(groupId);
+        JSONArray members = ImMoreSupport.relay("group/members", new JSONObject().put("account", "zsy1001")
+                .put("groupId", groupId)).getJSONArray("members");
+        String all = members.toString();
+        assertTrue(all, all.contains("zsy1001") && all.contains("zsy1003"));
+    }
+}
