@@ -28,7 +28,6 @@ public class SDK {
     public static final int PIN_WRONG = -12;
 
     private static int pinErrors;
-    private static String changedPin;
 
     private final Context context;
     private final ISecConnMessage callback;
@@ -68,7 +67,7 @@ public class SDK {
     }
 
     private static String pin() {
-        return changedPin != null ? changedPin : System.getProperty("meldatec.key.pin", "12345678");
+        return System.getProperty("meldatec.key.pin", "12345678");
     }
 
     /** State of the TF-card key: 0 when present and usable. */
@@ -108,7 +107,8 @@ public class SDK {
 
     public synchronized int secChangePIN(String oldPin, String newPin) {
         int ret = secCheckPIN(oldPin);
-        if (ret == 0) changedPin = newPin;
+        // the key's PIN is the setting "meldatec.key.pin"
+        if (ret == 0) System.setProperty("meldatec.key.pin", newPin);
         return ret;
     }
 
