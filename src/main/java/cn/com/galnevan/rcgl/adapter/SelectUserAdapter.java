@@ -52,7 +52,7 @@ public class SelectUserAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             //0.加载item布局
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.org_list_item, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.rcgl_org_list_item, parent, false);
             //1. 创建Viewholder
             holder = new ViewHolder(convertView);
             //3.绑定tag
