@@ -28,17 +28,17 @@ public class HomeGroupMembersTest {
     public void unknownMembersAreFetched() throws Exception {
         final Home home = HomeTestSupport.loginToHome("EH-NEW-GROUP-1", false, "zhangsan", "Zs#2026pass").get();
         GroupInfo group = new GroupInfo("g-200@conference.pxh", "Finance");
-        group.setMembers(Arrays.asList("1001@pxh", "1002@pxh"));
+        group.setMembers(Arrays.asList("zhangsan@pxh", "lisi@pxh"));
         new GroupDao(home).saveGroup(group);
-        assertNull(new UserDao(home).getUserById("1002"));
+        assertNull(new UserDao(home).getUserById("lisi"));
 
         home.sendBroadcast(new Intent("ACTION_SYNC_GROUP_MEMBERS"));
         LoginTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new UserDao(home).getUserById("1002") != null;
+                return new UserDao(home).getUserById("lisi") != null;
             }
         });
-        assertEquals("Li Si", new UserDao(home).getUserById("1002").getName());
+        assertEquals("Li Si", new UserDao(home).getUserById("lisi").getName());
     }
 }

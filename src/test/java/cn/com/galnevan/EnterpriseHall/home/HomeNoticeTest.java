@@ -35,14 +35,14 @@ public class HomeNoticeTest {
     public void friendRequestAndGroupDeletionBecomeNotices() throws Exception {
         final Home home = HomeTestSupport.loginToHome("EH-NEW-NOTICE-1", false, "zhangsan", "Zs#2026pass").get();
 
-        home.onFriendRequestReceived("1002@pxh", "");
+        home.onFriendRequestReceived("lisi@pxh", "");
         LoginTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return notice(home, ChatMessage2.MessageType.RECEIVED_SUBSCRIBE_USER.ordinal()) != null;
             }
         });
-        assertTrue(notice(home, ChatMessage2.MessageType.RECEIVED_SUBSCRIBE_USER.ordinal()).getFrom().startsWith("1002"));
+        assertTrue(notice(home, ChatMessage2.MessageType.RECEIVED_SUBSCRIBE_USER.ordinal()).getFrom().startsWith("lisi"));
 
         Intent deleted = new Intent("ACTION_GROUP_DELETE");
         deleted.putExtra("groupId", "g-100@conference.pxh");

@@ -43,7 +43,7 @@ public class PasswordLoginTest {
 
         Context app = login.getApplicationContext();
         assertEquals("ptr/zhangsan", PreferenceUtils.getString(app, "Account"));
-        assertEquals("1001", PreferenceUtils.getString(app, "UserId"));
+        assertEquals("zhangsan", PreferenceUtils.getString(app, "UserId"));
         assertFalse(PreferenceUtils.getString(app, "AccessToken").isEmpty());
         assertTrue(PreferenceUtils.getBoolean(app, "IsLogin"));
         assertTrue(PreferenceUtils.getBoolean(app, "AutoLogin"));

@@ -62,8 +62,8 @@ public class AvatarAndPhoneTest {
         grid.performItemClick(null, 2, 2);
         ((CommonTopBar) screen.findViewById(R.id.commonTopBar)).rightText.performClick();
         assertEquals("头像设置成功", waitForAlert(""));
-        assertEquals("3", new UserDao(screen).getAvatar("1001"));
-        assertEquals("3", EhHandler.userById("1001").get("AvatarId").getAsString());
+        assertEquals("3", new UserDao(screen).getAvatar("zhangsan"));
+        assertEquals("3", EhHandler.userById("zhangsan").get("AvatarId").getAsString());
     }
 
     @Test
