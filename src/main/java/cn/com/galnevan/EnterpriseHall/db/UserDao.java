@@ -60,8 +60,9 @@ public class UserDao {
 		return user != null ? user : new UserInfo(userId, userId);
 	}
 
+	/** A person by user id; a jid ("lisi@pxh") names the user whose id is its account part. */
 	public UserInfo findUser(String userId) {
-		return query("UserId", userId);
+		return query("UserId", userId == null ? null : userId.split("@")[0]);
 	}
 
 	public UserInfo getUserById(String userId) {

@@ -525,7 +525,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         final Friend friend = userList.get(position - 1/*减去header在list中占有的一个位置*/);
-        String userId = friend.getUserId();
+        String userId = friend.getJid();
         String userName = friend.getName();
         // An empty name or one ending in "@pxh" is not shown. The local UserInfo name is tried
         // next, then the raw user id.

@@ -250,6 +250,8 @@ public class XmppConfig {
                 roster.removeEntry(entry);
             }
             friendDao.deleteFriend(bare(jid));
+            // callers hear of the removal (XXService reports only a failure itself)
+            service.sendBroadcast(new Intent("ACTION_REMOVE_USER"));
             return true;
         } catch (Exception e) {
             e.printStackTrace();
