@@ -5,6 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import cn.com.galnevan.EnterpriseHall.action.OrgAct;
+import cn.com.galnevan.EnterpriseHall.action.OrgUserAct;
+import cn.com.galnevan.EnterpriseHall.db.OrgDao;
+import cn.com.galnevan.EnterpriseHall.model.Contact;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +88,7 @@ public class ContactsTest {
     }
 
     static ListView list(Home home) {
-        return (ListView) home.findViewById(R.id.swipeMenuListView);
+        return (ListView) home.currentFragment.getView().findViewById(R.id.swipeMenuListView);
     }
 
     /** The list position (the header is 0) of the row showing the name, or -1. */
@@ -157,5 +165,57 @@ public class ContactsTest {
         assertNull(me.connection.getRoster().getEntry("lisi@pxh"));
         assertNull(me.connection.getRoster().getEntry("wangwu@pxh"));
         me.close();
+    }
+
+    /** The row of the unit or person named on the organisation screen, or null. */
+    static View orgRow(OrgAct org, String name) {
+        for (int id : new int[]{R.id.lv_next, R.id.lv_previous}) {
+            ListView l = (ListView) org.findViewById(id);
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+                if (name.equals(((Contact) l.getAdapter().getItem(i)).getName())) {
+                    return l.getAdapter().getView(i, null, l).findViewById(R.id.rl_organization_item);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps it once it shows and its list's refresh (2 s at least) is over. */
+    static void openOrgRow(OrgAct org, String name) throws Exception {
+        ChatTestSupport.waitFor(() -> {
+            ChatTestSupport.advance(500);
+            return orgRow(org, name) != null;
+        });
+        ChatTestSupport.advance(3000);
+        orgRow(org, name).performClick();
+        ChatTestSupport.advance(3000);
+    }
+
+    @Test
+    public void searchAPersonAndOpenTheCard() throws Exception {
+        home = contactsTab("EH-NEW-CONTACTS-3");
+        // the people searched are those of the organisation tree seen before
+        ChatTestSupport.advance(200);
+        list(home).getAdapter().getView(0, null, list(home)).findViewById(R.id.rl_organization).performClick();
+        Intent tree = shadowOf(home).getNextStartedActivity();
+        OrgAct org = Robolectric.buildActivity(OrgAct.class, tree).setup().get();
+        HomeTestSupport.instantPullToRefresh(org.getWindow().getDecorView());
+        openOrgRow(org, "Head Office");
+        openOrgRow(org, "IT Centre");
+        ChatTestSupport.waitFor(() -> new OrgDao(org).searchUsers("Wang").size() == 1);
+
+        home.currentFragment.getView().findViewById(R.id.rl_search).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText("wang");
+        final ListView found = (ListView) content.getChildAt(1);
+        ChatTestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+
+        Intent card = shadowOf(home).getNextStartedActivity();
+        assertEquals(OrgUserAct.class.getName(), card.getComponent().getClassName());
+        final OrgUserAct user = Robolectric.buildActivity(OrgUserAct.class, card).setup().get();
+        ChatTestSupport.waitFor(() -> "13900000003".equals(((TextView) user.findViewById(R.id.tv_mobile_phone)).getText().toString()));
+        assertEquals("Wang Wu", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
     }
 }
