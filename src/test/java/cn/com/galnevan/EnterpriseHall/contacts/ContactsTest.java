@@ -12,6 +12,7 @@ import cn.com.galnevan.EnterpriseHall.action.OrgUserAct;
 import cn.com.galnevan.EnterpriseHall.db.OrgDao;
 import cn.com.galnevan.EnterpriseHall.model.Contact;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.view.View;
@@ -60,7 +61,11 @@ public class ContactsTest {
         if (home != null && home.xmppService != null) {
             home.xmppService.logout();
         }
-        // later tests find zhangsan's roster empty
+        clearRoster();
+    }
+
+    /** Later tests find zhangsan's roster empty. */
+    static void clearRoster() throws Exception {
         Peer me = new Peer("zhangsan", "YOUR_XMPP_PASSWORD");
         for (RosterEntry entry : me.connection.getRoster().getEntries()) {
             me.connection.getRoster().removeEntry(entry);
@@ -217,5 +222,12 @@ public class ContactsTest {
         final OrgUserAct user = Robolectric.buildActivity(OrgUserAct.class, card).setup().get();
         ChatTestSupport.waitFor(() -> "13900000003".equals(((TextView) user.findViewById(R.id.tv_mobile_phone)).getText().toString()));
         assertEquals("Wang Wu", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
+
+        // job 5's other branch: e-mail them, once confirmed
+        user.findViewById(R.id.send_email).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.advance(0);
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("mailto:wangwu@mail.example", mail.getDataString());
     }
 }
