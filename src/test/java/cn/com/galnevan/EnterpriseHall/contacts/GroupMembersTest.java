@@ -2,6 +2,7 @@ package cn.com.galnevan.EnterpriseHall.contacts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,19 @@ import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.CreateGroupAct;
+import cn.com.galnevan.EnterpriseHall.action.GroupInfoAct;
 import cn.com.galnevan.EnterpriseHall.action.GroupMembersAct;
 import cn.com.galnevan.EnterpriseHall.action.SelectFriendsAct;
 import cn.com.galnevan.EnterpriseHall.chat.ChatTestSupport;
 import cn.com.galnevan.EnterpriseHall.chat.Peer;
 import cn.com.galnevan.EnterpriseHall.fragment.CreateGroupFragment;
+import cn.com.galnevan.EnterpriseHall.fragment.GroupInfoFragment;
 import cn.com.galnevan.EnterpriseHall.fragment.GroupMembersFragment;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.dao.MessageDao;
+import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
+import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.SettingItem;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.Friend;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
@@ -37,9 +43,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs F6 and F4: the friend picker a new group opens returns the friend picked to the group, which
- * invites them; the group's members screen lists them and invites the people the organisation picker
- * returns.
+ * Jobs F6, F4 and the rest of F3: the friend picker a new group opens returns the friend picked to the
+ * group, which invites them; the group's members screen lists them and invites the people the
+ * organisation picker returns; the group's page turns its notices over and clears its messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -110,6 +116,24 @@ public class GroupMembersTest {
                 new Intent().putExtra("Select_Conv_User", new String[]{"wangwu"}));
         assertNotNull(wangwu.nextFrom(group.getId(), 10000));
         ChatTestSupport.waitFor(() -> names(list).contains("Wang Wu;"));
+        // job F3's settings: the group's page turns its new-message notices over and clears its messages
+        ChatMessage note = new ChatMessage();
+        note.setContent("Agenda");
+        note.setTime(System.currentTimeMillis());
+        service.sendMessage(group.getId(), ChatMessage.toJson(note));
+        final MessageDao messages = new MessageDao(RuntimeEnvironment.getApplication());
+        ChatTestSupport.waitFor(() -> messages.getMessageCount(group.getId()) > 0);
+        GroupInfoAct info = Robolectric.buildActivity(GroupInfoAct.class, new Intent()
+                .putExtra("UserId", group.getId()).putExtra("GroupName", "Trip")).setup().get();
+        ChatTestSupport.waitFor(() -> info.getFragment(GroupInfoFragment.class).xxService != null);
+        int notify = groups.getGroup(group.getId()).getNotifyFlag();
+        ((SettingItem) info.findViewById(R.id.settings_new_msg_notify)).getCheckedTextView().performClick();
+        assertNotEquals(notify, groups.getGroup(group.getId()).getNotifyFlag());
+        info.findViewById(R.id.settings_clear_msg).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.advance(0);
+        assertEquals(0, messages.getMessageCount(group.getId()));
+
         // the room goes, so later tests find none
         service.dissolveGroup(group.getId(), null);
         ChatTestSupport.waitFor(() -> groups.getGroup(group.getId()) == null);
