@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import cn.com.galnevan.EnterpriseHall.action.ExtraSecKeySettingAct;
 import cn.com.galnevan.EnterpriseHall.action.Home;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
@@ -25,15 +26,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeOpenAppTest {
 
-    @Test
-    public void defaultRunAppOpensWithTheUserParameters() throws Exception {
+    /** Installs the mail app and makes it the default-run app ("bundle;hasKey"). */
+    private static void installMailAsDefaultRun(String hasKey) throws Exception {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName mail = new ComponentName("cn.com.galnevan.mail", "cn.com.galnevan.mail.MainActivity");
         packages.addActivityIfNotPresent(mail);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(mail, launcher);
-        PreferenceUtils.put(RuntimeEnvironment.getApplication(), "DefaultRunApp", "cn.com.galnevan.mail;0");
+        PreferenceUtils.put(RuntimeEnvironment.getApplication(), "DefaultRunApp", "cn.com.galnevan.mail;" + hasKey);
+    }
+
+    @Test
+    public void defaultRunAppOpensWithTheUserParameters() throws Exception {
+        installMailAsDefaultRun("0");
 
         Home home = HomeTestSupport.loginToHome("EH-NEW-APP-1", false, "zhangsan", "Zs#2026pass").get();
 
@@ -46,5 +52,24 @@ public class HomeOpenAppTest {
         assertNotNull("the mail app was not opened", opened);
         assertFalse(opened.getStringExtra("EncryptParams").isEmpty());
         assertEquals("", PreferenceUtils.getString(home, "DefaultRunApp"));
+    }
+
+    /** Job: a default-run app that needs the security key is not opened: Home asks for the key first. */
+    @Test
+    public void keyGuardedDefaultRunAppAsksForTheKey() throws Exception {
+        installMailAsDefaultRun("1");
+        HomeTestSupport.loginToHome("EH-NEW-APP-2", false, "zhangsan", "Zs#2026pass").get();
+
+        Intent keyScreen = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse("opened without the key", next.getComponent() != null
+                    && "cn.com.galnevan.mail".equals(next.getComponent().getPackageName()));
+            if (next.getComponent() != null
+                    && ExtraSecKeySettingAct.class.getName().equals(next.getComponent().getClassName())) {
+                keyScreen = next;
+            }
+        }
+        assertNotNull("the key was not asked for", keyScreen);
+        assertEquals("cn.com.galnevan.mail", keyScreen.getStringExtra("SecondBundleId"));
     }
 }

@@ -654,8 +654,9 @@ public class XmppConfig {
                 group.setOwners(jids(room.getOwners()));
                 group.setManagers(jids(room.getAdmins()));
                 group.setMembers(jids(room.getMembers()));
-            } catch (XMPPException e) {
-                // Members who may not read the affiliation lists keep what was stored.
+            } catch (XMPPException | ClassCastException e) {
+                // Members who may not read the affiliation lists keep what was stored (smack
+                // 3.2.1 reads the server's refusal as a plain IQ and fails the cast).
             }
             groupDao.saveGroup(group);
         } catch (Exception e) {

@@ -1,0 +1,67 @@
+package cn.com.galnevan.EnterpriseHall.home;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.core.BraceletController;
+import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
+
+import com.smartteam.ble.bluetooth.LeController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job: the bracelet key drops its connection; after 20 minutes without it Home alerts ("bracelet
+ * disconnected" notification) and ends the key login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBraceletTest {
+
+    @After
+    public void unpair() {
+        // the bracelet stand-in is one for the JVM: leave it unpaired
+        LeController.INSTANCE.connect();
+        LeController.INSTANCE.unbind();
+    }
+
+    private static boolean alerted(Home home) {
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if ("The bracelet is disconnected.".equals(String.valueOf(shadowOf(n).getContentText()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void disconnectAlertAfterTwentyMinutes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Home home = HomeTestSupport.loginToHome("EH-NEW-BAND-1", false, "zhangsan", "Zs#2026pass").get();
+        // the bracelet paired in the settings is the key
+        BraceletController.getInstance(home).startConfig();
+        HomeTestSupport.idle(0);
+        PreferenceUtils.putBoolean(home, "KeyHasLogin", true);
+
+        LeController.INSTANCE.disconnect();
+        HomeTestSupport.idle(19 * 60 * 1000);
+        assertFalse(alerted(home));
+        assertTrue(PreferenceUtils.getBoolean(home, "KeyHasLogin"));
+
+        HomeTestSupport.idle(60 * 1000 + 1);
+        assertTrue(alerted(home));
+        assertFalse(PreferenceUtils.getBoolean(home, "KeyHasLogin"));
+    }
+}
