@@ -3,11 +3,13 @@ package cn.com.galnevan.EnterpriseHall.home;
 import android.content.Intent;
 
 import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.chat.ChatServers;
 import cn.com.galnevan.EnterpriseHall.db.UserDao;
 import cn.com.galnevan.EnterpriseHall.login.LoginTestSupport;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +26,21 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class HomeGroupMembersTest {
 
+    @BeforeClass
+    public static void servers() throws Exception {
+        ChatServers.startXmpp();
+    }
+
     @Test
     public void unknownMembersAreFetched() throws Exception {
         final Home home = HomeTestSupport.loginToHome("EH-NEW-GROUP-1", false, "zhangsan", "Zs#2026pass").get();
         GroupInfo group = new GroupInfo("g-200@conference.pxh", "Finance");
         group.setMembers(Arrays.asList("1001@pxh", "1002@pxh"));
-        new GroupDao(home).saveGroup(group);
+        // the group is made on the IM server (as the create-group screen does), so Home's own group
+        // sync, once signed in, keeps it
+        LoginTestSupport.waitFor(() -> home.xmppService.isAuthenticated());
+        home.xmppService.createGroup(group);
+        LoginTestSupport.waitFor(() -> new GroupDao(home).getGroup("g-200@conference.pxh") != null);
         assertNull(new UserDao(home).getUserById("1002"));
 
         home.sendBroadcast(new Intent("ACTION_SYNC_GROUP_MEMBERS"));
