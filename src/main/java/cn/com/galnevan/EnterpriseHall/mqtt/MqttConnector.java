@@ -92,7 +92,7 @@ public class MqttConnector {
         fetch("7");
     }
 
-    /** Shows a push; a tap goes to EHNotifyReceiver with the push's extras. */
+    /** Shows a push; a tap goes to EHNotifyReceiver with the push's extras and its kind as the int NotificationType. */
     public void showNotification(String commandId, String commandType, String customData, String title,
                                  String message, String params, String notificationType) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,6 +106,11 @@ public class MqttConnector {
         intent.putExtra("CUSTOM_DATA", customData);
         intent.putExtra("NOTIFICATION_PARAMS", params);
         intent.putExtra("NOTIFICATION_TYPE", notificationType);
+        try {
+            // EHNotifyReceiver and Home route a tap by this number
+            intent.putExtra("NotificationType", Integer.parseInt(notificationType));
+        } catch (NumberFormatException notANumber) {
+        }
         int id = commandId == null ? 0 : commandId.hashCode();
         PendingIntent pending = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
