@@ -829,6 +829,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      */
     private List<ChatSession> loadChatSessions() {
         List<ChatSession> sessions = chatSessionManager.getChatSessions();
+        chatSessions = sessions; // what the search looks through
         if (chatDivider != null) {
             if (sessions.size() > 0) {
                 chatDivider.setVisibility(View.VISIBLE);
@@ -846,6 +847,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      */
     private List<ImNotice> loadImNotices() {
         List<ImNotice> notices = imNoticeManager.getImNotices();
+        imNotices = notices; // what the search looks through
         if (noticeDivider != null) {
             if (notices.size() > 0) {
                 noticeDivider.setVisibility(View.VISIBLE);

@@ -67,4 +67,26 @@ public class ImNoticeTest {
         ChatTestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, notices.queryAll().size());
     }
+
+    /** Job C7: a notice about a friend opens the chat with them; one about someone no longer a friend opens nothing. */
+    @Test
+    public void noticeOfAFriendOpensTheChat() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        MessageDao2 notices = new MessageDao2(RuntimeEnvironment.getApplication());
+        notices.insert(new ChatMessage2("lisi@pxh", "zhangsan@pxh", "", "Li Si 已同意添加您为好友",
+                ChatMessage2.MessageType.RECEIVED_SUBSCRIBED_USER.ordinal(), ChatMessage2.ReadState.NO_READ.ordinal(), 2000));
+        notices.insert(new ChatMessage2("sunqi@pxh", "zhangsan@pxh", "", "Sun Qi 已删除您",
+                ChatMessage2.MessageType.RECEIVED_UNSUBSCRIBED_USER.ordinal(), ChatMessage2.ReadState.NO_READ.ordinal(), 1000));
+        new cn.com.galnevan.EnterpriseHall.xmpp.dao.FriendDao(RuntimeEnvironment.getApplication()).saveFriend("lisi@pxh", "Li Si");
+
+        IMNoticeAct screen = Robolectric.buildActivity(IMNoticeAct.class).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.group_notice_lv);
+        ChatTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(cn.com.galnevan.EnterpriseHall.action.ChattingAct.class.getName(), chat.getComponent().getClassName());
+        assertEquals("lisi@pxh", chat.getStringExtra("sessionId"));
+    }
 }
