@@ -41,8 +41,9 @@ public class PullDownView extends LinearLayout {
         topView.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public void setIsCloseTopAllowRefersh(boolean allow) {
-        topAllowRefresh = allow;
+    /** True closes the top refresh (everything is shown), false opens it again. */
+    public void setIsCloseTopAllowRefersh(boolean close) {
+        topAllowRefresh = !close;
     }
 
     public void setHasbottomViewWithoutscroll(boolean has) {
