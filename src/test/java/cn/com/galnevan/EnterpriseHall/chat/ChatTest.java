@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs D1, D2: open a one-to-one chat, read what the other account sent, answer with text and emoji. */
+/** Jobs D1, D2: open a one-to-one chat, read what the other account sent, answer with text and an emoji from the panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatTest {
@@ -58,7 +58,15 @@ public class ChatTest {
         ChatTestSupport.waitFor(() -> sessions.getUnreadCount("lisi@pxh") == 0);
 
         CCPChattingFooter2 footer = (CCPChattingFooter2) chat.findViewById(R.id.nav_footer);
-        footer.editText.setText("Yes \uD83D\uDE00");
+        footer.editText.setText("Yes ");
+        footer.editText.setSelection(4);
+        // the emoji panel's first cell, then its second taken back with the delete cell
+        chat.findViewById(R.id.chatting_emoji_btn).performClick();
+        android.widget.GridView emojis = (android.widget.GridView) ((android.view.ViewGroup) footer
+                .getChildAt(footer.getChildCount() - 1)).getChildAt(0);
+        org.robolectric.Shadows.shadowOf(emojis).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(emojis).performItemClick(1);
+        org.robolectric.Shadows.shadowOf(emojis).performItemClick(emojis.getAdapter().getCount() - 1);
         chat.findViewById(R.id.chatting_send_btn).performClick();
         Message got = lisi.nextChat(10000);
         assertNotNull(got);

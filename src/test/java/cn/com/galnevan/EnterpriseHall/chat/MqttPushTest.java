@@ -60,6 +60,10 @@ public class MqttPushTest {
         ChatTestSupport.waitFor(() -> "4321".equals(policy.getLastSetPassword()));
         push(client.getTopic(), "EraseDevice", "", "");
         ChatTestSupport.waitFor(() -> policy.getWipeCalledTimes() == 1);
+        // a locked device has its passcode cleared
+        shadowOf((android.app.KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        push(client.getTopic(), "ClearPasscode", "", "");
+        ChatTestSupport.waitFor(() -> "".equals(policy.getLastSetPassword()));
         // another device's topic does not reach this one
         push("eh/device/EH-PHONE-0002", "EraseDevice", "", "");
         Thread.sleep(500);

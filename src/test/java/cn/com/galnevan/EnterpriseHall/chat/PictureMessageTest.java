@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job D4: a picture picked from the gallery is previewed, then sent to the other account. */
+/** Job D4: a picture picked from the gallery is previewed, then sent to the other account; so is a photo taken. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PictureMessageTest {
@@ -63,6 +63,43 @@ public class PictureMessageTest {
         ChatMessage sent = ChatMessage.fromJson(got.getBody());
         assertEquals(ChatMessage.MessageType.PICTURE.ordinal(), sent.getType());
         assertEquals("whiteboard.png", sent.getContent());
+        lisi.close();
+    }
+
+    /** Job D4: a photo taken with the camera (request 3) goes to the other account. */
+    @Test
+    public void takeAPhotoAndSend() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        Peer lisi = new Peer("lisi", "im-lisi");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
+                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
+        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        final ChattingFragment fragment = (ChattingFragment) chat.getFragment(ChattingFragment.class);
+        ChatTestSupport.waitFor(() -> fragment.xxService != null);
+
+        // more → camera → the take menu's first row takes a photo
+        chat.findViewById(cn.com.galnevan.EnterpriseHall.R.id.chatting_more_btn).performClick();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) chat.findViewById(cn.com.galnevan.EnterpriseHall.R.id.nav_footer))
+                .getChildAt(2)).getChildAt(0).performClick();
+        shadowOf(((cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.dialog.ChattingMenuDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        assertEquals(3, camera.requestCode);
+        // what the camera app writes where it was told to
+        File photo = new File(((Uri) camera.intent.getParcelableExtra("output")).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 4, 5});
+        }
+
+        fragment.onActivityResult(3, -1, null);
+        Message got = lisi.nextChat(10000);
+        assertNotNull(got);
+        ChatMessage sent = ChatMessage.fromJson(got.getBody());
+        assertEquals(ChatMessage.MessageType.PICTURE.ordinal(), sent.getType());
+        assertEquals(photo.getName(), sent.getContent());
         lisi.close();
     }
 }
