@@ -19,7 +19,11 @@ import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.CCPChattingFooter2;
 
+import cn.com.galnevan.EnterpriseHall.service.ApiClient;
+
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job D1: a chat shows its last 20 messages and pages back at the top; a group chat is read and answered. */
+/** Jobs D1, D9: a chat shows its last 20 messages and pages back at the top; a group chat is read and answered, and pushed to the members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatHistoryTest {
@@ -102,6 +106,7 @@ public class ChatHistoryTest {
                 .findViewById(R.id.chatting_body)).getText().toString());
         ChatTestSupport.waitFor(() -> sessions.getUnreadCount(room) == 0);
 
+        ChatTestSupport.waitFor(() -> groups.getGroup(room).getMembers().contains("lisi@pxh"));
         ((CCPChattingFooter2) chat.findViewById(R.id.nav_footer)).editText.setText("I'll be there");
         chat.findViewById(R.id.chatting_send_btn).performClick();
         Message got = null;
@@ -111,6 +116,22 @@ public class ChatHistoryTest {
         }
         assertNotNull(got);
         assertEquals("I'll be there", ChatMessage.fromJson(got.getBody()).getContent());
+        // job D9: the members' phones get it as a push too
+        final java.util.Map<String, Object> fields = new java.util.HashMap<String, Object>();
+        fields.put("DeviceSN", "EH-PHONE-0005"); // Li Si's phone
+        fields.put("Token", ApiClient.getInstance().getToken());
+        final JSONObject[] push = {null};
+        ChatTestSupport.waitFor(() -> {
+            JSONArray got2 = new JSONObject(ApiClient.getInstance().postSync("Push/FetchMessages", fields).qj())
+                    .getJSONArray("Data");
+            for (int i = 0; i < got2.length(); i++) {
+                JSONObject p = got2.getJSONObject(i);
+                if ("groupChat".equals(new JSONObject(p.getString("NOTIFICATION_PARAMS")).optString("msgType"))) push[0] = p;
+            }
+            return push[0] != null;
+        });
+        assertEquals("Zhang San(Site visit)：I'll be there", push[0].getString("NOTIFICATION_MESSAGE"));
+        assertEquals(room, new JSONObject(push[0].getString("NOTIFICATION_PARAMS")).getString("groupId"));
         lisiInRoom.leave();
         lisi.close();
     }
