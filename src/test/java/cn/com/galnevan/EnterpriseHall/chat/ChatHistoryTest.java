@@ -133,6 +133,9 @@ public class ChatHistoryTest {
         assertEquals("Zhang San(Site visit)：I'll be there", push[0].getString("NOTIFICATION_MESSAGE"));
         assertEquals(room, new JSONObject(push[0].getString("NOTIFICATION_PARAMS")).getString("groupId"));
         lisiInRoom.leave();
+        // the room goes, so later sign-ins of this JVM do not find it
+        service.dissolveGroup(room, "zhangsan@pxh");
+        ChatTestSupport.waitFor(() -> groups.getGroup(room) == null);
         lisi.close();
     }
 }
