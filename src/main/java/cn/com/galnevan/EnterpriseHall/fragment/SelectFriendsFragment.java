@@ -154,9 +154,9 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
                             UserInfo userInfo = mUserInfos.get(i);
                             for (int j = 0; j < originFriends.size(); j++) {
                                 Friend friend = originFriends.get(j);
-                                // A roster entry is kept when its IM login id is the user's, or
-                                // starts with the returned user id.
-                                if (friend.getUserId().equals(userInfo.getImLoginId()) || friend.getUserId().startsWith(userInfo.getUserId())) {
+                                // This is a prefix match on the full roster id, so a returned id
+                                // "u1" keeps the roster id "u1@srv".
+                                if (friend.getUserId().startsWith(userInfo.getUserId())) {
                                     friendList.add(friend);
                                 }
                             }
