@@ -1,0 +1,95 @@
+package immore;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
+import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools;
+import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.ui.group.GroupInfoActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the group member, settings and QR tests share: a group made by one account with others in
+ * it, the group info page opened on it, its footer and grid cells, and the group as the relay
+ * holds it (names, roles), so results are read from the other side.
+ */
+final class GroupSupport {
+
+    static final String ME = "zsy1001";
+    static final String LISI = "zsy1002";
+    static final String WANGWU = "zsy1003";
+
+    private GroupSupport() {
+    }
+
+    /** A group made by owner with the others in it, once my device has stored it with its members. */
+    static String group(String owner, String name, String... members) throws Exception {
+        String groupId = ImMoreSupport.groupWith(owner, name, members);
+        int count = members.length + 1;
+        ImMoreSupport.waitFor(() -> DBECGroupTools.getInstance().getECGroup(groupId) != null
+                && DBECGroupTools.getInstance().getECGroup(groupId).getCount() == count);
+        return groupId;
+    }
+
+    /** The group's members on the relay, account to role (OWNER, MANAGER, MEMBER). */
+    static Map<String, String> roles(String groupId) throws Exception {
+        JSONObject answer = ImMoreSupport.relay("group/members", new JSONObject().put("account", LISI).put("groupId", groupId));
+        Map<String, String> roles = new HashMap<>();
+        JSONArray a = answer.optJSONArray("members");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            roles.put(a.getJSONObject(i).getString("voipAccount"), a.getJSONObject(i).optString("role"));
+        }
+        return roles;
+    }
+
+    /** The group on the relay, as an account in it sees it. */
+    static JSONObject detail(String account, String groupId) throws Exception {
+        return ImMoreSupport.relay("group/detail", new JSONObject().put("account", account).put("groupId", groupId));
+    }
+
+    /** Opens the group info page and waits until its grid shows the stored members. */
+    static GroupInfoActivity openInfo(String groupId, int members) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class)
+                .putExtra(GroupInfoActivity.GROUP_ID, groupId);
+        GroupInfoActivity info = ImMoreSupport.open(GroupInfoActivity.class, intent);
+        RecyclerView rv = info.findViewById(R.id.recyclerview);
+        ImMoreSupport.waitFor(() -> rv.getAdapter().getItemCount() > members
+                && DBRXGroupMemberTools.getInstance().getGroupAllMemberAccount(DBECGroupTools.getInstance().getECGroup(groupId)).length == members);
+        return info;
+    }
+
+    /** Binds one cell of the info page's grid (the last is the settings footer), as the list shows it. */
+    static View cell(Activity info, int fromEnd) {
+        RecyclerView rv = info.findViewById(R.id.recyclerview);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        int position = adapter.getItemCount() - 1 - fromEnd;
+        RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(vh, position);
+        return vh.itemView;
+    }
+
+    static View footer(Activity info) {
+        return cell(info, 0);
+    }
+
+    /** Presses OK on the confirmation dialog shown last, and answers its message. */
+    static String confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View message = d.findViewById(R.id.ytx_alert_msg_content);
+        String text = message instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) message).getText()) : null;
+        d.findViewById(R.id.ytx_positive_btn).performClick();
+        ImMoreSupport.idle();
+        return text;
+    }
+}
