@@ -42,17 +42,8 @@ public class GroupManagerTest {
     @Before
     public void ownGroup() throws Exception {
         ImMoreSupport.startHomeAndLogin();
-        groupId = GroupSupport.group(LISI, "Sales desk", ME, WANGWU);
-        // Li Si hands the group to me, so I am its owner.
-        ImMoreSupport.relay("group/role", new JSONObject().put("account", LISI).put("groupId", groupId)
-                .put("member", ME).put("role", "OWNER"));
-        info = GroupSupport.openInfo(groupId, 3);
-        // The page's member sync brings my new role; the footer then offers the admin settings.
-        ImMoreSupport.waitFor(() -> {
-            RXGroupMember mine = DBRXGroupMemberTools.getInstance().queryECGroupMemberByAccount(groupId, ME);
-            return mine != null && mine.getRole() == 0
-                    && GroupSupport.footer(info).findViewById(R.id.group_manger).getVisibility() == View.VISIBLE;
-        });
+        info = GroupSupport.ownedGroup("Sales desk", WANGWU);
+        groupId = GroupSupport.groupId(info);
     }
 
     @After

@@ -42,6 +42,31 @@ final class GroupSupport {
         return groupId;
     }
 
+    /**
+     * A group Li Si made with me and the others and then handed to me, its info page open once my
+     * device has my owner role (the page's member sync brings it) and the footer offers the admin settings.
+     */
+    static GroupInfoActivity ownedGroup(String name, String... others) throws Exception {
+        String[] members = new String[others.length + 1];
+        members[0] = ME;
+        System.arraycopy(others, 0, members, 1, others.length);
+        String groupId = group(LISI, name, members);
+        ImMoreSupport.relay("group/role", new JSONObject().put("account", LISI).put("groupId", groupId)
+                .put("member", ME).put("role", "OWNER"));
+        GroupInfoActivity info = openInfo(groupId, members.length + 1);
+        ImMoreSupport.waitFor(() -> {
+            com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXGroupMember mine =
+                    DBRXGroupMemberTools.getInstance().queryECGroupMemberByAccount(groupId, ME);
+            return mine != null && mine.getRole() == 0
+                    && footer(info).findViewById(R.id.group_manger).getVisibility() == View.VISIBLE;
+        });
+        return info;
+    }
+
+    static String groupId(Activity info) {
+        return info.getIntent().getStringExtra(GroupInfoActivity.GROUP_ID);
+    }
+
     /** The group's members on the relay, account to role (OWNER, MANAGER, MEMBER). */
     static Map<String, String> roles(String groupId) throws Exception {
         JSONObject answer = ImMoreSupport.relay("group/members", new JSONObject().put("account", LISI).put("groupId", groupId));
@@ -77,6 +102,20 @@ final class GroupSupport {
         RecyclerView.ViewHolder vh = adapter.createViewHolder(rv, adapter.getItemViewType(position));
         adapter.bindViewHolder(vh, position);
         return vh.itemView;
+    }
+
+    /** The grid cell of the member whose shown name or account contains the text, bound as the list binds it. */
+    static View memberCell(Activity info, String text) {
+        RecyclerView rv = info.findViewById(R.id.recyclerview);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
+            View v = cell(info, i);
+            View name = v.findViewById(R.id.ytx_name_tv);
+            if (name instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) name).getText()).contains(text)) {
+                return v;
+            }
+        }
+        return null;
     }
 
     static View footer(Activity info) {
