@@ -125,7 +125,7 @@ final class GroupSupport {
     /** Presses OK on the confirmation dialog shown last, and answers its message. */
     static String confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
-        View message = d.findViewById(R.id.ytx_alert_msg_content);
+        View message = d.findViewById(R.id.ytx_alert_msg_title);
         String text = message instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) message).getText()) : null;
         d.findViewById(R.id.ytx_positive_btn).performClick();
         ImMoreSupport.idle();

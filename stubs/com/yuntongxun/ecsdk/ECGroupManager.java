@@ -100,7 +100,7 @@ public class ECGroupManager {
 
     /** Changes the name, notice and other fields of a group (owner or manager only). */
     public void modifyGroup(ECGroup group, OnModifyGroupListener listener) {
-        EcRelay.call("group/modify", EcRelay.json("account", me(), "group", group.toJson()), (error, answer) -> {
+        EcRelay.call("group/modify", EcRelay.json("account", me(), "groupId", group.getGroupId(), "group", group.toJson()), (error, answer) -> {
             if (listener != null) listener.onModifyGroupComplete(error, error.errorCode == 200 ? group(answer) : group);
         });
     }
