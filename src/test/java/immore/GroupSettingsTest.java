@@ -115,12 +115,8 @@ public class GroupSettingsTest {
         ImMoreSupport.waitFor(() -> DBECGroupTools.getInstance().getECGroup(groupId) != null
                 && DBECGroupTools.getInstance().getECGroup(groupId).isDiscuss());
         boolean upgrade = RXConfig.UPGRADE_GROUP;
-        String[] rest = {RXConfig.REST_HOST, RXConfig.APP_ID, RXConfig.APP_TOKEN};
         RXConfig.UPGRADE_GROUP = true; // as a flavour configuration that offers upgrading sets it
-        // The IM REST address and app, as the account server's login answer stores them (the host's forceLogin skips it).
-        RXConfig.REST_HOST = ImMoreSupport.BASE.replace("http://", "");
-        RXConfig.APP_ID = "8a2af988536458c301537d7197320004";
-        RXConfig.APP_TOKEN = "3ef2fc7c9e1b4d8f8a1f4b7b5c6d7e80";
+        String[] rest = GroupSupport.pointRest();
         try {
             GroupInfoActivity info = GroupSupport.openInfo(groupId, 2);
             GroupSupport.footer(info).findViewById(R.id.group_change_type).performClick();
@@ -130,9 +126,7 @@ public class GroupSettingsTest {
             assertFalse(DBECGroupTools.getInstance().getECGroup(groupId).isDiscuss());
         } finally {
             RXConfig.UPGRADE_GROUP = upgrade;
-            RXConfig.REST_HOST = rest[0];
-            RXConfig.APP_ID = rest[1];
-            RXConfig.APP_TOKEN = rest[2];
+            GroupSupport.restoreRest(rest);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.yuntongxun.plugin.common.RXConfig;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools;
 import com.yuntongxun.plugin.im.R;
@@ -130,5 +131,23 @@ final class GroupSupport {
         d.findViewById(R.id.ytx_positive_btn).performClick();
         ImMoreSupport.idle();
         return text;
+    }
+
+    /**
+     * Points the IM REST calls at the stand-in, with the app the account server's login answer
+     * stores (the host's forceLogin skips that login); answers the old values for restoreRest.
+     */
+    static String[] pointRest() {
+        String[] old = {RXConfig.REST_HOST, RXConfig.APP_ID, RXConfig.APP_TOKEN};
+        RXConfig.REST_HOST = ImMoreSupport.BASE.replace("http://", "");
+        RXConfig.APP_ID = "8a2af988536458c301537d7197320004";
+        RXConfig.APP_TOKEN = "3ef2fc7c9e1b4d8f8a1f4b7b5c6d7e80";
+        return old;
+    }
+
+    static void restoreRest(String[] old) {
+        RXConfig.REST_HOST = old[0];
+        RXConfig.APP_ID = old[1];
+        RXConfig.APP_TOKEN = old[2];
     }
 }

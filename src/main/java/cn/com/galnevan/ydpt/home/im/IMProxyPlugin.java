@@ -103,6 +103,7 @@ public class IMProxyPlugin {
         IMPluginManager.getManager().setOnUplodeFileListener(ChattingImpl.getInstance());
         IMPluginManager.getManager().setOnQueryEmployeeByAccountOrMtelListener(ChattingImpl.getInstance());
         GroupQRUI.setOnGroupShareCodeListerner(ChattingImpl.getInstance());
+        com.yuntongxun.plugin.zxing.ZXingHelper.getInstance().setOnGroupQRcodeListener(ChattingImpl.getInstance());
 
 
     }

@@ -36,10 +36,14 @@ public class GroupQRUI extends ECSuperActivity {
         sShareListener = listener;
     }
 
-    /** The text of the group's join code: {"type":"joinGroup","data":Base64({"groupid":…})}. */
-    public static String buildShareCode(String groupId) {
+    /**
+     * The text of the group's join code: {"type":"joinGroup","data":Base64({"groupid","owner","name","count"})}
+     * (the confirm screen shows the name and count; joining by the code names the owner).
+     */
+    public static String buildShareCode(ECGroup group) {
         try {
-            JSONObject data = new JSONObject().put("groupid", groupId);
+            JSONObject data = new JSONObject().put("groupid", group.getGroupId()).put("owner", group.getOwner())
+                    .put("name", group.getName()).put("count", group.getCount());
             return new JSONObject().put("type", "joinGroup")
                     .put("data", Base64.encode(data.toString().getBytes(StandardCharsets.UTF_8))).toString();
         } catch (JSONException e) {
@@ -69,7 +73,7 @@ public class GroupQRUI extends ECSuperActivity {
         layout.addView(share);
         if (group != null) {
             name.setText(group.getName());
-            mShareCode = buildShareCode(group.getGroupId());
+            mShareCode = buildShareCode(group);
             qr.setImageBitmap(encode(mShareCode, dp(240)));
         }
         share.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class ChattingImpl implements
         OnIMBindViewListener,
         OnQueryStatusByAccountListener,
         OnExitChattingActivity,
-        OnGroupShareCodeListerner,
+        OnGroupShareCodeListerner, com.yuntongxun.plugin.zxing.GroupQRCodeListener,
         OnUplodeFileListener, OnAccountStatusListener, OnQueryEmployeeByAccountOrMtelListener {
 
     public static final String TAG = "RongXin.RXContactHelper";
@@ -830,6 +830,43 @@ public class ChattingImpl implements
     @Override
     public void onUpdateUserInfo(Context context, String userId) {
 
+    }
+
+    /** A scanned group code: the confirm screen shows the group and asks before joining. */
+    @Override
+    public void onQRCodeCheckListener(Context context, String groupId, String qrCodeText) {
+        Intent intent = new Intent(context, com.yuntongxun.plugin.im.group.ConfirmJoinGroupActivity.class);
+        intent.putExtra("result", qrCodeText);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Joining confirmed (ConfirmJoinGroupActivity hands in the code's JSON and the group id): join by the code, then open the group's chat. */
+    @Override
+    public void onQRCodeListener(final Context context, final String codeJson, final String groupId) {
+        com.yuntongxun.plugin.im.net.IMRequestUtils.SweepCode(codeJson, RXConfig.REST_HOST, RXConfig.APP_ID, RXConfig.APP_TOKEN,
+                new retrofit2.Callback<com.alibaba.fastjson.JSONObject>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<com.alibaba.fastjson.JSONObject> call, retrofit2.Response<com.alibaba.fastjson.JSONObject> response) {
+                        if (!response.isSuccessful() || response.body() == null || !"000000".equals(response.body().getString("statusCode"))) {
+                            ToastUtil.showMessage("加入群组失败");
+                            return;
+                        }
+                        com.yuntongxun.plugin.im.ui.group.model.GroupService.syncGroup();
+                        String name = com.alibaba.fastjson.JSON.parseObject(codeJson).getString("name");
+                        com.yuntongxun.plugin.im.ui.chatting.helper.IMChattingHelper.getInstance().startConversationActivity(context, groupId, name);
+                        if (context instanceof android.app.Activity) {
+                            ((android.app.Activity) context).finish();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<com.alibaba.fastjson.JSONObject> call, Throwable t) {
+                        ToastUtil.showMessage("加入群组失败");
+                    }
+                });
     }
 
 }
