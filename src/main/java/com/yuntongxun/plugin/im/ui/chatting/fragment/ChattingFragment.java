@@ -419,6 +419,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
                     Intent intent = new Intent();
                     intent.setClassName(getActivity(), "com.yuntongxun.plugin.im.ui.contact.AtSomeoneUI");
                     intent.putExtra("extra_group_id", mRecipients);
+                    intent.putExtra("extra_purpose_type", 0);
                     startActivityForResult(intent, REQUEST_CODE_AT_SOMEONE);
                 }
             }
