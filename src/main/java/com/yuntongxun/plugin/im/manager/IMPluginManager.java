@@ -480,8 +480,6 @@ public class IMPluginManager {
 				// The group is stored locally with notices on before any member is invited.
 				if (error.errorCode == 200) {
 					groupId.setIsNotice(true);
-					// 创建群成功后本地化
-					DBECGroupTools.getInstance().insert(RXGroup.copyForm(groupId), true);
 					// The count is the selected members plus the owner when the owner was not
 					// selected, e.g. two selected others give 3. On this path the own uid is
 					// already in the list after naming, so the size includes it and the increment
@@ -490,6 +488,8 @@ public class IMPluginManager {
 					if (!mSelectMembers.contains(AppMgr.getUserId())) {
 						groupId.setCount(groupId.getCount() + 1);
 					}
+					// 创建群成功后本地化
+					DBECGroupTools.getInstance().insert(RXGroup.copyForm(groupId), true);
 					// 群已建立，邀请讨论组或者群组成员
 					if (mSelectMembers.size() > 1) {
 						GroupMemberService.inviteMembers(groupId.getGroupId(), "", ECGroupManager.InvitationMode.FORCE_PULL,
@@ -555,13 +555,13 @@ public class IMPluginManager {
 
 				if (error.errorCode == 200) {
 					groupId.setIsNotice(true);
-					// 创建群成功后本地化
-					DBECGroupTools.getInstance().insert(RXGroup.copyForm(groupId), true);
 					List<String> values = new ArrayList<>(mSelectMembers.keySet());
 					groupId.setCount(values.size());
 					if (!values.contains(AppMgr.getUserId())) {
 						groupId.setCount(groupId.getCount() + 1);
 					}
+					// 创建群成功后本地化
+					DBECGroupTools.getInstance().insert(RXGroup.copyForm(groupId), true);
 					// 群已建立，邀请讨论组或者群组成员
 					if (values.size() > 1) {
 						// Members are invited only when more than one id is present. With a single

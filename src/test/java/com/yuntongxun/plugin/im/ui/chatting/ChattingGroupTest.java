@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
+import android.support.design.widget.TabLayout;
+
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.ECReadMessageMember;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXGroupMember;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
 import com.yuntongxun.plugin.im.manager.OnCreateGroupStateListener;
 import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
+import com.yuntongxun.plugin.im.ui.chatting.holder.BaseHolder;
 import com.yuntongxun.plugin.im.ui.contact.AtSomeoneUI;
 
 import org.junit.After;
@@ -132,5 +137,36 @@ public class ChattingGroupTest {
         StringBuilder got = new StringBuilder();
         waitFor(() -> got.append(peer.poll().toString()).indexOf("atMembers") >= 0);
         assertTrue(got.toString(), got.indexOf("@李四") >= 0 && got.indexOf("\"" + PEER + "\"") >= 0);
+    }
+
+    /** Job 7 in a group: after the peer read my message, its label opens the list of who has read it. */
+    @Test
+    public void whoHasReadOpensFromTheReadLabel() throws Exception {
+        ChattingFragment fragment = openGroup();
+        fragment.getChattingFooter().setEditText("minutes are out");
+        ((Button) fragment.getActivity().findViewById(R.id.chatting_send_btn)).performClick();
+        waitFor(() -> ChatTestSupport.lastMessage(groupId) != null
+                && ChatTestSupport.lastMessage(groupId).getMsgStatus() == ECMessage.MessageStatus.SUCCESS);
+        String msgId = ChatTestSupport.lastMessage(groupId).getMsgId();
+        assertEquals(200, peer.post("read", new org.json.JSONObject().put("account", PEER).put("msgId", msgId)).getInt("code"));
+
+        // the row as the list draws it again
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        BaseHolder holder = (BaseHolder) adapter.getView(adapter.getCount() - 1, null, fragment.getListView()).getTag();
+        String read = fragment.getString(R.string.ytx_read);
+        waitFor(() -> read.contentEquals(holder.getReadedView().getText()));
+        holder.getReadedView().performClick();
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ReadMemberListActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<ReadMemberListActivity> c = Robolectric.buildActivity(ReadMemberListActivity.class, intent).setup();
+        open.add(c);
+        TabLayout tabs = c.get().findViewById(R.id.tabs);
+        String readTab = c.get().getString(R.string.msg_read_count, "1");
+        waitFor(() -> readTab.contentEquals(tabs.getTabAt(1).getText()));
+        tabs.getTabAt(1).select();
+        ListView members = c.get().findViewById(R.id.listview);
+        waitFor(() -> members.getAdapter().getCount() == 1);
+        assertEquals(PEER, ((ECReadMessageMember) members.getAdapter().getItem(0)).getAccount());
     }
 }
