@@ -84,4 +84,24 @@ final class ImPeer {
             c.disconnect();
         }
     }
+
+    /** Puts a file on the relay, as the sending phone does before it sends a media message; answers its address. */
+    String upload(String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/ecsdk/upload?name=" + name).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(data);
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getString("url");
+        } finally {
+            c.disconnect();
+        }
+    }
 }
