@@ -1,7 +1,11 @@
 package com.yuntongxun.plugin.im.ui.chatting;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
@@ -9,6 +13,7 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.ui.ChattingContextMenuId;
 import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
+import com.yuntongxun.plugin.im.ui.chatting.holder.BaseHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,15 +24,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
 
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.PEER;
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.lastMessage;
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The long-press menu's revoke, and sending a failed message again. */
+/** The long-press menu's revoke, sending a failed message again, and deleting in multi-select. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class ChattingMenuTest {
@@ -85,5 +93,42 @@ public class ChattingMenuTest {
         waitFor(() -> lastMessage(PEER).getMsgStatus() == ECMessage.MessageStatus.SUCCESS);
         StringBuilder got = new StringBuilder();
         waitFor(() -> got.append(peer.poll().toString()).indexOf("see you at nine") >= 0);
+    }
+
+    /** Job 7: two messages chosen in multi-select are deleted together after the question. */
+    @Test
+    public void multiSelectDeletesTheChosenMessages() throws Exception {
+        peer.sendText(ChatTestSupport.ME, "first of two", null);
+        peer.sendText(ChatTestSupport.ME, "second of two", null);
+        waitFor(() -> ChatTestSupport.countMessages(PEER) == 2);
+        RoboMenuItem more = new RoboMenuItem(ChattingContextMenuId.MENU_ID_MORE);
+        more.setGroupId(0);
+        fragment.onContextItemSelected(more);
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        View second = adapter.getView(1, null, fragment.getListView());
+        ((BaseHolder) second.getTag()).getChattingMaskView().performClick();
+        assertEquals(2, adapter.getSelectCount());
+
+        ViewGroup bar = controller.get().findViewById(R.id.ytx_chatting_more_bar);
+        bar.getChildAt(2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findText(dialog.getWindow().getDecorView(), controller.get().getString(R.string.app_ok)).performClick();
+        waitFor(() -> ChatTestSupport.countMessages(PEER) == 0);
+        assertFalse(fragment.isSelectMode());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -86,6 +86,14 @@ public class ChattingTest {
 
     @After
     public void logout() {
+        // An open chat screen left behind disturbs the classes that run after this one.
+        if (controller != null) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself may refuse a second stop
+            }
+        }
         ChatTestSupport.logout();
     }
 
