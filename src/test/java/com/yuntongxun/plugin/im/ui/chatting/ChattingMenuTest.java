@@ -2,6 +2,8 @@ package com.yuntongxun.plugin.im.ui.chatting;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,21 +21,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.action.im.ForwardMessageAction;
 
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.PEER;
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.lastMessage;
 import static com.yuntongxun.plugin.im.ui.chatting.ChatTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The long-press menu's revoke, sending a failed message again, and deleting in multi-select. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +121,58 @@ public class ChattingMenuTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         findText(dialog.getWindow().getDecorView(), controller.get().getString(R.string.app_ok)).performClick();
         waitFor(() -> ChatTestSupport.countMessages(PEER) == 0);
+        assertFalse(fragment.isSelectMode());
+    }
+
+    /** Job 7: two messages chosen in multi-select are forwarded combined into a group, as one merged message. */
+    @Test
+    public void multiSelectForwardsCombinedIntoAGroup() throws Exception {
+        String groupId = peer.post("group/create", new org.json.JSONObject().put("account", PEER)
+                .put("group", new org.json.JSONObject().put("name", "Budget team").put("permission", "PRIVATE")))
+                .getJSONObject("group").getString("groupId");
+        peer.post("group/invite", new org.json.JSONObject().put("account", PEER).put("groupId", groupId)
+                .put("members", new org.json.JSONArray().put(ChatTestSupport.ME)).put("force", true));
+        peer.sendText(ChatTestSupport.ME, "figures for March", null);
+        peer.sendText(ChatTestSupport.ME, "figures for April", null);
+        waitFor(() -> ChatTestSupport.countMessages(PEER) == 2
+                && com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools.getInstance().getECGroup(groupId) != null);
+        fragment.getChattingAdapter().notifyChange();
+        RoboMenuItem more = new RoboMenuItem(ChattingContextMenuId.MENU_ID_MORE);
+        more.setGroupId(0);
+        fragment.onContextItemSelected(more);
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        ((BaseHolder) adapter.getView(1, null, fragment.getListView()).getTag()).getChattingMaskView().performClick();
+
+        ViewGroup bar = controller.get().findViewById(R.id.ytx_chatting_more_bar);
+        bar.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        if (pick == null) {
+            pick = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(ForwardMessageAction.class.getName(), pick.getComponent().getClassName());
+        ActivityController<ForwardMessageAction> c = Robolectric.buildActivity(ForwardMessageAction.class, pick).setup();
+        try {
+            RecyclerView rv = c.get().findViewById(cn.com.galnevan.ydpt.home.R.id.rv_custom_service_list);
+            waitFor(() -> rv.getAdapter().getItemCount() >= 3);
+            View groupRow = null;
+            for (int i = 2; i < rv.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder vh = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+                rv.getAdapter().bindViewHolder(vh, i);
+                if ("Budget team".contentEquals(((TextView) vh.itemView.findViewById(cn.com.galnevan.ydpt.home.R.id.tv_org_name)).getText())) {
+                    groupRow = vh.itemView;
+                }
+            }
+            assertNotNull(groupRow);
+            groupRow.findViewById(cn.com.galnevan.ydpt.home.R.id.rl_org_item).performClick();
+            c.get().getTitleBar().getRightTextView().performClick();
+            // the peer, in the group, receives one file message that carries both texts' merge
+            StringBuilder got = new StringBuilder();
+            waitFor(() -> got.append(peer.poll().toString()).indexOf(groupId) >= 0 && got.indexOf("\"FILE\"") >= 0);
+        } finally {
+            c.pause().stop().destroy();
+        }
         assertFalse(fragment.isSelectMode());
     }
 
