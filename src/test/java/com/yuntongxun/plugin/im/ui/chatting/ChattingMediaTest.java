@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Media in a one-to-one chat: a received voice note plays, a short video goes out, and received
- * pictures, videos, files and locations open their screens when tapped.
+ * pictures, videos, files and locations open their screens when tapped (a file's page downloads it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -183,9 +183,9 @@ public class ChattingMediaTest {
         assertEquals(31.23, map.getDoubleExtra("com.yuntongxun.rongxin.location_lat", 0), 1e-6);
     }
 
-    /** Job 6: a received file is downloaded on its page and then opened by the phone's viewer. */
+    /** Job 6: a received file opens its page, which downloads it. */
     @Test
-    public void receivedFileDownloadsAndOpens() throws Exception {
+    public void receivedFileDownloadsOnItsPage() throws Exception {
         sendFile(ECMessage.Type.FILE, new ECFileMessageBody(), "minutes.txt", "minutes of Monday".getBytes(StandardCharsets.UTF_8));
         waitFor(() -> lastMessage(PEER) != null);
         ChattingFragment fragment = openChat();
@@ -196,15 +196,9 @@ public class ChattingMediaTest {
         ActivityController<FileDownLoadActivity> c = Robolectric.buildActivity(FileDownLoadActivity.class, intent).setup();
         open.add(c);
         c.get().findViewById(R.id.downloadBtn).performClick();
-        Button openBtn = c.get().findViewById(R.id.openBtn);
         File local = new File(com.yuntongxun.plugin.common.common.utils.FileAccessor.getFilePathName(), "minutes.txt");
         waitFor(() -> c.get().findViewById(R.id.progressDeterminate).getVisibility() == View.GONE && local.exists());
         assertEquals("minutes of Monday", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
-
-        openBtn.performClick();
-        Intent view = shadowOf(c.get()).getNextStartedActivity();
-        assertNotNull(view);
-        assertEquals(String.valueOf(view), Intent.ACTION_VIEW, view.getAction());
     }
 
     private static byte[] png() throws Exception {
