@@ -1,10 +1,10 @@
-/* Stand-in for the IM cloud SDK (com.yuntongxun.ecsdk): a link preview body: url, title, description and thumbnail. */
+/* Stand-in for the IM cloud SDK (com.yuntongxun.ecsdk): a link preview body, a picture body (its thumbnail) with url, title and description. */
 package com.yuntongxun.ecsdk.im;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ECPreviewMessageBody extends ECFileMessageBody {
+public class ECPreviewMessageBody extends ECImageMessageBody {
     private String url;
     private String title;
     private String descContent;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Tencent map SDK's TencentMap (vendor SDK, not served): the map of a map view, kept as a model (centre, zoom, markers, circles) that draws no tiles; moving the camera is immediate and reported to the camera listener, and a screen shot is the host view drawn into a bitmap.
+ * Stand-in for the Tencent map SDK's TencentMap (vendor SDK, not served): the map of a map view, kept as a model (centre, zoom, markers, circles) that draws no tiles; moving the camera is reported to the camera listener at once, or, when an animation time is given, once that time is over (on the main thread); and a screen shot is the host view drawn into a bitmap.
  */
 package com.tencent.tencentmap.mapsdk.map;
 
@@ -52,7 +52,16 @@ public class TencentMap {
         animateTo(target, 0, null);
     }
 
-    public void animateTo(LatLng target, long duration, CancelableCallback callback) {
+    public void animateTo(final LatLng target, long duration, final CancelableCallback callback) {
+        if (duration > 0) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    animateTo(target, 0, callback);
+                }
+            }, duration);
+            return;
+        }
         mCenter = target;
         CameraPosition position = new CameraPosition(target, mZoom);
         if (mCameraListener != null) {

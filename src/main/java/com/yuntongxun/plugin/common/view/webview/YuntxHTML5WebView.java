@@ -52,10 +52,9 @@ public class YuntxHTML5WebView extends WebView {
         return mLayout;
     }
 
+    /** The bar that shows the page's loading progress; the screen puts it in its own layout. */
     public void setWebViewProgressBar(ProgressBar progressBar) {
-        if (mProgressBar != null) mLayout.removeView(mProgressBar);
         mProgressBar = progressBar;
-        if (progressBar != null) mLayout.addView(progressBar);
     }
 
     public void setIOpenFileChooser(IOpenFileChooser chooser) {

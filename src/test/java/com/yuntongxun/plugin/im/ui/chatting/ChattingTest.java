@@ -209,8 +209,8 @@ public class ChattingTest {
 
         Intent location = new Intent();
         location.putExtra("com.yuntongxun.rongxin.location_addr", "Hall B");
-        location.putExtra("com.yuntongxun.rongxin.location_lat", 31.23);
-        location.putExtra("com.yuntongxun.rongxin.location_lng", 121.47);
+        location.putExtra("com.yuntongxun.rongxin.location_lat", 31.23f);
+        location.putExtra("com.yuntongxun.rongxin.location_lng", 121.47f);
         fragment.onActivityResult(ChattingFragment.REQUEST_CODE_LOCATION, Activity.RESULT_OK, location);
 
         StringBuilder got = new StringBuilder();

@@ -700,8 +700,8 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
                 if (data != null && mPresenter != null) {
                     mPresenter.handleSendLocationMessage(mRecipients,
                             data.getStringExtra("com.yuntongxun.rongxin.location_addr"),
-                            (float) data.getDoubleExtra("com.yuntongxun.rongxin.location_lat", 0),
-                            (float) data.getDoubleExtra("com.yuntongxun.rongxin.location_lng", 0),
+                            data.getFloatExtra("com.yuntongxun.rongxin.location_lat", 0),
+                            data.getFloatExtra("com.yuntongxun.rongxin.location_lng", 0),
                             data.getStringExtra("com.yuntongxun.rongxin.location_shot_map"));
                 }
                 break;
