@@ -80,5 +80,10 @@ public class FileDownloadTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertTrue(String.valueOf(view.getData()), String.valueOf(view.getData()).endsWith("minutes.txt"));
+
+        // Once on the phone, the file opens straight in the viewer from its row.
+        ChattingActivity again = MediaSupport.tapNewest(home, LISI, R.id.chatting_file_layout);
+        Intent direct = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, direct.getAction());
     }
 }
