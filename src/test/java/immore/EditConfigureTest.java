@@ -47,8 +47,13 @@ public class EditConfigureTest {
     @Test
     public void ownerRenamesTheGroup() throws Exception {
         String groupId = ImMoreSupport.groupWith("zsy1001", "Ops desk", "zsy1009");
-        com.yuntongxun.plugin.im.ui.group.model.GroupService.syncGroup();
-        ImMoreSupport.waitFor(() -> DBECGroupTools.getInstance().getECGroup(groupId) != null);
+        // The group list syncs as the "my groups" screen does, until the new group is in.
+        ImMoreSupport.waitFor(() -> {
+            com.yuntongxun.plugin.im.ui.group.model.GroupService.syncGroup();
+            Thread.sleep(200);
+            ImMoreSupport.idle();
+            return DBECGroupTools.getInstance().getECGroup(groupId) != null;
+        });
         GroupInfoActivity info = ImMoreSupport.open(GroupInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra(GroupInfoActivity.GROUP_ID, groupId));
         RecyclerView rv = info.findViewById(R.id.recyclerview);
