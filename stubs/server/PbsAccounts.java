@@ -1,6 +1,7 @@
 /*
  * Stand-in for the account PBS of the account plug-in (/common/login/*, /common/client/*,
- * /common/userInfo/*, /pbs/adapter/getAppInfo, and the file keys of /netDisk/*). Requests and replies are the PBS envelopes
+ * /common/userInfo/*, /pbs/adapter/getAppInfo, the file keys of /netDisk/*, and the red-packet sign of
+ * /redPacket/getRedPacketSign). Requests and replies are the PBS envelopes
  * {"Request":{"head":{},"body":{}}} and {"Response":{"head":{"statusCode","statusMsg"},"body":{}}};
  * "000000" is success. Accounts, enterprises, licence keys and the client version come from
  * data/13-accounts.json; captchas, SMS codes, changed passwords and profiles live in memory.
@@ -282,6 +283,24 @@ public class PbsAccounts implements HttpHandler {
                 if (key == null) return envelope(BAD_REQUEST, "文件不存在", null);
                 JsonObject body = new JsonObject();
                 body.addProperty("fileKey", key);
+                return ok(body);
+            }
+            case "getRedPacketSign": {
+                // The host's sign for the red-packet server: its wallet user is the IM account.
+                JsonObject a = account(str(b, "account"));
+                if (a == null) return envelope(NOT_REGISTERED, "账号不存在", null);
+                JsonObject rp;
+                try {
+                    rp = JsonParser.parseString(StubServer.data("rp_wallets.json")).getAsJsonObject();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                String ts = String.valueOf(System.currentTimeMillis());
+                JsonObject body = new JsonObject();
+                body.addProperty("partner", str(rp, "partner"));
+                body.addProperty("user_id", str(a, "account"));
+                body.addProperty("timestamp", ts);
+                body.addProperty("sign", RedPacketHandler.sign(str(rp, "partner"), str(a, "account"), ts, str(rp, "secret")));
                 return ok(body);
             }
             default:

@@ -46,6 +46,7 @@ public final class StubServer {
         {"/common/", "server.PbsAccounts"},
         {"/pbs/adapter/", "server.PbsAccounts"},
         {"/netDisk/", "server.PbsAccounts"},
+        {"/redPacket/", "server.PbsAccounts"},
         // 14 red packets
         {"/rp/", "server.RedPacketHandler"},
         // 15 calendar rcgl.net.Api

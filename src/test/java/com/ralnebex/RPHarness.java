@@ -9,57 +9,69 @@ import com.ralnebex.redpacketsdk.bean.PayInfo;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.callback.RPTokenCallback;
 import com.ralnebex.redpacketsdk.model.impl.PayInfoModelImpl;
+import com.yuntongxun.plugin.common.RXConfig;
+import com.yuntongxun.plugin.common.RongXinApplicationContext;
+import com.yuntongxun.plugin.im.common.RedPacketUtil;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import cn.com.galnevan.ydpt.home.MPApplication;
+import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import server.StubServer;
 import start.CalendarLogin;
 
 /**
- * The host's part of the red packets, as the IM plug-in's RedPacketUtil does it: initialise the SDK,
- * point it at the stand-in server and answer its sign requests for the signed-in account.
+ * The host's part of the red packets, as the IM plug-in's RedPacketUtil does it: the SDK set up by
+ * RedPacketUtil.init against the stand-in server, its sign requests answered by
+ * RedPacketUtil.requestSign for the chosen account; and a wallet of another phone.
  */
 final class RPHarness {
-    static final String ZHANG = "13800000001";
-    static final String LI = "13800000002";
-    static final String WANG = "13800000003";
+    static final String ZHANG = "zsy13800000001";
+    static final String LI = "zsy13800000002";
+    static final String WANG = "zsy13800000003";
 
     static String user;
     static String lastError;
 
+    static {
+        try {
+            String base = StubServer.start().baseUrl();
+            System.setProperty("rx.redpacket.url", base + "/rp");
+            System.setProperty("rx.pbs.url", base + "/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private RPHarness() {
     }
 
-    static String baseUrl() throws Exception {
-        return StubServer.start().baseUrl() + "/rp";
+    static String baseUrl() {
+        return System.getProperty("rx.redpacket.url");
     }
 
-    /** Initialises the SDK (RedPacketUtil.init) and gets a token for the user. */
+    /** Initialises the SDK (RedPacketUtil.init) and gets a token for the account through the host's sign. */
     static void signIn(String account) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        RedPacket.getInstance().initContext(context, "AUTH_METHOD_SIGN");
-        RedPacket.getInstance().initBaseUrl(baseUrl());
+        final Context context = RuntimeEnvironment.getApplication();
+        // The account server's address may have been read before the setting was made.
+        RXConfig.BASE_URL = System.getProperty("rx.pbs.url");
+        if (RongXinApplicationContext.getContext() == null) {
+            // The host page sets the IM plug-in up first (IMProxyPlugin.initSdk).
+            IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
+        }
+        RedPacketUtil.getInstance().init();
         RedPacket.getInstance().setRefreshSignListener(new RPRefreshSignListener() {
             @Override
             public void onRefreshSign(RPValueCallback<TokenData> callback) {
-                try {
-                    JSONObject sign = new JSONObject(get(baseUrl() + "/api/sign?duid=" + user)).getJSONObject("data");
-                    TokenData tokenData = new TokenData();
-                    tokenData.authPartner = sign.getString("partner");
-                    tokenData.appUserId = sign.getString("user_id");
-                    tokenData.timestamp = sign.getString("timestamp");
-                    tokenData.authSign = sign.getString("sign");
-                    callback.onSuccess(tokenData);
-                } catch (Exception e) {
-                    callback.onError("", e.toString());
-                }
+                RedPacketUtil.getInstance().requestSign(context, user, callback);
             }
         });
         user = account;
@@ -105,8 +117,41 @@ final class RPHarness {
         return out[0];
     }
 
+    static double balanceOf(String account) throws Exception {
+        signIn(account);
+        return balance();
+    }
+
+    /** Another phone's wallet pays a packet (its host signs, its SDK sends); answers the packet id. */
+    static String peerPays(String from, String pwd, JSONObject packet) throws Exception {
+        JSONObject sign = new JSONObject(call("api/sign?duid=" + from, null, null)).getJSONObject("data");
+        JSONObject auth = new JSONObject().put("authPartner", sign.getString("partner")).put("appUserId", from)
+                .put("timestamp", sign.getString("timestamp")).put("authSign", sign.getString("sign"));
+        String token = new JSONObject(call("api/auth/token", auth, null)).getJSONObject("data").getString("token");
+        String id = new JSONObject(call("api/hongbao/id", new JSONObject(), token)).getJSONObject("data").getString("id");
+        JSONObject answer = new JSONObject(call("api/hongbao/send", packet.put("redPacketId", id).put("payPwd", pwd), token));
+        if (!"0000".equals(answer.getString("code"))) throw new IllegalStateException(answer.toString());
+        return id;
+    }
+
+    private static String call(String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + "/" + path).openConnection();
+        if (token != null) c.setRequestProperty("x-auth-token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return read(c);
+    }
+
     static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -7,6 +7,7 @@ import com.ralnebex.redpacketsdk.model.impl.RedPacketIdFetcher;
 import com.ralnebex.redpacketsdk.model.impl.SendMoneyModelImpl;
 import com.ralnebex.redpacketsdk.presenter.impl.ReceivePacketPresenter;
 
+import cn.com.galnevan.ydpt.home.MPApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The money rules behind the jobs: shares add up, limits hold, and each refusal has its reason. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedPacketMoneyRulesTest {
 

@@ -5,6 +5,7 @@ import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.presenter.impl.RPAuthTokenPresenter;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 
+import cn.com.galnevan.ydpt.home.MPApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 1: initialising the SDK and getting a red-packet token with the host app's sign. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedPacketTokenTest {
 

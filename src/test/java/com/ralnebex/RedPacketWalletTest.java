@@ -23,6 +23,7 @@ import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferDetailActivity;
 import com.ralnebex.redpacketui.ui.activity.RPWebViewActivity;
 
+import cn.com.galnevan.ydpt.home.MPApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4-7: transfer and its details, the change wallet and its cards, the records and the help pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedPacketWalletTest {
 
@@ -70,11 +71,11 @@ public class RedPacketWalletTest {
 
     @Test
     public void transfersAndShowsTheTransfer() throws Exception {
-        double liBefore = RedPacketSendOpenTest.balanceOf(RPHarness.LI);
+        double liBefore = RPHarness.balanceOf(RPHarness.LI);
         RPHarness.signIn(RPHarness.ZHANG);
         RedPacketInfo to = new RedPacketInfo();
         to.toUserId = RPHarness.LI;
-        to.toNickName = "李华";
+        to.toNickName = "李四";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPTransferActivity.class);
         intent.putExtra("red_packet_info", to);
         intent.putExtra("token_data", RPHarness.token(RPHarness.ZHANG));
@@ -87,7 +88,7 @@ public class RedPacketWalletTest {
         assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
         Intent result = shadowOf(transfer).getResultIntent();
         assertEquals("12.50", result.getStringExtra("money_transfer_amount"));
-        assertEquals(liBefore + 12.50, RedPacketSendOpenTest.balanceOf(RPHarness.LI), 0.001);
+        assertEquals(liBefore + 12.50, RPHarness.balanceOf(RPHarness.LI), 0.001);
 
         // The receiver opens the transfer message (RedPacketUtil.openTransfer).
         RedPacketInfo message = new RedPacketInfo();
@@ -106,7 +107,7 @@ public class RedPacketWalletTest {
 
     @Test
     public void walletRefusesRechargeAndWithdrawsToTheCard() throws Exception {
-        double before = RedPacketSendOpenTest.balanceOf(RPHarness.ZHANG);
+        double before = RPHarness.balanceOf(RPHarness.ZHANG);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPChangeActivity.class);
         intent.putExtra("red_packet_info", new RedPacketInfo());
         intent.putExtra("token_data", RPHarness.token(RPHarness.ZHANG));
@@ -141,7 +142,7 @@ public class RedPacketWalletTest {
         List<EditText> form = fields(bind);
         form.get(0).setText("招商银行");
         form.get(1).setText("1234");
-        form.get(2).setText("王芳");
+        form.get(2).setText("王五");
         form.get(3).setText("13800000003");
         click(bind, "添加银行卡");
         CalendarLogin.settle();
@@ -206,12 +207,12 @@ public class RedPacketWalletTest {
         RedPacketSendOpenTest.send(RPHarness.LI, RedPacketSendOpenTest.single(RPHarness.ZHANG), "1.11", null, "654321");
         RPHarness.signIn(RPHarness.LI);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPRecordActivity.class);
-        intent.putExtra("user_name", "李华");
+        intent.putExtra("user_name", "李四");
         RPRecordActivity records = Robolectric.buildActivity(RPRecordActivity.class, intent).setup().get();
         CalendarLogin.settle();
-        assertTrue(shown(records), shown(records).contains("李华共收到"));
+        assertTrue(shown(records), shown(records).contains("李四共收到"));
         records.getSupportFragmentManager().beginTransaction().replace(R.id.record_fragment_container,
-                com.ralnebex.redpacketui.ui.fragment.SendRecordFragment.newInstance("李华", "none")).commitNow();
+                com.ralnebex.redpacketui.ui.fragment.SendRecordFragment.newInstance("李四", "none")).commitNow();
         CalendarLogin.settle();
         boolean listed = false;
         for (String line : CalendarHarnessTexts.texts(records.getWindow().getDecorView())) listed |= line.startsWith("1.11元  已领取0/1  ");

@@ -133,8 +133,8 @@ public class RedPacketUtil {
                 }
         );
 
-        RedPacket.getInstance().initBaseUrl("https://" + RXConfig.RED_PACKET_IP);
-        LogUtil.e(TAG, "initbaseUrl() == " + "https://" + RXConfig.RED_PACKET_IP);
+        RedPacket.getInstance().initBaseUrl(System.getProperty("rx.redpacket.url", "https://" + RXConfig.RED_PACKET_IP));
+        LogUtil.e(TAG, "initbaseUrl() == " + RedPacket.getInstance().getBaseUrl());
 
         /**
          * 银行卡和身份证识别不做处理

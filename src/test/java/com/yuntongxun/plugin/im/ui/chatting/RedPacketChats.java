@@ -1,0 +1,74 @@
+package com.yuntongxun.plugin.im.ui.chatting;
+
+import com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools;
+import com.yuntongxun.plugin.greendao3.helper.RXContactHelper;
+import com.yuntongxun.plugin.greendao3.helper.RXEmployee;
+import com.yuntongxun.plugin.im.manager.IMPanel;
+import com.yuntongxun.plugin.im.manager.IMPluginManager;
+
+import org.json.JSONArray;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The chat tests' support, opened to the red-packet tests of com.ralnebex: the platform home
+ * signed in to IM, the peer account, and chats opened as the host opens them.
+ */
+public final class RedPacketChats {
+
+    public static final String ME = ChatTestSupport.ME;
+    public static final String PEER = ChatTestSupport.PEER;
+
+    private static ImPeer peer;
+    private static final java.util.List<IMPanel> PANELS = new java.util.ArrayList<>();
+
+    private RedPacketChats() {
+    }
+
+    /** Starts the home, signs in to the hall and IM; both accounts as the contacts sync stores them. */
+    public static void startAndLogin() throws Exception {
+        peer = ChatTestSupport.startAndLogin();
+        employee(ME, "13800000001", "张三");
+        employee(PEER, "13800000002", "李四");
+    }
+
+    private static void employee(String account, String mtel, String name) {
+        RXEmployee employee = new RXEmployee();
+        employee.setAccount(account);
+        employee.setUid(mtel);
+        employee.setMtel(mtel);
+        employee.setUnm(name);
+        DBRXEmployeeTools.getInstance().insert(employee, true);
+        RXContactHelper.getInstance().saveRXEmployee(account, employee);
+    }
+
+    /** The host's footer entry: adds the panel before a chat is opened. */
+    public static void addPanel(IMPanel panel) {
+        PANELS.add(panel);
+        IMPluginManager.getManager().addPanel(panel);
+    }
+
+    public static ActivityController<ChattingActivity> openChat(String recipient) {
+        return ChatTestSupport.openChat(recipient);
+    }
+
+    /** The peer sends a text with user data to the account. */
+    public static void peerSends(String to, String text, String userData) throws Exception {
+        peer.sendText(to, text, userData);
+    }
+
+    /** What reached the peer since it last looked. */
+    public static JSONArray peerPoll() throws Exception {
+        return peer.poll();
+    }
+
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        ChatTestSupport.waitFor(condition);
+    }
+
+    /** Drops the chats, the host's panels and the IM sign-in. */
+    public static void logout() {
+        IMPluginManager.panelList.removeAll(PANELS);
+        PANELS.clear();
+        ChatTestSupport.logout();
+    }
+}
