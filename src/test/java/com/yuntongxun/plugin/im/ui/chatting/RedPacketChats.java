@@ -61,6 +61,15 @@ public final class RedPacketChats {
         return peer.poll();
     }
 
+    /** The rows the chat shows. */
+    public static android.widget.ListView rows(ActivityController<ChattingActivity> chat) {
+        return ChatTestSupport.fragment(chat).getListView();
+    }
+
+    public static long countMessages(String session) {
+        return ChatTestSupport.countMessages(session);
+    }
+
     public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         ChatTestSupport.waitFor(condition);
     }
