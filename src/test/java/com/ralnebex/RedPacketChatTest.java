@@ -72,6 +72,11 @@ public class RedPacketChatTest {
                 RedPacketUtil.getInstance().startTransfer(a, to);
             }
         }));
+        RedPacketChats.addPanel(panel("零钱", new Entry() {
+            public void open(ChattingActivity a, String to) {
+                RedPacketUtil.getInstance().startChangeActivity(a);
+            }
+        }));
     }
 
     @After
@@ -100,7 +105,8 @@ public class RedPacketChatTest {
     /** Taps the footer panel's entry; answers the screen it starts, set up. */
     private <T extends Activity> T tapPanel(String name, Class<T> screen) throws Exception {
         click(chat.get(), name);
-        Intent intent = shadowOf(chat.get()).peekNextStartedActivityForResult().intent;
+        CalendarLogin.settle();
+        Intent intent = shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         CalendarLogin.settle();
@@ -128,7 +134,11 @@ public class RedPacketChatTest {
     }
 
     static void click(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
         if (v == null) throw new AssertionError("no " + text);
         v.performClick();
     }
@@ -173,5 +183,84 @@ public class RedPacketChatTest {
         assertTrue(got, got.contains("is_money_msg"));
         assertEquals(before - 5.20, RPHarness.balance(), 0.001);
         RedPacketChats.waitFor(() -> shown(lastRow()).contains("恭喜发财，大吉大利"));
+    }
+
+    /** Job 3: the peer's packet shows as its row; tapping it opens it, shows the details and tells the peer. */
+    @Test
+    public void opensThePeersPacketFromItsRow() throws Exception {
+        String id = RPHarness.peerPays(PEER, "654321", new JSONObject().put("chatType", 1).put("toUserId", ME).put("redPacketAmount", "3.30"));
+        RedPacketChats.peerSends(ME, "[红包]新年快乐", new JSONObject().put("is_money_msg", true)
+                .put("money_sponsor_name", "红包").put("money_greeting", "新年快乐").put("ID", id).toString());
+        RedPacketChats.waitFor(() -> RedPacketChats.countMessages(PEER) > 0);
+        chat = RedPacketChats.openChat(PEER);
+        assertTrue(shown(lastRow()), shown(lastRow()).contains("新年快乐"));
+        lastRow().findViewById(R.id.chatting_click_area).performClick();
+        CalendarLogin.settle();
+        double before = RPHarness.balance();
+
+        DialogFragment dialog = (DialogFragment) chat.get().getSupportFragmentManager().findFragmentByTag("openDialog");
+        assertTrue(shown(dialog.getView()), shown(dialog.getView()).contains("李四"));
+        click(dialog.getView(), "开");
+        CalendarLogin.settle();
+        assertEquals(before + 3.30, RPHarness.balance(), 0.001);
+        Intent detail = shadowOf(chat.get()).getNextStartedActivity();
+        assertEquals(RPDetailActivity.class.getName(), detail.getComponent().getClassName());
+        RPDetailActivity details = Robolectric.buildActivity(RPDetailActivity.class, detail).setup().get();
+        CalendarLogin.settle();
+        assertTrue(shown(details.getWindow().getDecorView()), shown(details.getWindow().getDecorView()).contains("3.30元"));
+        // The sender is told: the "opened" notice reaches the peer.
+        String notice = peerReceives("is_open_money_msg");
+        assertTrue(notice, notice.contains(ME));
+    }
+
+    /** Job 4: a transfer from the chat's entry moves the money, shows as its row and opens its details. */
+    @Test
+    public void transfersFromTheChatAndShowsTheTransfer() throws Exception {
+        chat = RedPacketChats.openChat(PEER);
+        RPTransferActivity transfer = tapPanel("转账", RPTransferActivity.class);
+        List<EditText> form = fields(transfer);
+        form.get(0).setText("12.50");
+        form.get(1).setText("123456");
+        click(transfer, "转账");
+        CalendarLogin.settle();
+        backToChat(transfer);
+        assertTrue(peerReceives("money_is_transfer_message").contains("12.50"));
+        RedPacketChats.waitFor(() -> "12.50元".equals(String.valueOf(((TextView) lastRow().findViewById(R.id.tv_money_amount)).getText())));
+
+        lastRow().findViewById(R.id.chatting_click_area).performClick();
+        Intent open = shadowOf(chat.get()).getNextStartedActivity();
+        RPTransferDetailActivity detail = Robolectric.buildActivity(RPTransferDetailActivity.class, open).setup().get();
+        CalendarLogin.settle();
+        assertEquals("-", ((TextView) detail.findViewById(com.ralnebex.redpacketui.R.id.tv_transfer_detail_add)).getText().toString());
+        assertEquals("12.50", ((TextView) detail.findViewById(com.ralnebex.redpacketui.R.id.tv_transfer_detail_money)).getText().toString());
+        double liAfter = RPHarness.balanceOf(RPHarness.LI);
+        assertEquals(50.00 + 12.50, liAfter, 0.001);
+    }
+
+    /** Job 5: the wallet from the chat shows the change; a recharge is refused unpaid, a withdrawal needs the pay password. */
+    @Test
+    public void walletFromTheChatRefusesRechargeAndWithdraws() throws Exception {
+        chat = RedPacketChats.openChat(PEER);
+        RPChangeActivity wallet = tapPanel("零钱", RPChangeActivity.class);
+        double before = RPHarness.balance();
+        View screen = wallet.getWindow().getDecorView();
+        assertTrue(shown(screen), shown(screen).contains(String.format(java.util.Locale.ROOT, "%.2f元", before)));
+
+        fields(wallet).get(0).setText("50");
+        click(wallet, "充值");
+        CalendarLogin.settle();
+        assertTrue(shown(screen), shown(screen).contains("银行卡支付未完成，充值未到账"));
+        assertEquals(before, RPHarness.balance(), 0.001);
+
+        fields(wallet).get(0).setText("20");
+        fields(wallet).get(1).setText("111111");
+        click(wallet, "提现");
+        CalendarLogin.settle();
+        assertTrue(shown(screen), shown(screen).contains("支付密码错误"));
+        fields(wallet).get(1).setText("123456");
+        click(wallet, "提现");
+        CalendarLogin.settle();
+        assertTrue(shown(screen), shown(screen).contains("操作成功"));
+        assertEquals(before - 20, RPHarness.balance(), 0.001);
     }
 }

@@ -518,11 +518,22 @@ public class RXMessage extends AbsMessage implements Parcelable,
     }
 
     public com.alibaba.fastjson.JSONObject isRedPacketMessage() {
-        return null;
+        return flaggedUserData("is_money_msg");
     }
 
     public com.alibaba.fastjson.JSONObject isRedPacketAckMessage() {
-        return null;
+        return flaggedUserData("is_open_money_msg");
+    }
+
+    /** The user data as JSON when its flag is true (as RedPacketUtil reads it); null otherwise. */
+    private com.alibaba.fastjson.JSONObject flaggedUserData(String flag) {
+        if (TextUtils.isEmpty(userData) || !userData.contains(flag)) return null;
+        try {
+            com.alibaba.fastjson.JSONObject o = com.alibaba.fastjson.JSON.parseObject(userData);
+            return o != null && o.getBooleanValue(flag) ? o : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
 
