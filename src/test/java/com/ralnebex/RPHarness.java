@@ -124,14 +124,23 @@ final class RPHarness {
 
     /** Another phone's wallet pays a packet (its host signs, its SDK sends); answers the packet id. */
     static String peerPays(String from, String pwd, JSONObject packet) throws Exception {
-        JSONObject sign = new JSONObject(call("api/sign?duid=" + from, null, null)).getJSONObject("data");
-        JSONObject auth = new JSONObject().put("authPartner", sign.getString("partner")).put("appUserId", from)
-                .put("timestamp", sign.getString("timestamp")).put("authSign", sign.getString("sign"));
-        String token = new JSONObject(call("api/auth/token", auth, null)).getJSONObject("data").getString("token");
+        String token = peerToken(from);
         String id = new JSONObject(call("api/hongbao/id", new JSONObject(), token)).getJSONObject("data").getString("id");
         JSONObject answer = new JSONObject(call("api/hongbao/send", packet.put("redPacketId", id).put("payPwd", pwd), token));
         if (!"0000".equals(answer.getString("code"))) throw new IllegalStateException(answer.toString());
         return id;
+    }
+
+    /** Another phone's wallet grabs its share of the packet; answers the server's code. */
+    static String peerGrabs(String account, String id) throws Exception {
+        return new JSONObject(call("api/hongbao/receive", new JSONObject().put("id", id), peerToken(account))).getString("code");
+    }
+
+    private static String peerToken(String account) throws Exception {
+        JSONObject sign = new JSONObject(call("api/sign?duid=" + account, null, null)).getJSONObject("data");
+        JSONObject auth = new JSONObject().put("authPartner", sign.getString("partner")).put("appUserId", account)
+                .put("timestamp", sign.getString("timestamp")).put("authSign", sign.getString("sign"));
+        return new JSONObject(call("api/auth/token", auth, null)).getJSONObject("data").getString("token");
     }
 
     private static String call(String path, JSONObject body, String token) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPDetailActivity;
+import com.ralnebex.redpacketui.ui.activity.RPGroupMemberActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferDetailActivity;
@@ -262,5 +263,78 @@ public class RedPacketChatTest {
         CalendarLogin.settle();
         assertTrue(shown(screen), shown(screen).contains("操作成功"));
         assertEquals(before - 20, RPHarness.balance(), 0.001);
+    }
+
+    /** Job 2's refusals: a wrong pay password; more than the change goes to the card, whose payment is refused unpaid. */
+    @Test
+    public void refusesWrongPasswordAndMoreThanTheChange() throws Exception {
+        chat = RedPacketChats.openChat(PEER);
+        RPRedPacketActivity send = tapPanel("红包", RPRedPacketActivity.class);
+        double before = RPHarness.balance();
+        View screen = send.getWindow().getDecorView();
+        List<EditText> form = fields(send);
+        form.get(0).setText("1.00");
+        form.get(form.size() - 1).setText("000000");
+        click(send, "塞钱进红包");
+        CalendarLogin.settle();
+        assertTrue(shown(screen), shown(screen).contains("支付密码错误，请重试"));
+
+        form.get(0).setText(String.format(java.util.Locale.ROOT, "%.2f", before + 0.01));
+        form.get(form.size() - 1).setText("123456");
+        click(send, "塞钱进红包");
+        CalendarLogin.settle();
+        assertTrue(shown(screen), shown(screen).contains("银行卡支付未完成，充值未到账"));
+        assertFalse(send.isFinishing());
+        assertEquals(before, RPHarness.balance(), 0.001);
+        assertEquals(0, RedPacketChats.countMessages(PEER));
+    }
+
+    /** Job 3's other end: a group packet someone else emptied says so when its row is tapped. */
+    @Test
+    public void anEmptiedGroupPacketSaysSo() throws Exception {
+        String group = RedPacketChats.createGroup(new ArrayList<>(java.util.Arrays.asList(PEER, RPHarness.WANG)));
+        String id = RPHarness.peerPays(PEER, "654321", new JSONObject().put("chatType", 2).put("toGroupId", group)
+                .put("groupMoneyType", "rand").put("totalCount", 1).put("redPacketAmount", "2.00"));
+        assertEquals("0000", RPHarness.peerGrabs(RPHarness.WANG, id));
+        RedPacketChats.peerSends(group, "[红包]先到先得", new JSONObject().put("is_money_msg", true)
+                .put("money_sponsor_name", "红包").put("money_greeting", "先到先得").put("ID", id).toString());
+        RedPacketChats.waitFor(() -> RedPacketChats.countMessages(group) > 0);
+        chat = RedPacketChats.openChat(group);
+        lastRow().findViewById(R.id.chatting_click_area).performClick();
+        CalendarLogin.settle();
+        DialogFragment dialog = (DialogFragment) chat.get().getSupportFragmentManager().findFragmentByTag("openDialog");
+        List<String> texts = CalendarHarnessTexts.texts(dialog.getView());
+        assertTrue(texts.toString(), texts.contains("手慢了，红包派完了"));
+        assertFalse(texts.contains("开"));
+    }
+
+    /** Job 2 in a group: an exclusive packet for the member picked from the group's members. */
+    @Test
+    public void sendsAnExclusivePacketToAPickedMember() throws Exception {
+        String group = RedPacketChats.createGroup(new ArrayList<>(java.util.Arrays.asList(PEER, RPHarness.WANG)));
+        chat = RedPacketChats.openChat(group);
+        RPRedPacketActivity send = tapPanel("红包", RPRedPacketActivity.class);
+        click(send, "拼手气红包（点此切换）");
+        click(send, "普通红包（点此切换）");
+        click(send, "点此选择领取人");
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        RPGroupMemberActivity members = Robolectric.buildActivity(RPGroupMemberActivity.class, pick).setup().get();
+        CalendarLogin.settle();
+        ViewGroup list = members.findViewById(com.ralnebex.redpacketui.R.id.contact_member);
+        List<String> names = CalendarHarnessTexts.texts(list);
+        // Anyone first, then the members but oneself, by initial.
+        assertEquals(java.util.Arrays.asList("任何人", "李四", RPHarness.WANG), names.subList(0, 3));
+        list.getChildAt(1).performClick();
+        shadowOf(send).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+
+        List<EditText> form = fields(send);
+        form.get(0).setText("0.88");
+        form.get(form.size() - 1).setText("123456");
+        click(send, "塞钱进红包");
+        CalendarLogin.settle();
+        backToChat(send);
+        String got = peerReceives("special_money_receiver_id");
+        assertTrue(got, got.contains("member") && got.contains(shadowOf(send).getResultIntent().getStringExtra("ID")));
+        assertEquals(PEER, shadowOf(send).getResultIntent().getStringExtra("money_receiver_id"));
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.BankInfo;
-import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.bean.WithdrawInfo;
 import com.ralnebex.redpacketsdk.callback.BankInfoCallback;
 import com.ralnebex.redpacketsdk.callback.CardInfoCallBack;
@@ -17,10 +16,7 @@ import com.ralnebex.redpacketsdk.presenter.impl.CardInfoPresenter;
 import com.ralnebex.redpacketsdk.utils.RequestUtil;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
-import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
-import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
-import com.ralnebex.redpacketui.ui.activity.RPTransferDetailActivity;
 import com.ralnebex.redpacketui.ui.activity.RPWebViewActivity;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
@@ -41,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: transfer and its details, the change wallet and its cards, the records and the help pages. */
+/** Jobs 5-7 where nothing in the chat opens them: binding a card and the pay password, the records, the help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -67,70 +63,6 @@ public class RedPacketWalletTest {
 
     private static String shown(Activity activity) {
         return String.valueOf(CalendarHarnessTexts.texts(activity.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void transfersAndShowsTheTransfer() throws Exception {
-        double liBefore = RPHarness.balanceOf(RPHarness.LI);
-        RPHarness.signIn(RPHarness.ZHANG);
-        RedPacketInfo to = new RedPacketInfo();
-        to.toUserId = RPHarness.LI;
-        to.toNickName = "李四";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPTransferActivity.class);
-        intent.putExtra("red_packet_info", to);
-        intent.putExtra("token_data", RPHarness.token(RPHarness.ZHANG));
-        RPTransferActivity transfer = Robolectric.buildActivity(RPTransferActivity.class, intent).setup().get();
-        CalendarLogin.settle();
-        fields(transfer).get(0).setText("12.50");
-        fields(transfer).get(1).setText("123456");
-        click(transfer, "转账");
-        CalendarLogin.settle();
-        assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
-        Intent result = shadowOf(transfer).getResultIntent();
-        assertEquals("12.50", result.getStringExtra("money_transfer_amount"));
-        assertEquals(liBefore + 12.50, RPHarness.balanceOf(RPHarness.LI), 0.001);
-
-        // The receiver opens the transfer message (RedPacketUtil.openTransfer).
-        RedPacketInfo message = new RedPacketInfo();
-        message.moneyMsgDirect = "RECEIVE";
-        message.redPacketAmount = result.getStringExtra("money_transfer_amount");
-        message.transferTime = result.getStringExtra("money_transfer_time");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RPTransferDetailActivity.class);
-        open.putExtra("red_packet_info", message);
-        open.putExtra("token_data", RPHarness.token(RPHarness.LI));
-        RPTransferDetailActivity detail = Robolectric.buildActivity(RPTransferDetailActivity.class, open).setup().get();
-        assertEquals("+", ((TextView) detail.findViewById(R.id.tv_transfer_detail_add)).getText().toString());
-        assertEquals("12.50", ((TextView) detail.findViewById(R.id.tv_transfer_detail_money)).getText().toString());
-        detail.findViewById(R.id.tv_transfer_detail_change).performClick();
-        assertEquals(RPChangeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void walletRefusesRechargeAndWithdrawsToTheCard() throws Exception {
-        double before = RPHarness.balanceOf(RPHarness.ZHANG);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPChangeActivity.class);
-        intent.putExtra("red_packet_info", new RedPacketInfo());
-        intent.putExtra("token_data", RPHarness.token(RPHarness.ZHANG));
-        RPChangeActivity wallet = Robolectric.buildActivity(RPChangeActivity.class, intent).setup().get();
-        CalendarLogin.settle();
-        assertTrue(shown(wallet), shown(wallet).contains(String.format(java.util.Locale.ROOT, "%.2f元", before)));
-
-        fields(wallet).get(0).setText("50");
-        click(wallet, "充值");
-        CalendarLogin.settle();
-        assertTrue(shown(wallet), shown(wallet).contains("银行卡支付未完成，充值未到账"));
-        assertEquals(before, RPHarness.balance(), 0.001);
-
-        fields(wallet).get(0).setText("20");
-        fields(wallet).get(1).setText("111111");
-        click(wallet, "提现");
-        CalendarLogin.settle();
-        assertTrue(shown(wallet).contains("支付密码错误"));
-        fields(wallet).get(1).setText("123456");
-        click(wallet, "提现");
-        CalendarLogin.settle();
-        assertTrue(shown(wallet), shown(wallet).contains("操作成功"));
-        assertEquals(before - 20, RPHarness.balance(), 0.001);
     }
 
     @Test
@@ -204,7 +136,7 @@ public class RedPacketWalletTest {
 
     @Test
     public void recordsListReceivedAndSentPackets() throws Exception {
-        RedPacketSendOpenTest.send(RPHarness.LI, RedPacketSendOpenTest.single(RPHarness.ZHANG), "1.11", null, "654321");
+        RPHarness.peerPays(RPHarness.LI, "654321", new org.json.JSONObject().put("chatType", 1).put("toUserId", RPHarness.ZHANG).put("redPacketAmount", "1.11"));
         RPHarness.signIn(RPHarness.LI);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPRecordActivity.class);
         intent.putExtra("user_name", "李四");

@@ -51,6 +51,25 @@ public final class RedPacketChats {
         return ChatTestSupport.openChat(recipient);
     }
 
+    /** Makes a group with the members, as the host does (IMPluginManager.startGroupChat); answers its id. */
+    public static String createGroup(java.util.List<String> members) throws Exception {
+        final String[] id = new String[1];
+        IMPluginManager.getManager().startGroupChat(ChatTestSupport.home, members, false, new com.yuntongxun.plugin.im.manager.OnCreateGroupStateListener() {
+            public void onStart() {
+            }
+
+            public void onCompleted(String groupId) {
+                id[0] = groupId;
+            }
+
+            public void onFailed(int errorCode) {
+                id[0] = "failed " + errorCode;
+            }
+        });
+        waitFor(() -> id[0] != null);
+        return id[0];
+    }
+
     /** The peer sends a text with user data to the account. */
     public static void peerSends(String to, String text, String userData) throws Exception {
         peer.sendText(to, text, userData);
