@@ -117,11 +117,6 @@ final class RPHarness {
         return out[0];
     }
 
-    static double balanceOf(String account) throws Exception {
-        signIn(account);
-        return balance();
-    }
-
     /** Another phone's wallet pays a packet (its host signs, its SDK sends); answers the packet id. */
     static String peerPays(String from, String pwd, JSONObject packet) throws Exception {
         String token = peerToken(from);
@@ -134,6 +129,11 @@ final class RPHarness {
     /** Another phone's wallet grabs its share of the packet; answers the server's code. */
     static String peerGrabs(String account, String id) throws Exception {
         return new JSONObject(call("api/hongbao/receive", new JSONObject().put("id", id), peerToken(account))).getString("code");
+    }
+
+    /** Another phone's wallet balance, in yuan. */
+    static double peerBalance(String account) throws Exception {
+        return new JSONObject(call("api/wallet/payinfo", new JSONObject(), peerToken(account))).getJSONObject("data").getDouble("balance");
     }
 
     private static String peerToken(String account) throws Exception {

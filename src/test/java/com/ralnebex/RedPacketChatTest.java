@@ -217,6 +217,7 @@ public class RedPacketChatTest {
     /** Job 4: a transfer from the chat's entry moves the money, shows as its row and opens its details. */
     @Test
     public void transfersFromTheChatAndShowsTheTransfer() throws Exception {
+        double liBefore = RPHarness.peerBalance(PEER);
         chat = RedPacketChats.openChat(PEER);
         RPTransferActivity transfer = tapPanel("转账", RPTransferActivity.class);
         List<EditText> form = fields(transfer);
@@ -234,8 +235,7 @@ public class RedPacketChatTest {
         CalendarLogin.settle();
         assertEquals("-", ((TextView) detail.findViewById(com.ralnebex.redpacketui.R.id.tv_transfer_detail_add)).getText().toString());
         assertEquals("12.50", ((TextView) detail.findViewById(com.ralnebex.redpacketui.R.id.tv_transfer_detail_money)).getText().toString());
-        double liAfter = RPHarness.balanceOf(RPHarness.LI);
-        assertEquals(50.00 + 12.50, liAfter, 0.001);
+        assertEquals(liBefore + 12.50, RPHarness.peerBalance(PEER), 0.001);
     }
 
     /** Job 5: the wallet from the chat shows the change; a recharge is refused unpaid, a withdrawal needs the pay password. */

@@ -109,7 +109,8 @@ public class RedPacketUtil {
     private static int tokenCount = 1;
     /**
      * Sets up the red packet SDK: sign refresh through requestSign for the current user, an https
-     * base URL from RXConfig.RED_PACKET_IP, and empty scan handlers.
+     * base URL from RXConfig.RED_PACKET_IP (the setting rx.redpacket.url replaces it), and empty
+     * scan handlers.
      */
     public void init() {
 
