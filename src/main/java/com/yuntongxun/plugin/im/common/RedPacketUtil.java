@@ -109,7 +109,8 @@ public class RedPacketUtil {
     private static int tokenCount = 1;
     /**
      * Sets up the red packet SDK: sign refresh through requestSign for the current user, an https
-     * base URL from RXConfig.RED_PACKET_IP, and empty scan handlers.
+     * base URL from RXConfig.RED_PACKET_IP (the setting rx.redpacket.url replaces it), and empty
+     * scan handlers.
      */
     public void init() {
 
@@ -133,8 +134,8 @@ public class RedPacketUtil {
                 }
         );
 
-        RedPacket.getInstance().initBaseUrl("https://" + RXConfig.RED_PACKET_IP);
-        LogUtil.e(TAG, "initbaseUrl() == " + "https://" + RXConfig.RED_PACKET_IP);
+        RedPacket.getInstance().initBaseUrl(System.getProperty("rx.redpacket.url", "https://" + RXConfig.RED_PACKET_IP));
+        LogUtil.e(TAG, "initbaseUrl() == " + RedPacket.getInstance().getBaseUrl());
 
         /**
          * 银行卡和身份证识别不做处理
