@@ -126,12 +126,17 @@ final class ChatTestSupport {
     /** Lets the main looper run (the SDK posts what arrives there) until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long until = System.currentTimeMillis() + 15000;
+        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         while (System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper();
+            // one task at a time, so a queue that keeps filling can't hold the test past its time
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
-            Thread.sleep(20);
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
         }
         assertTrue("condition not met in time", condition.call());
     }
