@@ -129,14 +129,13 @@ final class ChatTestSupport {
         ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         while (System.currentTimeMillis() < until) {
             // one task at a time, so a queue that keeps filling can't hold the test past its time
+            while (!main.isIdle() && System.currentTimeMillis() < until) {
+                main.runOneTask();
+            }
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
-            if (main.isIdle()) {
-                Thread.sleep(20);
-            } else {
-                main.runOneTask();
-            }
+            Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.call());
     }
