@@ -139,7 +139,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         // calls must use the same activity.
         getBaseActivity().registerReceiver(groupReceiver, filter);
 
-        account = PreferenceUtils.getString(getHostActivity(), "account");
+        account = PreferenceUtils.getString(getHostActivity(), "account").split("@")[0];
         userId = PreferenceUtils.getString(getHostActivity(), "UserId");
 
         userInfoDao = new UserDao(getHostActivity());

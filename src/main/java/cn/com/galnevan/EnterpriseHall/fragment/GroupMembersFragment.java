@@ -119,7 +119,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 		getBaseActivity().registerReceiver(groupReceiver, groupFilter);
 
 		members = new ArrayList<UserInfo>();
-		accountName = PreferenceUtils.getString(getHostActivity(), "account");
+		accountName = PreferenceUtils.getString(getHostActivity(), "account").split("@")[0];
 		userId = PreferenceUtils.getString(getHostActivity(), "UserId");
 
 		memberDao = new UserDao(getHostActivity());

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.CreateGroupAct;
@@ -70,6 +71,8 @@ public class GroupTest {
                 .putExtra("UserId", group.getId()).putExtra("GroupName", "Budget")).setup().get();
         ChatTestSupport.waitFor(() -> info.getFragment(GroupInfoFragment.class).xxService != null);
         ChatTestSupport.advance(500);
+        // the owner's button dissolves the group once its members have come back
+        ChatTestSupport.waitFor(() -> info.getString(R.string.dissolve_group).contentEquals(((TextView) info.findViewById(R.id.btn_exit)).getText()));
         info.findViewById(R.id.btn_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatTestSupport.advance(0);

@@ -653,7 +653,12 @@ public class XmppConfig {
             } catch (XMPPException ignored) {
             }
             try {
-                group.setOwners(jids(room.getOwners()));
+                // the owner list comes back empty from this server (smack 3.2.1 asks in the old
+                // owner namespace), so the owner stored when the room was made is kept
+                List<String> owners = jids(room.getOwners());
+                if (!owners.isEmpty()) {
+                    group.setOwners(owners);
+                }
                 group.setManagers(jids(room.getAdmins()));
                 group.setMembers(jids(room.getMembers()));
             } catch (XMPPException | ClassCastException e) {
