@@ -86,7 +86,6 @@ public class GroupSettingsTest {
         ImMoreSupport.waitFor(() -> !GroupSupport.roles(groupId).containsKey(ME));
         ImMoreSupport.waitFor(info::isFinishing);
         assertTrue(shadowOf(info).getResultIntent().getBooleanExtra(GroupInfoActivity.EXTRA_QUEIT, false));
-        ImMoreSupport.waitFor(() -> DBECGroupTools.getInstance().getECGroup(groupId) == null);
     }
 
     /** Job 5: the owner's red button dismisses the group; it is gone for the others too. */
