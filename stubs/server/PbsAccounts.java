@@ -295,13 +295,7 @@ public class PbsAccounts implements HttpHandler {
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
-                String ts = String.valueOf(System.currentTimeMillis());
-                JsonObject body = new JsonObject();
-                body.addProperty("partner", str(rp, "partner"));
-                body.addProperty("user_id", str(a, "account"));
-                body.addProperty("timestamp", ts);
-                body.addProperty("sign", RedPacketHandler.sign(str(rp, "partner"), str(a, "account"), ts, str(rp, "secret")));
-                return ok(body);
+                return ok(RedPacketHandler.hostSign(rp, str(a, "account")));
             }
             default:
                 return envelope(BAD_REQUEST, "unknown operation " + op, null);

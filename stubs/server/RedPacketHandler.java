@@ -94,6 +94,18 @@ public class RedPacketHandler implements HttpHandler {
         }
     }
 
+    /** The host's sign for a wallet user: partner, user_id, timestamp and their sign (partner and secret from the data). */
+    static JsonObject hostSign(JsonObject data, String user) {
+        String ts = String.valueOf(System.currentTimeMillis());
+        String partner = data.get("partner").getAsString();
+        JsonObject out = new JsonObject();
+        out.addProperty("partner", partner);
+        out.addProperty("user_id", user);
+        out.addProperty("timestamp", ts);
+        out.addProperty("sign", sign(partner, user, ts, data.get("secret").getAsString()));
+        return out;
+    }
+
     /** Cents of a yuan amount such as "8.88"; -1 when it is no amount of at most two decimals. */
     static long cents(String yuan) {
         try {
@@ -121,14 +133,7 @@ public class RedPacketHandler implements HttpHandler {
         JsonObject in = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
         synchronized (this) {
             if (path.equals("api/sign")) {
-                String ts = String.valueOf(System.currentTimeMillis());
-                String partner = data.get("partner").getAsString();
-                JsonObject out = new JsonObject();
-                out.addProperty("partner", partner);
-                out.addProperty("user_id", q.get("duid"));
-                out.addProperty("timestamp", ts);
-                out.addProperty("sign", sign(partner, q.get("duid"), ts, data.get("secret").getAsString()));
-                ok(ex, out);
+                ok(ex, hostSign(data, q.get("duid")));
                 return;
             }
             if (path.equals("api/auth/token")) {
