@@ -27,17 +27,6 @@ final class MediaSupport {
     private MediaSupport() {
     }
 
-    /**
-     * Points the IM plug-in's REST address at the stand-in server, with the IM app of the account
-     * data (the host's login leaves the placeholder app that the IM cloud would refuse).
-     */
-    static void pointImRest() throws Exception {
-        JSONObject app = new JSONObject(server.StubServer.data("13-accounts.json")).getJSONObject("app");
-        com.yuntongxun.plugin.common.RXConfig.REST_HOST = new URL(ImMoreSupport.BASE).getAuthority();
-        com.yuntongxun.plugin.common.RXConfig.APP_ID = app.getString("appId");
-        com.yuntongxun.plugin.common.RXConfig.APP_TOKEN = app.getString("appToken");
-    }
-
     /** Uploads bytes to the IM relay as another phone does; answers the file's address. */
     static String upload(String name, byte[] bytes) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ImMoreSupport.BASE + "/ecsdk/upload?name="

@@ -51,7 +51,7 @@ public class MultiLoginTest {
 
     @Test
     public void pcPanelMutesSendsFilesAndLogsThePcOut() throws Exception {
-        MediaSupport.pointImRest();
+        GroupSupport.pointRest();
         MultiLoginActivity panel = panel();
         assertEquals(panel.getString(R.string.ytx_multi_login_info, "Windows PC"),
                 String.valueOf(((TextView) panel.findViewById(R.id.multiLoginInfoTv)).getText()));
