@@ -158,15 +158,15 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 	}
 
 	/**
-	 * This rebuilds the list from the group's member ids followed by its guest ids. It keeps only
+	 * This rebuilds the list from the group's owner ids followed by its member ids. It keeps only
 	 * the ids the server returned in serverMOrgers, so if that list is empty, no rows are added.
 	 */
 	private void refreshMembers() {
 		members.clear();
 		if (currentGroup != null) {
-			memberIds = currentGroup.getMemberIds();
+			memberIds = currentGroup.getOwnerIds();
 			if (memberIds != null && memberIds.size() > 0) {
-				// isAdmin only records that the current account name appears among the member ids.
+				// isAdmin only records that the current account name appears among the owner ids.
 				if (memberIds.contains(accountName)) {
 					isAdmin = true;
 				}
@@ -174,7 +174,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 				// 群成员和群嘉宾
 				ArrayList<String> tempMembers = new ArrayList<String>();
 				tempMembers.addAll(memberIds);
-				ArrayList<String> guestIds = currentGroup.getGuestIds();
+				List<String> guestIds = currentGroup.getMemberIds();
 				if (guestIds != null && guestIds.size() > 0) {
 					tempMembers.addAll(guestIds);
 				}
@@ -238,7 +238,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 	private void loadMembers() {
 		currentGroup = groupManager.getGroup(groupId);
 		if (currentGroup != null) {
-			memberIds = currentGroup.getMemberIds();
+			memberIds = currentGroup.getOwnerIds();
 			if (memberIds != null && memberIds.size() > 0) {
 				if (memberIds.contains(accountName)) {
 					isAdmin = true;
@@ -247,7 +247,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 				// 群成员和群嘉宾
 				final ArrayList<String> tempMembers = new ArrayList<String>();
 				tempMembers.addAll(memberIds);
-				ArrayList<String> guestIds = currentGroup.getGuestIds();
+				List<String> guestIds = currentGroup.getMemberIds();
 				if (guestIds != null && guestIds.size() > 0) {
 					tempMembers.addAll(guestIds);
 				}

@@ -2,12 +2,14 @@ package cn.com.galnevan.EnterpriseHall.contacts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Jobs F6, F4 and the rest of F3: the friend picker a new group opens returns the friend picked to the
  * group, which invites them; the group's members screen lists them and invites the people the
- * organisation picker returns; the group's page turns its notices over and clears its messages.
+ * organisation picker returns and kicks one; the group's page turns its notices over and clears its messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -107,15 +109,22 @@ public class GroupMembersTest {
         assertNotNull(lisi.nextFrom(group.getId(), 10000));
         ChatTestSupport.waitFor(() -> groups.getGroup(group.getId()).getMembers().contains("lisi@pxh"));
 
-        // job F4: the members screen lists Li Si; the organisation picker's Wang Wu is invited
+        // job F4: the members screen lists the owner first, then Li Si; the organisation picker's
+        // Wang Wu is invited; the owner kicks Li Si (the owner's own row has no kick)
         GroupMembersAct members = Robolectric.buildActivity(GroupMembersAct.class,
                 new Intent().putExtra("groupId", group.getId())).setup().get();
         final ListView list = (ListView) members.findViewById(R.id.group_listView);
-        ChatTestSupport.waitFor(() -> names(list).equals("Li Si;"));
+        ChatTestSupport.waitFor(() -> names(list).equals("Zhang San;Li Si;"));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_kick).getVisibility());
         members.getFragment(GroupMembersFragment.class).onActivityResult(5, -1,
                 new Intent().putExtra("Select_Conv_User", new String[]{"wangwu"}));
         assertNotNull(wangwu.nextFrom(group.getId(), 10000));
         ChatTestSupport.waitFor(() -> names(list).contains("Wang Wu;"));
+        list.getAdapter().getView(java.util.Arrays.asList(names(list).split(";")).indexOf("Li Si"), null, list)
+                .findViewById(R.id.btn_kick).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.waitFor(() -> names(list).equals("Zhang San;Wang Wu;"));
+        assertFalse(groups.getGroup(group.getId()).getMembers().contains("lisi@pxh"));
         // job F3's settings: the group's page turns its new-message notices over and clears its messages
         ChatMessage note = new ChatMessage();
         note.setContent("Agenda");

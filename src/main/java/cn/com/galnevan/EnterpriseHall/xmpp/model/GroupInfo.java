@@ -56,7 +56,5 @@ public class GroupInfo implements Serializable {
     }
 
     public List<String> getOwnerIds() { return ids(owners); }
-    public List<String> getManagerIds() { return ids(managers); }
     public List<String> getMemberIds() { return ids(members); }
-    public ArrayList<String> getGuestIds() { return ids(guests); }
 }
