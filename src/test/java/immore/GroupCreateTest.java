@@ -2,9 +2,7 @@ package immore;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
 
@@ -13,9 +11,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
@@ -48,23 +44,6 @@ public class GroupCreateTest {
         ImMoreSupport.startHomeAndLogin();
     }
 
-    private static ListView shownList(View root, int... ids) {
-        for (int id : ids) {
-            ListView lv = root.findViewById(id);
-            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0) return lv;
-        }
-        return null;
-    }
-
-    private static int rowOf(ListAdapter adapter, ListView parent, int textId, String text) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, parent);
-            TextView tv = row.findViewById(textId);
-            if (tv != null && String.valueOf(tv.getText()).contains(text)) return i;
-        }
-        return -1;
-    }
-
     /** Job 1: "+" on my groups opens the picker; picking Wang Wu and confirming creates the group and opens its chat. */
     @Test
     public void pickMembersCreatesGroupAndOpensItsChat() throws Exception {
@@ -75,9 +54,9 @@ public class GroupCreateTest {
 
         SelectMembersAction picker = ImMoreSupport.open(SelectMembersAction.class, pick);
         View root = picker.getWindow().getDecorView();
-        ImMoreSupport.waitFor(() -> shownList(root, R.id.lv_next, R.id.lv_previous) != null);
-        ListView list = shownList(root, R.id.lv_next, R.id.lv_previous);
-        int row = rowOf(list.getAdapter(), list, R.id.tv_org_name, "Wang Wu");
+        ImMoreSupport.waitFor(() -> ImMoreSupport.shownList(root, R.id.lv_next, R.id.lv_previous) != null);
+        ListView list = ImMoreSupport.shownList(root, R.id.lv_next, R.id.lv_previous);
+        int row = ImMoreSupport.rowOf(list.getAdapter(), list, R.id.tv_org_name, "Wang Wu");
         assertTrue(row >= 0);
         list.getAdapter().getView(row, null, list).findViewById(R.id.rl_org_item).performClick();
         assertEquals("完成(2)", String.valueOf(picker.getTitleBar().getRightTextView().getText()));

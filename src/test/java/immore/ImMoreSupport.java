@@ -1,6 +1,10 @@
 package immore;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yuntongxun.ecsdk.ECDevice;
 
@@ -8,16 +12,11 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import cn.com.galnevan.ydpt.home.HomeTestSupport;
 import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import com.yuntongxun.plugin.im.ui.chatting.ImPeer;
 import server.StubServer;
 
 /**
@@ -66,39 +65,12 @@ final class ImMoreSupport {
 
     /** Posts one operation to the IM relay as the given account. */
     static JSONObject relay(String op, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ecsdk/" + op).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        }
+        return ImPeer.post(BASE, op, body);
     }
 
     /** Sends a text from one account to another account or a group; answers its message id. */
     static String sendText(String from, String to, String text, String userData) throws Exception {
-        com.yuntongxun.ecsdk.ECMessage msg = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.TXT);
-        msg.setBody(new com.yuntongxun.ecsdk.im.ECTextMessageBody(text));
-        msg.setUserData(userData);
-        String msgId = from + "-" + System.nanoTime();
-        msg.setMsgId(msgId);
-        msg.setFrom(from);
-        msg.setTo(to);
-        msg.setSessionId(to);
-        msg.setMsgTime(System.currentTimeMillis());
-        JSONObject answer = relay("send", new JSONObject().put("account", from).put("message", new JSONObject(msg.toString())));
-        if (answer.optInt("code") != 200) {
-            throw new IllegalStateException("send failed: " + answer);
-        }
-        return msgId;
+        return new ImPeer(BASE, from).sendText(to, text, userData);
     }
 
     /** Li Si (or another account) makes a group and puts the given accounts in it; answers its id. */
@@ -143,5 +115,24 @@ final class ImMoreSupport {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The first of these lists that shows rows. */
+    static ListView shownList(View root, int... ids) {
+        for (int id : ids) {
+            ListView lv = root.findViewById(id);
+            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0) return lv;
+        }
+        return null;
+    }
+
+    /** The row whose text view of that id contains the text, or -1. */
+    static int rowOf(ListAdapter adapter, ListView parent, int textId, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, parent);
+            TextView tv = row.findViewById(textId);
+            if (tv != null && String.valueOf(tv.getText()).contains(text)) return i;
+        }
+        return -1;
     }
 }

@@ -6,16 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.plugin.im.ui.chatting.ImPeer;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * What the IM media, location, link and multi-device tests share beyond ImMoreSupport: files put
@@ -29,34 +24,12 @@ final class MediaSupport {
 
     /** Uploads bytes to the IM relay as another phone does; answers the file's address. */
     static String upload(String name, byte[] bytes) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ImMoreSupport.BASE + "/ecsdk/upload?name="
-                + URLEncoder.encode(name, "UTF-8")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(bytes);
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return new JSONObject(out.toString("UTF-8")).getString("url");
-        }
+        return ImPeer.upload(ImMoreSupport.BASE, name, bytes);
     }
 
     /** Sends the message from one account to another; answers its message id. */
     static String send(String from, String to, ECMessage msg) throws Exception {
-        String msgId = from + "-" + System.nanoTime();
-        msg.setMsgId(msgId);
-        msg.setFrom(from);
-        msg.setTo(to);
-        msg.setSessionId(to);
-        msg.setMsgTime(System.currentTimeMillis());
-        ImMoreSupport.relay("login", new JSONObject().put("account", from));
-        JSONObject answer = ImMoreSupport.relay("send", new JSONObject().put("account", from)
-                .put("message", new JSONObject(msg.toString())));
-        if (answer.optInt("code") != 200) throw new IllegalStateException("send failed: " + answer);
-        return msgId;
+        return new ImPeer(ImMoreSupport.BASE, from).send(to, msg);
     }
 
     /** Every message the IM relay has passed on, as the relay keeps them. */

@@ -2,9 +2,7 @@ package immore;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
 
@@ -13,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,11 +18,9 @@ import org.robolectric.annotation.Config;
 import cn.com.galnevan.ydpt.home.MPApplication;
 import cn.com.galnevan.ydpt.home.R;
 import cn.com.galnevan.ydpt.home.action.im.MyGroupAction;
-import cn.com.galnevan.ydpt.home.action.im.SelectMembersAction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,23 +43,6 @@ public class MyGroupsTest {
         ImMoreSupport.startHomeAndLogin();
     }
 
-    private static ListView shownList(View root, int... ids) {
-        for (int id : ids) {
-            ListView lv = root.findViewById(id);
-            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0) return lv;
-        }
-        return null;
-    }
-
-    private static int rowOf(ListAdapter adapter, ListView parent, int textId, String text) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, parent);
-            TextView tv = row.findViewById(textId);
-            if (tv != null && String.valueOf(tv.getText()).contains(text)) return i;
-        }
-        return -1;
-    }
-
     /** Job 2: a group Li Si made with me is listed under my groups, and a tap opens its chat. */
     @Test
     public void myGroupsListsTheGroupAndOpensIt() throws Exception {
@@ -79,10 +57,10 @@ public class MyGroupsTest {
         View root = groups.getWindow().getDecorView();
         ImMoreSupport.waitFor(() -> {
             ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
-            return lv != null && rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027") >= 0;
+            return lv != null && ImMoreSupport.rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027") >= 0;
         });
         ListView lv = root.findViewById(com.yuntongxun.plugin.im.R.id.group_list);
-        int row = rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027");
+        int row = ImMoreSupport.rowOf(lv.getAdapter(), lv, com.yuntongxun.plugin.im.R.id.group_name, "Budget 2027");
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (chat != null && !ChattingActivity.class.getName().equals(chat.getComponent().getClassName())) {

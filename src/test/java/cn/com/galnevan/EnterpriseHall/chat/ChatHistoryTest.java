@@ -3,7 +3,6 @@ package cn.com.galnevan.EnterpriseHall.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,14 +39,6 @@ public class ChatHistoryTest {
     @BeforeClass
     public static void servers() throws Exception {
         ChatTestSupport.startServers();
-    }
-
-    private static ChattingAct open(String sessionId, String name) throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", sessionId).putExtra("username", name);
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
-        ChatTestSupport.waitFor(() -> chat.getFragment(ChattingFragment.class).xxService != null);
-        return chat;
     }
 
     @Test
@@ -65,7 +55,7 @@ public class ChatHistoryTest {
         final MessageDao store = new MessageDao(RuntimeEnvironment.getApplication());
         ChatTestSupport.waitFor(() -> store.getMessageCount("lisi@pxh") == 25);
 
-        ChattingAct chat = open("lisi@pxh", "Li Si");
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 21); // header + the last 20
         assertEquals("line 6", ((TextView) history.getAdapter().getView(1, null, history)
@@ -99,7 +89,7 @@ public class ChatHistoryTest {
         final SessionDao sessions = new SessionDao(RuntimeEnvironment.getApplication());
         ChatTestSupport.waitFor(() -> sessions.getUnreadCount(room) == 1);
 
-        ChattingAct chat = open(room, "Site visit");
+        ChattingAct chat = ChatTestSupport.openChat(room, "Site visit");
         final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 2);
         assertEquals("Bus leaves at 8", ((TextView) history.getAdapter().getView(1, null, history)

@@ -4,13 +4,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
+import cn.com.galnevan.EnterpriseHall.R;
+import cn.com.galnevan.EnterpriseHall.action.ChattingAct;
 import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
 import cn.com.galnevan.EnterpriseHall.db.UserDao;
+import cn.com.galnevan.EnterpriseHall.fragment.ChattingFragment;
 import cn.com.galnevan.EnterpriseHall.model.UserInfo;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +76,23 @@ public final class ChatTestSupport {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** Opens the chat with the session as its list does, once the screen has bound XXService. */
+    public static ChattingAct openChat(String sessionId, String name) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
+                .putExtra("sessionId", sessionId).putExtra("username", name);
+        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        waitFor(() -> chat.getFragment(ChattingFragment.class).xxService != null);
+        return chat;
+    }
+
+    /** Lets the screen's pull-to-refresh close at once and moves the clock past its first refresh. */
+    public static void refreshAtOnce(android.app.Activity screen, long ms) {
+        PtrFrameLayout ptr = (PtrFrameLayout) screen.findViewById(R.id.fragment_ptr_home_ptr_frame);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        advance(ms);
     }
 
     /** Moves the main looper's clock on, running what falls due. */

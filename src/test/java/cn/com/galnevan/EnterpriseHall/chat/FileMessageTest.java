@@ -64,10 +64,7 @@ public class FileMessageTest {
         Intent picked = shadowOf(explorer).getResultIntent();
         assertEquals(report.getAbsolutePath(), picked.getStringExtra("chooseFilePath"));
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
-        ChatTestSupport.waitFor(() -> chat.getFragment(ChattingFragment.class).xxService != null);
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         chat.getFragment(ChattingFragment.class).onActivityResult(7, -1, picked);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatTestSupport.advance(0);

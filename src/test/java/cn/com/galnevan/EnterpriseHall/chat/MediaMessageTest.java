@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +45,8 @@ public class MediaMessageTest {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         Peer lisi = new Peer("lisi", "im-lisi");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ChattingFragment fragment = (ChattingFragment) chat.getFragment(ChattingFragment.class);
-        ChatTestSupport.waitFor(() -> fragment.xxService != null);
 
         // more → camera → the take menu's second row records a video (request 6)
         chat.findViewById(R.id.chatting_more_btn).performClick();
@@ -93,11 +89,8 @@ public class MediaMessageTest {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         Peer lisi = new Peer("lisi", "im-lisi");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ChattingFragment fragment = (ChattingFragment) chat.getFragment(ChattingFragment.class);
-        ChatTestSupport.waitFor(() -> fragment.xxService != null);
         chat.findViewById(R.id.chatting_voice_btn).performClick();
         android.view.View talk = chat.findViewById(R.id.chatting_talk_btn);
         byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};

@@ -1,11 +1,9 @@
 package cn.com.galnevan.EnterpriseHall.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
@@ -15,7 +13,6 @@ import cn.com.galnevan.EnterpriseHall.view.swipe.menu.SwipeMenuListView;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.MessageDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,10 +53,7 @@ public class MessageCentreTest {
         ChatTestSupport.waitFor(() -> home.findFragment(MessageFragment.class) != null
                 && home.findViewById(R.id.smListView_chatting_messages) != null);
         // the list refreshes itself once shown (no animation here, where the clock only moves on demand)
-        PtrFrameLayout ptr = (PtrFrameLayout) home.findViewById(R.id.fragment_ptr_home_ptr_frame);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ChatTestSupport.advance(800);
+        ChatTestSupport.refreshAtOnce(home, 800);
         final SwipeMenuListView apps = (SwipeMenuListView) home.findViewById(R.id.smListView_app_notifications);
         final SwipeMenuListView chats = (SwipeMenuListView) home.findViewById(R.id.smListView_chatting_messages);
         ChatTestSupport.waitFor(() -> apps.getAdapter().getCount() == 2 && chats.getAdapter().getCount() == 1);

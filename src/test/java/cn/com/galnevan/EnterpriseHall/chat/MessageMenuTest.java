@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import cn.com.galnevan.EnterpriseHall.xmpp.view.chatting.dialog.ChattingMenuDial
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,9 +49,7 @@ public class MessageMenuTest {
         final MessageDao store = new MessageDao(RuntimeEnvironment.getApplication());
         ChatTestSupport.waitFor(() -> store.getMessageCount("lisi@pxh") == 1);
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 2);
 

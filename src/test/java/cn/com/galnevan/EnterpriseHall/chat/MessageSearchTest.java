@@ -16,7 +16,6 @@ import cn.com.galnevan.EnterpriseHall.view.dialog.UserPickerDialog;
 import cn.com.galnevan.EnterpriseHall.xmpp.dao.MessageDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,10 +54,7 @@ public class MessageSearchTest {
         home.findViewById(R.id.line_msg).performClick();
         ChatTestSupport.waitFor(() -> home.findFragment(MessageFragment.class) != null
                 && home.findViewById(R.id.smListView_chatting_messages) != null);
-        PtrFrameLayout ptr = (PtrFrameLayout) home.findViewById(R.id.fragment_ptr_home_ptr_frame);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ChatTestSupport.advance(800);
+        ChatTestSupport.refreshAtOnce(home, 800);
         final ListView chats = (ListView) home.findViewById(R.id.smListView_chatting_messages);
         ChatTestSupport.waitFor(() -> chats.getAdapter().getCount() == 2);
 

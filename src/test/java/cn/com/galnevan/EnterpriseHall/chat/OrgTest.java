@@ -13,7 +13,6 @@ import cn.com.galnevan.EnterpriseHall.action.OrgUserAct;
 import cn.com.galnevan.EnterpriseHall.db.OrgDao;
 import cn.com.galnevan.EnterpriseHall.model.Contact;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,10 +50,7 @@ public class OrgTest {
     public void browseTheTreeAndCallAPerson() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         final OrgAct org = Robolectric.buildActivity(OrgAct.class).setup().get();
-        PtrFrameLayout ptr = (PtrFrameLayout) org.findViewById(R.id.fragment_ptr_home_ptr_frame);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ChatTestSupport.advance(3000);
+        ChatTestSupport.refreshAtOnce(org, 3000);
         ChatTestSupport.waitFor(() -> row(shown(org), "Head Office") >= 0);
         ChatTestSupport.advance(3000); // the list's refresh shows for 2 s at least
         ListView list = shown(org);

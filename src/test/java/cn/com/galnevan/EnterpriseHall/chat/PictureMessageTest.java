@@ -43,11 +43,8 @@ public class PictureMessageTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ChattingFragment fragment = (ChattingFragment) chat.getFragment(ChattingFragment.class);
-        ChatTestSupport.waitFor(() -> fragment.xxService != null);
 
         // the gallery (request 4) returns the picture, which opens in the preview (request 5)
         fragment.onActivityResult(4, -1, new Intent().setData(Uri.fromFile(photo)));
@@ -72,11 +69,8 @@ public class PictureMessageTest {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         Peer lisi = new Peer("lisi", "im-lisi");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", "lisi@pxh").putExtra("username", "Li Si");
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ChattingFragment fragment = (ChattingFragment) chat.getFragment(ChattingFragment.class);
-        ChatTestSupport.waitFor(() -> fragment.xxService != null);
 
         // more → camera → the take menu's first row takes a photo
         chat.findViewById(cn.com.galnevan.EnterpriseHall.R.id.chatting_more_btn).performClick();

@@ -43,19 +43,11 @@ public class ResendForwardTest {
         ChatTestSupport.startServers();
     }
 
-    private static ChattingAct openChat(String sessionId, String name) throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChattingAct.class)
-                .putExtra("sessionId", sessionId).putExtra("username", name);
-        ChattingAct chat = Robolectric.buildActivity(ChattingAct.class, open).setup().get();
-        ChatTestSupport.waitFor(() -> chat.getFragment(ChattingFragment.class).xxService != null);
-        return chat;
-    }
-
     @Test
     public void resendsAMessageThatFailedOffline() throws Exception {
         final XXService service = ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         Peer lisi = new Peer("lisi", "im-lisi");
-        ChattingAct chat = openChat("lisi@pxh", "Li Si");
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         service.logout();
         ChatTestSupport.waitFor(() -> !service.isAuthenticated());
@@ -97,7 +89,7 @@ public class ResendForwardTest {
         final MessageDao store = new MessageDao(RuntimeEnvironment.getApplication());
         ChatTestSupport.waitFor(() -> store.getMessageCount("lisi@pxh") == 1);
 
-        ChattingAct chat = openChat("lisi@pxh", "Li Si");
+        ChattingAct chat = ChatTestSupport.openChat("lisi@pxh", "Li Si");
         final ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
         ChatTestSupport.waitFor(() -> history.getAdapter().getCount() == 2);
         // long press: 2 forwards, through the friend picker (request 8)

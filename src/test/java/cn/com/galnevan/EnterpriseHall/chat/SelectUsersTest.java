@@ -11,7 +11,6 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.SelectUsersAct;
 import cn.com.galnevan.EnterpriseHall.model.Contact;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,10 +56,7 @@ public class SelectUsersTest {
     public void pickAPerson() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         SelectUsersAct picker = Robolectric.buildActivity(SelectUsersAct.class).setup().get();
-        PtrFrameLayout ptr = (PtrFrameLayout) picker.findViewById(R.id.fragment_ptr_home_ptr_frame);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
-        ChatTestSupport.advance(3000);
+        ChatTestSupport.refreshAtOnce(picker, 3000);
         tap(picker, "Head Office");
         tap(picker, "IT Centre");
         tap(picker, "Wang Wu");

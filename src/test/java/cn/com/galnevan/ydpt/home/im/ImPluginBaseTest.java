@@ -14,6 +14,7 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.ui.chatting.ImPeer;
 import com.yuntongxun.plugin.im.service.GroupSyncService;
 import com.yuntongxun.plugin.im.ui.group.GroupNoticeHelper;
 import com.yuntongxun.plugin.im.ui.group.model.GroupService;
@@ -28,12 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cn.com.galnevan.ydpt.home.HomeTestSupport;
@@ -71,16 +66,7 @@ public class ImPluginBaseTest {
     }
 
     private static JSONObject relay(String op, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ecsdk/" + op).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return ImPeer.post(BASE, op, body);
     }
 
     /** Another phone sends a text to the user through the IM relay. */
@@ -89,17 +75,7 @@ public class ImPluginBaseTest {
     }
 
     private static void peerSends(String to, String text, String userData) throws Exception {
-        assertEquals(200, relay("login", new JSONObject().put("account", PEER)).optInt("code"));
-        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
-        msg.setBody(new ECTextMessageBody(text));
-        msg.setMsgId(PEER + "-" + System.nanoTime());
-        msg.setFrom(PEER);
-        msg.setTo(to);
-        msg.setSessionId(to);
-        msg.setMsgTime(System.currentTimeMillis());
-        if (userData != null) msg.setUserData(userData);
-        JSONObject body = new JSONObject().put("account", PEER).put("message", new JSONObject(msg.toString()));
-        assertEquals(200, relay("send", body).optInt("code"));
+        new ImPeer(BASE, PEER).sendText(to, text, userData);
     }
 
     private static HomeReactAction startAndLoginHall() throws Exception {

@@ -15,22 +15,22 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The other person of a chat test: a second IM account that talks to the stand-in server's relay
- * directly, as another phone would.
+ * directly, as another phone would. The IM tests of the other packages reach the relay through it too.
  */
-final class ImPeer {
+public final class ImPeer {
 
     final String account;
     private final String base;
     private long seen;
 
-    ImPeer(String base, String account) throws Exception {
+    public ImPeer(String base, String account) throws Exception {
         this.base = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
         this.account = account;
         post("login", new JSONObject().put("account", account));
     }
 
     /** Sends a text message to the account or group to. */
-    String sendText(String to, String text, String userData) throws Exception {
+    public String sendText(String to, String text, String userData) throws Exception {
         ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
         msg.setBody(new ECTextMessageBody(text));
         msg.setUserData(userData);
@@ -38,7 +38,7 @@ final class ImPeer {
     }
 
     /** Sends the message as this account; answers its message id. */
-    String send(String to, ECMessage msg) throws Exception {
+    public String send(String to, ECMessage msg) throws Exception {
         String msgId = account + "-" + System.nanoTime();
         msg.setMsgId(msgId);
         msg.setFrom(account);
@@ -66,6 +66,11 @@ final class ImPeer {
     }
 
     JSONObject post(String op, JSONObject body) throws Exception {
+        return post(base, op, body);
+    }
+
+    /** Posts one operation to the relay at base; answers the relay's answer, an error's too. */
+    public static JSONObject post(String base, String op, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + "/ecsdk/" + op).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
@@ -87,7 +92,13 @@ final class ImPeer {
 
     /** Puts a file on the relay, as the sending phone does before it sends a media message; answers its address. */
     String upload(String name, byte[] data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/ecsdk/upload?name=" + name).openConnection();
+        return upload(base, name, data);
+    }
+
+    /** Puts a file on the relay at base; answers its address. */
+    public static String upload(String base, String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/ecsdk/upload?name="
+                + java.net.URLEncoder.encode(name, "UTF-8")).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         try (OutputStream os = c.getOutputStream()) {
