@@ -79,7 +79,7 @@ public class ChatHistoryTest {
         final GroupDao groups = new GroupDao(RuntimeEnvironment.getApplication());
         ChatTestSupport.waitFor(() -> groups.getGroup(room) != null);
         service.inviteUsers(room, new String[]{"lisi"}, "Site visit");
-        assertNotNull(lisi.nextFrom(room, 10000));
+        ChatTestSupport.waitFor(() -> lisi.nextFrom(room, 100) != null);
         MultiUserChat lisiInRoom = new MultiUserChat(lisi.connection, room);
         lisiInRoom.join("lisi");
         ChatMessage plan = new ChatMessage();

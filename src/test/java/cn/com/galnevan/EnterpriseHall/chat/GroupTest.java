@@ -1,7 +1,6 @@
 package cn.com.galnevan.EnterpriseHall.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -58,7 +57,7 @@ public class GroupTest {
         // the friend picker returns lisi
         create.getFragment(CreateGroupFragment.class).onActivityResult(81, -1,
                 new Intent().putExtra("Select_Conv_User", new String[]{"lisi"}));
-        assertNotNull(lisi.nextFrom(group.getId(), 10000));
+        ChatTestSupport.waitFor(() -> lisi.nextFrom(group.getId(), 100) != null);
         ChatTestSupport.waitFor(() -> groups.getGroup(group.getId()).getMembers().contains("lisi@pxh"));
         ChatTestSupport.waitFor(create::isFinishing);
 

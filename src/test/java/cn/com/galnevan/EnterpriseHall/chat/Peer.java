@@ -34,24 +34,32 @@ public class Peer {
         connection.sendPacket(new Presence(Presence.Type.available));
     }
 
-    /** The next message with a body, or null after the timeout. */
+    /**
+     * Whether the server kept the message while this account was away: an earlier test's, which
+     * the server hands over at login.
+     */
+    private static boolean stored(Message m) {
+        return m.getExtension("delay", "urn:xmpp:delay") != null;
+    }
+
+    /** The next chat message with a body sent while this peer is on line, or null after the timeout. */
     public Message nextChat(long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             Message m = (Message) messages.nextResult(100);
-            if (m != null && m.getBody() != null) {
+            if (m != null && m.getBody() != null && m.getType() == Message.Type.chat && !stored(m)) {
                 return m;
             }
         }
         return null;
     }
 
-    /** The next message from the jid (a room's invitation, say), or null after the timeout. */
+    /** The next message from the jid (a room's invitation, say) sent while this peer is on line, or null after the timeout. */
     public Message nextFrom(String jid, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             Message m = (Message) messages.nextResult(100);
-            if (m != null && m.getFrom() != null && m.getFrom().startsWith(jid)) {
+            if (m != null && m.getFrom() != null && m.getFrom().startsWith(jid) && !stored(m)) {
                 return m;
             }
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -106,7 +105,7 @@ public class GroupMembersTest {
         Intent picked = shadowOf(picker).getResultIntent();
         assertArrayEquals(new String[]{"lisi"}, picked.getStringArrayExtra("Select_Conv_User"));
         shadowOf(create).receiveResult(pick, -1, picked);
-        assertNotNull(lisi.nextFrom(group.getId(), 10000));
+        ChatTestSupport.waitFor(() -> lisi.nextFrom(group.getId(), 100) != null);
         ChatTestSupport.waitFor(() -> groups.getGroup(group.getId()).getMembers().contains("lisi@pxh"));
 
         // job F4: the members screen lists the owner first, then Li Si; the organisation picker's
@@ -118,7 +117,7 @@ public class GroupMembersTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_kick).getVisibility());
         members.getFragment(GroupMembersFragment.class).onActivityResult(5, -1,
                 new Intent().putExtra("Select_Conv_User", new String[]{"wangwu"}));
-        assertNotNull(wangwu.nextFrom(group.getId(), 10000));
+        ChatTestSupport.waitFor(() -> wangwu.nextFrom(group.getId(), 100) != null);
         ChatTestSupport.waitFor(() -> names(list).contains("Wang Wu;"));
         list.getAdapter().getView(java.util.Arrays.asList(names(list).split(";")).indexOf("Li Si"), null, list)
                 .findViewById(R.id.btn_kick).performClick();
