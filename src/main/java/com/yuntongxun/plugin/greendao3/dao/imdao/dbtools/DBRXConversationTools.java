@@ -19,6 +19,7 @@ import org.greenrobot.greendao.AbstractDao;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The conversation list: one row per session with its last message, time and unread count.
@@ -64,17 +65,27 @@ public class DBRXConversationTools extends DaoHelper<RXConversation> implements 
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** The session's row, made (empty) if the session has none yet. */
-    public synchronized RXConversation getOrCreateSessionId(String sessionId) {
-        RXConversation c = queryConversionBySessionId(sessionId);
-        if (c == null) {
-            c = new RXConversation();
-            c.setSessionId(sessionId);
-            c.setContactId(sessionId);
-            c.setDateTime(System.currentTimeMillis());
-            insert(c, false);
-        }
-        return c;
+    /**
+     * The session's row, made (empty) if the session has none yet. A write transaction, not a lock
+     * of this object, keeps two callers from both making it: a message being stored calls this
+     * while its own transaction holds the database, so a lock taken after the database's would
+     * deadlock with {@link #onMessageDbChanged}.
+     */
+    public RXConversation getOrCreateSessionId(final String sessionId) {
+        return getDao().getSession().callInTxNoException(new Callable<RXConversation>() {
+            @Override
+            public RXConversation call() {
+                RXConversation c = queryConversionBySessionId(sessionId);
+                if (c == null) {
+                    c = new RXConversation();
+                    c.setSessionId(sessionId);
+                    c.setContactId(sessionId);
+                    c.setDateTime(System.currentTimeMillis());
+                    insert(c, false);
+                }
+                return c;
+            }
+        });
     }
 
     /** The id of the session's row, -1 if none. */
@@ -185,31 +196,36 @@ public class DBRXConversationTools extends DaoHelper<RXConversation> implements 
         c.setSum(0);
     }
 
-    /** Brings the session row (by id) up to date after its messages changed. */
+    /** Brings the session row (by id) up to date after its messages changed, in one write transaction. */
     @Override
-    public synchronized long onMessageDbChanged(String tag, long sid, int count) {
+    public long onMessageDbChanged(final String tag, final long sid, int count) {
         if (getDao() == null) return -1;
-        RXConversation c = loadById(sid);
-        if (c == null) return -1;
-        DBECMessageTools messages = DBECMessageTools.getInstance();
-        RXMessage last = messages.getLastECMessageForSid(sid);
-        if (last == null) {
-            clearSummary(c);
-        } else {
-            c.setLastMsgId(last.getMsgId());
-            c.setMsgType(last.getType() == null ? 0 : last.getType().ordinal());
-            c.setBoxType(last.getDirection() == null ? 0 : last.getDirection().ordinal());
-            c.setSendStatus(last.getMsgStatus() == null ? 0 : last.getMsgStatus().ordinal());
-            c.setDateTime(last.getMsgTime() > 0 ? last.getMsgTime() : last.getCreatedTime());
-            c.setUserData(last.getUserData());
-            c.setUsername(last.getForm());
-            c.setContent(last.getBody() instanceof ECTextMessageBody ? ((ECTextMessageBody) last.getBody()).getMessage() : "");
-            c.setSum(messages.queryIMCountForSession(sid));
-            c.setUnreadCount(messages.isChattingCurrent(c.getSessionId()) ? 0 : countUnread(sid));
-        }
-        update(c);
-        LogUtil.d(TAG, "conversation " + c.getSessionId() + " " + tag + " unread " + c.getUnreadCount());
-        return sid;
+        return getDao().getSession().callInTxNoException(new Callable<Long>() {
+            @Override
+            public Long call() {
+                RXConversation c = loadById(sid);
+                if (c == null) return -1L;
+                DBECMessageTools messages = DBECMessageTools.getInstance();
+                RXMessage last = messages.getLastECMessageForSid(sid);
+                if (last == null) {
+                    clearSummary(c);
+                } else {
+                    c.setLastMsgId(last.getMsgId());
+                    c.setMsgType(last.getType() == null ? 0 : last.getType().ordinal());
+                    c.setBoxType(last.getDirection() == null ? 0 : last.getDirection().ordinal());
+                    c.setSendStatus(last.getMsgStatus() == null ? 0 : last.getMsgStatus().ordinal());
+                    c.setDateTime(last.getMsgTime() > 0 ? last.getMsgTime() : last.getCreatedTime());
+                    c.setUserData(last.getUserData());
+                    c.setUsername(last.getForm());
+                    c.setContent(last.getBody() instanceof ECTextMessageBody ? ((ECTextMessageBody) last.getBody()).getMessage() : "");
+                    c.setSum(messages.queryIMCountForSession(sid));
+                    c.setUnreadCount(messages.isChattingCurrent(c.getSessionId()) ? 0 : countUnread(sid));
+                }
+                update(c);
+                LogUtil.d(TAG, "conversation " + c.getSessionId() + " " + tag + " unread " + c.getUnreadCount());
+                return sid;
+            }
+        });
     }
 
     /** Received messages of the session not yet read (isRead is 0 once read). */
