@@ -3,6 +3,8 @@
  * logs accounts in, passes messages and notices between them, and keeps groups, read receipts,
  * pinned sessions and uploaded files. Served under /ecsdk/; every request is a JSON post and every
  * answer a JSON object with "code" (200 for success). State lives in memory for the JVM.
+ * A login that names its device replaces the account's earlier device: that one's next poll is
+ * answered with the kick-off code.
  */
 package server;
 
@@ -36,6 +38,7 @@ public class ImRelay implements HttpHandler {
     static final int NO_SUCH_GROUP = 590010;
     static final int NOT_MEMBER = 590017;
     static final int NO_RIGHT = 590012;
+    static final int KICKED_OFF = 175004;
 
     /** An event waiting for an account: a message, a message notice or a group notice. */
     static final class Event {
@@ -93,6 +96,8 @@ public class ImRelay implements HttpHandler {
     static long groupSeq = 80000000L;
     static final Map<String, List<Event>> QUEUES = new ConcurrentHashMap<>();
     static final Map<String, Long> ONLINE = new ConcurrentHashMap<>();
+    /** account to the device it last logged in on */
+    static final Map<String, String> DEVICES = new ConcurrentHashMap<>();
     static final Map<String, Msg> MESSAGES = new LinkedHashMap<>();
     static final Map<String, Group> GROUPS = new LinkedHashMap<>();
     static final Map<String, Set<String>> TOPS = new ConcurrentHashMap<>();
@@ -180,13 +185,19 @@ public class ImRelay implements HttpHandler {
         if (me == null || me.isEmpty()) return result(BAD_REQUEST, "account missing");
         switch (op) {
             case "login":
+                if (str(req, "device") != null) DEVICES.put(me, str(req, "device"));
                 ONLINE.put(me, System.currentTimeMillis());
                 QUEUES.computeIfAbsent(me, k -> new ArrayList<>());
                 return ok();
             case "logout":
                 ONLINE.remove(me);
+                DEVICES.remove(me);
                 return ok();
             case "poll":
+                String device = str(req, "device");
+                if (device != null && !device.equals(DEVICES.getOrDefault(me, device))) {
+                    return result(KICKED_OFF, "logged in on another device");
+                }
                 return poll(me, req.get("after").getAsLong(), bool(req, "wait"));
             default:
                 break;

@@ -1,6 +1,5 @@
 package immore;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -9,13 +8,11 @@ import android.widget.TextView;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 import cn.com.galnevan.ydpt.home.HomeTestSupport;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import com.yuntongxun.plugin.im.ui.chatting.ImPeer;
 import server.StubServer;
 
@@ -56,9 +53,6 @@ final class ImMoreSupport {
         user.setUserName(r.getUserName());
         user.setPortrail_id(r.getPortrail_id());
         cn.com.galnevan.ydpt.home.dao.DBManager.getInstance().updateDeviceLoginUser(user);
-        Application app = RuntimeEnvironment.getApplication();
-        IMProxyPlugin.getInstance(app).initSdk();
-        IMProxyPlugin.getInstance(app).forceLogin("1001", "Zhang San");
         waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
         return home;
     }

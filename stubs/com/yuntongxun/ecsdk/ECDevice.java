@@ -1,7 +1,8 @@
 /* Stand-in for the IM cloud SDK (com.yuntongxun.ecsdk): the SDK entry. It logs an account in at the IM relay
  * of the stand-in server (address from initServer, else the setting ecsdk.url) and then polls
  * the relay for the account's messages and notices, which it hands to the chat receive listener
- * (or, when none is set, to the app's ECNotifyReceiver) on the main thread. */
+ * (or, when none is set, to the app's ECNotifyReceiver) on the main thread. When the account logs in on
+ * another device, the relay refuses this one's polls: the connection fails with the kick-off code. */
 package com.yuntongxun.ecsdk;
 
 import android.content.Context;
@@ -146,7 +147,7 @@ public class ECDevice {
         final int mySession = ++session;
         final String user = params.getUserid();
         setState(ECConnectState.CONNECTING, new ECError(200, ""));
-        JSONObject body = EcRelay.json("account", user, "appKey", params.getAppKey(),
+        JSONObject body = EcRelay.json("account", user, "device", EcRelay.DEVICE, "appKey", params.getAppKey(),
                 "authType", params.getAuthType().name(), "pwd", params.getPwd(),
                 "force", params.getMode() == ECInitParams.LoginMode.FORCE_LOGIN);
         EcRelay.call("login", body, (error, answer) -> {
@@ -221,7 +222,14 @@ public class ECDevice {
             int failures = 0;
             while (mySession == session) {
                 try {
-                    JSONObject answer = EcRelay.post("poll", EcRelay.json("account", user, "after", after, "wait", !first));
+                    JSONObject answer = EcRelay.post("poll", EcRelay.json("account", user, "device", EcRelay.DEVICE, "after", after, "wait", !first));
+                    if (answer.optInt("code") == EcRelay.KICKED_OFF) {
+                        if (mySession != session) return;
+                        // logged in elsewhere: this device is logged out
+                        account = null;
+                        setState(ECConnectState.CONNECT_FAILED, new ECError(EcRelay.KICKED_OFF, answer.optString("msg")));
+                        return;
+                    }
                     JSONArray events = answer.optJSONArray("events");
                     List<ECMessage> offline = new ArrayList<>();
                     for (int i = 0; events != null && i < events.length(); i++) {

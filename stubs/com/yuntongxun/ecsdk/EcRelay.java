@@ -27,6 +27,10 @@ final class EcRelay {
 
     /** Error code of a request the server could not be reached for. */
     static final int NETWORK_ERROR = 171501;
+    /** Error code of a device whose account logged in on another device. */
+    static final int KICKED_OFF = 175004;
+    /** This device, as the relay tells the devices of one account apart. */
+    static final String DEVICE = java.util.UUID.randomUUID().toString();
 
     interface Result {
         void done(ECError error, JSONObject answer);

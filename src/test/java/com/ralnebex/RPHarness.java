@@ -1,17 +1,12 @@
 package com.ralnebex;
 
-import android.content.Context;
-
-import com.ralnebex.redpacketsdk.RPRefreshSignListener;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.PayInfo;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.callback.RPTokenCallback;
 import com.ralnebex.redpacketsdk.model.impl.PayInfoModelImpl;
-import com.yuntongxun.plugin.common.RXConfig;
-import com.yuntongxun.plugin.common.RongXinApplicationContext;
-import com.yuntongxun.plugin.im.common.RedPacketUtil;
+import com.yuntongxun.plugin.im.ui.chatting.RedPacketChats;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -24,21 +19,20 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
+import cn.com.galnevan.ydpt.home.HomeTestSupport;
 import server.StubServer;
 import start.CalendarLogin;
 
 /**
- * The host's part of the red packets, as the IM plug-in's RedPacketUtil does it: the SDK set up by
- * RedPacketUtil.init against the stand-in server, its sign requests answered by
- * RedPacketUtil.requestSign for the chosen account; and a wallet of another phone.
+ * The red packets as the platform home sets them up (its IM plug-in calls RedPacketUtil.init, whose
+ * sign requests RedPacketUtil.requestSign answers for the signed-in account), the account signed in
+ * through the hall; and a wallet of another phone.
  */
 final class RPHarness {
-    static final String ZHANG = "zsy13800000001";
-    static final String LI = "zsy13800000002";
-    static final String WANG = "zsy13800000003";
+    static final String ZHANG = "zsy1001";
+    static final String LI = "zsy1002";
+    static final String WANG = "zsy1003";
 
-    static String user;
     static String lastError;
 
     static {
@@ -58,23 +52,15 @@ final class RPHarness {
         return System.getProperty("rx.redpacket.url");
     }
 
-    /** Initialises the SDK (RedPacketUtil.init) and gets a token for the account through the host's sign. */
+    /**
+     * Signs the account's hall user in on the home, which signs in to IM (zsy1001 is hall user 1001)
+     * and has set the red packets up; then gets the account's token through the host's sign.
+     */
     static void signIn(String account) throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        // The account server's address may have been read before the setting was made.
-        RXConfig.BASE_URL = System.getProperty("rx.pbs.url");
-        if (RongXinApplicationContext.getContext() == null) {
-            // The host page sets the IM plug-in up first (IMProxyPlugin.initSdk).
-            IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
-        }
-        RedPacketUtil.getInstance().init();
-        RedPacket.getInstance().setRefreshSignListener(new RPRefreshSignListener() {
-            @Override
-            public void onRefreshSign(RPValueCallback<TokenData> callback) {
-                RedPacketUtil.getInstance().requestSign(context, user, callback);
-            }
-        });
-        user = account;
+        if (MPApplication.getApplication().getHomeReactAction() == null) HomeTestSupport.startHome();
+        String[] hall = account.equals(ZHANG) ? new String[]{"zhangsan", "Zs#2026pass"}
+                : account.equals(LI) ? new String[]{"lisi", "Ls@2026pass"} : new String[]{"wangwu", "Ww!2026pass"};
+        RedPacketChats.signIn(hall[0], hall[1], account);
         lastError = null;
         RedPacket.getInstance().initRPToken(token(account), new RPTokenCallback() {
             @Override

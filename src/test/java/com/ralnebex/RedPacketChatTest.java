@@ -17,9 +17,6 @@ import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferActivity;
 import com.ralnebex.redpacketui.ui.activity.RPTransferDetailActivity;
 import com.yuntongxun.plugin.im.R;
-import com.yuntongxun.plugin.im.common.RedPacketUtil;
-import com.yuntongxun.plugin.im.manager.IMPanel;
-import com.yuntongxun.plugin.im.manager.OnIMPanelClickListener;
 import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
 import com.yuntongxun.plugin.im.ui.chatting.RedPacketChats;
 
@@ -47,9 +44,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4 from the chat, as the platform home runs them: signed in to IM, the host's red-packet
- * entries in the chat footer's panel (RedPacketUtil as the chat calls it), the peer a second
- * account with a wallet of its own.
+ * Jobs 1-4 from the chat, as the platform home runs them: signed in to the hall and so to IM, the
+ * host's red-packet entries in the chat footer's panel, the peer a second account with a wallet of
+ * its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -61,46 +58,11 @@ public class RedPacketChatTest {
     public void signInWithTheRedPacketEntries() throws Exception {
         RPHarness.baseUrl();
         RedPacketChats.startAndLogin();
-        // The host's part: the SDK set up, and its entries in the chat footer.
-        RedPacketUtil.getInstance().init();
-        RedPacketChats.addPanel(panel("红包", new Entry() {
-            public void open(ChattingActivity a, String to) {
-                RedPacketUtil.getInstance().startOpenRedPacket(a, to, a.isPeerChat());
-            }
-        }));
-        RedPacketChats.addPanel(panel("转账", new Entry() {
-            public void open(ChattingActivity a, String to) {
-                RedPacketUtil.getInstance().startTransfer(a, to);
-            }
-        }));
-        RedPacketChats.addPanel(panel("零钱", new Entry() {
-            public void open(ChattingActivity a, String to) {
-                RedPacketUtil.getInstance().startChangeActivity(a);
-            }
-        }));
     }
 
     @After
     public void logout() {
         RedPacketChats.logout();
-    }
-
-    private interface Entry {
-        void open(ChattingActivity activity, String recipient);
-    }
-
-    private static IMPanel panel(String name, final Entry entry) {
-        return new IMPanel.PanelBuilder(name, R.drawable.rp_group_everyone, IMPanel.PANELTYPE.BOTH)
-                .setOnIMPannelClickListener(new OnIMPanelClickListener() {
-                    @Override
-                    public void onIMPanelClick(ChattingActivity activity, String recipients) {
-                        entry.open(activity, recipients);
-                    }
-
-                    @Override
-                    public void onIMPanelClick(ChattingActivity activity, String[] contacts) {
-                    }
-                }).build();
     }
 
     /** Taps the footer panel's entry; answers the screen it starts, set up. */
@@ -164,51 +126,40 @@ public class RedPacketChatTest {
         return list.getChildAt(list.getChildCount() - 1);
     }
 
-    /** Jobs 1 and 2: the chat's entry gets the token through the host's sign; the packet reaches the peer. */
+    /**
+     * Jobs 1-3: the other hall user, signed in on this phone, sends a packet from the chat's entry
+     * (its token through the host's sign); signed in again, this account opens it from its row.
+     */
     @Test
-    public void sendsARedPacketFromTheChat() throws Exception {
-        chat = RedPacketChats.openChat(PEER);
+    public void aPacketSentFromTheChatIsOpenedByTheOtherAccount() throws Exception {
+        RedPacketChats.signIn("lisi", "Ls@2026pass", PEER);
+        chat = RedPacketChats.openChat(ME);
         RPRedPacketActivity send = tapPanel("红包", RPRedPacketActivity.class);
-        assertEquals(ME, RPPreferenceManager.getInstance().getAppUserId());
+        assertEquals(PEER, RPPreferenceManager.getInstance().getAppUserId());
         assertFalse(RPPreferenceManager.getInstance().getRPToken().isEmpty());
-        double before = RPHarness.balance();
-
+        double liBefore = RPHarness.peerBalance(PEER);
         List<EditText> form = fields(send);
         form.get(0).setText("5.20");
-        form.get(form.size() - 1).setText("123456");
+        form.get(form.size() - 1).setText("654321");
         click(send, "塞钱进红包");
         CalendarLogin.settle();
         backToChat(send);
-        String id = shadowOf(send).getResultIntent().getStringExtra("ID");
-        String got = peerReceives(id);
-        assertTrue(got, got.contains("is_money_msg"));
-        assertEquals(before - 5.20, RPHarness.balance(), 0.001);
+        assertEquals(liBefore - 5.20, RPHarness.peerBalance(PEER), 0.001);
         RedPacketChats.waitFor(() -> shown(lastRow()).contains("恭喜发财，大吉大利"));
-    }
 
-    /** Job 3: the peer's packet shows as its row; tapping it opens it, shows the details and tells the peer. */
-    @Test
-    public void opensThePeersPacketFromItsRow() throws Exception {
-        String id = RPHarness.peerPays(PEER, "654321", new JSONObject().put("chatType", 1).put("toUserId", ME).put("redPacketAmount", "3.30"));
-        RedPacketChats.peerSends(ME, "[红包]新年快乐", new JSONObject().put("is_money_msg", true)
-                .put("money_sponsor_name", "红包").put("money_greeting", "新年快乐").put("ID", id).toString());
+        RedPacketChats.signIn("zhangsan", "Zs#2026pass", ME);
         RedPacketChats.waitFor(() -> RedPacketChats.countMessages(PEER) > 0);
+        double before = RPHarness.peerBalance(ME);
         chat = RedPacketChats.openChat(PEER);
-        assertTrue(shown(lastRow()), shown(lastRow()).contains("新年快乐"));
         lastRow().findViewById(R.id.chatting_click_area).performClick();
         CalendarLogin.settle();
-        double before = RPHarness.balance();
-
         DialogFragment dialog = (DialogFragment) chat.get().getSupportFragmentManager().findFragmentByTag("openDialog");
         assertTrue(shown(dialog.getView()), shown(dialog.getView()).contains("李四"));
         click(dialog.getView(), "开");
         CalendarLogin.settle();
-        assertEquals(before + 3.30, RPHarness.balance(), 0.001);
+        assertEquals(before + 5.20, RPHarness.peerBalance(ME), 0.001);
         Intent detail = shadowOf(chat.get()).getNextStartedActivity();
         assertEquals(RPDetailActivity.class.getName(), detail.getComponent().getClassName());
-        RPDetailActivity details = Robolectric.buildActivity(RPDetailActivity.class, detail).setup().get();
-        CalendarLogin.settle();
-        assertTrue(shown(details.getWindow().getDecorView()), shown(details.getWindow().getDecorView()).contains("3.30元"));
         // The sender is told: the "opened" notice reaches the peer.
         String notice = peerReceives("is_open_money_msg");
         assertTrue(notice, notice.contains(ME));

@@ -15,7 +15,8 @@ import java.io.InputStream;
 
 /**
  * Starts the IM SDK for the plug-in user and logs them in; the connection state is broadcast as
- * {@link #ACTION_SDK_CONNECT} with the state's ordinal in {@link #EXTRA_CONNECT_STATE}.
+ * {@link #ACTION_SDK_CONNECT} with the state's ordinal in {@link #EXTRA_CONNECT_STATE}; a login of the
+ * same account on another device is broadcast as {@link #ACTION_KICK_OFF}, which closes the IM screens.
  */
 public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDeviceConnectListener {
 
@@ -24,6 +25,9 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
     public static final String ACTION_SDK_CONNECT = "com.yuntongxun.Intent_Action_SDK_CONNECT";
     public static final String EXTRA_CONNECT_STATE = "connect_state";
     public static final String EXTRA_ERROR_CODE = "error_code";
+    public static final String ACTION_KICK_OFF = "com.yuntongxun.Intent_ACTION_KICK_OFF";
+    /** The SDK's error code of a connection lost to a login on another device. */
+    public static final int ERROR_KICKED_OFF = 175004;
 
     private static final SDKCoreHelper INSTANCE = new SDKCoreHelper();
 
@@ -128,6 +132,9 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
         intent.putExtra(EXTRA_CONNECT_STATE, state.ordinal());
         intent.putExtra(EXTRA_ERROR_CODE, error == null ? 0 : error.errorCode);
         RongXinApplicationContext.sendBroadcast(intent);
+        if (state == ECDevice.ECConnectState.CONNECT_FAILED && error != null && error.errorCode == ERROR_KICKED_OFF) {
+            RongXinApplicationContext.sendBroadcast(new Intent(ACTION_KICK_OFF).putExtra(EXTRA_ERROR_CODE, error.errorCode));
+        }
     }
 
     private static String readAsset(Context context, String name) {

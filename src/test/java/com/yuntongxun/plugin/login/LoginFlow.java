@@ -12,8 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import cn.com.galnevan.ydpt.home.MPApplication;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -21,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the account plug-in tests share: the stand-in server as the account PBS, the platform
- * home's IM plug-in started the way its JavaScript starts it, and typing, clicking and waiting on
+ * home started (which sets its IM plug-in up), and typing, clicking and waiting on
  * the screens.
  */
 final class LoginFlow {
@@ -29,13 +27,13 @@ final class LoginFlow {
     private LoginFlow() {
     }
 
-    /** Points the plug-in at the stand-in server and starts the IM plug-in as the home does. */
+    /** Points the plug-in at the stand-in server and starts the home, which sets the IM plug-in up. */
     static String start() throws Exception {
         String base = StubServer.start().baseUrl();
         System.setProperty("rx.pbs.url", base + "/");
         System.setProperty("ecsdk.url", base);
         RXConfig.BASE_URL = base + "/";
-        IMProxyPlugin.getInstance(MPApplication.getApplication()).initSdk();
+        cn.com.galnevan.ydpt.home.HomeTestSupport.startHome();
         // a fresh phone: nobody logged in before
         AppMgr.setHistoryAccount("");
         AppMgr.setPluginUser(null);

@@ -44,6 +44,8 @@ public final class HomeTestSupport {
 
     /** Starts the home's launcher screen, as in a fresh process (no React root cached yet). */
     public static HomeReactAction startHome() {
+        // the account server's address (the hall login signs in to IM there) may have been read before it was set
+        com.yuntongxun.plugin.common.RXConfig.BASE_URL = System.getProperty("rx.pbs.url");
         try {
             java.lang.reflect.Field f = galnevan.ydpt.rn.core.RNCacheViewManager.class.getDeclaredField("mRootView");
             f.setAccessible(true);

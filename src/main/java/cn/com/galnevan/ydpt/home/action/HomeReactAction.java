@@ -61,6 +61,12 @@ public class HomeReactAction extends BaseActivity {
     private final BroadcastReceiver mConnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (SDKCoreHelper.ACTION_KICK_OFF.equals(intent.getAction())) {
+                // signed in on another device: this one signs out of IM
+                SDKCoreHelper.logout();
+                updateConnectStatus(-1);
+                return;
+            }
             updateConnectStatus(intent.getIntExtra(SDKCoreHelper.EXTRA_CONNECT_STATE, -1));
         }
     };
@@ -79,7 +85,9 @@ public class HomeReactAction extends BaseActivity {
         if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
         mContainer.addView(rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        registerReceiver(mConnectReceiver, new IntentFilter(SDKCoreHelper.ACTION_SDK_CONNECT));
+        IntentFilter filter = new IntentFilter(SDKCoreHelper.ACTION_SDK_CONNECT);
+        filter.addAction(SDKCoreHelper.ACTION_KICK_OFF);
+        registerReceiver(mConnectReceiver, filter);
     }
 
     @Override
@@ -133,6 +141,8 @@ public class HomeReactAction extends BaseActivity {
             @Override
             public void onSucceed(TDataBean<DeviceRegisterResponse> bean) {
                 deviceRegisterResponse = bean.getData();
+                // the hall user signs in to IM too ("1001" is the IM account "zsy1001")
+                IMProxyPlugin.getInstance(mApplication).login(deviceRegisterResponse.getUserId(), deviceRegisterResponse.getUserName());
                 loadAppList(callback);
             }
 
@@ -163,9 +173,10 @@ public class HomeReactAction extends BaseActivity {
     }
 
     /**
-     * Forgets the user and closes the secure sessions.
+     * Forgets the user, signs out of IM and closes the secure sessions.
      */
     public void logout() {
+        SDKCoreHelper.logout();
         deviceRegisterResponse = null;
         account = null;
         appList.clear();

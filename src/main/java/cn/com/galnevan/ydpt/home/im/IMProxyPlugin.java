@@ -31,11 +31,19 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.helper.IMDao;
 import com.yuntongxun.plugin.greendao3.helper.DaoHelper;
 import com.yuntongxun.plugin.greendao3.helper.RXContactHelper;
 import com.yuntongxun.plugin.greendao3.helper.RXEmployee;
+import com.yuntongxun.plugin.im.R;
+import com.yuntongxun.plugin.im.common.RedPacketUtil;
+import com.yuntongxun.plugin.im.manager.IMPanel;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.manager.OnIMPanelClickListener;
+import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
 import com.yuntongxun.plugin.im.ui.chatting.helper.IMChattingHelper;
 import com.yuntongxun.plugin.im.ui.group.GroupQRUI;
 import com.yuntongxun.plugin.login.common.LoginCheckUtils;
 import com.yuntongxun.plugin.login.net.UserRequestUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import galnevan.ydpt.base.frame.network.HttpObserver;
 import galnevan.ydpt.base.frame.network.bean.TDataBean;
@@ -104,6 +112,7 @@ public class IMProxyPlugin {
         IMPluginManager.getManager().setOnQueryEmployeeByAccountOrMtelListener(ChattingImpl.getInstance());
         GroupQRUI.setOnGroupShareCodeListerner(ChattingImpl.getInstance());
         com.yuntongxun.plugin.zxing.ZXingHelper.getInstance().setOnGroupQRcodeListener(ChattingImpl.getInstance());
+        initRedPacket();
 
 
     }
@@ -229,6 +238,36 @@ public class IMProxyPlugin {
      */
     private HomeReactAction getReactAction() {
         return MPApplication.getApplication().getHomeReactAction();
+    }
+
+    /**
+     * The red packets: their SDK, and their entries in the chat footer (红包, 转账, 零钱).
+     */
+    private void initRedPacket() {
+        RedPacketUtil.getInstance().init();
+        List<IMPanel> panels = new ArrayList<>();
+        for (final String name : new String[]{"红包", "转账", "零钱"}) {
+            panels.add(new IMPanel.PanelBuilder(name, R.drawable.rp_group_everyone,
+                    name.equals("转账") ? IMPanel.PANELTYPE.SINGLECHAT : IMPanel.PANELTYPE.BOTH)
+                    .setOnIMPannelClickListener(new OnIMPanelClickListener() {
+                        @Override
+                        public void onIMPanelClick(ChattingActivity activity, String recipients) {
+                            if (name.equals("红包")) {
+                                RedPacketUtil.getInstance().startOpenRedPacket(activity, recipients, activity.isPeerChat());
+                            } else if (name.equals("转账")) {
+                                RedPacketUtil.getInstance().startTransfer(activity, recipients);
+                            } else {
+                                RedPacketUtil.getInstance().startChangeActivity(activity);
+                            }
+                        }
+
+                        @Override
+                        public void onIMPanelClick(ChattingActivity activity, String[] contacts) {
+                        }
+                    }).build());
+        }
+        // the list replaces the footer's entries, so setting up again adds none twice
+        IMPluginManager.getManager().addPanel(panels);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
+import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
 import com.yuntongxun.plugin.im.ui.chatting.ImPeer;
 import com.yuntongxun.plugin.im.service.GroupSyncService;
 import com.yuntongxun.plugin.im.ui.group.GroupNoticeHelper;
@@ -45,9 +46,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs of the IM plug-in base, from the home program's start: the plug-in is set up with the
- * home (database open, messages stuck in sending marked failed), IM login reports its state to
- * the home (an unknown account fails), a message from another account is stored with its unread
- * count, and a chat's pin, mute and clearing work on the database.
+ * home (database open, messages stuck in sending marked failed), the hall login signs in to IM
+ * and reports its state to the home, a login on another device signs it out, a message from
+ * another account is stored with its unread count, and a chat's pin, mute and clearing work on the database.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -84,12 +85,12 @@ public class ImPluginBaseTest {
         return home;
     }
 
+    /** A hall login alone signs in to IM as the hall user (1001 is zsy1001); the hall logout signs IM out. */
     @Test
-    public void setUpMarksStuckMessagesFailedAndLoginReportsToTheHome() throws Exception {
-        final HomeReactAction home = startAndLoginHall();
-        MPApplication app = MPApplication.getApplication();
-
-        // a message left "sending" by an earlier run is failed when the plug-in is set up again
+    public void hallLoginSignsInToImAndSetUpMarksStuckMessagesFailed() throws Exception {
+        HomeTestSupport.startHome();
+        SDKCoreHelper.logout();
+        // a message left "sending" by an earlier run is failed when the home sets the plug-in up again
         RXMessage stuck = RXMessage.copyForm(ECMessage.createECMessage(ECMessage.Type.TXT));
         stuck.setBody(new ECTextMessageBody("unsent"));
         stuck.setSessionId(PEER);
@@ -97,41 +98,33 @@ public class ImPluginBaseTest {
         stuck.setDirection(ECMessage.Direction.SEND);
         stuck.setMsgStatus(ECMessage.MessageStatus.SENDING);
         DBECMessageTools.getInstance().insert(stuck);
-        IMProxyPlugin.getInstance(app).initSdk();
+        final HomeReactAction home = startAndLoginHall();
         assertEquals(ECMessage.MessageStatus.FAILED, DBECMessageTools.getInstance().getECMessage(stuck.getMsgId()).getMsgStatus());
 
-        // an account the IM server does not know
-        SDKCoreHelper.logout();
-        IMProxyPlugin.getInstance(app).login("13899999999", "nobody");
-        HomeTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.getConnectStatus() == -1;
-            }
-        });
-        assertNull(AppMgr.getPluginUser());
-
-        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
-        HomeTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.getConnectStatus() == ECDevice.ECConnectState.CONNECT_SUCCESS.ordinal();
-            }
-
-            @Override
-            public String toString() {
-                return "connect status " + home.getConnectStatus() + " sdk " + ECDevice.getConnectState() + " user " + AppMgr.getUserId();
-            }
-        });
-        assertEquals("zsy13800000001", AppMgr.getUserId());
+        HomeTestSupport.waitFor(() -> home.getConnectStatus() == ECDevice.ECConnectState.CONNECT_SUCCESS.ordinal());
+        assertEquals("zsy1001", AppMgr.getUserId());
         assertTrue(SDKCoreHelper.isConnected());
+        MPApplication.getApplication().getHomePackage().methodModule.logout();
+        assertNull(AppMgr.getPluginUser());
+        assertFalse(SDKCoreHelper.isConnected());
+    }
+
+    /** A second device signing in to the same IM account closes this one's IM screens and signs it out. */
+    @Test
+    public void aSecondDeviceSignInClosesTheImScreens() throws Exception {
+        final HomeReactAction home = startAndLoginHall();
+        HomeTestSupport.waitFor(SDKCoreHelper::isConnected);
+        IMPluginManager.getManager().startSingChat(home, PEER);
+        final ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        relay("login", new JSONObject().put("account", AppMgr.getUserId()).put("device", "second phone"));
+        HomeTestSupport.waitFor(() -> chat.isFinishing() && AppMgr.getPluginUser() == null);
+        assertFalse(SDKCoreHelper.isConnected());
+        assertEquals(-1, home.getConnectStatus());
     }
 
     @Test
     public void receivedMessagesAreStoredCountedAndChatsPinnedMutedCleared() throws Exception {
         final HomeReactAction home = startAndLoginHall();
-        MPApplication app = MPApplication.getApplication();
-        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
         HomeTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -178,7 +171,6 @@ public class ImPluginBaseTest {
     @Test
     public void accountDeletedNoticeLogsOutOfImAndTheHome() throws Exception {
         final HomeReactAction home = startAndLoginHall();
-        IMProxyPlugin.getInstance(MPApplication.getApplication()).login("13800000001", "张三");
         HomeTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -207,7 +199,6 @@ public class ImPluginBaseTest {
     public void groupSyncInTheBackgroundStoresTheGroupsAndMembers() throws Exception {
         startAndLoginHall();
         final MPApplication app = MPApplication.getApplication();
-        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
         HomeTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -3,7 +3,6 @@ package com.yuntongxun.plugin.im.ui.chatting;
 import android.content.Intent;
 
 import com.yuntongxun.ecsdk.ECDevice;
-import com.yuntongxun.plugin.common.RXConfig;
 import com.yuntongxun.plugin.common.SDKCoreHelper;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools;
@@ -22,9 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import cn.com.galnevan.ydpt.home.HomeTestSupport;
-import cn.com.galnevan.ydpt.home.MPApplication;
 import cn.com.galnevan.ydpt.home.action.HomeReactAction;
-import cn.com.galnevan.ydpt.home.im.IMProxyPlugin;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class ChatTestSupport {
 
-    static final String ME = "zsy13800000001";
-    static final String PEER = "zsy13800000002";
+    /** The hall users zhangsan (1001) and lisi (1002) as IM knows them. */
+    static final String ME = "zsy1001";
+    static final String PEER = "zsy1002";
     static final String BASE;
 
     static {
@@ -68,15 +66,10 @@ final class ChatTestSupport {
         // the static block above does the work once
     }
 
-    /** Starts the home, logs in to the hall and then to IM as the host page does; answers the peer. */
+    /** Starts the home and logs in to the hall, which signs in to IM; answers the peer. */
     static ImPeer startAndLogin() throws Exception {
-        // The account server's address is read once, maybe before this class set it.
-        RXConfig.BASE_URL = System.getProperty("rx.pbs.url");
         home = HomeTestSupport.startHome();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
-        MPApplication app = MPApplication.getApplication();
-        IMProxyPlugin.getInstance(app).initSdk();
-        IMProxyPlugin.getInstance(app).login("13800000001", "张三");
         waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
         // The peer as the contact list knows it (what the contacts sync stores).
         RXEmployee employee = new RXEmployee();

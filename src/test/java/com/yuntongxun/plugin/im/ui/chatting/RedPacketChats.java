@@ -3,7 +3,6 @@ package com.yuntongxun.plugin.im.ui.chatting;
 import com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools;
 import com.yuntongxun.plugin.greendao3.helper.RXContactHelper;
 import com.yuntongxun.plugin.greendao3.helper.RXEmployee;
-import com.yuntongxun.plugin.im.manager.IMPanel;
 import com.yuntongxun.plugin.im.manager.IMPluginManager;
 
 import org.json.JSONArray;
@@ -19,7 +18,6 @@ public final class RedPacketChats {
     public static final String PEER = ChatTestSupport.PEER;
 
     private static ImPeer peer;
-    private static final java.util.List<IMPanel> PANELS = new java.util.ArrayList<>();
 
     private RedPacketChats() {
     }
@@ -41,10 +39,12 @@ public final class RedPacketChats {
         RXContactHelper.getInstance().saveRXEmployee(account, employee);
     }
 
-    /** The host's footer entry: adds the panel before a chat is opened. */
-    public static void addPanel(IMPanel panel) {
-        PANELS.add(panel);
-        IMPluginManager.getManager().addPanel(panel);
+    /** Another hall user signs in on this phone: the home's logout, then its login, which signs in to IM. */
+    public static void signIn(String account, String password, final String imAccount) throws Exception {
+        cn.com.galnevan.ydpt.home.MPApplication.getApplication().getHomePackage().methodModule.logout();
+        cn.com.galnevan.ydpt.home.HomeTestSupport.login(account, password);
+        waitFor(() -> imAccount.equals(com.yuntongxun.plugin.common.AppMgr.getUserId())
+                && com.yuntongxun.plugin.common.SDKCoreHelper.isConnected());
     }
 
     public static ActivityController<ChattingActivity> openChat(String recipient) {
@@ -93,10 +93,8 @@ public final class RedPacketChats {
         ChatTestSupport.waitFor(condition);
     }
 
-    /** Drops the chats, the host's panels and the IM sign-in. */
+    /** Drops the chats and the IM sign-in. */
     public static void logout() {
-        IMPluginManager.panelList.removeAll(PANELS);
-        PANELS.clear();
         ChatTestSupport.logout();
     }
 }
