@@ -183,6 +183,23 @@ public class ChattingMediaTest {
         assertEquals(31.23, map.getDoubleExtra("com.yuntongxun.rongxin.location_lat", 0), 1e-6);
     }
 
+    /** Issue 23 job 1: a received and a sent picture are drawn in their rows (masked by the layout's mask). */
+    @Test
+    public void receivedAndSentPicturesShowInTheirRows() throws Exception {
+        sendFile(ECMessage.Type.IMAGE, new ECImageMessageBody(), "view.png", png());
+        waitFor(() -> countMessages(PEER) == 1);
+        ChattingFragment fragment = openChat();
+        File mine = new File(fragment.getActivity().getCacheDir(), "mine.png");
+        Files.write(mine.toPath(), png());
+        fragment.handleSelectedFileIntent(mine.getAbsolutePath());
+        waitFor(() -> countMessages(PEER) == 2);
+        for (int position = 0; position < 2; position++) {
+            View row = fragment.getChattingAdapter().getView(position, null, fragment.getListView());
+            android.widget.ImageView picture = row.findViewById(R.id.chatting_content_iv);
+            waitFor(() -> picture.getDrawable() != null);
+        }
+    }
+
     /** Job 6: a received file opens its page, which downloads it. */
     @Test
     public void receivedFileDownloadsOnItsPage() throws Exception {
