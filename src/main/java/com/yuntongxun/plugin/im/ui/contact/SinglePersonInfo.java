@@ -23,6 +23,7 @@ import com.yuntongxun.plugin.common.common.utils.ToastUtil;
 import com.yuntongxun.plugin.common.ui.ECSuperActivity;
 import com.yuntongxun.plugin.common.ui.base.RXDialogMgr;
 import com.yuntongxun.plugin.common.view.SettingItem;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXConversation;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
@@ -359,6 +360,10 @@ public class SinglePersonInfo extends ECSuperActivity implements View.OnClickLis
         userSetting.setUpdateTime("" + System.currentTimeMillis());
         userSetting.setUsername(recipients);
         DBRXUserSettingTools.getInstance().update(userSetting);
+        // the chat list sorts by the conversation's own flag
+        RXConversation conversation = DBRXConversationTools.getInstance().getOrCreateSessionId(recipients);
+        conversation.setStickyTop(isChecked);
+        DBRXConversationTools.getInstance().update(conversation);
     }
 
     public void updateNewsNotifyStatus(boolean checked) {

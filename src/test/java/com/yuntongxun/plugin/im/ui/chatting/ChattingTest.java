@@ -196,6 +196,24 @@ public class ChattingTest {
         assertEquals("unfinished", fragment.getChattingFooter().getEditText());
     }
 
+    /** Issue 23 job 2: pinned from the chat's settings, the chat is listed first though another chat is newer. */
+    @Test
+    public void pinnedChatIsListedFirst() throws Exception {
+        peer.sendText(ME, "pin this chat", null);
+        waitFor(() -> lastMessage(PEER) != null);
+        new ImPeer(ChatTestSupport.BASE, "zsy13800000003").sendText(ME, "a newer chat", null);
+        waitFor(() -> DBRXConversationTools.getInstance().getRecentConversation(false).size() == 2);
+        assertEquals("zsy13800000003", DBRXConversationTools.getInstance().getRecentConversation(false).get(0));
+        openChat(PEER);
+        controller.get().findViewById(R.id.ytx_chatting_setting).performClick();
+        Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        ActivityController<com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo> info =
+                Robolectric.buildActivity(com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo.class, settings).setup();
+        ((com.yuntongxun.plugin.common.view.SettingItem) info.get().findViewById(R.id.top_chat)).getCheckedTextView().performClick();
+        waitFor(() -> PEER.equals(DBRXConversationTools.getInstance().getRecentConversation(false).get(0)));
+        info.pause().stop().destroy();
+    }
+
     /** Job 4: a picture, a picture with a caption, a file and a location reach the peer. */
     @Test
     public void picturesFileAndLocationReachPeer() throws Exception {
