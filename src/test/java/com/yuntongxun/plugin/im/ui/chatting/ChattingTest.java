@@ -247,6 +247,23 @@ public class ChattingTest {
         });
     }
 
+    /** Issue 23 job 4: a file picked in the system picker from the "+" panel is confirmed and reaches the peer. */
+    @Test
+    public void fileFromPanelPickerReachesPeer() throws Exception {
+        openChat(PEER);
+        controller.get().findViewById(R.id.chatting_attach_btn).performClick();
+        findText(fragment.getChattingFooter().mAppPanel, controller.get().getString(R.string.app_panel_file)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri doc = Uri.parse("content://com.android.providers.downloads.documents/document/agenda.txt");
+        shadowOf(controller.get().getContentResolver()).registerInputStream(doc,
+                new java.io.ByteArrayInputStream("agenda for Friday".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ytx_positive_btn).performClick();
+        StringBuilder got = new StringBuilder();
+        waitFor(() -> got.append(peer.poll().toString()).indexOf("agenda.txt") >= 0);
+    }
+
     /** Job 5: a received burn-after-reading text counts down once read, then is gone. */
     @Test
     public void burnMessageGoneAfterCountDown() throws Exception {

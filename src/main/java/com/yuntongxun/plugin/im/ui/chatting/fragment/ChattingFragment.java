@@ -693,8 +693,9 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
                 sendImage(mCameraPath, null);
                 break;
             case REQUEST_CODE_FILE:
-                if (data != null && mPresenter != null) {
-                    mPresenter.handleSendFileAttachMessage(this, data);
+                String picked = data == null ? null : copyPickedFile(data.getData());
+                if (picked != null && mPresenter != null) {
+                    mPresenter.handleSendFileAttachMessage(this, data.putExtra("choosed_file_path", picked));
                 }
                 break;
             case REQUEST_CODE_LOCATION:
@@ -725,6 +726,37 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
             default:
                 break;
         }
+    }
+
+    /** The system picker's document as a file: a file Uri's path, else a copy in the cache under its name. */
+    private String copyPickedFile(Uri uri) {
+        if (uri == null || getActivity() == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = uri.getLastPathSegment();
+        android.database.Cursor cursor = getActivity().getContentResolver().query(uri,
+                new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        File file = new File(getActivity().getCacheDir(), new File(String.valueOf(name)).getName());
+        try (java.io.InputStream in = getActivity().getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "picked file unreadable: " + e);
+            return null;
+        }
+        return file.getAbsolutePath();
     }
 
     private List<String> getPickedPaths(Intent data) {
