@@ -77,7 +77,10 @@ public class ChattingMenuTest {
         return lastMessage(PEER);
     }
 
-    /** Job 7: a sent message revoked from the menu is taken back from the peer. */
+    /**
+     * Job 7: a sent message revoked from the menu is taken back from the peer; issue 23 job 3: my
+     * stored copy and my row become the revoke notice.
+     */
     @Test
     public void revokeTakesTheMessageBack() throws Exception {
         RXMessage sent = send("wrong figures");
@@ -87,6 +90,10 @@ public class ChattingMenuTest {
         StringBuilder got = new StringBuilder();
         waitFor(() -> got.append(peer.poll().toString()).indexOf("REVOKE") >= 0);
         assertTrue(got.toString(), got.indexOf(sent.getMsgId()) >= 0);
+        String notice = controller.get().getString(R.string.ytx_recall_message);
+        waitFor(() -> notice.equals(((com.yuntongxun.ecsdk.im.ECTextMessageBody) DBECMessageTools.getInstance().getECMessage(sent.getMsgId()).getBody()).getMessage()));
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        assertNotNull(findText(adapter.getView(adapter.getCount() - 1, null, fragment.getListView()), notice));
     }
 
     /** Job 7: a message whose sending failed is sent again from the retry question. */

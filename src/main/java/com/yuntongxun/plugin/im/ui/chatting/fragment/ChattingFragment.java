@@ -893,7 +893,14 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
                 IMChattingHelper.getInstance().revokeMessage(msg, new ECChatManager.OnRevokeMessageListener() {
                     @Override
                     public void onRevokeMessage(ECError error, ECMessage message) {
-                        if (error.errorCode != 200 && getActivity() != null) {
+                        if (error.errorCode == 200) {
+                            // my own copy becomes the revoke notice, as a received revoke does
+                            IMChattingHelper.insertRevokeNoticeMsg(msg);
+                            DBECMessageTools.getInstance().updateRevoke(msg);
+                            if (getActivity() != null) {
+                                mChattingAdapter.notifyChange();
+                            }
+                        } else if (getActivity() != null) {
                             android.widget.Toast.makeText(getActivity(), R.string.ytx_revoke_failed, android.widget.Toast.LENGTH_SHORT).show();
                         }
                     }
