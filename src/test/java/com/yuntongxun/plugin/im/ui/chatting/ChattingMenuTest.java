@@ -10,12 +10,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.plugin.common.common.utils.RongXinTimeUtils;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.ui.ChattingContextMenuId;
 import com.yuntongxun.plugin.im.ui.chatting.fragment.ChattingFragment;
 import com.yuntongxun.plugin.im.ui.chatting.holder.BaseHolder;
+import com.yuntongxun.plugin.im.ui.chatting.holder.MultiMessageViewHolder;
+import com.yuntongxun.plugin.im.ui.multi.MultiMessageInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +184,69 @@ public class ChattingMenuTest {
             c.pause().stop().destroy();
         }
         assertFalse(fragment.isSelectMode());
+    }
+
+    /**
+     * Issue 23 job 5: two messages forwarded combined to the peer: my copy, and the copy the peer
+     * forwards back to me, show the record's title and lines; the opened record shows the chat's times.
+     */
+    @Test
+    public void combinedForwardShowsItsRecord() throws Exception {
+        peer.sendText(ChatTestSupport.ME, "May figures", null);
+        peer.sendText(ChatTestSupport.ME, "June figures", null);
+        waitFor(() -> ChatTestSupport.countMessages(PEER) == 2);
+        ChattingListAdapter adapter = fragment.getChattingAdapter();
+        adapter.notifyChange();
+        long first = adapter.getItem(0).getMsgTime();
+        RoboMenuItem more = new RoboMenuItem(ChattingContextMenuId.MENU_ID_MORE);
+        more.setGroupId(0);
+        fragment.onContextItemSelected(more);
+        ((BaseHolder) adapter.getView(1, null, fragment.getListView()).getTag()).getChattingMaskView().performClick();
+        ((ViewGroup) controller.get().findViewById(R.id.ytx_chatting_more_bar)).getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        Intent pick = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ForwardMessageAction> c = Robolectric.buildActivity(ForwardMessageAction.class, pick).setup();
+        RecyclerView rv = c.get().findViewById(cn.com.galnevan.ydpt.home.R.id.rv_custom_service_list);
+        RecyclerView.ViewHolder members = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(0));
+        rv.getAdapter().bindViewHolder(members, 0);
+        members.itemView.findViewById(cn.com.galnevan.ydpt.home.R.id.rl_org_item).performClick();
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SelectedMemberIds", new String[]{PEER}));
+        c.pause().stop().destroy();
+
+        waitFor(() -> lastMessage(PEER).isMultiMessage() && lastMessage(PEER).getMsgStatus() == ECMessage.MessageStatus.SUCCESS);
+        adapter.notifyChange();
+        MultiMessageViewHolder mine = (MultiMessageViewHolder) adapter.getView(adapter.getCount() - 1, null, fragment.getListView()).getTag();
+        assertTrue(mine.titleTv.getText().length() > 0);
+        assertTrue(String.valueOf(mine.msgBodyTv.getText()).contains("May figures"));
+        mine.multiMsgBodyView.performClick();
+        ActivityController<MultiMessageInfoActivity> record = Robolectric.buildActivity(MultiMessageInfoActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup();
+        RecyclerView items = record.get().findViewById(R.id.recyclerView);
+        waitFor(() -> items.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder item = items.getAdapter().createViewHolder(items, items.getAdapter().getItemViewType(0));
+        items.getAdapter().bindViewHolder(item, 0);
+        assertEquals(RongXinTimeUtils.getChattingTime(record.get(), first),
+                String.valueOf(((TextView) item.itemView.findViewById(R.id.update_time_tv)).getText()));
+        record.pause().stop().destroy();
+
+        org.json.JSONObject[] file = new org.json.JSONObject[1];
+        waitFor(() -> {
+            org.json.JSONArray events = peer.poll();
+            for (int i = 0; i < events.length(); i++) {
+                org.json.JSONObject m = events.getJSONObject(i).optJSONObject("payload");
+                if (m != null && "FILE".equals(m.optString("type"))) file[0] = m;
+            }
+            return file[0] != null;
+        });
+        peer.post("send", new org.json.JSONObject().put("account", PEER).put("message", file[0]
+                .put("msgId", PEER + "-" + System.nanoTime()).put("to", ChatTestSupport.ME).put("sessionId", ChatTestSupport.ME)));
+        waitFor(() -> ChatTestSupport.countMessages(PEER) == 4);
+        adapter.notifyChange();
+        MultiMessageViewHolder theirs = (MultiMessageViewHolder) adapter.getView(adapter.getCount() - 1, null, fragment.getListView()).getTag();
+        assertEquals(String.valueOf(mine.titleTv.getText()), String.valueOf(theirs.titleTv.getText()));
+        assertEquals(String.valueOf(mine.msgBodyTv.getText()), String.valueOf(theirs.msgBodyTv.getText()));
     }
 
     private static View findText(View view, String text) {

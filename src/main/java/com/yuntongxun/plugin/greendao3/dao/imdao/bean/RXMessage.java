@@ -1481,8 +1481,9 @@ public class RXMessage extends AbsMessage implements Parcelable,
                     ((ECFileMessageBody) body).setLength(length);
                     // For merged messages, userData "customtype=501,<base64>" is rewritten to
                     // "customtype=501,<decoded text>", so later readers see the payload decoded.
-                    // If decoding fails, the error is logged and userData stays unchanged.
-                    if (isMultiMessage()) {
+                    // If decoding fails, the error is logged and userData stays unchanged. One sent
+                    // as plain JSON (sMsgType "14") has no such wrapper and keeps its userData.
+                    if (isMultiMessage() && src.getUserData().startsWith("customtype=501,")) {
                         try {
                             src.setUserData("customtype=501" + ","
                                     + new String(Base64.decode(src.getUserData().substring(

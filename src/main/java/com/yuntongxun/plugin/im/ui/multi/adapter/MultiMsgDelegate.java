@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.yuntongxun.plugin.common.adapter.recyclerview.base.ItemViewDelegate;
 import com.yuntongxun.plugin.common.adapter.recyclerview.base.ViewHolder;
+import com.yuntongxun.plugin.common.common.utils.RongXinTimeUtils;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.manager.IMPluginHelper;
 import com.yuntongxun.plugin.im.ui.multi.MultiMsgItem;
@@ -42,7 +43,10 @@ public abstract class MultiMsgDelegate implements ItemViewDelegate<MultiMsgItem>
         }
         TextView time = holder.getView(R.id.update_time_tv);
         if (time != null) {
-            time.setText(multiMsgItem.getMerge_time());
+            // merge_time is the message's time in milliseconds, shown as the chat shows times
+            String at = multiMsgItem.getMerge_time();
+            time.setText(TextUtils.isEmpty(at) || !TextUtils.isDigitsOnly(at) ? at
+                    : RongXinTimeUtils.getChattingTime(context, Long.parseLong(at)));
         }
     }
 }
