@@ -196,6 +196,24 @@ public class ChattingTest {
         assertEquals("unfinished", fragment.getChattingFooter().getEditText());
     }
 
+    /** Issue 23 job 2: pinned from the chat's settings, the chat is listed first though another chat is newer. */
+    @Test
+    public void pinnedChatIsListedFirst() throws Exception {
+        peer.sendText(ME, "pin this chat", null);
+        waitFor(() -> lastMessage(PEER) != null);
+        new ImPeer(ChatTestSupport.BASE, "zsy13800000003").sendText(ME, "a newer chat", null);
+        waitFor(() -> DBRXConversationTools.getInstance().getRecentConversation(false).size() == 2);
+        assertEquals("zsy13800000003", DBRXConversationTools.getInstance().getRecentConversation(false).get(0));
+        openChat(PEER);
+        controller.get().findViewById(R.id.ytx_chatting_setting).performClick();
+        Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        ActivityController<com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo> info =
+                Robolectric.buildActivity(com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo.class, settings).setup();
+        ((com.yuntongxun.plugin.common.view.SettingItem) info.get().findViewById(R.id.top_chat)).getCheckedTextView().performClick();
+        waitFor(() -> PEER.equals(DBRXConversationTools.getInstance().getRecentConversation(false).get(0)));
+        info.pause().stop().destroy();
+    }
+
     /** Job 4: a picture, a picture with a caption, a file and a location reach the peer. */
     @Test
     public void picturesFileAndLocationReachPeer() throws Exception {
@@ -227,6 +245,23 @@ public class ChattingTest {
             return got.indexOf("\"LOCATION\"") >= 0 && got.indexOf("report.txt") >= 0
                     && got.indexOf("\"IMAGE\"") >= 0 && got.indexOf(Base64.encode("Our new office".getBytes())) >= 0;
         });
+    }
+
+    /** Issue 23 job 4: a file picked in the system picker from the "+" panel is confirmed and reaches the peer. */
+    @Test
+    public void fileFromPanelPickerReachesPeer() throws Exception {
+        openChat(PEER);
+        controller.get().findViewById(R.id.chatting_attach_btn).performClick();
+        findText(fragment.getChattingFooter().mAppPanel, controller.get().getString(R.string.app_panel_file)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Uri doc = Uri.parse("content://com.android.providers.downloads.documents/document/agenda.txt");
+        shadowOf(controller.get().getContentResolver()).registerInputStream(doc,
+                new java.io.ByteArrayInputStream("agenda for Friday".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ytx_positive_btn).performClick();
+        StringBuilder got = new StringBuilder();
+        waitFor(() -> got.append(peer.poll().toString()).indexOf("agenda.txt") >= 0);
     }
 
     /** Job 5: a received burn-after-reading text counts down once read, then is gone. */
