@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13 job 1 (jump to a date): the calendar of a chat marks the days that have messages;
- * tapping one opens the chat at that day's first message.
+ * tapping one opens the chat at that day's first message. Issue 24 job 1: a chat's "files and
+ * videos" history opens from its settings and lists the files received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -86,5 +87,27 @@ public class HistoryTest {
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(LISI, chat.getStringExtra("recipients"));
         assertEquals(first, chat.getStringExtra("locate_msg_id"));
+    }
+
+    /** Issue 24 job 1: the settings' file history opens on its file tab, which lists the file Li Si sent. */
+    @Test
+    public void fileHistoryListsTheChatsFiles() throws Exception {
+        com.yuntongxun.ecsdk.ECMessage msg = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.FILE);
+        com.yuntongxun.ecsdk.im.ECFileMessageBody body = new com.yuntongxun.ecsdk.im.ECFileMessageBody();
+        body.setFileName("budget.xls");
+        body.setRemoteUrl(MediaSupport.upload("budget.xls", new byte[]{1, 2, 3}));
+        body.setLength(3);
+        msg.setBody(body);
+        String msgId = MediaSupport.send(LISI, "zsy1001", msg);
+        ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(msgId) != null);
+
+        com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo info = ImMoreSupport.open(com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.yuntongxun.plugin.im.ui.contact.SinglePersonInfo.class).putExtra("recipients", LISI));
+        info.findViewById(R.id.news_file_history).performClick();
+        Intent files = shadowOf(info).getNextStartedActivity();
+        View root = ImMoreSupport.open(com.yuntongxun.plugin.im.ui.history.FileHistoryActivity.class, files).getWindow().getDecorView();
+        ImMoreSupport.waitFor(() -> ImMoreSupport.shownList(root, R.id.listview) != null);
+        android.widget.ListView list = ImMoreSupport.shownList(root, R.id.listview);
+        assertEquals(0, ImMoreSupport.rowOf(list.getAdapter(), list, R.id.name_tv, "budget.xls"));
     }
 }

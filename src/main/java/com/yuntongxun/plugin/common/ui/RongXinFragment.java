@@ -3,7 +3,6 @@ package com.yuntongxun.plugin.common.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,7 @@ import android.content.Context;
 /**
  * Base of the plug-ins' fragments: the fragment's layout, its views, keys and closing its screen.
  */
-public abstract class RongXinFragment extends Fragment {
+public abstract class RongXinFragment extends BaseFragment {
 
     private View mRootView;
 
