@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 12 job 6: a group's QR code is shown on its info page (GroupQRUI); a code scanned (the
  * image decoded by zxing core, the result handed to the scanner screen as the library hands it)
- * leads to the confirm screen (ConfirmJoinGroupActivity), and confirming joins the group.
+ * leads to the confirm screen (ConfirmJoinGroupActivity), and confirming joins the group. Issue 24
+ * job 2: a code in a picture of the album, picked from the scanner, leads there too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -128,5 +129,31 @@ public class GroupQrCodeTest {
         } finally {
             GroupSupport.restoreRest(rest);
         }
+    }
+
+    /** Issue 24 job 2: the scanner's album button picks a picture of Li Si's code; it is read and the confirm screen opens. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scanACodeFromTheAlbum() throws Exception {
+        String groupId = ImMoreSupport.groupWith(LISI, "Album day", WANGWU);
+        ECGroup group = ECGroup.fromJson(GroupSupport.detail(LISI, groupId).getJSONObject("group"));
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            GroupQRUI.encode(GroupQRUI.buildShareCode(group), 480).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaSupport.cameraAlbum(picture);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        CustomScannerActivity scanner = ImMoreSupport.open(CustomScannerActivity.class, null);
+        scanner.findViewById(R.id.turn_album).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        com.yuntongxun.plugin.gallery.PickerActivity picker = ImMoreSupport.open(com.yuntongxun.plugin.gallery.PickerActivity.class, pick);
+        View root = picker.getWindow().getDecorView();
+        MediaSupport.grid(root).getChildAt(0).performClick();
+        MediaSupport.withText(root, "使用(1)").performClick();
+        shadowOf(scanner).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final Intent[] confirm = new Intent[1];
+        ImMoreSupport.waitFor(() -> (confirm[0] = shadowOf(scanner).getNextStartedActivity()) != null);
+        assertEquals(ConfirmJoinGroupActivity.class.getName(), confirm[0].getComponent().getClassName());
+        assertEquals(groupId, payload(confirm[0].getStringExtra("result")).getString("groupid"));
     }
 }

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -63,47 +61,10 @@ public class PicturePickTest {
         return f;
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridView g = grid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pickFromTheGalleryForAPictureWithCaption() throws Exception {
         File photo = photo("IMG_0001.png", 40, 30);
-        // The phone's media store holds one photo of the camera album.
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new android.content.ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
-                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                    c.addRow(new Object[]{1, 7, "Camera", photo.getAbsolutePath(), System.currentTimeMillis()});
-                }
-                return c;
-            }
-            @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-            @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaSupport.cameraAlbum(photo);
 
         SendRichPhotoActivity rich = ImMoreSupport.open(SendRichPhotoActivity.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), SendRichPhotoActivity.class.getName()));
@@ -114,11 +75,10 @@ public class PicturePickTest {
 
         PickerActivity picker = ImMoreSupport.open(PickerActivity.class, pick);
         View root = picker.getWindow().getDecorView();
-        assertTrue(MediaSupport.texts(root), withText(root, "所有图片 ▾") != null);
-        grid(root).getChildAt(0).performClick();
-        withText(root, "使用(1)").performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(rich).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(MediaSupport.texts(root), MediaSupport.withText(root, "所有图片 ▾") != null);
+        MediaSupport.grid(root).getChildAt(0).performClick();
+        MediaSupport.withText(root, "使用(1)").performClick();
+        shadowOf(rich).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         ((EditText) rich.findViewById(R.id.shareContent)).setText("Our new office");
         assertEquals("136", ((TextView) rich.findViewById(R.id.countWords)).getText().toString());

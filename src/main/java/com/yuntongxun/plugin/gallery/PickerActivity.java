@@ -31,6 +31,9 @@ import java.util.List;
  */
 public class PickerActivity extends AppCompatActivity implements ImageFolderMgrView.OnImageFolderCallback {
 
+    /** The result code of a pick, the one its callers read (CustomScannerActivity acts on 100 only). */
+    public static final int RESULT_PICKED = 100;
+
     private final List<MediaController.PhotoEntry> mPhotos = new ArrayList<>();
     private final ArrayList<String> mSelected = new ArrayList<>();
     private int mLimit;
@@ -139,7 +142,7 @@ public class PickerActivity extends AppCompatActivity implements ImageFolderMgrV
             data.putExtra(PhotoPicker.MEDIA_TYPE, PhotoPicker.MEDIA_MULTI);
             data.putParcelableArrayListExtra(PhotoPicker.OUT_PUT_IMAGES, uris);
         }
-        setResult(RESULT_OK, data);
+        setResult(RESULT_PICKED, data);
         finish();
     }
 

@@ -676,7 +676,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
             mChattingAdapter.notifyChange();
             return;
         }
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK && resultCode != com.yuntongxun.plugin.gallery.PickerActivity.RESULT_PICKED) {
             return;
         }
         switch (requestCode) {
