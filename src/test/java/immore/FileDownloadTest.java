@@ -48,8 +48,6 @@ public class FileDownloadTest {
     @Before
     public void login() throws Exception {
         home = ImMoreSupport.startHomeAndLogin();
-        // The plug-in keeps its folders in statics; an earlier test class's sandbox may have set them.
-        com.yuntongxun.plugin.common.common.utils.FileAccessor.initFileAccess();
     }
 
     @Test

@@ -72,6 +72,7 @@ public class IMProxyPlugin {
         RXConfig.APP_TOKEN = "YOUR_APP_TOKEN";
         /** 注册上下文，请您传入ApplicationContext以避免内存泄露 */
         SDKCoreHelper.setContext(context);
+        com.yuntongxun.plugin.common.common.utils.FileAccessor.initFileAccess(); // the plug-in's folders, before any screen reads them
         /** 初始化文字缩放参数 */
         ResourceHelper.initTextScaleValue(context);
         /** 初始化数据库 */
