@@ -42,6 +42,7 @@ public final class StubServer {
         {"/2013-12-26/", "server.ImRest"},
         // 10 IM chat: pages that chat links point to
         {ImChatPages.PREFIX, "server.ImChatPages"},
+        {ImChatPages.APPROVE_PREFIX, "server.ImChatPages"},
         // 13 account PBS
         {"/common/", "server.PbsAccounts"},
         {"/pbs/adapter/", "server.PbsAccounts"},

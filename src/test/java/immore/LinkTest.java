@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 13 job 7: a link card received in a chat opens its page in the plug-in's web view; the
  * share-a-link screen reads a typed address's page and fills the card's title and description.
+ * Issue 24 job 4: an approval message opens the approval server's page for the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -95,7 +96,12 @@ public class LinkTest {
         assertEquals(com.yuntongxun.plugin.im.ui.approve.ApproveWebUI.class.getName(), open.getComponent().getClassName());
         assertEquals("LV-2027-17", open.getStringExtra("extra_id"));
         String url = open.getStringExtra(BaseWebViewUI.EXTRA_RAW_URL);
-        assertTrue(url, url.contains("/public/checkUser/u/zsy1001/p/") && url.endsWith("/LV-2027-17"));
+        // Issue 24 job 4: the approval server of the setting, the user's id and password MD5 (from the hall login).
+        assertEquals(ImMoreSupport.BASE + "/public/checkUser/u/zsy1001/p/" + cn.com.galnevan.utils.MD5.encode(
+                cn.com.galnevan.ydpt.home.HomeTestSupport.PASSWORD) + "/LV-2027-17", url);
+        try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<title>Approval LV-2027-17</title>"));
+        }
         com.yuntongxun.plugin.im.ui.approve.ApproveWebUI page = ImMoreSupport.open(com.yuntongxun.plugin.im.ui.approve.ApproveWebUI.class, open);
         assertTrue(!page.isFinishing() && webView(page.getWindow().getDecorView()) != null);
     }

@@ -42,6 +42,7 @@ public class StartPlatformHome {
         System.setProperty("ydpt.api.internal.url", base + "/ZEMMV2Api/api/");
         System.setProperty("ecsdk.url", base);
         System.setProperty("rx.pbs.url", base + "/");
+        System.setProperty("rx.approve.host", base.substring("http://".length()));
         MPApplication app = MPApplication.getApplication();
         HomeReactAction home = Robolectric.buildActivity(HomeReactAction.class,
                 new Intent(app, HomeReactAction.class)).setup().get();

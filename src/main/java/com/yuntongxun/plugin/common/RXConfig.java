@@ -50,7 +50,7 @@ public class RXConfig {
 
     public static String FILESERVER_ARRAY = "127.0.0.1:30053";//文件下载上传IP
 
-    public static String APPROVE_IP;//审批接口IP
+    public static String APPROVE_IP = System.getProperty("rx.approve.host");//审批接口IP
 
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     public static String BUGLY_ID;
@@ -166,7 +166,7 @@ public class RXConfig {
         WBSS_IP = sp.getString(CONFIG_WBSS_IP, "");
         WBSS_APP_ID = sp.getString(CONFIG_WBSS_APP_ID,"");
 
-        APPROVE_IP = sp.getString(CONFIG_APPROVE_IP, "");//审批接口IP
+        APPROVE_IP = sp.getString(CONFIG_APPROVE_IP, System.getProperty("rx.approve.host", ""));//审批接口IP
 
         CONF_DIAL_REGEX = sp.getString(CONFIG_CONF_DIAL_REGEX, "");
 

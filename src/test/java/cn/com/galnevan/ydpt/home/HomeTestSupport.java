@@ -29,6 +29,7 @@ public final class HomeTestSupport {
             // the IM plug-in is set up with the home: its SDK and REST go to the same server
             System.setProperty("ecsdk.url", base);
             System.setProperty("rx.pbs.url", base + "/");
+            System.setProperty("rx.approve.host", base.substring("http://".length()));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

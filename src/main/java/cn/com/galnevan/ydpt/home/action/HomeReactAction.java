@@ -52,6 +52,9 @@ public class HomeReactAction extends BaseActivity {
 
     private String account;
 
+    /** MD5 of the logged-in user's password, which the plug-ins' pages (approvals) check; null while logged out. */
+    public String passMd5;
+
     /** The IM connection state (ECDevice.ECConnectState ordinal, -1 unknown). */
     private int connectStatus = -1;
 
@@ -107,7 +110,7 @@ public class HomeReactAction extends BaseActivity {
      * Logs in to the hall with account and password, then loads the user's record and app list.
      * The callback hears the user id, or the server's message.
      */
-    public void login(final String account, String password, final AsyncCallback<String> callback) {
+    public void login(final String account, final String password, final AsyncCallback<String> callback) {
         showLoadingView();
         ApiManager.loginByPost(mApplication.deviceType, mApplication.deviceId, account, password, 0, "",
                 new HttpObserver<TDataBean<LoginResponse>>(this) {
@@ -116,6 +119,7 @@ public class HomeReactAction extends BaseActivity {
                         LoginResponse login = bean.getData();
                         PreferUtil.putString("ClientToken", login.getToken());
                         HomeReactAction.this.account = account;
+                        passMd5 = cn.com.galnevan.utils.MD5.encode(password);
                         loadUser(account, callback);
                     }
 
@@ -168,6 +172,7 @@ public class HomeReactAction extends BaseActivity {
     public void logout() {
         deviceRegisterResponse = null;
         account = null;
+        passMd5 = null;
         appList.clear();
         PreferUtil.putString("ClientToken", "");
         ActivityHelper.clearAppTokenData();

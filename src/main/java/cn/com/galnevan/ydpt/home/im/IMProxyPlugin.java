@@ -217,6 +217,7 @@ public class IMProxyPlugin {
         // The SDK user id is the login name with a "zsy" prefix, so "1001" becomes "zsy1001".
         pluginUser.setUserId("zsy" + user);
         pluginUser.setUserName(user_name);
+        if (getReactAction() != null) pluginUser.setPassMd5(getReactAction().passMd5);
         pluginUser.setLiveUserCategory(PluginUser.LiveUserCategory.VIP);
         pluginUser.setAppKey(RXConfig.APP_ID);
         pluginUser.setAppToken(RXConfig.APP_TOKEN);
