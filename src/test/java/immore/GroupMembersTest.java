@@ -12,6 +12,7 @@ import com.yuntongxun.plugin.im.ui.group.GroupInfoActivity;
 import com.yuntongxun.plugin.im.ui.sort.SortAdapter;
 import com.yuntongxun.plugin.im.ui.sort.SortModel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 12 job 4, from the info page of a group I own: see all members (NewSeeRoomMemberUI), add
  * a member picked in the organisation tree, remove a member from the grid; the relay's member list
- * is the result.
+ * is the result. Issue 24 job 5: the members the red-packet pick lists carry their group nicknames.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -123,5 +124,25 @@ public class GroupMembersTest {
         GroupSupport.confirm();
         ImMoreSupport.waitFor(() -> !GroupSupport.roles(groupId).containsKey(WANGWU));
         assertFalse(GroupSupport.roles(groupId).isEmpty());
+    }
+
+    /** Issue 24 job 5: Wang Wu's group nickname (his card) is what the red-packet member pick shows, not his account. */
+    @Test
+    public void redPacketPickShowsTheMembersNicknames() throws Exception {
+        String groupId = GroupSupport.group(LISI, "Design", ME, WANGWU);
+        ImMoreSupport.relay("login", new JSONObject().put("account", WANGWU));
+        ImMoreSupport.relay("group/modifyCard", new JSONObject().put("account", WANGWU).put("member", new JSONObject()
+                .put("belong", groupId).put("voipAccount", WANGWU).put("displayName", "Wang the designer")));
+        GroupSupport.openInfo(groupId, 3);
+        com.yuntongxun.plugin.im.common.RedPacketUtil.getInstance().setGroupMember(groupId);
+        final java.util.List<com.ralnebex.redpacketsdk.bean.RPUserBean> shown = new java.util.ArrayList<>();
+        com.ralnebex.redpacketui.utils.RPGroupMemberUtil.getInstance().getGroupMemberListener().getGroupMember(groupId,
+                new com.ralnebex.redpacketui.callback.GroupMemberCallback() {
+                    @Override public void setGroupMember(java.util.List<com.ralnebex.redpacketsdk.bean.RPUserBean> members) { shown.addAll(members); }
+                    @Override public void groupMemberError(String code, String message) { }
+                });
+        String names = "";
+        for (com.ralnebex.redpacketsdk.bean.RPUserBean u : shown) names += u.userId + "=" + u.userNickname + ";";
+        assertTrue(names, names.contains(WANGWU + "=Wang the designer;"));
     }
 }

@@ -250,11 +250,11 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
                 RXGroupMember ecGroupMember = new RXGroupMember();
                 ecGroupMember.setBelong(where);
                 ecGroupMember.setVoipAccount(voip);
-                ecGroupMember.setDisplayName(cursor.getString(1));
+                ecGroupMember.setDisplayName(cursor.getString(6));
                 ecGroupMember.setRole(role);
                 
                 /** 详细信息 */
-                ecGroupMember.setEmployeeName(cursor.getString(6));
+                ecGroupMember.setEmployeeName(cursor.getString(1));
                 ecGroupMember.setAvaterUrl(cursor.getString(2));
                 ecGroupMember.setAvaterMd5(cursor.getString(3));
                 ecGroupMember.setSex(cursor.getInt(4));
