@@ -126,9 +126,16 @@ public class GroupMembersTest {
         assertFalse(GroupSupport.roles(groupId).isEmpty());
     }
 
-    /** Issue 24 job 5: Wang Wu's group nickname (his card) is what the red-packet member pick shows, not his account. */
+    /** Issue 24 job 5: the red-packet member pick shows Wang Wu's group nickname (his card), and Li Si, who has none, by the name the picker stored. */
     @Test
     public void redPacketPickShowsTheMembersNicknames() throws Exception {
+        for (String[] picked : new String[][]{{LISI, "Li Si"}, {WANGWU, "Wang Wu"}}) {
+            com.yuntongxun.plugin.greendao3.helper.RXEmployee e = new com.yuntongxun.plugin.greendao3.helper.RXEmployee();
+            e.setAccount(picked[0]);
+            e.setUid(picked[0]);
+            e.setUnm(picked[1]);
+            com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools.getInstance().insert(e, true);
+        }
         String groupId = GroupSupport.group(LISI, "Design", ME, WANGWU);
         ImMoreSupport.relay("login", new JSONObject().put("account", WANGWU));
         ImMoreSupport.relay("group/modifyCard", new JSONObject().put("account", WANGWU).put("member", new JSONObject()
@@ -143,6 +150,6 @@ public class GroupMembersTest {
                 });
         String names = "";
         for (com.ralnebex.redpacketsdk.bean.RPUserBean u : shown) names += u.userId + "=" + u.userNickname + ";";
-        assertTrue(names, names.contains(WANGWU + "=Wang the designer;"));
+        assertTrue(names, names.contains(WANGWU + "=Wang the designer;") && names.contains(LISI + "=Li Si;"));
     }
 }

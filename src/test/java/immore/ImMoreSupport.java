@@ -45,6 +45,7 @@ final class ImMoreSupport {
     static cn.com.galnevan.ydpt.home.action.HomeReactAction startHomeAndLogin() throws Exception {
         // RxAndroid keeps the main thread's scheduler in a static; each test's main looper is new.
         rx.android.schedulers.AndroidSchedulers.reset();
+        HomeTestSupport.startServer();
         cn.com.galnevan.ydpt.home.action.HomeReactAction home = HomeTestSupport.startHome();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
         // The home page keeps the signed-in user of this device, as the React home does after its login.

@@ -22,6 +22,18 @@ public final class HomeTestSupport {
     public static final String PASSWORD = "Zs#2026pass";
 
     static {
+        startServer();
+    }
+
+    private HomeTestSupport() {
+    }
+
+    /**
+     * Points the home at the stand-in server (call before the hall API is first used). Each Robolectric
+     * sandbox (a test in native graphics mode has its own) starts its own server and points these
+     * JVM-wide settings at it, so a test start calls this again to point them back.
+     */
+    public static void startServer() {
         try {
             String base = StubServer.start().baseUrl();
             System.setProperty("ydpt.api.external.url", base + "/ZEMMV2ApiExt/api/");
@@ -33,14 +45,6 @@ public final class HomeTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private HomeTestSupport() {
-    }
-
-    /** Points the home at the stand-in server (call before the hall API is first used). */
-    public static void startServer() {
-        // the static block above does the work once per class loader
     }
 
     /** Starts the home's launcher screen, as in a fresh process (no React root cached yet). */
