@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 12 job 4, from the info page of a group I own: see all members (NewSeeRoomMemberUI), add
  * a member picked in the organisation tree, remove a member from the grid; the relay's member list
- * is the result. Issue 24 job 5: the members the red-packet pick lists carry their group nicknames.
+ * is the result. Issue 24 job 5: the red-packet member pick names members by their group nicknames.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -126,20 +126,24 @@ public class GroupMembersTest {
         assertFalse(GroupSupport.roles(groupId).isEmpty());
     }
 
-    /** Issue 24 job 5: the red-packet member pick shows Wang Wu's group nickname (his card), and Li Si, who has none, by the name the picker stored. */
+    /**
+     * Issue 24 job 5: the red-packet member pick shows Qian Qi by his group nickname (his card) and Zhao
+     * Liu, who has none, by the name the picker stored. (Their own accounts: the names stay in the contacts cache.)
+     */
     @Test
     public void redPacketPickShowsTheMembersNicknames() throws Exception {
-        for (String[] picked : new String[][]{{LISI, "Li Si"}, {WANGWU, "Wang Wu"}}) {
+        String zhao = "zsy1021", qian = "zsy1022";
+        for (String[] picked : new String[][]{{zhao, "Zhao Liu"}, {qian, "Qian Qi"}}) {
             com.yuntongxun.plugin.greendao3.helper.RXEmployee e = new com.yuntongxun.plugin.greendao3.helper.RXEmployee();
             e.setAccount(picked[0]);
             e.setUid(picked[0]);
             e.setUnm(picked[1]);
             com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools.getInstance().insert(e, true);
         }
-        String groupId = GroupSupport.group(LISI, "Design", ME, WANGWU);
-        ImMoreSupport.relay("login", new JSONObject().put("account", WANGWU));
-        ImMoreSupport.relay("group/modifyCard", new JSONObject().put("account", WANGWU).put("member", new JSONObject()
-                .put("belong", groupId).put("voipAccount", WANGWU).put("displayName", "Wang the designer")));
+        String groupId = GroupSupport.group(zhao, "Design", ME, qian);
+        ImMoreSupport.relay("login", new JSONObject().put("account", qian));
+        ImMoreSupport.relay("group/modifyCard", new JSONObject().put("account", qian).put("member", new JSONObject()
+                .put("belong", groupId).put("voipAccount", qian).put("displayName", "Qian the designer")));
         GroupSupport.openInfo(groupId, 3);
         com.yuntongxun.plugin.im.common.RedPacketUtil.getInstance().setGroupMember(groupId);
         final java.util.List<com.ralnebex.redpacketsdk.bean.RPUserBean> shown = new java.util.ArrayList<>();
@@ -150,6 +154,6 @@ public class GroupMembersTest {
                 });
         String names = "";
         for (com.ralnebex.redpacketsdk.bean.RPUserBean u : shown) names += u.userId + "=" + u.userNickname + ";";
-        assertTrue(names, names.contains(WANGWU + "=Wang the designer;") && names.contains(LISI + "=Li Si;"));
+        assertTrue(names, names.contains(qian + "=Qian the designer;") && names.contains(zhao + "=Zhao Liu;"));
     }
 }
