@@ -22,6 +22,18 @@ public final class HomeTestSupport {
     public static final String PASSWORD = "Zs#2026pass";
 
     static {
+        startServer();
+    }
+
+    private HomeTestSupport() {
+    }
+
+    /**
+     * Points the home at the stand-in server (call before the hall API is first used). Each Robolectric
+     * sandbox (a test in native graphics mode has its own) starts its own server and points these
+     * JVM-wide settings at it, so a test start calls this again to point them back.
+     */
+    public static void startServer() {
         try {
             String base = StubServer.start().baseUrl();
             System.setProperty("ydpt.api.external.url", base + "/ZEMMV2ApiExt/api/");
@@ -29,17 +41,10 @@ public final class HomeTestSupport {
             // the IM plug-in is set up with the home: its SDK and REST go to the same server
             System.setProperty("ecsdk.url", base);
             System.setProperty("rx.pbs.url", base + "/");
+            System.setProperty("rx.approve.host", base.substring("http://".length()));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private HomeTestSupport() {
-    }
-
-    /** Points the home at the stand-in server (call before the hall API is first used). */
-    public static void startServer() {
-        // the static block above does the work once per class loader
     }
 
     /** Starts the home's launcher screen, as in a fresh process (no React root cached yet). */

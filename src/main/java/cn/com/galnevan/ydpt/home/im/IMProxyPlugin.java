@@ -80,6 +80,7 @@ public class IMProxyPlugin {
         RXConfig.APP_TOKEN = "YOUR_APP_TOKEN";
         /** 注册上下文，请您传入ApplicationContext以避免内存泄露 */
         SDKCoreHelper.setContext(context);
+        com.yuntongxun.plugin.common.common.utils.FileAccessor.initFileAccess(); // the plug-in's folders, before any screen reads them
         /** 初始化文字缩放参数 */
         ResourceHelper.initTextScaleValue(context);
         /** 初始化数据库 */
@@ -225,6 +226,7 @@ public class IMProxyPlugin {
         // The SDK user id is the login name with a "zsy" prefix, so "1001" becomes "zsy1001".
         pluginUser.setUserId("zsy" + user);
         pluginUser.setUserName(user_name);
+        if (getReactAction() != null) pluginUser.setPassMd5(getReactAction().passMd5);
         pluginUser.setLiveUserCategory(PluginUser.LiveUserCategory.VIP);
         pluginUser.setAppKey(RXConfig.APP_ID);
         pluginUser.setAppToken(RXConfig.APP_TOKEN);
