@@ -359,10 +359,10 @@ public class PbsAccounts implements HttpHandler {
         body.add("connector", here);
         body.add("lvs", here.deepCopy());
         body.add("fileserver", here.deepCopy());
-        // the other services' addresses; none of them is on this server
+        // the other services' addresses; of them only the approval pages are on this server
         JsonObject conf = new JsonObject();
         for (String k : new String[]{"friendGroup_Url", "redPacket_Url", "coo_Url", "cooAppId", "Approval_Url", "confNum_regex"}) {
-            conf.addProperty("ClientAuthResp_" + k, "");
+            conf.addProperty("ClientAuthResp_" + k, k.equals("Approval_Url") ? host : "");
         }
         body.add("confMap", conf);
         return envelope(OK, "成功", body);
