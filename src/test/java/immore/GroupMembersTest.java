@@ -145,6 +145,9 @@ public class GroupMembersTest {
         ImMoreSupport.relay("group/modifyCard", new JSONObject().put("account", qian).put("member", new JSONObject()
                 .put("belong", groupId).put("voipAccount", qian).put("displayName", "Qian the designer")));
         GroupSupport.openInfo(groupId, 3);
+        // the page's own member sync (after the card change) has stored the members; the invite's sync may have met openInfo's wait
+        ImMoreSupport.waitFor(() -> "Qian the designer".equals(
+                com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXGroupMemberTools.getInstance().queryECGroupMemberDisplayNameByAccount(groupId, qian)));
         com.yuntongxun.plugin.im.common.RedPacketUtil.getInstance().setGroupMember(groupId);
         final java.util.List<com.ralnebex.redpacketsdk.bean.RPUserBean> shown = new java.util.ArrayList<>();
         com.ralnebex.redpacketui.utils.RPGroupMemberUtil.getInstance().getGroupMemberListener().getGroupMember(groupId,

@@ -51,6 +51,8 @@ public final class HomeTestSupport {
     public static HomeReactAction startHome() {
         // the account server's address (the hall login signs in to IM there) may have been read before it was set
         com.yuntongxun.plugin.common.RXConfig.BASE_URL = System.getProperty("rx.pbs.url");
+        // so may the approval server's (RXConfig loaded before the setting, or set by an earlier test's IM login)
+        com.yuntongxun.plugin.common.RXConfig.APPROVE_IP = System.getProperty("rx.approve.host");
         try {
             java.lang.reflect.Field f = galnevan.ydpt.rn.core.RNCacheViewManager.class.getDeclaredField("mRootView");
             f.setAccessible(true);
