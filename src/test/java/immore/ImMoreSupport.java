@@ -44,10 +44,13 @@ final class ImMoreSupport {
         rx.android.schedulers.AndroidSchedulers.reset();
         HomeTestSupport.startServer();
         cn.com.galnevan.ydpt.home.action.HomeReactAction home = HomeTestSupport.startHome();
-        // The IM database stays open across the tests of one JVM (and so does its contacts cache): the
-        // contacts earlier tests stored (the chat tests' 李四 for zsy1002) would name this test's members.
-        // Each test starts knowing none, as a fresh install: the program's contacts reload, empty.
-        com.yuntongxun.plugin.greendao3.dao.contactdao.DBRXEmployeeTools.getInstance().insertDepartmentNdEmployee(true, null, null);
+        // The IM database stays open across the tests of one JVM (the plug-in keeps the first test's
+        // context), and the contacts cache is a static: what earlier tests stored (the chat tests' contact
+        // 李四 for zsy1002, their pin of that chat) would show in this test. Each starts as a fresh install.
+        org.greenrobot.greendao.database.Database db = com.yuntongxun.plugin.greendao3.helper.DaoMasterHelper.getInstance().getDaoSession().getDatabase();
+        com.yuntongxun.plugin.greendao3.bean.DaoMaster.dropAllTables(db, true);
+        com.yuntongxun.plugin.greendao3.bean.DaoMaster.createAllTables(db, false);
+        com.yuntongxun.plugin.greendao3.helper.RXContactHelper.getInstance().clearLruCacheMap();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
         // The home page keeps the signed-in user of this device, as the React home does after its login.
         cn.com.galnevan.ydpt.home.network.response.DeviceRegisterResponse r = home.deviceRegisterResponse;
