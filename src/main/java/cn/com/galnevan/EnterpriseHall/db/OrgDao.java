@@ -110,10 +110,10 @@ public class OrgDao {
         return getUser(id) != null;
     }
 
-    /** The ids of all people (not units). */
+    /** The ids of the people under special attention (the friend picker leaves them out). */
     public List<String> getUserIds() {
         List<String> ids = new ArrayList<String>();
-        for (Contact c : query("node_type = ?", new String[]{Contact.NodeType.USER_NODE.getType()})) {
+        for (Contact c : getFocusUsers()) {
             ids.add(c.getId());
         }
         return ids;

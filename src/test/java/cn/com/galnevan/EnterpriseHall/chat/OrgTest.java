@@ -33,12 +33,12 @@ public class OrgTest {
         ChatTestSupport.startServers();
     }
 
-    private static ListView shown(OrgAct org) {
+    static ListView shown(OrgAct org) {
         ListView next = (ListView) org.findViewById(R.id.lv_next);
         return next.getAdapter() != null && next.getAdapter().getCount() > 0 ? next : (ListView) org.findViewById(R.id.lv_previous);
     }
 
-    private static int row(ListView list, String name) {
+    static int row(ListView list, String name) {
         if (list.getAdapter() == null) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) return i;

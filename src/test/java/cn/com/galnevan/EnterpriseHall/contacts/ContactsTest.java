@@ -65,7 +65,7 @@ public class ContactsTest {
     }
 
     /** Later tests find zhangsan's roster empty. */
-    static void clearRoster() throws Exception {
+    public static void clearRoster() throws Exception {
         Peer me = new Peer("zhangsan", "YOUR_XMPP_PASSWORD");
         for (RosterEntry entry : me.connection.getRoster().getEntries()) {
             me.connection.getRoster().removeEntry(entry);
@@ -74,7 +74,7 @@ public class ContactsTest {
     }
 
     /** zhangsan's roster as another of his clients leaves it: Li Si (who accepts) and Wang Wu (asked). */
-    static void befriend(String... jids) throws Exception {
+    public static void befriend(String... jids) throws Exception {
         Peer me = new Peer("zhangsan", "YOUR_XMPP_PASSWORD");
         Roster roster = me.connection.getRoster();
         for (String jid : jids) {
