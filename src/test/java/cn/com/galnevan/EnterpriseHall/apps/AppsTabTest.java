@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -195,5 +199,35 @@ public class AppsTabTest {
                 return told.size() == 1 && "1.3.2".equals(told.get("cn.com.galnevan.news"));
             }
         });
+    }
+
+    /**
+     * The system's package broadcast, handed to the receivers the manifest declares for it (Robolectric
+     * registers manifest receivers with their actions only, so a broadcast with data would reach none).
+     */
+    private static void systemBroadcast(String action, String pkg) throws Exception {
+        EHApplication app = EHApplication.getInstance();
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job: a native app the system installs or removes shows on the tab at once, with no pull to refresh. */
+    @Test
+    public void aNativeAppInstalledOrRemovedShowsAtOnce() throws Exception {
+        Home home = openAppsTab();
+        EHApplication app = EHApplication.getInstance();
+        installOnPhone("cn.com.galnevan.mail", "2.1.0");
+        systemBroadcast(Intent.ACTION_PACKAGE_ADDED, "cn.com.galnevan.mail");
+        assertEquals(1, grid(home).getAdapter().getCount());
+        TextView name = (TextView) grid(home).getAdapter().getView(0, null, grid(home)).findViewById(R.id.tv_name);
+        assertEquals("企业邮箱", name.getText().toString());
+
+        shadowOf(app.getPackageManager()).removePackage("cn.com.galnevan.mail");
+        systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "cn.com.galnevan.mail");
+        assertEquals(0, grid(home).getAdapter().getCount());
+        assertFalse(new AppDao(home).isAppInstalled("cn.com.galnevan.mail"));
     }
 }
