@@ -197,8 +197,8 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	/**
-	 * Shows the fragment of the class in fl_container, added the first time (with the data for its
-	 * onArgsReceived) and hidden when another is shown.
+	 * Shows the fragment of the class in fl_container, added the first time and hidden when another is
+	 * shown; each time it gets the data (or null) in its onArgsReceived.
 	 */
 	public void showFragment(Class<?> cls, Object data) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -213,9 +213,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			fragment.onArgsReceived(data);
 			transaction.add(getFragmentContainerId(), fragment, cls.getName());
 		} else {
-			if (data != null) {
-				fragment.onArgsReceived(data);
-			}
+			fragment.onArgsReceived(data);
 			transaction.show(fragment);
 		}
 		if (currentFragment != null && currentFragment != fragment) {

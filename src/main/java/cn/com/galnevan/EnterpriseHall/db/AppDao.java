@@ -94,8 +94,9 @@ public class AppDao {
 		return query("SELECT " + COLUMNS + ", a.AppVerNo FROM App a", null);
 	}
 
-	public AppInfo findApp(String appId) {
-		List<AppInfo> apps = queryInstalled("i.AppId = ?", new String[] { appId });
+	/** An installed app by its bundle id (the app an H5 app asks to open). */
+	public AppInfo findApp(String bundleId) {
+		List<AppInfo> apps = queryInstalled("i.AppBundleId = ?", new String[] { bundleId });
 		return apps.isEmpty() ? null : apps.get(0);
 	}
 

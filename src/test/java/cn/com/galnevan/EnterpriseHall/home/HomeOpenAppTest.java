@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import cn.com.galnevan.EnterpriseHall.action.ExtraSecKeySettingAct;
+import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.action.InnerAppAct;
+import cn.com.galnevan.EnterpriseHall.db.AppDao;
+import cn.com.galnevan.EnterpriseHall.model.AppInfo;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -71,5 +75,31 @@ public class HomeOpenAppTest {
         }
         assertNotNull("the key was not asked for", keyScreen);
         assertEquals("cn.com.galnevan.mail", keyScreen.getStringExtra("SecondBundleId"));
+    }
+
+    /** Job: an H5 app asks (through its Cordova plug-in) to open another app by bundle id: the apps tab opens it. */
+    @Test
+    public void anH5AppOpensAnotherAppByItsBundleId() throws Exception {
+        Home home = HomeTestSupport.loginToHome("EH-NEW-APP-3", false, "zhangsan", "Zs#2026pass").get();
+        home.findViewById(R.id.line_apps).performClick();
+        HomeTestSupport.instantPullToRefresh(home.getWindow().getDecorView());
+        AppDao apps = new AppDao(home);
+        for (int i = 0; i < 40 && apps.getAllApps().isEmpty(); i++) {
+            HomeTestSupport.idle(500);
+            Thread.sleep(50);
+        }
+        apps.save(new AppInfo("A02", "cn.com.galnevan.news", "1.3.2", 1L));
+        home.findViewById(R.id.line_msg).performClick();
+
+        home.sendBroadcast(new Intent("cn.com.galnevan.app.ACTION_OPEN_APP").putExtra("appBundleId", "cn.com.galnevan.news"));
+        HomeTestSupport.idle(500);
+        Intent opened = null;
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (InnerAppAct.class.getName().equals(next.getComponent().getClassName())) {
+                opened = next;
+            }
+        }
+        assertNotNull("the news app was not opened", opened);
+        assertEquals("企业新闻", ((AppInfo) opened.getSerializableExtra("AppInfo")).getAppName());
     }
 }
