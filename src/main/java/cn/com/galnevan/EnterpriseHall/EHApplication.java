@@ -59,10 +59,8 @@ public class EHApplication extends Application {
 
     public ExecutorService executor;
 
+    /** The login screen is open (from its first showing until it is destroyed). */
     public boolean isInitialized = false;
-
-    /** The login screen is showing. */
-    public boolean isLoginActive = false;
 
     /** The gateway SDK of the password login (SdkManager makes it). */
     public SDK loginConfig;

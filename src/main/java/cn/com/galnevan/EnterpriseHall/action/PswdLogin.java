@@ -261,7 +261,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onResume() {
-        application.isLoginActive = true;
+        application.isInitialized = true;
 
         if (PreferenceUtils.getBoolean(this, "isLogoutBack")) {
             hideLoading();
@@ -292,7 +292,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        application.isLoginActive = false;
+        application.isInitialized = false;
         unregisterReceiver(networkReceiver);
 
         super.onDestroy();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.com.galnevan.EnterpriseHall.core.BaseActivity;
 
 /**
- * The launcher: marks the app as started and opens the login screen (or Home, when a login in this
+ * The launcher: opens the login screen (or Home, when a login in this
  * process has it running), passing on the extras of a tapped notification.
  */
 public class Welcome extends BaseActivity {
@@ -14,7 +14,6 @@ public class Welcome extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        application.isInitialized = true;
         Intent intent = new Intent(this, application.chatEnabled && application.isLogin() ? Home.class : PswdLogin.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());

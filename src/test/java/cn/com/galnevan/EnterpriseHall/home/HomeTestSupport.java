@@ -41,7 +41,8 @@ public final class HomeTestSupport {
         LoginTestSupport.startServer();
         // the IM server is looked for on this machine (tests that chat start prosody themselves)
         System.setProperty("eh.xmpp.host", "127.0.0.1");
-        PswdLogin login = LoginTestSupport.launch(deviceSN);
+        ActivityController<PswdLogin> screen = LoginTestSupport.open(deviceSN);
+        PswdLogin login = screen.get();
         LoginTestSupport.waitForText(login, R.id.tv_device_status, "Registered");
         if (cnpc) {
             login.findViewById(R.id.btn_cnpc).performClick();
@@ -51,6 +52,8 @@ public final class HomeTestSupport {
         ((CheckBox) login.findViewById(R.id.cb__save_password)).setChecked(true);
         login.findViewById(R.id.btn_sec_login).performClick();
         Intent intent = LoginTestSupport.waitForStart(login, Home.class.getName());
+        // the login screen finished: the system destroys it
+        screen.pause().stop().destroy();
         // binding XXService hands Home the running service, as the system would
         Application app = RuntimeEnvironment.getApplication();
         XXService service = Robolectric.buildService(XXService.class).create().get();

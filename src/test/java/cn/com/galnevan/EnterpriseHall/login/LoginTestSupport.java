@@ -12,6 +12,7 @@ import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -38,6 +39,11 @@ public final class LoginTestSupport {
 
     /** The launcher (Welcome) started on a device with this serial number; returns the login screen. */
     public static PswdLogin launch(String deviceSN) throws Exception {
+        return open(deviceSN).get();
+    }
+
+    /** The same start; returns the login screen's controller. */
+    public static ActivityController<PswdLogin> open(String deviceSN) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.put(app, "DeviceSN", deviceSN);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -46,7 +52,7 @@ public final class LoginTestSupport {
         if (next == null || !PswdLogin.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("the launcher did not open the login screen: " + next);
         }
-        return Robolectric.buildActivity(PswdLogin.class, next).setup().get();
+        return Robolectric.buildActivity(PswdLogin.class, next).setup();
     }
 
     /** Runs the main looper until the condition holds (15 s at most). */

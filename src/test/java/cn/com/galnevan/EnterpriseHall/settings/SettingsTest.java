@@ -17,6 +17,7 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.Home;
 import cn.com.galnevan.EnterpriseHall.action.PswdLogin;
 import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
+import cn.com.galnevan.EnterpriseHall.home.HomeTestSupport;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.junit.BeforeClass;
@@ -159,10 +160,16 @@ public class SettingsTest {
         assertFalse(PreferenceUtils.getBoolean(home, "isKnoxOpened"));
     }
 
+    /** Job: logging out of a Home reached from the launcher (Welcome, PswdLogin) leads to the login screen. */
     @Test
     public void logOut() throws Exception {
         loginScreen = null;
-        Home home = openSettings(false);
+        Home home = HomeTestSupport.loginToHome("EH-NEW-OUT-1", false, "wangwu", "Ww!2026pass").get();
+        home.findViewById(R.id.line_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(EHApplication.getInstance()).getNextStartedActivity() != null) {
+            // the screens started so far
+        }
         home.findViewById(R.id.btn_logout).performClick();
         assertEquals("确定要注销当前账户吗？", confirm(""));
         final EHApplication app = EHApplication.getInstance();
