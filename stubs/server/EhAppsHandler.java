@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Enterprise Hall's app store back end (App/..., the device's Knox licence keys and unbinding,
+ * Stand-in for the Enterprise Hall's app store back end (App/..., the hall's own latest version, the device's Knox licence keys and unbinding,
  * the user's avatar). The apps come from data/eh_apps.json; which apps a user may see, the apps each device
  * reports as installed, the operations reported and the avatars live in memory. Icons, screenshots and
  * packages are made from the request: an icon is a PNG coloured from the app, an inner app's package is a zip
@@ -36,6 +36,8 @@ public class EhAppsHandler implements HttpHandler {
 
     private static final Object LOCK = new Object();
     private static final List<JsonObject> apps = new ArrayList<>();
+    /** The hall itself: its latest version and package. */
+    private static JsonObject hall;
     /** Device serial number -> bundle id -> version, as the device last reported. */
     static final Map<String, Map<String, String>> deviceApps = new LinkedHashMap<>();
     /** "account bundleId operation" lines, in the order reported. */
@@ -47,6 +49,7 @@ public class EhAppsHandler implements HttpHandler {
             if (apps.isEmpty()) {
                 JsonObject data = JsonParser.parseString(StubServer.data("eh_apps.json")).getAsJsonObject();
                 for (JsonElement e : data.getAsJsonArray("apps")) apps.add(e.getAsJsonObject());
+                hall = data.getAsJsonObject("hall");
             }
         }
     }
@@ -57,6 +60,11 @@ public class EhAppsHandler implements HttpHandler {
             Map<String, String> m = deviceApps.get(deviceSN);
             return m == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(m);
         }
+    }
+
+    /** The hall's latest version as the store offers it (tests may change its AppVerNo). */
+    public static JsonObject hall() {
+        return hall;
     }
 
     public static List<String> operations() {
@@ -156,6 +164,12 @@ public class EhAppsHandler implements HttpHandler {
                 if (app.get("AppType").getAsString().equals("Inner")) o.addProperty("Size", pack(app).length);
                 return EhHandler.ok(o, "");
             }
+            case "App/GetLatestVersion": {
+                if (!hall.get("AppBundleId").getAsString().equals(s(p, "BundleId"))) return EhHandler.fail(EhHandler.PARAM_ERROR, "no such app");
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"AppId", "AppName", "AppVerNo", "AppVerId"}) o.add(k, hall.get(k));
+                return EhHandler.ok(o, "");
+            }
             case "App/ReportAppOperation": {
                 JsonObject app = find("AppBundleId", s(p, "BundleId"));
                 if (app == null) return EhHandler.fail(EhHandler.PARAM_ERROR, "no such app");
@@ -209,7 +223,7 @@ public class EhAppsHandler implements HttpHandler {
             }
             return null;
         }
-        JsonObject app = find("AppVerId", s(p, "AppVerId"));
+        JsonObject app = hall.get("AppVerId").getAsString().equals(s(p, "AppVerId")) ? hall : find("AppVerId", s(p, "AppVerId"));
         if (app == null) return null;
         switch (s(p, "ResourceType")) {
             case "APPICON":

@@ -318,6 +318,11 @@ public class ApiClient {
         return post("App/GetAppList", params(), task);
     }
 
+    /** The newest version the store offers of an app (the hall's own, by its package name). */
+    public a_2<j> getLatestVersion(String bundleId, o handler) {
+        return post("App/GetLatestVersion", params("BundleId", bundleId), handler);
+    }
+
     public a_2<j> requestAppDetail(String bundleId, o handler) {
         return post("App/GetAppDetail", params("BundleId", bundleId), handler);
     }

@@ -18,6 +18,7 @@ import cn.com.galnevan.EnterpriseHall.action.Home;
 import cn.com.galnevan.EnterpriseHall.action.PswdLogin;
 import cn.com.galnevan.EnterpriseHall.apps.AppsTestSupport;
 import cn.com.galnevan.EnterpriseHall.home.HomeTestSupport;
+import cn.com.galnevan.EnterpriseHall.service.DownloadService;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.junit.BeforeClass;
@@ -28,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import server.EhAppsHandler;
 import server.EhHandler;
 
 /** Jobs H1-H4, H8-H10: the settings tab — its rows, the cache, the hotline, unbinding, Knox, logout. */
@@ -116,6 +119,58 @@ public class SettingsTest {
         confirm("");
         Intent call = shadowOf(EHApplication.getInstance()).getNextStartedActivity();
         assertTrue(call.getData().toString().endsWith("400-800-1234"));
+    }
+
+    /** Job: the version row asks the back end: up to date, a newer version (downloaded and installed), a failed check. */
+    @Test
+    public void checkForUpdate() throws Exception {
+        Home home = openSettings(false);
+        rows(home).getChildAt(1).performClick();
+        assertEquals("当前版本v1.0已是最新版本", confirm(""));
+
+        EhAppsHandler.hall().addProperty("AppVerNo", "1.0.1");
+        try {
+            rows(home).getChildAt(1).performClick();
+            assertEquals("发现新版本v1.0.1，是否下载更新？", confirm(""));
+        } finally {
+            EhAppsHandler.hall().addProperty("AppVerNo", "1.0");
+        }
+        EHApplication app = EHApplication.getInstance();
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        org.robolectric.android.controller.ServiceController<DownloadService> service =
+                Robolectric.buildService(DownloadService.class, download).create();
+        service.get().onStartCommand(download, 0, 1);
+        final Intent[] install = new Intent[1];
+        AppsTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(EHApplication.getInstance()).getNextStartedActivity();
+                if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                    install[0] = next;
+                }
+                return install[0] != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+        service.destroy();
+
+        String api = System.getProperty("eh.api.url");
+        System.setProperty("eh.api.url", "http://127.0.0.1:1/");
+        try {
+            rows(home).getChildAt(1).performClick();
+            AppsTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "检查更新失败".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            System.setProperty("eh.api.url", api);
+        }
     }
 
     @Test
