@@ -90,6 +90,8 @@ public class ImPluginBaseTest {
     public void hallLoginSignsInToImAndSetUpMarksStuckMessagesFailed() throws Exception {
         HomeTestSupport.startHome();
         SDKCoreHelper.logout();
+        // the home started again with no IM user (an earlier test's is gone) has that user's database open
+        HomeTestSupport.startHome();
         // a message left "sending" by an earlier run is failed when the home sets the plug-in up again
         RXMessage stuck = RXMessage.copyForm(ECMessage.createECMessage(ECMessage.Type.TXT));
         stuck.setBody(new ECTextMessageBody("unsent"));

@@ -69,6 +69,9 @@ final class ChatTestSupport {
     /** Starts the home and logs in to the hall, which signs in to IM; answers the peer. */
     static ImPeer startAndLogin() throws Exception {
         home = HomeTestSupport.startHome();
+        // an IM user an earlier test (of any class) left signed in is kept in the plug-in's settings,
+        // and the hall login would reconnect it: drop it, so the hall login signs in ME
+        SDKCoreHelper.logout();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
         waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
         // The peer as the contact list knows it (what the contacts sync stores).
