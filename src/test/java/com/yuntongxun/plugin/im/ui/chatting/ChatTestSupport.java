@@ -88,10 +88,11 @@ final class ChatTestSupport {
         return peer;
     }
 
-    /** Drops the chats and logs IM out again, so the next test (of any class) starts clean. */
+    /** Drops the chats and their settings (pin, mute) and logs IM out again, so the next test (of any class) starts clean. */
     static void logout() {
         DBECMessageTools.getInstance().deleteAll();
         DBRXConversationTools.getInstance().deleteAll();
+        com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXUserSettingTools.getInstance().deleteAll();
         SDKCoreHelper.logout();
     }
 
