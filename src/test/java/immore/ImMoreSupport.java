@@ -44,13 +44,6 @@ final class ImMoreSupport {
         rx.android.schedulers.AndroidSchedulers.reset();
         HomeTestSupport.startServer();
         cn.com.galnevan.ydpt.home.action.HomeReactAction home = HomeTestSupport.startHome();
-        // The IM database stays open across the tests of one JVM (the plug-in keeps the first test's
-        // context), and the contacts cache is a static: what earlier tests stored (the chat tests' contact
-        // 李四 for zsy1002, their pin of that chat) would show in this test. Each starts as a fresh install.
-        org.greenrobot.greendao.database.Database db = com.yuntongxun.plugin.greendao3.helper.DaoMasterHelper.getInstance().getDaoSession().getDatabase();
-        com.yuntongxun.plugin.greendao3.bean.DaoMaster.dropAllTables(db, true);
-        com.yuntongxun.plugin.greendao3.bean.DaoMaster.createAllTables(db, false);
-        com.yuntongxun.plugin.greendao3.helper.RXContactHelper.getInstance().clearLruCacheMap();
         HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
         // The home page keeps the signed-in user of this device, as the React home does after its login.
         cn.com.galnevan.ydpt.home.network.response.DeviceRegisterResponse r = home.deviceRegisterResponse;
@@ -62,6 +55,13 @@ final class ImMoreSupport {
         user.setPortrail_id(r.getPortrail_id());
         cn.com.galnevan.ydpt.home.dao.DBManager.getInstance().updateDeviceLoginUser(user);
         waitFor(() -> ECDevice.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        // The IM user's database outlives a test in this JVM (the chat tests sign in as zsy1001 too), and the
+        // contacts cache is a static: what earlier tests stored (the chat tests' contact 李四 for zsy1002,
+        // their pin of that chat) would show in this test. Each starts as a fresh install.
+        org.greenrobot.greendao.database.Database db = com.yuntongxun.plugin.greendao3.helper.DaoMasterHelper.getInstance().getDaoSession().getDatabase();
+        com.yuntongxun.plugin.greendao3.bean.DaoMaster.dropAllTables(db, true);
+        com.yuntongxun.plugin.greendao3.bean.DaoMaster.createAllTables(db, false);
+        com.yuntongxun.plugin.greendao3.helper.RXContactHelper.getInstance().clearLruCacheMap();
         return home;
     }
 

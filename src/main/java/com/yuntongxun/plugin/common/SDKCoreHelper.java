@@ -8,6 +8,7 @@ import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECInitParams;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.plugin.common.common.utils.LogUtil;
+import com.yuntongxun.plugin.greendao3.helper.DaoHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,6 +65,8 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
      */
     public static void login(PluginUser user, String serverConfig) {
         AppMgr.setPluginUser(user);
+        // the user's own database, as the plug-in's own logins open it
+        DaoHelper.initDAO(INSTANCE.mContext);
         if (System.getProperty("ecsdk.url") == null) {
             String xml = readAsset(INSTANCE.mContext, "config/" + serverConfig);
             if (xml != null) ECDevice.initServer(INSTANCE.mContext, xml);

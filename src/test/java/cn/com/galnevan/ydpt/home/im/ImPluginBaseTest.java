@@ -100,8 +100,9 @@ public class ImPluginBaseTest {
         stuck.setDirection(ECMessage.Direction.SEND);
         stuck.setMsgStatus(ECMessage.MessageStatus.SENDING);
         DBECMessageTools.getInstance().insert(stuck);
-        final HomeReactAction home = startAndLoginHall();
+        final HomeReactAction home = HomeTestSupport.startHome();
         assertEquals(ECMessage.MessageStatus.FAILED, DBECMessageTools.getInstance().getECMessage(stuck.getMsgId()).getMsgStatus());
+        HomeTestSupport.login(HomeTestSupport.ACCOUNT, HomeTestSupport.PASSWORD);
 
         HomeTestSupport.waitFor(() -> home.getConnectStatus() == ECDevice.ECConnectState.CONNECT_SUCCESS.ordinal());
         assertEquals("zsy1001", AppMgr.getUserId());
