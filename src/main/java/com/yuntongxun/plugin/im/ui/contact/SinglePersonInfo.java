@@ -23,7 +23,6 @@ import com.yuntongxun.plugin.common.common.utils.ToastUtil;
 import com.yuntongxun.plugin.common.ui.ECSuperActivity;
 import com.yuntongxun.plugin.common.ui.base.RXDialogMgr;
 import com.yuntongxun.plugin.common.view.SettingItem;
-import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXConversation;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBRXConversationTools;
@@ -361,9 +360,7 @@ public class SinglePersonInfo extends ECSuperActivity implements View.OnClickLis
         userSetting.setUsername(recipients);
         DBRXUserSettingTools.getInstance().update(userSetting);
         // the chat list sorts by the conversation's own flag
-        RXConversation conversation = DBRXConversationTools.getInstance().getOrCreateSessionId(recipients);
-        conversation.setStickyTop(isChecked);
-        DBRXConversationTools.getInstance().update(conversation);
+        DBRXConversationTools.getInstance().setStickyTop(recipients, isChecked);
     }
 
     public void updateNewsNotifyStatus(boolean checked) {

@@ -25,7 +25,6 @@ import com.yuntongxun.plugin.common.common.utils.TextUtil;
 import com.yuntongxun.plugin.common.common.utils.ToastUtil;
 import com.yuntongxun.plugin.common.ui.SuperPresenterActivity;
 import com.yuntongxun.plugin.common.ui.base.RXDialogMgr;
-import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXConversation;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXGroup;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXGroupMember;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXUserSetting;
@@ -657,9 +656,7 @@ public class GroupInfoActivity extends SuperPresenterActivity<IGroupInfoView, Gr
         setting.setUpdateTime(System.currentTimeMillis() + "");
         DBRXUserSettingTools.getInstance().update(setting);
         // the chat list sorts by the conversation's own flag
-        RXConversation conversation = DBRXConversationTools.getInstance().getOrCreateSessionId(groupId);
-        conversation.setStickyTop(isStickyTop);
-        DBRXConversationTools.getInstance().update(conversation);
+        DBRXConversationTools.getInstance().setStickyTop(groupId, isStickyTop);
         mAdapter.setGroupSetting(setting);
         mAdapter.notifyDataSetChanged();
     }

@@ -88,6 +88,13 @@ public class DBRXConversationTools extends DaoHelper<RXConversation> implements 
         });
     }
 
+    /** Pins the session's chat, or unpins it: the chat list sorts by this flag. */
+    public void setStickyTop(String sessionId, boolean stickyTop) {
+        RXConversation c = getOrCreateSessionId(sessionId);
+        c.setStickyTop(stickyTop);
+        update(c);
+    }
+
     /** The id of the session's row, -1 if none. */
     public long getThreadId(String sessionId) {
         RXConversation c = queryConversionBySessionId(sessionId);
