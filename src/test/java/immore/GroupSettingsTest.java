@@ -67,11 +67,15 @@ public class GroupSettingsTest {
     public void renameAndAnnouncement() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Old name", WANGWU);
         String groupId = GroupSupport.groupId(info);
+        // each change is done when the page's modify callback has stored it (the page edits what it stored)
         edit(info, R.id.group_name, "Launch team");
-        ImMoreSupport.waitFor(() -> "Launch team".equals(GroupSupport.detail(LISI, groupId).getJSONObject("group").optString("name")));
+        ImMoreSupport.waitFor(() -> "Launch team".equals(DBECGroupTools.getInstance().getECGroup(groupId).getName()));
         edit(info, R.id.group_declare, "Stand-up at nine");
-        ImMoreSupport.waitFor(() -> "Stand-up at nine".equals(GroupSupport.detail(LISI, groupId).getJSONObject("group").optString("declare")));
+        ImMoreSupport.waitFor(() -> "Stand-up at nine".equals(DBECGroupTools.getInstance().getECGroup(groupId).getDeclare()));
         assertEquals("Launch team", DBECGroupTools.getInstance().getECGroup(groupId).getName());
+        JSONObject seen = GroupSupport.detail(LISI, groupId).getJSONObject("group");
+        assertEquals("Launch team", seen.optString("name"));
+        assertEquals("Stand-up at nine", seen.optString("declare"));
     }
 
     /** Job 5: a member's red button asks to quit; after OK I am out of the group and the page returns "quit". */

@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 13 job 7: a link card received in a chat opens its page in the plug-in's web view; the
  * share-a-link screen reads a typed address's page and fills the card's title and description.
- * Issue 24 job 4: an approval message opens the approval server's page for the signed-in user.
+ * Issue 24 job 4: an approval message opens the approval server's page for the signed-in user, and
+ * (issue 28) the page loads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -103,7 +104,9 @@ public class LinkTest {
             assertTrue(in.useDelimiter("\\A").next().contains("<title>Approval LV-2027-17</title>"));
         }
         com.yuntongxun.plugin.im.ui.approve.ApproveWebUI page = ImMoreSupport.open(com.yuntongxun.plugin.im.ui.approve.ApproveWebUI.class, open);
-        assertTrue(!page.isFinishing() && webView(page.getWindow().getDecorView()) != null);
+        assertTrue(!page.isFinishing());
+        // Issue 28 job 1: the page loads the approval address (the host's mini-app listener leaves it as it is).
+        assertEquals(url, shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     private void msgText(String text, String userData) throws Exception {

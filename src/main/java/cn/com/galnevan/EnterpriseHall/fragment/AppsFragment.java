@@ -347,6 +347,9 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
         PreferenceUtils.putInt(EHApplication.getInstance(), "AppsPageIndex", 0);
         pendingAppId = PreferenceUtils.getString(EHApplication.getInstance(), "RunApp");
         PreferenceUtils.putString(EHApplication.getInstance(), "RunApp", "");
+        if (ptrFrame != null && !isHidden()) {
+            onHiddenChanged(false); // already showing: opens the pending app as showing the tab does
+        }
         if (topBar != null && editMode && adapter != null) {
             adapter.notifyDataSetChanged();
         }

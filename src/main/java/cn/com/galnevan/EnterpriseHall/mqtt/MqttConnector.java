@@ -106,6 +106,11 @@ public class MqttConnector {
         intent.putExtra("CUSTOM_DATA", customData);
         intent.putExtra("NOTIFICATION_PARAMS", params);
         intent.putExtra("NOTIFICATION_TYPE", notificationType);
+        if ("InstallApplication".equalsIgnoreCase(commandType)) {
+            // the app EHNotifyReceiver downloads: its bundle id in the params (as Home reads a push's), its version id in the custom data
+            intent.putExtra("bundleId", params);
+            intent.putExtra("appVerId", customData);
+        }
         try {
             // EHNotifyReceiver and Home route a tap by this number
             intent.putExtra("NotificationType", Integer.parseInt(notificationType));

@@ -15,6 +15,7 @@ import cn.com.galnevan.EnterpriseHall.knox.KnoxDao;
 import cn.com.galnevan.EnterpriseHall.model.AppInfo;
 import cn.com.galnevan.EnterpriseHall.model.DownloadFile;
 import cn.com.galnevan.EnterpriseHall.service.DownloadService;
+import cn.com.galnevan.EnterpriseHall.service.UnzipTask;
 import cn.com.galnevan.EnterpriseHall.util.AppManager;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.util.UrlUtils;
@@ -51,7 +52,7 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 			String savePath = appInfo != null && appInfo.getAppType().equals(AppInfo.AppType.Inner.getName()) ? inner : external;
 			DownloadFile df = new DownloadFile(appVerId, fileName, 0, fileUrl, savePath, DownloadFile.DownloadState.DOWNLOAD_START.ordinal(), appName);
 
-			DownloadService.addListener(fileUrl, new DownloadFinishListener());
+			DownloadService.addListener(fileUrl, new DownloadFinishListener(appInfo));
 
 			Intent downloadServiceIntent = new Intent(context, DownloadService.class);
 			Bundle b = new Bundle();
@@ -77,6 +78,12 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 
 	private class DownloadFinishListener implements DownloadService.DownloadListener, Serializable {
 
+		private final AppInfo appInfo;
+
+		DownloadFinishListener(AppInfo appInfo) {
+			this.appInfo = appInfo;
+		}
+
 		@Override
 		public void onPrepare() {
 		}
@@ -96,7 +103,10 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onFinish(File downloadedFile) {
-			if (downloadedFile.exists() && downloadedFile.length() > 0) {
+			if (downloadedFile.exists() && downloadedFile.length() > 0 && appInfo != null
+					&& appInfo.getAppType().equals(AppInfo.AppType.Inner.getName())) {
+				unzip(downloadedFile);
+			} else if (downloadedFile.exists() && downloadedFile.length() > 0) {
 				AppManager appManager = AppManager.getInstance(EHApplication.getInstance());
 				if (PreferenceUtils.getBoolean(EHApplication.getInstance(), "isKnoxOpened")) {
 					KnoxDao knoxDao = KnoxDao.getInstance(EHApplication.getInstance());
@@ -116,6 +126,22 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 			}
 
 			EHApplication.getInstance().stopService(new Intent(EHApplication.getInstance(), DownloadService.class));
+		}
+
+		/** An inner app's package is unzipped into its folder under apkDir, as the store does, and then it is installed. */
+		private void unzip(final File zip) {
+			UnzipTask task = new UnzipTask(zip.getAbsolutePath(), AppsManagerAct.apkDir + "/" + appInfo.getAppId() + "/");
+			task.setListener(new UnzipTask.OnUnzipFinishListener() {
+
+				@Override
+				public void onUnzipFinished() {
+					zip.delete();
+					appInfo.setInstallTime(System.currentTimeMillis());
+					new AppDao(EHApplication.getInstance()).save(appInfo);
+					EHApplication.getInstance().sendBroadcast(new Intent("AppsFragment.action.PACKAGE_ADDED"));
+				}
+			});
+			task.execute();
 		}
 
 		@Override

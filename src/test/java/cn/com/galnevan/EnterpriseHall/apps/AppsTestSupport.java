@@ -2,14 +2,20 @@ package cn.com.galnevan.EnterpriseHall.apps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
+import cn.com.galnevan.EnterpriseHall.chat.ChatServers;
 import cn.com.galnevan.EnterpriseHall.db.AppDao;
 import cn.com.galnevan.EnterpriseHall.model.AppInfo;
+import cn.com.galnevan.EnterpriseHall.mqtt.MqttClient;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
+import cn.com.galnevan.EnterpriseHall.service.DownloadService;
 import cn.com.galnevan.EnterpriseHall.service.RefreshTask;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
@@ -114,6 +120,46 @@ public final class AppsTestSupport {
         List<AppInfo> apps = (List<AppInfo>) result[0];
         new AppDao(EHApplication.getInstance()).saveApps(apps);
         return apps;
+    }
+
+    /**
+     * The back end's install command reaches this device over the push connection (bundle id in the params,
+     * version id in the custom data); its notice is tapped and the download it starts is run. Returns that download.
+     */
+    public static Intent tapInstallPush(String bundleId, String appVerId) throws Exception {
+        EHApplication app = EHApplication.getInstance();
+        ChatServers.startMqtt();
+        final MqttClient client = MqttClient.getInstance(app);
+        client.connect();
+        org.eclipse.paho.client.mqttv3.MqttClient server = new org.eclipse.paho.client.mqttv3.MqttClient(
+                System.getProperty("eh.mqtt.url"), "mdm-install", new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        server.connect();
+        JSONObject push = new JSONObject().put("COMMAND_ID", "install-" + appVerId).put("COMMAND_TYPE", "InstallApplication")
+                .put("NOTIFICATION_TITLE", "Install " + bundleId).put("NOTIFICATION_MESSAGE", "Tap to install")
+                .put("NOTIFICATION_PARAMS", bundleId).put("NOTIFICATION_TYPE", "5").put("CUSTOM_DATA", appVerId);
+        // retained: the broker hands it on when the device's subscription is made
+        server.publish(client.getTopic(), push.toString().getBytes("UTF-8"), 1, true);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        final Notification[] shown = new Notification[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Notification n : shadowOf(manager).getAllNotifications()) {
+                    if (String.valueOf(shadowOf(n).getContentTitle()).endsWith(" " + bundleId)) shown[0] = n;
+                }
+                return shown[0] != null;
+            }
+        });
+        server.publish(client.getTopic(), new byte[0], 1, true);
+        server.disconnect();
+        server.close();
+        client.disconnect();
+        shown[0].contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, started).create().get()
+                .onStartCommand(started, 0, 1);
+        return started;
     }
 
     /** Runs the main looper until the condition holds (about 10 s at most; the clock is Robolectric's). */

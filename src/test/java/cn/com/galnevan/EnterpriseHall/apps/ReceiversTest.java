@@ -1,6 +1,7 @@
 package cn.com.galnevan.EnterpriseHall.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,22 +9,22 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
+import cn.com.galnevan.EnterpriseHall.action.AppsManagerAct;
 import cn.com.galnevan.EnterpriseHall.action.Welcome;
 import cn.com.galnevan.EnterpriseHall.core.AppStateManager;
 import cn.com.galnevan.EnterpriseHall.core.NetworkMonitor;
+import cn.com.galnevan.EnterpriseHall.db.AppDao;
 import cn.com.galnevan.EnterpriseHall.knox.KnoxDao;
 import cn.com.galnevan.EnterpriseHall.knox.KnoxManager;
 import cn.com.galnevan.EnterpriseHall.knox.KnoxStateHolder;
 import cn.com.galnevan.EnterpriseHall.knox.LicenseCallback;
 import cn.com.galnevan.EnterpriseHall.model.DownloadFile;
 import cn.com.galnevan.EnterpriseHall.receiver.HomeWatchReceiver;
-import cn.com.galnevan.EnterpriseHall.service.DownloadService;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,17 +44,14 @@ public class ReceiversTest {
         AppsTestSupport.startServer();
     }
 
+    /** Issue 28 job 3: the back end's install push, tapped, downloads the app; a native package goes to the installer. */
     @Test
     public void anAppPushedByTheServerIsDownloadedAndInstalled() throws Exception {
-        EHApplication app = EHApplication.getInstance();
-        app.sendBroadcast(new Intent("cn.com.galnevan.EnterpriseHall.NOTIFICATION_CLICK").setPackage(app.getPackageName())
-                .putExtra("NotificationType", 5).putExtra("bundleId", "cn.com.galnevan.mail").putExtra("appVerId", "V0101"));
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app).getNextStartedService();
+        PreferenceUtils.put(EHApplication.getInstance(), "DeviceSN", "EH-PUSH-INSTALL-1");
+        Intent started = AppsTestSupport.tapInstallPush("cn.com.galnevan.mail", "V0101");
         DownloadFile file = (DownloadFile) started.getSerializableExtra("DownloadFile");
         assertEquals(System.getProperty("eh.portal.api.url") + "App/DownloadAppResource?AppVerId=V0101&ResourceType=APPPACKAGE",
                 file.getDownloadPath());
-        Robolectric.buildService(DownloadService.class, started).create().get().onStartCommand(started, 0, 1);
         final Intent[] install = new Intent[1];
         AppsTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -64,6 +62,24 @@ public class ReceiversTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
+    }
+
+    /** Issue 28 job 3: an inner app that the store lists is unzipped into its folder and is installed. */
+    @Test
+    public void anInnerAppPushedByTheServerIsUnzipped() throws Exception {
+        PreferenceUtils.put(EHApplication.getInstance(), "DeviceSN", "EH-PUSH-INSTALL-2");
+        AppsTestSupport.login("ptr/zhangsan", "Zs#2026pass");
+        AppsTestSupport.refreshApps();
+        final AppDao apps = new AppDao(EHApplication.getInstance());
+        assertNull(apps.findApp("cn.com.galnevan.news"));
+        AppsTestSupport.tapInstallPush("cn.com.galnevan.news", "V0201");
+        AppsTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return apps.findApp("cn.com.galnevan.news") != null;
+            }
+        });
+        assertTrue(new File(AppsManagerAct.apkDir + "/A02/index.html").exists());
     }
 
     @Test

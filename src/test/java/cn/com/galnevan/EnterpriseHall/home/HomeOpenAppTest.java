@@ -80,7 +80,18 @@ public class HomeOpenAppTest {
     /** Job: an H5 app asks (through its Cordova plug-in) to open another app by bundle id: the apps tab opens it. */
     @Test
     public void anH5AppOpensAnotherAppByItsBundleId() throws Exception {
-        Home home = HomeTestSupport.loginToHome("EH-NEW-APP-3", false, "zhangsan", "Zs#2026pass").get();
+        assertOpensNews("EH-NEW-APP-3", R.id.line_msg);
+    }
+
+    /** Issue 28 job 2: the same while the apps tab (from which the H5 app was opened) is still showing. */
+    @Test
+    public void anH5AppOpensAnotherAppWhileTheAppsTabShows() throws Exception {
+        assertOpensNews("EH-NEW-APP-4", R.id.line_apps);
+    }
+
+    /** Loads the apps tab, moves to the tab given, and has an H5 app ask for the news app. */
+    private static void assertOpensNews(String deviceSN, int tab) throws Exception {
+        Home home = HomeTestSupport.loginToHome(deviceSN, false, "zhangsan", "Zs#2026pass").get();
         home.findViewById(R.id.line_apps).performClick();
         HomeTestSupport.instantPullToRefresh(home.getWindow().getDecorView());
         AppDao apps = new AppDao(home);
@@ -89,7 +100,7 @@ public class HomeOpenAppTest {
             Thread.sleep(50);
         }
         apps.save(new AppInfo("A02", "cn.com.galnevan.news", "1.3.2", 1L));
-        home.findViewById(R.id.line_msg).performClick();
+        home.findViewById(tab).performClick();
 
         home.sendBroadcast(new Intent("cn.com.galnevan.app.ACTION_OPEN_APP").putExtra("appBundleId", "cn.com.galnevan.news"));
         HomeTestSupport.idle(500);

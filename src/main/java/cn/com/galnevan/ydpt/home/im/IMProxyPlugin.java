@@ -112,6 +112,7 @@ public class IMProxyPlugin {
         IMPluginManager.getManager().setOnUplodeFileListener(ChattingImpl.getInstance());
         IMPluginManager.getManager().setOnQueryEmployeeByAccountOrMtelListener(ChattingImpl.getInstance());
         GroupQRUI.setOnGroupShareCodeListerner(ChattingImpl.getInstance());
+        com.yuntongxun.plugin.im.manager.MiniAppHelper.getInstance().setiMiniApp(ChattingImpl.getInstance());
         com.yuntongxun.plugin.zxing.ZXingHelper.getInstance().setOnGroupQRcodeListener(ChattingImpl.getInstance());
         initRedPacket();
 

@@ -52,6 +52,7 @@ import com.yuntongxun.plugin.im.manager.OnAccountStatusListener;
 import com.yuntongxun.plugin.im.manager.OnExitChattingActivity;
 import com.yuntongxun.plugin.im.manager.OnIMBindViewListener;
 import com.yuntongxun.plugin.im.manager.OnMessageCallback;
+import com.yuntongxun.plugin.im.manager.OnMiniAppListener;
 import com.yuntongxun.plugin.im.manager.OnQueryEmployeeByAccountOrMtelListener;
 import com.yuntongxun.plugin.im.manager.OnQueryStatusByAccountListener;
 import com.yuntongxun.plugin.im.manager.OnReturnIdsCallback;
@@ -88,7 +89,7 @@ public class ChattingImpl implements
         OnQueryStatusByAccountListener,
         OnExitChattingActivity,
         OnGroupShareCodeListerner, com.yuntongxun.plugin.zxing.GroupQRCodeListener,
-        OnUplodeFileListener, OnAccountStatusListener, OnQueryEmployeeByAccountOrMtelListener {
+        OnUplodeFileListener, OnAccountStatusListener, OnQueryEmployeeByAccountOrMtelListener, OnMiniAppListener {
 
     public static final String TAG = "RongXin.RXContactHelper";
     private static ChattingImpl instance;
@@ -869,4 +870,41 @@ public class ChattingImpl implements
                 });
     }
 
+    /** This host has no mini-apps: an address is loaded as it is, and there is no mini-app account to find. */
+    @Override
+    public String assembleUrl(String url) {
+        return url;
+    }
+
+    @Override
+    public String mateAddress(String address) {
+        return address;
+    }
+
+    @Override
+    public void cleanAppInfo() {
+    }
+
+    @Override
+    public String parseTitle(String title) {
+        return title;
+    }
+
+    @Override
+    public String queryAccountByAvatarUrl(String avatarUrl) {
+        return null;
+    }
+
+    @Override
+    public String queryAccountByMiniAppName(String appName) {
+        return null;
+    }
+
+    @Override
+    public void miniAppPwdLockAuth(android.support.v4.app.Fragment fragment, String account, int requestCode) {
+    }
+
+    @Override
+    public void startOpenWorkUI(android.support.v4.app.Fragment fragment, String account, int requestCode) {
+    }
 }
