@@ -2,8 +2,12 @@ package cn.com.galnevan.EnterpriseHall.home;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import cn.com.galnevan.EnterpriseHall.action.Home;
 import cn.com.galnevan.EnterpriseHall.core.BraceletController;
@@ -55,8 +59,20 @@ public class HomeBraceletTest {
         HomeTestSupport.idle(0);
         PreferenceUtils.putBoolean(home, "KeyHasLogin", true);
 
+        // Home counts the 20 minutes from when its receiver gets the drop: that can be a frame after the
+        // drop itself, when a layout requested on the main thread holds the broadcast until the next frame
+        final long[] received = new long[1];
+        home.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received[0] = SystemClock.uptimeMillis();
+            }
+        }, new IntentFilter("cn.com.galnevan.bracelet.BRACELET_DISCONNECT_ACTION"));
         LeController.INSTANCE.disconnect();
-        HomeTestSupport.idle(19 * 60 * 1000);
+        for (int frame = 0; frame < 10 && received[0] == 0; frame++) {
+            HomeTestSupport.idle(16);
+        }
+        HomeTestSupport.idle(received[0] + 19 * 60 * 1000 - SystemClock.uptimeMillis());
         assertFalse(alerted(home));
         assertTrue(PreferenceUtils.getBoolean(home, "KeyHasLogin"));
 
