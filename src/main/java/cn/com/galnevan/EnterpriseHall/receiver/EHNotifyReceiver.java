@@ -103,10 +103,10 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onFinish(File downloadedFile) {
-			if (downloadedFile.exists() && downloadedFile.length() > 0 && appInfo != null
-					&& appInfo.getAppType().equals(AppInfo.AppType.Inner.getName())) {
+			boolean downloaded = downloadedFile.exists() && downloadedFile.length() > 0;
+			if (downloaded && appInfo != null && appInfo.getAppType().equals(AppInfo.AppType.Inner.getName())) {
 				unzip(downloadedFile);
-			} else if (downloadedFile.exists() && downloadedFile.length() > 0) {
+			} else if (downloaded) {
 				AppManager appManager = AppManager.getInstance(EHApplication.getInstance());
 				if (PreferenceUtils.getBoolean(EHApplication.getInstance(), "isKnoxOpened")) {
 					KnoxDao knoxDao = KnoxDao.getInstance(EHApplication.getInstance());
