@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.ECGroupDao;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.ui.group.GroupInfoActivity;
@@ -78,6 +79,7 @@ public class EditConfigureTest {
         assertEquals("Ops desk 24x7", result.getStringExtra(EditConfigureActivity.EXTRA_RESULT_DATA));
 
         shadowOf(info).receiveResult(edit, shadowOf(screen).getResultCode(), result);
-        ImMoreSupport.waitFor(() -> "Ops desk 24x7".equals(DBECGroupTools.getInstance().getECGroup(groupId).getName()));
+        // the page changes its loaded group at once; the row holds the name when the relay's answer has stored it
+        ImMoreSupport.waitFor(() -> "Ops desk 24x7".equals(GroupSupport.storedColumn(groupId, ECGroupDao.Properties.Name)));
     }
 }

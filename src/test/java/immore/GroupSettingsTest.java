@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yuntongxun.plugin.common.RXConfig;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.ECGroupDao;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECGroupTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.ui.group.GroupInfoActivity;
@@ -67,12 +68,13 @@ public class GroupSettingsTest {
     public void renameAndAnnouncement() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Old name", WANGWU);
         String groupId = GroupSupport.groupId(info);
-        // each change is done when the page's modify callback has stored it (the page edits what it stored)
+        // each change is done when the page has had its answer: the modify callback stores it in the group's row,
+        // as a person waits for the posting dialog; only then is the next edit made and the relay read
         edit(info, R.id.group_name, "Launch team");
-        ImMoreSupport.waitFor(() -> "Launch team".equals(DBECGroupTools.getInstance().getECGroup(groupId).getName()));
+        ImMoreSupport.waitFor(() -> "Launch team".equals(GroupSupport.storedColumn(groupId, ECGroupDao.Properties.Name)));
         edit(info, R.id.group_declare, "Stand-up at nine");
-        ImMoreSupport.waitFor(() -> "Stand-up at nine".equals(DBECGroupTools.getInstance().getECGroup(groupId).getDeclare()));
-        assertEquals("Launch team", DBECGroupTools.getInstance().getECGroup(groupId).getName());
+        ImMoreSupport.waitFor(() -> "Stand-up at nine".equals(GroupSupport.storedColumn(groupId, ECGroupDao.Properties.Declare)));
+        assertEquals("Launch team", GroupSupport.storedColumn(groupId, ECGroupDao.Properties.Name));
         JSONObject seen = GroupSupport.detail(LISI, groupId).getJSONObject("group");
         assertEquals("Launch team", seen.optString("name"));
         assertEquals("Stand-up at nine", seen.optString("declare"));
