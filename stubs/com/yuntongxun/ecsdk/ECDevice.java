@@ -64,6 +64,8 @@ public class ECDevice {
     private static volatile String account;
     /** Raised on every log-in and log-out, so an old poll loop stops. */
     private static volatile int session;
+    /** Raised by unInitial: the answers to requests made before it are not handed on. */
+    static volatile int released;
     private static OnECDeviceConnectListener connectListener;
     private static OnChatReceiveListener chatReceiveListener;
     private static ECChatManager chatManager;
@@ -87,6 +89,7 @@ public class ECDevice {
 
     public static void unInitial() {
         session++;
+        released++;
         account = null;
         connectState = ECConnectState.CONNECT_FAILED;
         initialized = false;

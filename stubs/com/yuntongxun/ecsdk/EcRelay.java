@@ -60,8 +60,9 @@ final class EcRelay {
         WORKER.execute(r);
     }
 
-    /** Posts body to op on the worker thread and hands the answer to result on the main thread. */
+    /** Posts body to op on the worker thread and hands the answer to result on the main thread, unless the SDK was released since. */
     static void call(String op, JSONObject body, Result result) {
+        final int released = ECDevice.released;
         WORKER.execute(() -> {
             JSONObject answer;
             ECError error;
@@ -74,7 +75,9 @@ final class EcRelay {
             }
             final JSONObject a = answer;
             final ECError err = error;
-            if (result != null) onMain(() -> result.done(err, a));
+            if (result != null) onMain(() -> {
+                if (released == ECDevice.released) result.done(err, a);
+            });
         });
     }
 
