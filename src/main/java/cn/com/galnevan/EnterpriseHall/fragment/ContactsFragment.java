@@ -102,10 +102,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 // "1001". A friend matching several returned ids is added once per match. A null
                 // or empty result falls back to every local friend.
                 case 1: {
+                    // read now: the message is recycled once handleMessage returns
+                    final Object result = msg_user.obj;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            List<UserInfo> mUserInfos = (List<UserInfo>) msg_user.obj;
+                            List<UserInfo> mUserInfos = (List<UserInfo>) result;
                             if (mUserInfos != null && mUserInfos.size() > 0) {
                                 b.d("BaseFragment","mUserInfos.size() = " + mUserInfos.size());
                                 List<Friend> commonUserInfos = new ArrayList<>();
