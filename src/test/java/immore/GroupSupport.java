@@ -64,17 +64,10 @@ final class GroupSupport {
         return info;
     }
 
-    /**
-     * One column of the group's row as the database holds it. The DAO session hands back the object it
-     * already loaded, which a page may change before its request is answered; the row changes only when
-     * an answer is stored.
-     */
+    /** One column of the group's row as the database holds it. */
     static String storedColumn(String groupId, org.greenrobot.greendao.Property column) {
-        try (android.database.Cursor c = com.yuntongxun.plugin.greendao3.helper.DaoMasterHelper.getInstance().getDaoSession().getDatabase()
-                .rawQuery("SELECT " + column.columnName + " FROM " + com.yuntongxun.plugin.greendao3.dao.imdao.bean.ECGroupDao.TABLENAME
-                        + " WHERE " + com.yuntongxun.plugin.greendao3.dao.imdao.bean.ECGroupDao.Properties.GroupId.columnName + " = ?", new String[]{groupId})) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return ImMoreSupport.stored(com.yuntongxun.plugin.greendao3.dao.imdao.bean.ECGroupDao.TABLENAME, column,
+                com.yuntongxun.plugin.greendao3.dao.imdao.bean.ECGroupDao.Properties.GroupId, groupId);
     }
 
     static String groupId(Activity info) {

@@ -111,6 +111,18 @@ final class ImMoreSupport {
         com.yuntongxun.plugin.common.SDKCoreHelper.logout();
     }
 
+    /**
+     * One column of a row as the database holds it. The DAO session hands back the object it already
+     * loaded, which a page may change before its request is answered, and which an update made in SQL
+     * leaves as it was; the row itself is the stored result.
+     */
+    static String stored(String table, org.greenrobot.greendao.Property column, org.greenrobot.greendao.Property key, String id) {
+        try (android.database.Cursor c = com.yuntongxun.plugin.greendao3.helper.DaoMasterHelper.getInstance().getDaoSession().getDatabase()
+                .rawQuery("SELECT " + column.columnName + " FROM " + table + " WHERE " + key.columnName + " = ?", new String[]{id})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         HomeTestSupport.waitFor(condition);
     }

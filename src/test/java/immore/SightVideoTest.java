@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECVideoMessageBody;
+import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessageDao;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.im.R;
 import com.yuntongxun.plugin.im.ui.chatting.ChattingActivity;
@@ -71,7 +72,8 @@ public class SightVideoTest {
         MediaSupport.dialogShowing(player.getString(R.string.video_down_mobile_net)).findViewById(R.id.ytx_positive_btn).performClick();
         ImMoreSupport.waitFor(() -> player.findViewById(R.id.imagebrower_iv_save).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, player.findViewById(R.id.playImageView).getVisibility());
-        File local = new File(((ECVideoMessageBody) DBECMessageTools.getInstance().getECMessage(msgId).getBody()).getLocalUrl());
+        // the download's path as stored (the DAO session's message may be one loaded before the download's SQL update)
+        File local = new File(ImMoreSupport.stored(RXMessageDao.TABLENAME, RXMessageDao.Properties.LocalPath, RXMessageDao.Properties.MsgId, msgId));
         assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
         android.widget.VideoView video = (android.widget.VideoView) ((android.view.ViewGroup) player.findViewById(R.id.video_view)).getChildAt(0);
         assertEquals(local.getAbsolutePath(), shadowOf(video).getVideoPath());
