@@ -272,7 +272,7 @@ public class EHApplication extends Application {
      */
     public void quit() {
 
-        MqttClient.getInstance(instance).connect();
+        MqttClient.getInstance(instance).disconnect();
 
         // From here the login, key and session preferences are reset, services are stopped, caches
         // and stored app info are cleared, and tracked activities are finished.

@@ -1,6 +1,9 @@
 package cn.com.galnevan.EnterpriseHall.home;
 
 import cn.com.galnevan.EnterpriseHall.action.Home;
+import cn.com.galnevan.EnterpriseHall.chat.ChatServers;
+import cn.com.galnevan.EnterpriseHall.login.LoginTestSupport;
+import cn.com.galnevan.EnterpriseHall.mqtt.MqttClient;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -29,5 +32,20 @@ public class HomeExitTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertFalse(PreferenceUtils.getBoolean(home, "IsLogin"));
+    }
+
+    /** Quitting while the push connection is down must not open it again (Paho's receiver thread is the live socket). */
+    @Test
+    public void quitLeavesNoPushConnection() throws Exception {
+        ChatServers.startMqtt();
+        Home home = HomeTestSupport.loginToHome("EH-NEW-EXIT-2", false, "zhangsan", "Zs#2026pass").get();
+        MqttClient push = MqttClient.getInstance(home);
+        LoginTestSupport.waitFor(push::isConnected);
+        push.disconnect(); // the push connection has dropped when the user leaves
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        LoginTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+                t.getName().equals("MQTT Con: eh-EH-NEW-EXIT-2") || t.getName().equals("MQTT Rec: eh-EH-NEW-EXIT-2")));
     }
 }
