@@ -52,6 +52,7 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
     public BraceletController braceletController;
     private HomeController secKeyManager;
     private ImageLoader imageLoader;
+    private Runnable firstLoginRunnable;
 
     private String mainBundleId;//主应用bundleId
     private String secondBundleId;//队友应用bundleId
@@ -187,7 +188,7 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
         }
 
         // The first login attempt runs once, 400 ms after the views are set up, on mHandler.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(firstLoginRunnable = new Runnable() {
             @Override
             public void run() {
                 checkKeyState();
@@ -198,6 +199,7 @@ public class ExtraSecKeySettingAct extends BaseBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // The animation and secKeyManager are released before the base class tears down.
+        mHandler.removeCallbacks(firstLoginRunnable);
         progressView.stopAnimation();
         secKeyManager.release();
         super.onDestroy();
