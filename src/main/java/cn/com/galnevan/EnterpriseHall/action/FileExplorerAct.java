@@ -56,7 +56,7 @@ public class FileExplorerAct extends BaseBackActivity {
         rootDir = data;
 
         // External storage is used when present, else the download cache if it is readable. In any
-        // other case sdcardRoot stays null.
+        // other case sdcardRoot falls back to rootDir.
         if (AppEnvironment.hasExternalStorage()) {
             sdcardRoot = Environment.getExternalStorageDirectory();
         } else {
@@ -64,6 +64,9 @@ public class FileExplorerAct extends BaseBackActivity {
             if (download.canRead()) {
                 sdcardRoot = download;
             }
+        }
+        if (sdcardRoot == null) {
+            sdcardRoot = rootDir;
         }
         // sdcardDir starts at sdcardRoot and then follows navigation in the sdcard tab.
         sdcardDir = sdcardRoot;
