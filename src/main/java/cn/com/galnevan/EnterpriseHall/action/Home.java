@@ -824,6 +824,12 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		loginBusy = false;
 		unregisterReceiver(mediaCardReceiver);
 		unregisterHomeWatch();
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			if (locationClient.isStarted()) {
+				locationClient.stop();
+			}
+		}
 		if (xmppService != null) {
 			unbindXmppService();
 			xmppService.removeConnectionListener(this);
@@ -931,7 +937,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		String subAccounts = PreferenceUtils.getString(this, "SubAccount");
 		UserInfo mUser = userDao.getUserById(userId);
 
-		String content = "Version=" + version + "&LoginID=" + loginId + "&LoginName=" + mUser.getName()
+		String content = "Version=" + version + "&LoginID=" + loginId + "&LoginName=" + (mUser != null ? mUser.getName() : "")
 				+ "&SubAccounts=" + subAccounts + "&Token=" + token + "&HasKey=" + hasKey + "&UserId=" + userId;
 
 		String encodeStr2 = in.srain.cube.f.a.encode(content.getBytes());
