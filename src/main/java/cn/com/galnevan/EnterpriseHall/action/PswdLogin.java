@@ -213,7 +213,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
         } else {
             infoEditor.putBoolean("AutoLogin", false);
         }
-        infoEditor.putString("Password", password);
+        infoEditor.putString("Password", savePasswordCheck.isChecked() ? password : "");
         infoEditor.commit();
         Intent intent = new Intent(PswdLogin.this, Home.class);
         // 如果首页是从通知进入

@@ -52,4 +52,21 @@ public class PasswordLoginTest {
         // the gateway started the password login's port of the mail app, so it may open
         assertFalse(new AppAuthDao(app).isListenPortNotStarted(0, "cn.com.galnevan.mail"));
     }
+
+    @Test
+    public void passwordNotKeptWhenNotToBeSaved() throws Exception {
+        // with "remember password" unticked the typed password is not stored
+        LoginTestSupport.startServer();
+        PswdLogin login = LoginTestSupport.launch("EH-NEW-LOGIN-2");
+        LoginTestSupport.waitForText(login, R.id.tv_device_status, "Registered");
+        ((EditText) login.findViewById(R.id.et_domain_account)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_domain_password)).setText("Zs#2026pass");
+        ((CheckBox) login.findViewById(R.id.cb__save_password)).setChecked(false);
+        login.findViewById(R.id.btn_sec_login).performClick();
+
+        LoginTestSupport.waitForStart(login, "cn.com.galnevan.EnterpriseHall.action.Home");
+        Context app = login.getApplicationContext();
+        assertFalse(PreferenceUtils.getBoolean(app, "AutoLogin"));
+        assertEquals("", PreferenceUtils.getString(app, "Password"));
+    }
 }
