@@ -163,6 +163,7 @@ public abstract class BaseActivity extends MintsBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		application.activities.remove(this);
 
 		// A receiver exists only if registerActions was called.
 		if (this.receiver != null) {
