@@ -160,9 +160,9 @@ public abstract class BaseFragment extends CubeFragment implements
     //unbind XMPPService
     public void unbindXmppService() {
         try {
-            // Unbinds only after a connection has been made. IllegalArgumentException, thrown for
+            // Unbinds whether or not a connection has been made. IllegalArgumentException, thrown for
             // a connection that is not bound, is logged and ignored.
-            if (serviceConnection != null && xxService != null) {
+            if (serviceConnection != null) {
                 getContext().unbindService(serviceConnection);
             }
         } catch (IllegalArgumentException e) {
