@@ -104,6 +104,10 @@ public class BraceletController {
 			for (ConnectionListener listener : listeners()) {
 				listener.onConnected();
 			}
+		} else {
+			for (ConnectionListener listener : listeners()) {
+				listener.onConnectFailed();
+			}
 		}
 	}
 
