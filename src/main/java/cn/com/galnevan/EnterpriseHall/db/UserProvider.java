@@ -24,7 +24,7 @@ public class UserProvider extends ContentProvider {
 		builder.setTables("EncryptParams");
 		builder.setStrict(true);
 		return builder.query(dbHelper.getReadableDatabase(),
-				projection, selection, selectionArgs, null, null, null);
+				projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
