@@ -143,11 +143,29 @@ public class BraceletConfigurationFragment extends BaseFragment
         super.onLeave();
         connection.stopScan();
         connection.removeConnectionListener(this);
+        // Only this screen's LE listener is removed (see listenConnectState); once connected,
+        // the controller's own listener watches for the drop and stays.
+        if (!LeController.INSTANCE.connectState
+                && connection.connectionState != BraceletController.ConnectionState.CONFIG_SUCCESS
+                && connection.connectionState != BraceletController.ConnectionState.CONNECTED) {
+            LeController.INSTANCE.setOnConnectStateListener(null);
+        }
         if (connection.connectionState != BraceletController.ConnectionState.CONNECTED
                 && connection.connectionState != BraceletController.ConnectionState.CONFIG_SUCCESS) {
             connection.connectionState = BraceletController.ConnectionState.NONE;
         }
         scanning = false;
+    }
+
+    /**
+     * On pad onResume skips the check, so the listener removed by onLeave is installed again here.
+     */
+    @Override
+    public void onBack() {
+        super.onBack();
+        if (getBaseActivity().app.isPad) {
+            checkBoundStatus();
+        }
     }
 
     /**
@@ -293,6 +311,7 @@ public class BraceletConfigurationFragment extends BaseFragment
                 }
             } else {
                 holder.notPairingView.setVisibility(View.INVISIBLE);
+                holder.keyNoView.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }
@@ -305,7 +324,8 @@ public class BraceletConfigurationFragment extends BaseFragment
 
     @Override
     public void onConnectFailed() {
-
+        scanning = false;
+        adapter.notifyDataSetChanged();
     }
 
     @Override
