@@ -438,6 +438,7 @@ public class ChattingFragment extends BaseFragment implements
                 if (chatAdapter != null) {
                     chatAdapter.notifyDataSetChanged();
                 }
+                initAdapter();
             } else {
                 initAdapter();
             }
@@ -486,6 +487,18 @@ public class ChattingFragment extends BaseFragment implements
         PreferenceUtils.putString(getHostActivity(), "SessionId", "");
         if (chatAdapter != null) {
             chatAdapter.onDestroy();
+        }
+
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+
+        synchronized (toneLock) {
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
         }
 
         if (footerListener != null) {
@@ -822,6 +835,7 @@ public class ChattingFragment extends BaseFragment implements
                 } else if (msgType == ChatMessage.MessageType.FILE.ordinal()) {
                     sendFile(filePath);
                 }
+                resendPacketId = null;
             } else if ("ACTION_NOTIFY_OFFLINE_USER".equals(intent.getAction())) {
                 String sessionId = intent.getStringExtra("sessionId");
                 String body = intent.getStringExtra("message");
@@ -1009,8 +1023,8 @@ public class ChattingFragment extends BaseFragment implements
             displayCount = displayCount + 20;
             int computeCount = 20;
             if (displayCount >= totalCount) {
+                computeCount = Math.max(totalCount - (displayCount - 20), 0);
                 displayCount = totalCount;
-                computeCount = displayCount % 20;
             }
             return computeCount;
         }
@@ -1636,8 +1650,11 @@ public class ChattingFragment extends BaseFragment implements
                         mediaRecorder.prepare();
                         mediaRecorder.start();
                         startTime = System.currentTimeMillis();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                        onRecordEnd(true);
                     }
                 }
             });
@@ -1707,6 +1724,10 @@ public class ChattingFragment extends BaseFragment implements
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
 
             amplitudeHandler.postDelayed(new Runnable() {
                 @Override
@@ -1745,7 +1766,7 @@ public class ChattingFragment extends BaseFragment implements
                 }
 
                 if ((cancelled) || (file.length() <= 0)) {
-                    file.deleteOnExit();
+                    file.delete();
                     recordSeconds = 0;
                 } else {
                     sendVoice(file.getAbsolutePath(), recordSeconds);
@@ -1807,11 +1828,17 @@ public class ChattingFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
 
-                if ((mediaRecorder == null) || !running) {
+                MediaRecorder recorder = mediaRecorder;
+                if ((recorder == null) || !running) {
                     break;
                 }
 
-                int maxAmplitude = mediaRecorder.getMaxAmplitude();
+                int maxAmplitude;
+                try {
+                    maxAmplitude = recorder.getMaxAmplitude();
+                } catch (RuntimeException ex) {
+                    continue;
+                }
                 if (maxAmplitude != 0) {
                     double db = 20.0 * Math.log10(maxAmplitude);
                     in.srain.cube.f.b.d("BaseFragment", "db = " + db);
