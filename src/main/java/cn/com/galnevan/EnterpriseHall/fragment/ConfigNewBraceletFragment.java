@@ -276,7 +276,7 @@ public class ConfigNewBraceletFragment extends BaseFragment
     @Override
     public void onBraceletNotFound() {
         // The scan is stopped right away on the calling thread, before the dialog appears.
-        // Confirming starts a new configuration, and cancelling leaves the screen as it was.
+        // Confirming starts a new configuration, and cancelling returns the screen to step 1.
         LeController.INSTANCE.stopScanLe(); //没搜到就停止搜索
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
@@ -291,6 +291,7 @@ public class ConfigNewBraceletFragment extends BaseFragment
 
                             @Override
                             public void onCancel() {
+                                showInitialState();
 
                             }
                         });
