@@ -87,6 +87,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             final List<Friend> friends = contactManager.getFriends();
             // The list is emptied before the switch, so each what value has to refill it.
             userList.clear();
+            adapter.notifyDataSetChanged();
 
             switch (msg_user.what) {
                 // what -1: shows every local friend, unfiltered.
@@ -97,8 +98,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     adapter.notifyDataSetChanged();
                     ptrFrame.refreshComplete();
                     break;
-                // what 1: obj holds the UserInfo list for the requested ids. Only friends whose id
-                // starts with a returned id are kept, so friend "1001@host" matches returned
+                // what 1: obj holds the UserInfo list for the requested ids. Only friends whose
+                // account part equals a returned id are kept, so friend "1001@host" matches returned
                 // "1001". A friend matching several returned ids is added once per match. A null
                 // or empty result falls back to every local friend.
                 case 1: {
@@ -116,7 +117,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
                                     for (int j = 0; j < friends.size(); j++) {
                                         Friend commonContacts = friends.get(j);
-                                        if (commonContacts.getUserId().startsWith(mUserInfo.getUserId())) {
+                                        if (commonContacts.getUserId().split("@")[0].equals(mUserInfo.getUserId())) {
                                             commonUserInfos.add(commonContacts);
                                         }
                                     }
@@ -369,6 +370,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             // Cleared first so a recycled row does not keep the previous friend's name.
             viewHolder.nameView.setText("");
             final Friend friend = getUser(position);
+            viewHolder.nameView.setTag(friend.getUserId());
             view.setVisibility(View.VISIBLE);
 
             // 根据用户ID从数据库中获取用户对象信息
@@ -526,6 +528,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // header 不对应联系人
+        if (position < 1) {
+            return;
+        }
         final Friend friend = userList.get(position - 1/*减去header在list中占有的一个位置*/);
         String userId = friend.getJid();
         String userName = friend.getName();
@@ -677,6 +683,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         String userName = userInfo.getName();
                         // 更新数据表中的用户姓名
                         contactManager.updateName(friend.getUserId(), userName);
+                        // the row may since show another friend
+                        if (!friendUserId.equals(holder.nameView.getTag())) {
+                            break;
+                        }
 
                         String userAvatar = userDao.findAvatarId(accountId);
                         setAvatar(holder, friend, userAvatar);

@@ -131,6 +131,10 @@ public class ContactsTest {
         ChatTestSupport.waitFor(() -> "[在线]".equals(status(list, row(list, "Li Si"))));
         assertEquals("[离线]", status(list, row(list, "Wang Wu")));
 
+        // a tap on the header row opens no chat and does not crash
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
         int at = row(list, "Li Si");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         Intent chat = shadowOf(home).getNextStartedActivity();
