@@ -97,13 +97,15 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 				topBar.setLeftInVisible();
 				topBar.setOnLeftClickListener(null);
 				topBar.setTitle(appTitle);
+				String encodedToken = token;
 				if (!TextUtils.isEmpty(token)) {
-					token = URLEncoder.encode(token);
+					encodedToken = URLEncoder.encode(token);
 				}
+				String encodedRequestUrl = requestUrl;
 				if (!TextUtils.isEmpty(requestUrl)) {
-					requestUrl = URLEncoder.encode(requestUrl);
+					encodedRequestUrl = URLEncoder.encode(requestUrl);
 				}
-				rootUrl = rootUrl + "?Token=" + token + "&RequestUrl=" + requestUrl;
+				rootUrl = rootUrl + "?Token=" + encodedToken + "&RequestUrl=" + encodedRequestUrl;
 			}
 			rootUrl = rootUrl + "&subAccounts=" + SubAccounts;
 			// Only the path is logged; the query carries the token and account data
@@ -194,6 +196,12 @@ public class CordovaFragment extends CubeFragment implements CommonTopBar.OnLeft
 
 		if (this.appView == null) {
 			init();
+		} else {
+			ViewGroup oldParent = (ViewGroup) appView.getView().getParent();
+			if (oldParent != null) {
+				oldParent.removeView(appView.getView());
+			}
+			createViews();
 		}
 
 		if (appInfo != null) {
