@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -109,7 +110,11 @@ public class CreateGroupFragment extends BaseFragment
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("ACTION_GROUP_ADDED");
 			intentFilter.addAction("ACTION_SYNC_GROUP_MEMBERS");
-			getBaseActivity().registerReceiver(groupReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getBaseActivity().registerReceiver(groupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getBaseActivity().registerReceiver(groupReceiver, intentFilter);
+			}
 		}
 	}
 
