@@ -176,6 +176,9 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View v) {
                 // The flag is stored as the ordinal of BindFlag. It is flipped in memory, saved
                 // with GroupDao, and then the check view is toggled to match.
+                if (group == null) {
+                    return;
+                }
                 if (group.getNotifyFlag() == BindConstants.BindFlag.TRUE.ordinal()) {
                     group.setNotifyFlag(BindConstants.BindFlag.FALSE.ordinal());
                 } else {
@@ -187,19 +190,19 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 newMsgNotifyItem.toggle();
             }
         });
-        if (group.getNotifyFlag() == BindConstants.BindFlag.TRUE.ordinal()) {
+        if (group != null && group.getNotifyFlag() == BindConstants.BindFlag.TRUE.ordinal()) {
             newMsgNotifyItem.setChecked(true);
         } else {
             newMsgNotifyItem.setChecked(false);
         }
         groupNameItem = (SettingItem) rootView.findViewById(R.id.settings_group_name);
-        groupNameItem.setCheckText(group.getName());
+        groupNameItem.setCheckText(group != null ? group.getName() : groupName);
 
         groupSubjectItem = (SettingItem) rootView.findViewById(R.id.settings_group_subject);
-        groupSubjectItem.setCheckText(group.getTitle() == null ? "" : group.getTitle());
+        groupSubjectItem.setCheckText(group == null || group.getTitle() == null ? "" : group.getTitle());
 
         groupDescriptionItem = (SettingItem) rootView.findViewById(R.id.settings_group_description);
-        groupDescriptionItem.setCheckText(group.getDescription() == null ? "" : group.getDescription());
+        groupDescriptionItem.setCheckText(group == null || group.getDescription() == null ? "" : group.getDescription());
 
         maxCountItem = (SettingItem) rootView.findViewById(R.id.settings_max_count);
         // This is a fixed text and is not read from group.
@@ -211,8 +214,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
         // The count adds both lists, and a null list counts as 0. For example, 3 ids from
         // getMemberIds plus 1 owner shows 4.
-        int totalMemberCount = (group.getMemberIds() != null ? group.getMemberIds().size() : 0)
-                + (group.getOwnerIds() != null ? group.getOwnerIds().size() : 0);
+        int totalMemberCount = (group != null && group.getMemberIds() != null ? group.getMemberIds().size() : 0)
+                + (group != null && group.getOwnerIds() != null ? group.getOwnerIds().size() : 0);
         showAllMembersItem.setTitleText(getString(R.string.str_discussion_members_tips, totalMemberCount));
         memberAdapter = new MemberAdapter();
         memberGrid.setAdapter(memberAdapter);
@@ -264,11 +267,12 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
 
-                    // Only ids the server returned are shown, compared by the part before "@". A
+                    // Until the server has returned a list every id is shown; after that only ids
+                    // the server returned are shown, compared by the part before "@". A
                     // member gets at most 7 people so the add cell makes 8; a non-member keeps
                     // adding while size is 0 to 7, so up to 8 people and no add cell.
-                    if (getUsers.size() > 0
-                            && getUsers.contains(id.split("@")[0])) {
+                    if (remoteMembers == null
+                            || getUsers.contains(id.split("@")[0])) {
                         if ((isMember && displayMembers.size() < 7)
                                 || (!isMember && displayMembers.size() <= 7)) {
                             displayMembers.add(userInfo);
@@ -312,8 +316,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadMembers() {
         // The group is read again from GroupDao on every call, and ACTION_SYNC_GROUP_MEMBERS calls
-        // this again. When the group is missing or has no owner ids, no fetch starts, so neither
-        // refreshMembers nor dismissLoading runs from here.
+        // this again. When the group is missing or has no owner ids, no fetch starts, so
+        // refreshMembers does not run and the loading dialog is dismissed here.
         group = groupManager.getGroup(groupId);
         if (group != null) {
             memberIds = group.getOwnerIds();
@@ -373,8 +377,10 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                                 getBaseActivity().dialogManager.dismissLoading();
                             }
                         }));
+                return;
             }
         }
+        getBaseActivity().dialogManager.dismissLoading();
     }
 
     @Override
@@ -626,6 +632,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             }
 
             final UserInfo userInfo = getMember(position);
+            holder.boundUser = userInfo;
             // Cleared on every bind so a recycled view does not keep the text of an earlier cell.
             holder.avatarButton.setText("");
             holder.nameText.setText("");
@@ -639,8 +646,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
                 String name = userInfo.getName();
                 // With no name known yet, the default image is shown and the user is fetched. On
-                // result 1, the name and avatar are written into the holder captured for this
-                // position.
+                // result 1, the name and avatar are written into the captured holder while it
+                // still shows this member.
                 if (TextUtils.isEmpty(name)) {
                     // 进入查询成员信息
                     holder.avatarButton.setBackgroundResource(R.mipmap.default_image);
@@ -654,15 +661,19 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                                     UserInfo user = (UserInfo) msg.obj;
                                     String name = user.getName();
                                     userInfo.setName(name);
-                                    // Remove and re-insert at pos keeps the entry at the same grid
-                                    // position while storing the named object.
-                                    displayMembers.remove(pos);
-                                    displayMembers.add(pos, userInfo);
+                                    // The entry is looked up again, since the list may have been
+                                    // rebuilt while the fetch was running.
+                                    int idx = displayMembers.indexOf(userInfo);
+                                    if (idx >= 0) {
+                                        displayMembers.set(idx, userInfo);
+                                    }
 
-                                    String avatarId = userInfoDao
-                                            .getAvatarId(memberId);
-                                    setAvatarBackground(finalHolder.avatarButton, avatarId);
-                                    finalHolder.nameText.setText(name);
+                                    if (finalHolder.boundUser == userInfo) {
+                                        String avatarId = userInfoDao
+                                                .getAvatarId(memberId);
+                                        setAvatarBackground(finalHolder.avatarButton, avatarId);
+                                        finalHolder.nameText.setText(name);
+                                    }
                                     break;
                                 case -1:
                                     in.srain.cube.f.b.d("BaseFragment", "获取用户信息失败--------》 " + memberId);
@@ -722,6 +733,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     class ViewHolder {
         Button avatarButton;
         TextView nameText;
+        UserInfo boundUser;
     }
 
     /**
