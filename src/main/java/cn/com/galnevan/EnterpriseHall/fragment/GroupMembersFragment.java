@@ -93,7 +93,9 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 					groupId = intent.getStringExtra("groupId");
 				} else {
 					if (!intent.getStringExtra("groupId").equals(groupId)) {
+						groupId = intent.getStringExtra("groupId");
 						bindXmppService();
+						loadMembers();
 						refreshMembers();
 						adapter.notifyDataSetChanged();
 					}
@@ -134,8 +136,8 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 		topBar = (CommonTopBar) root.findViewById(R.id.backTopBar);
 		if (getBaseActivity().application.isPad) {
 			topBar.setLeftImage(R.drawable.back_pad);
-			// isAdmin is normally still false at this point. On pad, refreshMembers applies the
-			// add button again once membership is known.
+			// isAdmin is normally still false at this point. refreshMembers applies the add
+			// button again once membership is known.
 			if (isAdmin) {
 				topBar.setRightImage(R.drawable.add_pad);
 				topBar.setOnRightClickListener(this);
@@ -218,7 +220,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 			}
 		}
 		adapter.notifyDataSetChanged();
-		// This repeats the pad top bar setup from initContentView, now that isAdmin may have
+		// This repeats the top bar setup from initContentView, now that isAdmin may have
 		// become true.
 		if (getBaseActivity().application.isPad) {
 			if (topBar != null) {
@@ -228,6 +230,9 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 					topBar.setOnRightClickListener(this);
 				}
 			}
+		} else if (topBar != null && isAdmin) {
+			topBar.setRightImage(R.mipmap.add);
+			topBar.setOnRightClickListener(this);
 		}
 
 	}
@@ -268,6 +273,8 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case -1:
+							serverMOrgers = null;
+							refreshMembers();
 							for (String mid : tempMembers) {
 								UserInfo member = memberDao.getUser(mid);
 								if (member == null) {
@@ -285,16 +292,15 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 								}
 								members.add(member);
 							}
+							adapter.notifyDataSetChanged();
 							break;
 						case 1:
 							serverMOrgers = (List<UserInfo>) msg.obj;
+							refreshMembers();
 							break;
 						default:
 							break;
 						}
-						// refreshMembers clears members first, so entries added in the -1 branch
-						// are replaced by whatever it rebuilds.
-						refreshMembers();
 						getBaseActivity().dialogHelper.dismissLoading();
 					}
 
@@ -349,6 +355,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 				holder = (MemberViewHolder) convertView.getTag();
 			}
 			final UserInfo member = getMember(position);
+			holder.nameText.setTag(member);
 			
             // The first row is labelled as the manager. The kick button below follows the same
             // rule by never showing for position 0.
@@ -382,18 +389,26 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 						switch (msg.what) {
 						case -1:
 							in.srain.cube.f.b.d("BaseFragment", "获取用户信息失败--------》 " + memberId);
-							capturedHolder.memberLayout.setVisibility(View.GONE);
+							if (capturedHolder.nameText.getTag() == member) {
+								capturedHolder.memberLayout.setVisibility(View.GONE);
+							}
 							break;
 						case 1:
-							capturedHolder.memberLayout.setVisibility(View.VISIBLE);
 							UserInfo mem = (UserInfo) msg.obj;
 							String name = mem.getName();
 							member.setName(name);
 							// This puts the same member object, now carrying the fetched name,
 							// back at its index. Later getView calls then take the named branch
 							// and skip the request.
-							members.remove(position);
-							members.add(position, member);
+							int index = members.indexOf(member);
+							if (index >= 0) {
+								members.remove(index);
+								members.add(index, member);
+							}
+							if (capturedHolder.nameText.getTag() != member) {
+								break;
+							}
+							capturedHolder.memberLayout.setVisibility(View.VISIBLE);
 							String avatarId = memberDao.getAvatarId(memberId);
 							setButtonImage(capturedHolder.iconButton, avatarId);
 							capturedHolder.nameText.setText(name);
