@@ -239,7 +239,7 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     public void onNameLoad(String userId, NoticeAdapter.ViewHolder holder) {
         // ContactInfoHandler acts only on what == 110, the code passed here. Results with any
         // other code leave the row unchanged.
-        ApiClient.getInstance().queryUserInfo(userId, new UserInfoCallback(new ContactInfoHandler(holder), 110, -5));
+        ApiClient.getInstance().queryUserInfo(userId, new UserInfoCallback(new ContactInfoHandler(holder, userId), 110, -5));
     }
 
     /**
@@ -248,9 +248,11 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
      */
     private class ContactInfoHandler extends android.os.Handler {
         private NoticeAdapter.ViewHolder holder;
+        private String userId;
 
-        public ContactInfoHandler(NoticeAdapter.ViewHolder holder) {
+        public ContactInfoHandler(NoticeAdapter.ViewHolder holder, String userId) {
             this.holder = holder;
+            this.userId = userId;
         }
 
         @Override
@@ -259,7 +261,9 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
             switch (msg.what) {
                 case 110: // 查询联系人信息成功
                     UserInfo contact = (UserInfo) msg.obj;
-                    if (contact != null) {
+                    // Until the result the row shows the sender's jid; a row that now shows
+                    // another notice is left alone.
+                    if (contact != null && userId.equals(holder.nameView.getText().toString().split("@")[0])) {
                         holder.nameView.setText(contact.getName());
                         holder.companyView.setText(getString(R.string.company_info, contact.getOuName()));
                     }
