@@ -82,19 +82,21 @@ public class ImagePreviewFragment extends BaseFragment implements CommonTopBar.O
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file == null || !file.exists()) {
+                topBar.rightButton.setEnabled(false);
+                imageView.setImageResource(R.drawable.pic_thumb_bg);
                 return;
             }
-            // Reached only for a non-empty path whose file exists. Empty or missing paths leave
-            // Send as it was.
+            // Reached only for a non-empty path whose file exists. A missing file disables Send;
+            // an empty path leaves Send as it was.
             topBar.rightButton.setEnabled(true);
             imageUri = "file://" + filePath;
             b.d(XmppConfig.TAG, "imageUri = " + imageUri);
             DisplayImageOptions options = null;
-            ImageScaleType scaleType = ImageScaleType.NONE;
+            ImageScaleType scaleType = ImageScaleType.NONE_SAFE;
             // 文件大于2M时按视图尺寸缩放
             long maxCacheSize = 2 * 1024 * 1024;
             // The limit is 2 * 1024 * 1024 = 2,097,152 bytes. Larger files are scaled to the view
-            // size; smaller ones are not scaled.
+            // size; smaller ones are scaled down only if larger than the maximum texture size.
             if (file.length() > maxCacheSize) {
                 scaleType = ImageScaleType.EXACTLY;
             }
