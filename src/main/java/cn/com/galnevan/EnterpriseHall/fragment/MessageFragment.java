@@ -113,6 +113,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * Number of apps left to query in this round; reset to 0 whenever the chain ends.
      */
     private int pendingAppCount;
+    /**
+     * Incremented on each requestAppNotices; loader callbacks from an earlier round are dropped.
+     */
+    private int chainRound;
     private AppManager appLauncher;
     private ApiClient apiClient;
     private EncryptDao encryptor;
@@ -235,6 +239,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private class AppNoticeLoader implements in.srain.cube.d.o {
         private String bundleId;
         private int position;
+        private int round = chainRound;
 
         @Override
         public Object c(in.srain.cube.d.j result) {
@@ -259,6 +264,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         public void a(in.srain.cube.d.f error) {
             // A failed request still advances the chain, so one unreachable app does not stall the
             // notices of the apps after it.
+            if (round != chainRound) {
+                return;
+            }
             mHandler.sendEmptyMessage(position + 1);
         }
 
@@ -314,9 +322,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }
             }
 
-            // Reached on every outcome, including both parse failures, so the chain always moves
-            // on to the next app.
-            mHandler.sendEmptyMessage(position + 1);
+            // Reached on every outcome, including both parse failures, so the chain of the current
+            // round always moves on to the next app.
+            if (round == chainRound) {
+                mHandler.sendEmptyMessage(position + 1);
+            }
         }
     }
 
@@ -768,6 +778,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // Must be set before the request goes out, because its callback posts what = 0 and
         // mHandler tells the reload trigger from index 0 only by this flag.
         needReload = true;
+        chainRound++;
 
         // Empty bundle id with position -1, so the callback posts message 0 and starts the reload
         // branch of mHandler.
@@ -1118,6 +1129,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                             }
                             String topIds = buffer.substring(0, buffer.length() - 1).toString();
                             PreferenceUtils.putString(getAppContext(), key, topIds);
+                        } else {
+                            PreferenceUtils.putString(getAppContext(), key, "");
                         }
 
                         chatAdapter.setData(loadChatSessions());
