@@ -117,6 +117,7 @@ public class ModifyKeyPinFragment extends BaseFragment implements View.OnClickLi
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(3);
 						}
 					}
 				});
@@ -178,6 +179,7 @@ public class ModifyKeyPinFragment extends BaseFragment implements View.OnClickLi
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(3);
 							}
 						}
 					});
@@ -205,7 +207,7 @@ public class ModifyKeyPinFragment extends BaseFragment implements View.OnClickLi
 							if (!getBaseActivity().application.isPad) {
 								Intent intent = new Intent();
 								intent.putExtra("password", confirmPin);
-								getBaseActivity().setResult(Activity.RESULT_OK);
+								getBaseActivity().setResult(Activity.RESULT_OK, intent);
 								getBaseActivity().finish();
 								getBaseActivity().overridePendingTransition(R.anim.slide_left_in,
 										R.anim.slide_right_out);

@@ -3,6 +3,7 @@ package cn.com.galnevan.EnterpriseHall.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import cn.com.galnevan.EnterpriseHall.EHApplication;
@@ -61,6 +62,10 @@ public class KeyPinTest {
         assertEquals(0, EHApplication.getInstance().secSdk.secCheckPIN("abc12345"));
         // the key keeps its PIN for the other tests of this run
         EHApplication.getInstance().secSdk.secChangePIN("abc12345", pin);
+        // confirming hands the new PIN back to the calling screen
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("abc12345", shadowOf(screen).getResultIntent().getStringExtra("password"));
     }
 
     @Test
