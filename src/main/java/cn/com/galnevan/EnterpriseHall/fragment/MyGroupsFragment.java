@@ -355,6 +355,8 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
                 holder.stateText.setText("已创建");
             } else if (members != null && members.contains(accountName)) {
                 holder.stateText.setText("已加入");
+            } else {
+                holder.stateText.setVisibility(View.GONE);
             }
             return convertView;
         }
