@@ -99,14 +99,13 @@ public class OrgUserFragment extends BaseFragment implements View.OnClickListene
             Intent intent = (Intent) args;
             sourceTag = intent.getIntExtra("tagFromFragment", -1);
             // The first call only stores the id, because initContentView loads it afterwards. A
-            // later call reloads only when the new id is neither equal to the current one nor
-            // starts with it. For example, "u1@pxh" becomes "u1". If the current id is "u1", a new
-            // "u12" starts with "u1", so the old profile stays.
+            // later call reloads only when the new id differs from the current one. For example,
+            // "u1@pxh" becomes "u1".
             if (TextUtils.isEmpty(userId)) {
                 userId = intent.getStringExtra("UserId").split("@")[0];
             } else {
                 String newUserId = intent.getStringExtra("UserId").split("@")[0];
-                if (newUserId != null && (userId.equals(newUserId) || newUserId.startsWith(userId)))  {
+                if (newUserId != null && userId.equals(newUserId))  {
 
                 } else {
                     userId = newUserId;
@@ -296,7 +295,7 @@ public class OrgUserFragment extends BaseFragment implements View.OnClickListene
             // MessageFragment also closes it.
             if (intent.hasExtra("sessionId")) {
                 String sessionId = intent.getStringExtra("sessionId");
-                if (sessionId != null && sessionId.startsWith(orgUser.getImLoginId()) && getBaseActivity().application.isPad && sourceTag == 3) {
+                if (sessionId != null && orgUser != null && sessionId.startsWith(orgUser.getImLoginId()) && getBaseActivity().application.isPad && sourceTag == 3) {
                     ((BaseFragment) getParentFragment()).switchFragment(R.id.fl_message_content, EmptyFragment.class, null);
                 }
             } else if (intent.hasExtra("isClear") && getBaseActivity().application.isPad && getParentFragment() instanceof MessageFragment) {
