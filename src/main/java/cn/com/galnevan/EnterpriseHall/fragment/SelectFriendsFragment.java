@@ -148,15 +148,15 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
                     List<UserInfo> mUserInfos = (List<UserInfo>) msg.obj;
                     if (mUserInfos != null && mUserInfos.size() > 0) {
                         b.d("BaseFragment", "mUserInfos.size() = " + mUserInfos.size());
-                        // Keep only roster entries whose ids start with a returned user id
+                        // Keep only roster entries whose bare ids equal a returned user id
                         List<Friend> friendList = new ArrayList<>();
                         for (int i = 0; i < mUserInfos.size(); i++) {
                             UserInfo userInfo = mUserInfos.get(i);
                             for (int j = 0; j < originFriends.size(); j++) {
                                 Friend friend = originFriends.get(j);
-                                // This is a prefix match on the full roster id, so a returned id
+                                // This is an exact match on the bare roster id, so a returned id
                                 // "u1" keeps the roster id "u1@srv".
-                                if (friend.getUserId().startsWith(userInfo.getUserId())) {
+                                if (friend.getUserId().split("@")[0].equals(userInfo.getUserId())) {
                                     friendList.add(friend);
                                 }
                             }
