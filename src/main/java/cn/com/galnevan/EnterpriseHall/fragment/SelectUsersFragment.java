@@ -334,7 +334,8 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
      * 初始化顶部的路径导航
      */
     public void refreshNavigation() {
-        // Button and count show zero here, though selectedUserIds itself is left as it is.
+        // Button and count show zero here, and selectedUserIds is cleared to match.
+        selectedUserIds.clear();
         ensureButton.setEnabled(false);
         String count = String.format(getString(R.string.selected_users_count), 0);
         countText.setText(count);
@@ -462,6 +463,10 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void switchNodes(List<Contact> nodeList,boolean isToPrevious){
+        if(previousAdapter==null){
+            showNodes(nodeList);
+            return;
+        }
         loadExcludedIds();
         removeCurrentUser(nodeList);
 
@@ -497,7 +502,8 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadOrgTree(){
         // The request uses parentId as it is at call time, and the result is shown under that id.
-        dataService.requestOrgTree(parentId, new o<j>() {
+        final String requestId = parentId;
+        dataService.requestOrgTree(requestId, new o<j>() {
             @Override
             public j c(j result) {
                 return null;
@@ -518,7 +524,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                 ApiResponse response = ApiResponse.parse(result.qj());
                 if (response!=null&&response.getStatus()== ApiResponse.ApiResponseStatus.SUCCESS) {
                     try {
-                        List<Contact> nodeList = Contact.parseOUWithUser(new JSONArray(response.getData()), parentId);
+                        List<Contact> nodeList = Contact.parseOUWithUser(new JSONArray(response.getData()), requestId);
                         // Only non-empty results are cached, so later queryChildren calls can
                         // serve this unit without a request. An empty result still reaches
                         // showNodes so the empty view appears.
@@ -528,7 +534,9 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                         }else{
                             nodeList=new ArrayList<Contact>();
                         }
-                        showNodes(nodeList);
+                        if(requestId.equals(parentId)){
+                            showNodes(nodeList);
+                        }
                     } catch (JSONException e) {
                         // A parse error is only logged. The lists keep their rows, but the empty
                         // state is still reset to the "no units" text.
@@ -552,17 +560,21 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
      * 选中某个用户
      */
     public void toggleUser(String userId,OrgNodeAdapter adapter){
-        // A null adapter means the toggle came from the search dialog, so both pages apply it.
+        // A null adapter means the toggle came from the search dialog; one toggle of the shared list serves both pages.
         if(adapter==null){
-            previousAdapter.toggleSelection(userId);
-            nextAdapter.toggleSelection(userId);
-        }else {
+            adapter=previousAdapter;
+        }
+        if(adapter!=null){
             adapter.toggleSelection(userId);
+        }else if(!selectedUserIds.remove(userId)){
+            selectedUserIds.add(userId);
         }
 
         // Both pages are refreshed so the hidden one shows the same ticks when flipped to.
-        previousAdapter.notifyDataSetChanged();
-        nextAdapter.notifyDataSetChanged();
+        if(previousAdapter!=null&&nextAdapter!=null){
+            previousAdapter.notifyDataSetChanged();
+            nextAdapter.notifyDataSetChanged();
+        }
         if (selectedUserIds.size() > 0) {
             ensureButton.setEnabled(true);
         } else {

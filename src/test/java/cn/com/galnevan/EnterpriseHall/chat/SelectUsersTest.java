@@ -2,10 +2,14 @@ package cn.com.galnevan.EnterpriseHall.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.SelectUsersAct;
@@ -68,5 +72,24 @@ public class SelectUsersTest {
         ((Button) content.getChildAt(1)).performClick();
         assertEquals(-1, shadowOf(picker).getResultCode());
         assertArrayEquals(new String[]{"wangwu"}, shadowOf(picker).getResultIntent().getStringArrayExtra("Select_Conv_User"));
+    }
+
+    /** A person picked in the search dialog counts as one selected and enables the ensure button. */
+    @Test
+    public void pickAPersonFromSearch() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        SelectUsersAct picker = Robolectric.buildActivity(SelectUsersAct.class).setup().get();
+        ChatTestSupport.refreshAtOnce(picker, 3000);
+        tap(picker, "Head Office");
+        tap(picker, "IT Centre");
+        ChatTestSupport.waitFor(() -> shown(picker, "Wang Wu") != null);
+        picker.findViewById(R.id.backTopBar).findViewById(R.id.rl_right).performClick();
+        ViewGroup search = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) search.getChildAt(0)).setText("Wang");
+        ListView found = (ListView) search.getChildAt(1);
+        ChatTestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        assertEquals(picker.getString(R.string.selected_users_count, 1), ((TextView) picker.findViewById(R.id.tv_count)).getText().toString());
+        assertTrue(picker.findViewById(R.id.btn_ensure).isEnabled());
     }
 }
