@@ -113,6 +113,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        SettingsController.getInstance().removeListener(this);
+        if (cacheManager != null) {
+            cacheManager.removeDeviceListener(this);
+        }
+        super.onDestroyView();
+    }
+
     private void initData() {
         knoxSupported = PreferenceUtils.getBoolean(getHostActivity(), "isSupportKnox");
         // Without Knox the toggle row is dropped, leaving 10 rows. Unbind then becomes the last
