@@ -80,6 +80,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
                 selectedIndex = newestIndex;
             } else {
                 if (newestIndex != selectedIndex) {
+                    selectedIndex = newestIndex;
                     showSelectedFragment();
                 }
             }
