@@ -502,6 +502,16 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 								}
 							}
 						}
+						// Contact has no equals, so the server list is matched by id.
+						List<String> serverIds = new ArrayList<>();
+						for (Contact contact : list) {
+							serverIds.add(contact.getId());
+						}
+						for (Contact contact : friendDao.getFocusUsers()) {
+							if (!serverIds.contains(contact.getId()) && !serverIds.contains(contact.getImLoginId())) {
+								friendDao.updateFocus(contact.getId(), BindConstants.BindFlag.FALSE.ordinal());
+							}
+						}
 						listMore.clear();
 						friends.clear();
 					} else {

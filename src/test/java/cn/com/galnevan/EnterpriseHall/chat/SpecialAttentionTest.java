@@ -131,16 +131,50 @@ public class SpecialAttentionTest {
         }
     }
 
+    /** A focus user removed on the back end (from another device) leaves the list and the store at the next refresh. */
+    @Test
+    public void aFocusUserRemovedElsewhereGoesAtTheNextRefresh() throws Exception {
+        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
+        SpecialAttentionAct screen = Robolectric.buildActivity(SpecialAttentionAct.class).setup().get();
+        PtrFrameLayout ptr = (PtrFrameLayout) screen.findViewById(R.id.fragment_ptr_home_ptr_frame);
+        final SwipeMenuListView list = (SwipeMenuListView) screen.findViewById(R.id.swipeMenuListView);
+        ChatTestSupport.refreshAtOnce(screen, 3000);
+        ChatTestSupport.waitFor(() -> {
+            ChatTestSupport.advance(500);
+            return !ptr.isRefreshing();
+        });
+        screen.getFragment(SpecialAttentionFragment.class).onActivityResult(76, -1,
+                new Intent().putExtra("Select_Conv_User", new String[]{"lisi", "wangwu"}));
+        ChatTestSupport.waitFor(() -> {
+            ChatTestSupport.advance(500);
+            return list.getAdapter().getCount() == 2 && !ptr.isRefreshing();
+        });
+
+        removeOnServer("wangwu");
+        ptr.autoRefresh();
+        ChatTestSupport.waitFor(() -> {
+            ChatTestSupport.advance(500);
+            return !ptr.isRefreshing() && list.getAdapter().getCount() == 1;
+        });
+        assertEquals("Li Si", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(1, new OrgDao(screen).getFocusUsers().size());
+    }
+
+    /** Takes the user off Zhang San's list on the back end, as the app's ApiClient does. */
+    private static void removeOnServer(String id) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> fields = new HashMap<String, Object>();
+        fields.put("DeviceSN", PreferenceUtils.getString(app, "DeviceSN"));
+        fields.put("Token", PreferenceUtils.getString(app, "AccessToken"));
+        fields.put("UserId", id);
+        ApiClient.getInstance().postSync("Focus/RemoveFocusUser", fields);
+    }
+
     /** Each test leaves Zhang San's list on the back end empty, as the next one expects it. */
     @After
     public void clearFocus() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         for (String id : new String[]{"lisi", "wangwu"}) {
-            Map<String, Object> fields = new HashMap<String, Object>();
-            fields.put("DeviceSN", PreferenceUtils.getString(app, "DeviceSN"));
-            fields.put("Token", PreferenceUtils.getString(app, "AccessToken"));
-            fields.put("UserId", id);
-            ApiClient.getInstance().postSync("Focus/RemoveFocusUser", fields);
+            removeOnServer(id);
         }
     }
 }
