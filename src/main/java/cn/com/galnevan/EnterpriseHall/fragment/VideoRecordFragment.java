@@ -120,8 +120,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             stopButton.setVisibility(View.INVISIBLE);
             retryButton.setVisibility(View.INVISIBLE);
 
-            if (camera == null) {
-                openCamera();
+            if (camera == null && !openCamera()) {
+                return;
             }
 
             try {
@@ -139,7 +139,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         startTime = 0;
         endTime = 0;
-        if (!openCamera()) {
+        if (camera == null && !openCamera()) {
             //摄像头打开失败
             onLeftClick();
         }
@@ -192,8 +192,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         b.d("BaseFragment", "surfaceCreated... ");
-        if (camera == null) {
-            openCamera();
+        if (camera == null && !openCamera()) {
+            return;
         }
         try {
             this.camera.setPreviewDisplay(this.surfaceHolder);
@@ -285,8 +285,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
                     stopButton.setVisibility(View.INVISIBLE);
                     retryButton.setVisibility(View.INVISIBLE);
 
-                    if (camera == null) {
-                        openCamera();
+                    if (camera == null && !openCamera()) {
+                        break;
                     }
 
                     try {
@@ -356,8 +356,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     //开始录制前的准备工作
     @SuppressWarnings({"deprecated", "deprecation"})
     private void prepareRecorder() {
-        if (camera == null) {
-            openCamera();
+        if (camera == null && !openCamera()) {
+            return;
         }
 
         videoView.setVisibility(View.VISIBLE);
@@ -414,14 +414,19 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             // This is thrown if the previous calls are not called with the
             // proper order
             e.printStackTrace();
+            releaseRecorder();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseRecorder();
         }
     }
 
     public void startRecording(){
         if (mediaRecorder == null) {
             prepareRecorder();
+        }
+        if (mediaRecorder == null) {
+            return;
         }
 
         mediaRecorder.setOnInfoListener(this);
@@ -438,8 +443,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             mediaRecorder.setOnInfoListener(null);
             try {
                 mediaRecorder.stop();
-            } catch (IllegalStateException e) {
-                b.d("BaseFragment", "Got IllegalStateException in stopRecording");
+            } catch (RuntimeException e) {
+                b.d("BaseFragment", "Got RuntimeException in stopRecording");
             }
         }
         releaseRecorder();
@@ -499,6 +504,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
                 camera = null;
             }
 
+            try {
             switch (cameraFacing) {
                 case Camera.CameraInfo.CAMERA_FACING_BACK:
                     camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -510,7 +516,6 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
                 default:
                     break;
             }
-            try {
                 camera.lock();
                 if (getBaseActivity().deviceInfo.isPad) {
                     if (getBaseActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -526,6 +531,8 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             } catch (IOException e) {
                 camera.release();
                 camera = null;
+            } catch (RuntimeException e) {
+                releaseCamera();
             }
             switchButton.setEnabled(true);
         }
