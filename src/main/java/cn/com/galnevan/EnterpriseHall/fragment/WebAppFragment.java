@@ -110,30 +110,31 @@ public class WebAppFragment extends BaseFragment  implements CommonTopBar.OnLeft
 		String current_userid = PreferenceUtils.getString(getFragmentContext(), "UserId");
 		EncryptDao ecdao = new EncryptDao(getFragmentContext());
 		String authToken = ecdao.getAuthToken(current_userid);//获取加密后的authToken
+		String url = openUrl;
 		try {
 			authToken = URLEncoder.encode(authToken, "UTF-8");
-			if(!TextUtils.isEmpty(openUrl)){
-				if(openUrl.contains("?")){
-					if(openUrl.endsWith("?")) {
-						openUrl += "AuthToken=" + authToken;
+			if(!TextUtils.isEmpty(url)){
+				if(url.contains("?")){
+					if(url.endsWith("?")) {
+						url += "AuthToken=" + authToken;
 					}else{
-						openUrl += "&AuthToken=" + authToken;
+						url += "&AuthToken=" + authToken;
 					}
 				}else{
 					//不包含？即无传参
-					openUrl += "?AuthToken=" + authToken;
+					url += "?AuthToken=" + authToken;
 				}
 				if(!TextUtils.isEmpty(requestParams) && !requestParams .equals("null")){
-					requestParams = URLEncoder.encode(requestParams,"UTF-8");
-					openUrl += "&RequestParams=" + requestParams;
+					String encodedParams = URLEncoder.encode(requestParams,"UTF-8");
+					url += "&RequestParams=" + encodedParams;
 				}
 			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		// the auth token is masked so it does not end up in the log
-		b.d("BaseFragment","openUrl=========>  "+(TextUtils.isEmpty(authToken) || openUrl == null ? openUrl : openUrl.replace(authToken, "***")));
-		ProgressWebView.loadUrl(openUrl);
+		b.d("BaseFragment","openUrl=========>  "+(TextUtils.isEmpty(authToken) || url == null ? url : url.replace(authToken, "***")));
+		ProgressWebView.loadUrl(url);
 	}
 
 	@Override
