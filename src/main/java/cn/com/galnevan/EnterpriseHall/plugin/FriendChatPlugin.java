@@ -142,6 +142,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 				});
 
 				Intent intent = new Intent("ACTION_SEND_MESSAGE");
+				intent.setPackage(cordova.getActivity().getPackageName());
 				intent.putExtra("ToUserId", toUserId);
 				intent.putExtra("Message", message);
 				intent.putExtra("IsGroup", isGroup);
@@ -191,6 +192,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 					});
 
 					Intent intent = new Intent("ACTION_SEND_FILE_MESSAGE");
+					intent.setPackage(cordova.getActivity().getPackageName());
 					intent.putExtra("ToUserId", toUserId);
 					intent.putExtra("FilePath", filePath);
 					intent.putExtra("IsGroup", isGroup);
