@@ -100,8 +100,11 @@ public class ContainerStatusReceiver extends BroadcastReceiver {
 			}
 
 			FileOutputStream fos = new FileOutputStream(f, true);
-			fos.write(text.getBytes());
-			fos.close();
+			try {
+				fos.write(text.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
