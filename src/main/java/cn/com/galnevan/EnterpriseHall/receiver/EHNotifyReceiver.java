@@ -69,7 +69,9 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 					launchIntent = new Intent(context, PswdLogin.class);
 				}
 			}
-			launchIntent.putExtras(intent.getExtras());
+			if (intent.getExtras() != null) {
+				launchIntent.putExtras(intent.getExtras());
+			}
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launchIntent);
