@@ -371,8 +371,8 @@ public class DownloadService extends Service {
      * 开始定时器，定时更新通知上的内容
      */
     public void startProgressTimer(final String downloadPath) {
-        // One timer per path: a second call for a path already registered does nothing.
-        if (!progressTimers.containsKey(downloadPath)) {
+        // One timer per path: a second call for a path whose timer is still running does nothing.
+        if (!progressTimers.containsKey(downloadPath) || progressTimers.get(downloadPath).isShutdown()) {
             final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             // First tick after 1 s, then one per second. Each tick reads this path's row and
             // redraws unless its status is DOWNLOAD_WAIT.
@@ -380,9 +380,16 @@ public class DownloadService extends Service {
                 @Override
                 public void run() {
                     if (downloading) {
-                        DownloadFile downloadFile = dbHelper.query(downloadPath);
+                        final DownloadFile downloadFile = dbHelper.query(downloadPath);
                         if (downloadFile.getStatus() != DownloadFile.DownloadState.DOWNLOAD_WAIT.ordinal()) {
-                            updateNotification(downloadFile);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (notifications.containsKey(downloadPath)) {
+                                        updateNotification(downloadFile);
+                                    }
+                                }
+                            });
                         }
                     } else {
                         // Shuts itself down but stays in progressTimers until stopProgressTimer
