@@ -44,6 +44,10 @@ public class DeviceManager {
 		}
 	}
 
+	public void removeDeviceListener(DeviceListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setListener(DeviceListener listener) {
 		addDeviceListener(listener);
 	}
