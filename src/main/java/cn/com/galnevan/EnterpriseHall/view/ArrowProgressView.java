@@ -58,6 +58,9 @@ public class ArrowProgressView extends LinearLayout {
     }
 
     public void startAnimation(final Handler handler) {
+        if (null == timer) {
+            timer = new Timer();
+        }
         if (null == timerTask) {
             timerTask = new TimerTask() {
                 @Override
@@ -89,8 +92,8 @@ public class ArrowProgressView extends LinearLayout {
                     }
                 }
             };
+            timer.schedule(timerTask, 200, 200);
         }
-        timer.schedule(timerTask, 200, 200);
     }
 
 
@@ -99,6 +102,7 @@ public class ArrowProgressView extends LinearLayout {
             timer.cancel();
         }
         timer = null;
+        timerTask = null;
     }
 
 
