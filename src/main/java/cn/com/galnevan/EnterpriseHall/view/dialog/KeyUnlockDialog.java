@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -62,7 +63,12 @@ public class KeyUnlockDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        activity.registerReceiver(loginReceiver, new IntentFilter("cn.com.galnevan.key.login_success"));
+        IntentFilter filter = new IntentFilter("cn.com.galnevan.key.login_success");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(loginReceiver, filter);
+        }
     }
 
     @Override
