@@ -255,9 +255,14 @@ public class UserPickerDialog<T> extends Dialog {
             return row;
         }
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) {
+                return filter;
+            }
+            return filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
