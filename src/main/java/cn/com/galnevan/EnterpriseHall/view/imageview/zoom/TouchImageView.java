@@ -31,6 +31,10 @@ public class TouchImageView extends ImageView {
 				float target = Math.max(1f, Math.min(4f, scale * factor));
 				factor = target / scale;
 				scale = target;
+				if (getScaleType() != ScaleType.MATRIX) {
+					matrix.set(getImageMatrix());
+					setScaleType(ScaleType.MATRIX);
+				}
 				matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 				setImageMatrix(matrix);
 				return true;
