@@ -66,8 +66,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
         centerStatus = (TextView)findViewById(R.id.tv_center_status);
         rightButton = (Button)findViewById(R.id.btn_right);
 
-        // The center title is not registered here. Its case in onClick runs only if this bar is
-        // also set as that view's click listener.
+        // The center title is registered only by setOnCenterTitleClickListener.
         leftLayout.setOnClickListener(this);
         leftText.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
@@ -161,8 +160,8 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void setCenterStatus(int resId) {
-        centerTitle.setVisibility(View.VISIBLE);
-        centerTitle.setText(resId);
+        centerStatus.setVisibility(View.VISIBLE);
+        centerStatus.setText(resId);
     }
 
     public void setTitleInvisible(){
@@ -271,6 +270,7 @@ public class CommonTopBar extends RelativeLayout implements View.OnClickListener
 
     public void setOnCenterTitleClickListener(OnCenterTitleClickListener centerTitleClickListener) {
         this.centerTitleClickListener = centerTitleClickListener;
+        centerTitle.setOnClickListener(this);
     }
 
     public interface OnLeftClickListener {
