@@ -52,9 +52,11 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     public void setHeaderView(View view) {
         this.headerView = view;
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         if (headerView != null) {
+            headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             setFadingEdgeLength(0);
+        } else {
+            headerVisible = false;
         }
         requestLayout();
     }
