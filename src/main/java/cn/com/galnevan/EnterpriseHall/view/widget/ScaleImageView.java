@@ -60,11 +60,11 @@ public class ScaleImageView extends ImageView {
                 startPoint.set(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                mode = 2;                                   // 缩放/变大缩小
                 oldDist = calcSpacing(event);
                 // A new base is taken only when the fingers are more than 10 px apart, so the
                 // ratio below never divides by a tiny spacing.
                 if (oldDist > 10f) {
+                    mode = 2;                               // 缩放/变大缩小
                     midPoint = calcMidPoint(event);
                     savedMatrix.set(this.getImageMatrix());
                 }
