@@ -381,13 +381,15 @@ public class XmppConfig {
         ChatMessage wire = ChatMessage.fromJson(json);
         wire.setPacketId(packetId);
         wire.setResendId(null);
+        boolean readable = true;
         if (!TextUtils.isEmpty(message.getFilePath()) && message.getType() != ChatMessage.MessageType.NORMAL.ordinal()) {
             wire.setFileData(readFile(message.getFilePath()));
+            readable = wire.getFileData() != null;
         }
         packet.setBody(ChatMessage.toJson(wire));
         int state = ChatMessage.DeliveryState.DS_FAILED.ordinal();
         try {
-            if (isAuthenticated()) {
+            if (isAuthenticated() && readable) {
                 if (group) {
                     MultiUserChat room = room(to);
                     room.sendMessage(packet);
@@ -470,10 +472,13 @@ public class XmppConfig {
     private static String readFile(String path) {
         try {
             RandomAccessFile f = new RandomAccessFile(path, "r");
-            byte[] data = new byte[(int) f.length()];
-            f.readFully(data);
-            f.close();
-            return Base64.encodeToString(data, Base64.NO_WRAP);
+            try {
+                byte[] data = new byte[(int) f.length()];
+                f.readFully(data);
+                return Base64.encodeToString(data, Base64.NO_WRAP);
+            } finally {
+                f.close();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -482,13 +487,15 @@ public class XmppConfig {
     private String writeFile(String packetId, String name, String data) {
         File dir = new File(service.getFilesDir(), "chat");
         dir.mkdirs();
-        File file = new File(dir, packetId + "_" + (name == null ? "" : new File(name).getName()));
+        File file = new File(dir, new File(packetId + "_" + (name == null ? "" : new File(name).getName())).getName());
         try {
             FileOutputStream out = new FileOutputStream(file);
             out.write(Base64.decode(data, Base64.NO_WRAP));
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getAbsolutePath();
     }
@@ -520,7 +527,9 @@ public class XmppConfig {
             setField(form, "muc#roomconfig_persistentroom", true);
             setField(form, "muc#roomconfig_membersonly", true);
             room.sendConfigurationForm(form);
-            rooms.put(group.getId(), room);
+            synchronized (this) {
+                rooms.put(group.getId(), room);
+            }
             group.getOwners().clear();
             group.getOwners().add(user + "@" + DOMAIN);
             groupDao.saveGroup(group);
@@ -616,13 +625,19 @@ public class XmppConfig {
             if (destroy) {
                 room.destroy("", null);
             } else {
-                room.revokeMembership(user + "@" + DOMAIN);
+                try {
+                    room.revokeMembership(user + "@" + DOMAIN);
+                } catch (XMPPException e) {
+                    // members may not change affiliations; leaving the room is enough for them
+                }
                 room.leave();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rooms.remove(roomJid);
+        synchronized (this) {
+            rooms.remove(roomJid);
+        }
         groupDao.deleteGroup(roomJid);
     }
 
@@ -680,7 +695,9 @@ public class XmppConfig {
                 try {
                     room(jid);
                 } catch (XMPPException e) {
-                    rooms.remove(jid);
+                    synchronized (this) {
+                        rooms.remove(jid);
+                    }
                     continue;
                 }
                 mine.add(jid);
