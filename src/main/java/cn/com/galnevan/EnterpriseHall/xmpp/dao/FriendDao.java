@@ -49,10 +49,11 @@ public class FriendDao {
     }
 
     /** A friend given by bare jid or by user id (the part before '@'). */
-    private static final String BY_ID = "jid = ? OR jid LIKE ?";
+    private static final String BY_ID = "jid = ? OR jid LIKE ? ESCAPE '\\'";
 
     private static String[] args(String id) {
-        return new String[]{id, id.contains("@") ? id : id + "@%"};
+        String p = id.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        return new String[]{id, id.contains("@") ? p : p + "@%"};
     }
 
     public boolean isFriend(String jid) {
