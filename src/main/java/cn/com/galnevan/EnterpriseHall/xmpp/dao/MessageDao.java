@@ -44,7 +44,10 @@ public class MessageDao {
         v.put("file_size", m.getFileSize());
         v.put("voice_time", m.getVoiceTime());
         helper.getWritableDatabase().insert("message", null, v);
-        sessionDao.updateLastTime(m.getSessionId(), m.getTime());
+        List<ChatMessage> newest = queryMessages(m.getSessionId(), 0, 1);
+        if (newest.isEmpty() || newest.get(0).getTime() <= m.getTime()) {
+            sessionDao.updateLastTime(m.getSessionId(), m.getTime());
+        }
     }
 
     public boolean exists(String packetId) {
