@@ -205,7 +205,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         serviceCallback = null;
 
         if (executor != null) {
-            executor.shutdownNow();
+            executor.shutdown();
             executor = null;
         }
     }
@@ -230,8 +230,10 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
                     // The connection object is created lazily. It is shared by the executor tasks
                     // and the login thread.
-                    if (xmppConnection == null) {
-                        xmppConnection = new XmppConfig(XXService.this);
+                    synchronized (XXService.this) {
+                        if (xmppConnection == null) {
+                            xmppConnection = new XmppConfig(XXService.this);
+                        }
                     }
 
                     LoginResult result = xmppConnection.register(username, password);
@@ -247,7 +249,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                     String error = e.getLocalizedMessage();
 
                     b.d(TAG, "注册失败：" + error);
-                    if (e.getCause() != null) {
+                    if (e.getCause() != null && e.getCause().getLocalizedMessage() != null) {
                         // The cause's message is appended in lower case below the top-level
                         // message.
                         error += "\n" + e.getCause().getLocalizedMessage().toLowerCase();
@@ -280,8 +282,10 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 try {
                     b.d(TAG, "【" + username + "】开始登录");
 
-                    if (xmppConnection == null) {
-                        xmppConnection = new XmppConfig(XXService.this);
+                    synchronized (XXService.this) {
+                        if (xmppConnection == null) {
+                            xmppConnection = new XmppConfig(XXService.this);
+                        }
                     }
 
 
@@ -311,14 +315,14 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                     String error = e.getLocalizedMessage();
 
                     b.d(TAG, "登陆失败：" + error);
-                    if (e.getCause() != null) {
+                    if (e.getCause() != null && e.getCause().getLocalizedMessage() != null) {
                         error += "\n" + e.getCause().getLocalizedMessage().toLowerCase();
                     }
 
                     postConnectionFailed(error);
                 } finally {
-                    if (loginThread != null) {
-                        synchronized (loginThread) {
+                    synchronized (XXService.this) {
+                        if (loginThread == this) {
                             loginThread = null;
                         }
                     }
@@ -343,7 +347,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 xmppConnection.logout();
 
                 xmppConnection = null;
-                onConnectionFailed("logout");
+                postConnectionFailed("logout");
             }
         });
     }
@@ -605,8 +609,10 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                if (xmppConnection == null) {
-                    xmppConnection = new XmppConfig(XXService.this);
+                synchronized (XXService.this) {
+                    if (xmppConnection == null) {
+                        xmppConnection = new XmppConfig(XXService.this);
+                    }
                 }
                 ChatMessage message = xmppConnection.sendMessage(to, json);
                 Intent intent = new Intent("ACTION_MESSAGE_RECEIVED");
