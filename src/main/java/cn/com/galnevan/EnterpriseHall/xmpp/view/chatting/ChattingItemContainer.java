@@ -1,6 +1,7 @@
 package cn.com.galnevan.EnterpriseHall.xmpp.view.chatting;
 
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -31,7 +32,7 @@ public class ChattingItemContainer extends RelativeLayout {
         mInflater = inflater;
         this.contentLayoutId = contentLayoutId;
 
-        TextView splitTextView = new TextView(getContext(), null, R.style.ChattingUISplit);
+        TextView splitTextView = new TextView(new ContextThemeWrapper(getContext(), R.style.ChattingUISplit));
         splitTextView.setId(R.id.chatting_time_tv);
         // The time label is 12dp, with NormalPadding above and below, centered horizontally.
         splitTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
