@@ -58,7 +58,7 @@ public class NoScrollGridView extends GridView {
                 totalHeight = listItem.getMeasuredHeight();
             }
 
-            totalHeight =  (getAdapter().getCount() / getNumColumns() + (getAdapter().getCount() - (getAdapter().getCount() % getNumColumns()))) * totalHeight;
+            totalHeight =  (getAdapter().getCount() / getNumColumns() + (getAdapter().getCount() % getNumColumns() == 0 ? 0 : 1)) * totalHeight;
             ViewGroup.LayoutParams params = getLayoutParams();
 
             params.height = totalHeight;
