@@ -204,12 +204,15 @@ public class MonthView2Fragment extends BaseFragment {
      * INITIAL_POSITION always shows the day in baseTimeMillis.
      */
     private void setupPager() {
+        if (pageChangeListener != null) {
+            contentPager.removeOnPageChangeListener(pageChangeListener);
+        }
         pagerAdapter = new DayPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(pagerAdapter);
         // Keeps one page loaded on each side of the current day.
         contentPager.setOffscreenPageLimit(1);
         contentPager.setCurrentItem(INITIAL_POSITION);
-        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -231,8 +234,12 @@ public class MonthView2Fragment extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        contentPager.addOnPageChangeListener(pageChangeListener);
     }
+
+    // the pager's current page listener, replaced on each rebuild
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Maps a page position to a date as an offset in days from baseTimeMillis. For example, 1003
