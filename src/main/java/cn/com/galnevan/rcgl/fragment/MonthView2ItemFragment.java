@@ -131,6 +131,10 @@ public class MonthView2ItemFragment extends BaseFragment {
                                 }
                                 refreshLayout.setRefreshing(false);
                                 HttpResult<List<EventItemInfo>> eventBody = response.body();
+                                if (eventBody == null) {
+                                    showEvents(null, calendar.getTimeInMillis());
+                                    return;
+                                }
                                 // On a failure result the message is shown, but the data still
                                 // goes to showEvents. Null data then shows the empty message.
                                 if (!eventBody.isSuccess()) {
