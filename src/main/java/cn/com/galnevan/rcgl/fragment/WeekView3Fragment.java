@@ -209,11 +209,13 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
                         // No body is reported as a network failure; a body without success shows
                         // the server's message instead.
                         if (result == null) {
-                            Toast.makeText(getContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (!result.isSuccess()) {
-                            Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -227,7 +229,8 @@ public class WeekView3Fragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onFailure(Call<HttpResult<List<EventItemInfo>>> call, Throwable throwable) {
                         refreshLayout.setRefreshing(false);
-                        Toast.makeText(getContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), R.string.network_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
