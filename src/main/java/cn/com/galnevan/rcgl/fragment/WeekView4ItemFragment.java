@@ -138,9 +138,9 @@ public class WeekView4ItemFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onResponse(Call<HttpResult<List<EventItemInfo>>> call, Response<HttpResult<List<EventItemInfo>>> response) {
-                        // The response is ignored when refreshLayout is null; otherwise the
-                        // spinner is cleared before any early return.
-                        if (refreshLayout == null) return;
+                        // The response is ignored when refreshLayout is null or there is no
+                        // context; otherwise the spinner is cleared before any early return.
+                        if (refreshLayout == null || getContext() == null) return;
                         refreshLayout.setRefreshing(false);
 
                         HttpResult<List<EventItemInfo>> result = response.body();
