@@ -63,9 +63,9 @@ public class HttpManager {
                 Logger.d(message);
             }
         });
-        // BODY logs headers and full bodies of every call on the shared client through Logger,
-        // including multipart uploads.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // HEADERS logs request and response lines and headers of every call on the shared client
+        // through Logger; bodies, including multipart uploads, are not read or logged.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .addInterceptor(httpLoggingInterceptor)
