@@ -424,7 +424,7 @@ public class EventLogicUtils {
             @Override
             public void onResponse(Call<HttpResult<List<EventItemInfo>>> call, Response<HttpResult<List<EventItemInfo>>> response) {
                 HttpResult<List<EventItemInfo>> body = response.body();
-                List<EventItemInfo> data = body.getData();
+                List<EventItemInfo> data = body == null ? null : body.getData();
 
                 if (listenerList != null) {
                     for (OnNeedJoinListener listener : listenerList) {
