@@ -131,6 +131,7 @@ public class FileManager {
         }
 
         if (deleteFile(getFileDir())) {
+            makeDir(getFileDir());
             listener.onFinished();
         } else {
             listener.onFailed();
@@ -216,7 +217,7 @@ public class FileManager {
             rootFile.mkdirs();
         }
 
-        final String dateFormatString = "yyyy-MM-dd hh:mm:ss";
+        final String dateFormatString = "yyyy-MM-dd HH:mm:ss";
 
         String formatDate = new SimpleDateFormat(dateFormatString, Locale.CHINA).format(System.currentTimeMillis());
         File file = new File(rootFile, formatDate + ".txt");
