@@ -137,13 +137,13 @@ public class SystemCalendarManager {
     }
 
     /**
-     * start and end are parsed with DateUtil.secondFormat1 before the try. A parse error therefore
-     * reaches the caller, while provider errors from addEvent are only printed.
+     * start and end are parsed with DateUtil.secondFormat1 inside the try. Parse errors and
+     * provider errors from addEvent are only printed.
      */
     public void addEventWithDoubleAlert(String eventId, String title, String detail, String start, String end, int alarmClock, int alarmClock1) {
-        long startTime = DateUtil.formatDate(start, DateUtil.secondFormat1).getTimeInMillis();
-        long endTime = DateUtil.formatDate(end, DateUtil.secondFormat1).getTimeInMillis();
         try {
+            long startTime = DateUtil.formatDate(start, DateUtil.secondFormat1).getTimeInMillis();
+            long endTime = DateUtil.formatDate(end, DateUtil.secondFormat1).getTimeInMillis();
             addEvent(eventId, title, detail, startTime, endTime, alarmClock, alarmClock1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -382,6 +382,7 @@ public class SystemCalendarManager {
                 }
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     private static void addAlarmClockCalendarEvent(EventItemInfo info, SystemCalendarManager calendarManager) {
