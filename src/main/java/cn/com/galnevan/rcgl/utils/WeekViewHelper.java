@@ -147,13 +147,13 @@ public class WeekViewHelper {
         } else if (itemStartCalendar.before(startCalendar) && itemEndCalendar.after(endCalendar)) {
             // 开始时间在当月之前，结束时间在当月之后
             flag = 1;
-        } else if (itemStartCalendar.before(startCalendar) && itemEndCalendar.after(startCalendar) && itemEndCalendar.before(endCalendar)) {
+        } else if (itemStartCalendar.before(startCalendar) && itemEndCalendar.after(startCalendar) && !itemEndCalendar.after(endCalendar)) {
             // 开始时间在当月之前，结束时间在当月内
             flag = 2;
-        } else if (itemStartCalendar.after(startCalendar) && itemStartCalendar.before(endCalendar) && itemEndCalendar.after(endCalendar)) {
+        } else if (!itemStartCalendar.before(startCalendar) && itemStartCalendar.before(endCalendar) && itemEndCalendar.after(endCalendar)) {
             // 开始时间在当月内，结束时间在当月之后
             flag = 3;
-        } else if (itemStartCalendar.after(startCalendar) && itemStartCalendar.before(endCalendar) && itemEndCalendar.before(endCalendar)) {
+        } else if (!itemStartCalendar.before(startCalendar) && itemStartCalendar.before(endCalendar) && !itemEndCalendar.after(endCalendar)) {
             // 开始时间和结束时间都在当月内
             flag = 4;
         }
@@ -171,6 +171,7 @@ public class WeekViewHelper {
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         startCalendar.set(Calendar.MINUTE, 0);
         startCalendar.set(Calendar.SECOND, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
         return startCalendar;
     }
 
