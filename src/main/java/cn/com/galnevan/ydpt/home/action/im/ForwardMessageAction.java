@@ -206,6 +206,15 @@ public class ForwardMessageAction extends BackProxyActivity implements GroupServ
         if (allGroup != null && allGroup.size() > 0) {
             data.addAll(allGroup);
         }
+        // Drops selections whose row no longer exists after a reload.
+        List<String> validIds = new ArrayList<String>();
+        validIds.add((String) data.get(1));
+        if (allGroup != null) {
+            for (RXGroup group : allGroup) {
+                validIds.add(group.getGroupId());
+            }
+        }
+        selectedIds.retainAll(validIds);
     }
 
     private void updateTitleBarStatus() {
@@ -247,6 +256,7 @@ public class ForwardMessageAction extends BackProxyActivity implements GroupServ
     @Override
     public void onSyncGroup() {
         updateAdapterData();
+        updateTitleBarStatus();
         mAdapter.notifyDataSetChanged();
     }
 
