@@ -294,9 +294,14 @@ public class MessageReminderListAction extends BackProxyActivity {
         AppResponse clientApp = null;
         String appName = "";
         final String key;
-        // No payload: platform icon and name, no read marker, no entry in msgReadStatusMap and no
-        // click listener set.
+        // No payload: platform icon and name, no read marker, no entry in msgReadStatusMap and a
+        // click listener that does nothing.
         if(customReminderMessage == null){
+            holder.setOnClickListener(new ListenerWithPosition.OnClickWithPositionListener() {
+                @Override
+                public void onClick(View view, int viewType, Object o) {
+                }
+            }, R.id.rl_message_item);
             avatarView.setImageResource(R.mipmap.message_notification);
             usernameView.setText(R.string.mobile_platform);
             contentView.setText(item.getText());
