@@ -60,8 +60,13 @@ public class MyGroupAction extends BaseBackProxy {
         // The group list is added only if the SDK is connected at creation time. The container
         // stays empty otherwise and is not retried later.
         if(SDKCoreHelper.isConnected()) {
-            mFragment = (GroupListFragment) Fragment.instantiate(this, GroupListFragment.class.getName(), null);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_base_container, mFragment).commit();
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_base_container);
+            if(restored instanceof GroupListFragment) {
+                mFragment = (GroupListFragment) restored;
+            } else {
+                mFragment = (GroupListFragment) Fragment.instantiate(this, GroupListFragment.class.getName(), null);
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_base_container, mFragment).commit();
+            }
         }
     }
 
