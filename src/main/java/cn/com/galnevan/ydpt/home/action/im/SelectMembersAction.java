@@ -327,12 +327,14 @@ public class SelectMembersAction extends BackProxyActivity {
             mTabLineLayout.addView(getTextView(ouLevelCode, mOUData.get(ouLevelCode)));
             mTabLineLayout.addView(getImageView());
         }
-        // 删除TextView后面的ImageView
-        mTabLineLayout.removeViewAt(mTabLineLayout.getChildCount() - 1);
-        String[] ouLevelCodes = mOUData.keySet().toArray(new String[0]);
-        // Loading starts at the deepest level of the user's own organisation path.
-        ouLevelCode = ouLevelCodes[ouLevelCodes.length - 1];
-        ouName = mOUData.get(ouLevelCode);
+        if (!mOUData.isEmpty()) {
+            // 删除TextView后面的ImageView
+            mTabLineLayout.removeViewAt(mTabLineLayout.getChildCount() - 1);
+            String[] ouLevelCodes = mOUData.keySet().toArray(new String[0]);
+            // Loading starts at the deepest level of the user's own organisation path.
+            ouLevelCode = ouLevelCodes[ouLevelCodes.length - 1];
+            ouName = mOUData.get(ouLevelCode);
+        }
 
 
         selectedUserAdapter = new CommonAdapter<OUUserByLevelCodeResponse>(this, R.layout.mp_member_list_item, selectedOrgList) {
@@ -760,8 +762,10 @@ public class SelectMembersAction extends BackProxyActivity {
 
                             // The arrow comes before the text here, the reverse of the initial
                             // build, so children keep alternating tab, arrow, tab, and tabs stay
-                            // at even indexes.
-                            mTabLineLayout.addView(getImageView());
+                            // at even indexes. With no own-path tabs the first tab gets no arrow.
+                            if (mTabLineLayout.getChildCount() > 0) {
+                                mTabLineLayout.addView(getImageView());
+                            }
                             mTabLineLayout.addView(getTextView(ouLevelCode, ouName));
 
                             // 保证滚动条在最右侧
