@@ -30,7 +30,9 @@ public class ProtoGsonResponseBodyConvert<T> implements Converter<ResponseBody, 
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        JSONObject jsonObject = JSON.parseObject(value.string());
+        String body = value.string();
+        JSONObject jsonObject = JSON.parseObject(body);
+        value = ResponseBody.create(value.contentType(), body);
         if (jsonObject != null && jsonObject.containsKey("data")) {
             //取出返回中的data数据
             String data = jsonObject.getString("data");
