@@ -453,6 +453,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                         // bracelet status shown is not overwritten.
                         if (mKeyType != KeyType.BLUETOOTH) {
                             PreferUtil.putBoolean("HasKey", false);
+                            setEnsureClicked(true);
                             showAccessKeyStatus(R.string.tf_sec_card_not_access);
                         }
                         break;
@@ -653,6 +654,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
 
                     case -2: //显示错误内容，清除上次登录session
                         ensureType = LOGIN_TYPE;
+                        boolean hadLogin = PreferUtil.getBoolean("KeyHasLogin", false);
                         // Cleared so that a later card insertion (secKeyHandler case 1) is handled
                         // again.
                         PreferUtil.putBoolean("KeyHasLogin", false);
@@ -662,7 +664,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                             showInputKeyPinStatus(error);
                         }
 
-                        if (PreferUtil.getBoolean("KeyHasLogin", false)) {
+                        if (hadLogin) {
                             executorService.submit(logoutTask);
                         } else {
                             setEnsureClicked(true);
@@ -698,13 +700,12 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                         break;
 
                     case SecLogout: //退出成功
+                        // Reached only after a failed login (-2), which has already told the
+                        // listener; a logout is no login success.
                         ensureType = LOGIN_TYPE;
                         PreferUtil.putBoolean("KeyHasLogin", false);
                         setEnsureClicked(true);
                         setCancelClicked(true);
-                        if (onKeyLoginListener != null) {
-                            onKeyLoginListener.loginSuccess();
-                        }
                         break;
 
                     case SecGetCertDN:

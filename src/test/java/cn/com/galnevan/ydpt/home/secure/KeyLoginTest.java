@@ -129,6 +129,23 @@ public class KeyLoginTest {
         assertEquals("cn.com.galnevan.key.login_success", broadcasts.get(1));
         assertFalse(dialog.isShowing());
 
+        // a wrong PIN after that key login ends (logout done, ensure usable) with no success after the failure
+        KeyLoginManager again = KeyLoginManager.newInstance(home, home);
+        again.showInputKeyPinDialog();
+        final KeyLoginDialog second = again.secLoginDialog;
+        enterPin(second, "00000000", home.getString(R.string.check_pin_error));
+        HomeTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.findViewById(R.id.rl_ensure).isClickable();
+            }
+        });
+        assertEquals("cn.com.galnevan.key.login_failure", broadcasts.get(broadcasts.size() - 1));
+        assertEquals(3, broadcasts.size());
+        assertFalse(PreferUtil.getBoolean("KeyHasLogin", false));
+        enterPin(second, "11223344", home.getString(R.string.key_login_success)); // resets the key's wrong-PIN count
+        HomeTestSupport.waitFor(() -> !second.isShowing());
+
         KeyLoginManager.newInstance(home, home).secLogout();
         assertFalse(PreferUtil.getBoolean("KeyHasLogin", false));
         assertEquals("", PreferUtil.getString("KeySN", ""));
