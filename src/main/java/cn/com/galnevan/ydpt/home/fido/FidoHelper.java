@@ -93,7 +93,7 @@ public class FidoHelper {
             @Override
             public void onSucceed(TDataBean<FidoResponse> fidoRegisterResponse) {
                 final FidoResponse data = fidoRegisterResponse.getData();
-                if (data.getStatusCode() == 1200) {
+                if (data != null && data.getStatusCode() == 1200) {
                     final String uafRequest = data.getUafRequest();
                     // A gesture registration goes ahead only if the policy check finds an existing
                     // gesture. Otherwise it stops with false and no SDK process call is made.
@@ -240,7 +240,7 @@ public class FidoHelper {
             @Override
             public void onSucceed(TDataBean<FidoResponse> fidoVerifyResponse) {
                 final FidoResponse data = fidoVerifyResponse.getData();
-                if (data.getStatusCode() == 1200) {
+                if (data != null && data.getStatusCode() == 1200) {
                     final String uafRequest = data.getUafRequest();
                     if (fidoType.equals(cn.com.galnevan.ydpt.home.common.device.FidoType.GESTURE.getCode())) {
                         baseView.showLoadingView();
@@ -361,7 +361,7 @@ public class FidoHelper {
                 FidoResponse fidoResponse = fidoDeleteOverResponse.getData();
                 // Deletion reports true only after both the server (status 1200) and the local SDK
                 // process step succeed.
-                if (fidoResponse.getStatusCode() == 1200) {
+                if (fidoResponse != null && fidoResponse.getStatusCode() == 1200) {
                     activity.showLoadingView();
                     FidoIn fidoIn = FidoIn.Builder().setFidoIn(fidoResponse.getUafRequest());
                     FidoAppSDK.getInstance().processAsync(activity, fidoIn, new FidoCallback<FIDOReInfo>() {
@@ -417,7 +417,7 @@ public class FidoHelper {
             @Override
             public void onSucceed(final TDataBean<FidoResponse> fidoVerifyResponse) {
                 final FidoResponse fidoResponse = fidoVerifyResponse.getData();
-                if (fidoResponse.getStatusCode() == 1200) {
+                if (fidoResponse != null && fidoResponse.getStatusCode() == 1200) {
                     ExecuteTaskManager.getInstance().startTask(new ExecuteTaskManager.OnSubThreadTaskListener<FidoIn>() {
                         @Override
                         public FidoIn executeTask() {
