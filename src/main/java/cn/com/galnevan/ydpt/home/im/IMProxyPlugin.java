@@ -168,7 +168,7 @@ public class IMProxyPlugin {
                                     }
                                     rxEmployee.setUid(user);
                                     rxEmployee.setUnm(user_name);
-                                    rxEmployee.setAccount(user);
+                                    rxEmployee.setAccount(imAccount);
                                     rxEmployee.setUrl(portrailUrl);
                                     DBRXEmployeeTools.getInstance().insert(rxEmployee, true);
 
