@@ -92,7 +92,7 @@ public class ChattingImpl implements
         OnUplodeFileListener, OnAccountStatusListener, OnQueryEmployeeByAccountOrMtelListener, OnMiniAppListener {
 
     public static final String TAG = "RongXin.RXContactHelper";
-    private static ChattingImpl instance;
+    private static volatile ChattingImpl instance;
     private final static int MAX_REQUEST_COUNT = 40;
     /**
      * Holds one observer per request in flight. Single lookups are keyed by account and batch
@@ -118,7 +118,9 @@ public class ChattingImpl implements
     public static ChattingImpl getInstance() {
         if (instance == null) {
             synchronized (ChattingImpl.class) {
-                instance = new ChattingImpl();
+                if (instance == null) {
+                    instance = new ChattingImpl();
+                }
             }
         }
 
@@ -299,8 +301,8 @@ public class ChattingImpl implements
                 @Override
                 public void onSucceed(TDataBean<List<UserResponseById>> bean) {
                     List<UserResponseById> body = bean.getData();
-                    // Employee rows written here use the bare user id, while memberInfos keys
-                    // below carry the "zsy" prefix.
+                    // Employee rows written here and memberInfos keys below both carry the
+                    // "zsy" prefix.
                     updateEmployeeList(body);
                     requestUserMap.remove(mRecipients);
                     for (UserResponseById result : body) {
@@ -312,6 +314,12 @@ public class ChattingImpl implements
                     // Resyncs the conversation list so names resolved here replace the raw
                     // recipient strings returned while the batch was pending.
                     getReactAction().syncConversationList(true, null);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    requestUserMap.remove(mRecipients);
                 }
             });
             ApiManager.getUserInfoBatchByIds(mUserIds, requestUserMap.get(mRecipients));
@@ -608,7 +616,7 @@ public class ChattingImpl implements
     private void updateEmployeeList(List<UserResponseById> body) {
         List<RXEmployee> rxEmployees = new ArrayList<>();
         for (UserResponseById result : body) {
-            String userId = result.getUserid();
+            String userId = "zsy" + result.getUserid();
             String userName = result.getUsername();
             String portrailId = result.getPortrail_id();
 
