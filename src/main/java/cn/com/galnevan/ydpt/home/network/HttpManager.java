@@ -68,6 +68,15 @@ public class HttpManager {
     //失败后尝试请求的次数
     private int RETRY_COUNT = 0;
 
+    private Cache httpCache;
+
+    private synchronized Cache getHttpCache(File cacheFile) {
+        if (httpCache == null) {
+            httpCache = new Cache(cacheFile, HTTP_CACHE_SIZE);
+        }
+        return httpCache;
+    }
+
     public static HttpManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -88,8 +97,8 @@ public class HttpManager {
      * @return okHttpClient构造器
      */
     private OkHttpClient.Builder getOkHttpBuilder(int time) {
-        // A fresh builder per call, so every service built below gets its own client and its own
-        // Cache object over the same directory.
+        // A fresh builder per call, so every service built below gets its own client, all sharing
+        // one Cache object over the same directory.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // maxStale = 60 * 60 * 24 * 28 = 2,419,200 seconds.
         int day = 28;
@@ -98,7 +107,7 @@ public class HttpManager {
         //缓存文件夹
         File cacheFile = new File(BaseFileUtil.getExternalFilesDir(HTTP_CACHE_NAME));
         //缓存大小为50M
-        Cache cache = new Cache(cacheFile, HTTP_CACHE_SIZE);
+        Cache cache = getHttpCache(cacheFile);
         Interceptor cacheInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
