@@ -66,9 +66,9 @@ public class GroupMemberTransmitAdapter extends BaseAdapter {
 			String account  = (String) getItem(position);
 			IMPluginHelper.initAvatarBindCallBack(mContext, mholder.mImageView,account);
 			mholder.mNameView.setText(IMPluginHelper.initGroupDisplayName(mContext, groupId,account));
-			// With 16 members, positions 14 and 15 get bottom padding, because 14 >= 16 - 2 and 15
-			// >= 16 - 3, while 12 and 13 get none.
-			if (mMembers.size() > 12 && position >= (mMembers.size() - position % 4)) {
+			// With 16 members, position 15, the last row of the five-column grid
+			// (ytx_retransmit_group_member_layout), gets bottom padding.
+			if (mMembers.size() > 12 && position >= (mMembers.size() - 1) / 5 * 5) {
 				mholder.mNameView.setPadding(0, 0, 0, ResourceHelper.getDimensionPixelSize(mContext, R.dimen.BasicTextSize));
 			} else {
 				mholder.mNameView.setPadding(0, 0, 0, 0);
