@@ -55,6 +55,7 @@ public abstract class K9Activity extends AppCompatActivity implements K9Activity
 
     @Override
     protected void onDestroy() {
+        dismissDialog();
         super.onDestroy();
         K9Application.app.removeActivity(this);
     }
