@@ -260,8 +260,8 @@ public final class RedPacket {
      */
     public void refreshSignAndRPToken(final RPTokenCallback callback) {
         // setRefreshSignListener must be called first. The listener supplies new sign data
-        // asynchronously, and that data is sent with autoRegister "1". Sign errors are only
-        // logged; the passed callback is not called for them.
+        // asynchronously, and that data is sent with autoRegister "1". Sign errors are
+        // logged and passed to the callback's onError.
         if (refreshSignListener == null) {
             throw new IllegalArgumentException("RPRefreshSignListener is null!");
         }
@@ -276,6 +276,7 @@ public final class RedPacket {
             @Override
             public void onError(String errorCode, String message) {
                 RPLogger.log(logTag, "Refresh Sign Error :" + message);
+                callback.onError(errorCode, message);
             }
 
             @Override
