@@ -120,8 +120,8 @@ public class SendPacketPresenter implements RPValueCallback<String> {
                             error = error_network_send_red_packet_fail;
                         } else {
                             errorType = 9;
-                            // This uses myAmount, while type 9 below uses redPacketAmount.
-                            error = String.format(error_network_hint_money, mRedPacketInfo.myAmount);
+                            // This uses redPacketAmount, as type 9 below does.
+                            error = String.format(error_network_hint_money, mRedPacketInfo.redPacketAmount);
                         }
                     }
                     mCallback.sendPacketError(errorType, error);
