@@ -140,6 +140,8 @@ public class RPRedPacketActivity extends RPBaseActivity implements SendPacketCal
                 }
                 info.totalCount = 1;
             } else {
+                info.specialUserId = null;
+                info.specialNickname = null;
                 String count = countText.getText().toString().trim();
                 info.totalCount = count.isEmpty() ? 0 : Integer.parseInt(count);
                 if ("avg".equals(info.groupMoneyType) && !amount.isEmpty()) {
