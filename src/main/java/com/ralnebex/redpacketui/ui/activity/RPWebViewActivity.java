@@ -254,4 +254,13 @@ public class RPWebViewActivity extends RPBaseActivity {
 			webView.getSettings().setJavaScriptEnabled(false);
 		}
 	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (webView != null && webView.getSettings() != null) {
+			webView.getSettings().setJavaScriptEnabled(true);
+		}
+	}
 }
