@@ -28,6 +28,7 @@ public class GroupPacketDetailFragment extends Fragment {
         fragment.data = data;
         Bundle args = new Bundle();
         args.putString("message_direct", moneyMsgDirect);
+        args.putSerializable("data", data);
         fragment.setArguments(args);
         return fragment;
     }
@@ -37,6 +38,7 @@ public class GroupPacketDetailFragment extends Fragment {
     @SuppressWarnings("unchecked")
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout column = RPViews.column(getActivity());
+        if (data == null && getArguments() != null) data = (HashMap<String, Object>) getArguments().getSerializable("data");
         if (data == null) return column;
         RedPacketInfo head = (RedPacketInfo) data.get("head");
         RPViews.text(column, getString(R.string.rp_packet_of, head.fromNickName), 18, RPViews.DARK);
