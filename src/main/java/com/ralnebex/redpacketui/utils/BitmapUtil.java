@@ -98,7 +98,7 @@ public class BitmapUtil {
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Integer division floors the size in KB, so 100.9 KB passes a baseSize of 100. Each pass
         // compresses the original bitmap again at 10 less quality, so the loss does not build up.
-        while (baos.toByteArray().length / 1024 > baseSize) {
+        while (baos.toByteArray().length / 1024 > baseSize && options > 0) {
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -301,6 +301,7 @@ public class BitmapUtil {
             File file = getFilePath(filepath, filename);
             FileOutputStream fos = new FileOutputStream(file);
             boolean iscompress = images.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+            fos.close();
             if (iscompress) {
                 return image_path;
             }
@@ -325,7 +326,7 @@ public class BitmapUtil {
         } else if (height > width && height > size * 0.8){ // 将长边宽度调整至size*0.8
             sizeScale = ((float) size * 0.8f) / height;
         } else if (height > size) {
-            sizeScale = ((float)height) / size;
+            sizeScale = ((float)size) / height;
         } else {
             sizeScale = 1;
         }
