@@ -227,6 +227,7 @@ public class RPOpenPacketUtil {
 
             @Override
             public void onError(String code, String message) {
+                callback.hideLoading();
                 callback.onError(code, message);
             }
         });
