@@ -216,6 +216,7 @@ public class ECConferenceUpdateNotification extends ECConferenceNotification {
 		this.liveStartTime = in.readString();
 		this.state = in.readInt();
 		this.startTime = in.readString();
+		this.endTime = in.readString();
 		this.confTopic = in.readString();
 		// action, mediaType and joinState are plain ints, copied without checks.
 		this.action = in.readInt();
@@ -247,6 +248,7 @@ public class ECConferenceUpdateNotification extends ECConferenceNotification {
 		dest.writeString(this.liveStartTime);
 		dest.writeInt(this.state);
 		dest.writeString(this.startTime);
+		dest.writeString(this.endTime);
 		dest.writeString(this.confTopic);
 		dest.writeInt(this.action);
 		dest.writeInt(this.mediaType);
