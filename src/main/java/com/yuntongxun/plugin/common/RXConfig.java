@@ -10,6 +10,7 @@ import com.yuntongxun.plugin.common.common.utils.ECPreferences;
 import com.yuntongxun.plugin.common.common.utils.FileAccessor;
 import com.yuntongxun.plugin.common.common.utils.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -196,6 +197,7 @@ public class RXConfig {
     }
 
     public static void initBaseConfig(Context context, String flavor) {
+        InputStream is = null;
         try {
             if (TextUtils.isEmpty(flavor)) {
                 flavor = "rongxin";
@@ -204,7 +206,7 @@ public class RXConfig {
             // FLAVOR itself keeps its case for isRongXin.
             String fileName = "config/" + flavor.toLowerCase() + ".xml";
             AssetManager am = context.getResources().getAssets();
-            InputStream is = am.open(fileName);
+            is = am.open(fileName);
 
             DocumentBuilder builder = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder();
@@ -293,6 +295,14 @@ public class RXConfig {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -338,7 +348,8 @@ public class RXConfig {
         String result = url;
         if (url.startsWith(RXConfig.BASE_HTTP) && url.contains(":8888")) {
             String noPrefixUrl = url.substring(7);
-            String routeDomain = noPrefixUrl.substring(noPrefixUrl.indexOf("/"));
+            int pathIndex = noPrefixUrl.indexOf("/");
+            String routeDomain = pathIndex < 0 ? "" : noPrefixUrl.substring(pathIndex);
             result = "http://" + RXConfig.LVS_ARRAY + routeDomain;
         }
         return result;
