@@ -42,7 +42,7 @@ public class CCPClearEditText extends AppCompatEditText {
                 showClear(s.length() > 0);
             }
         });
-        showClear(false);
+        showClear(length() > 0);
     }
 
     private void showClear(boolean show) {
