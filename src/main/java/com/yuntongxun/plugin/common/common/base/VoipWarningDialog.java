@@ -90,4 +90,13 @@ public class VoipWarningDialog extends Activity {
         }
         init();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+        }
+        super.onDestroy();
+    }
 }
