@@ -150,8 +150,18 @@ public class DemoUtils {
         MediaPlayer mp = new MediaPlayer();
         try {
             AssetFileDescriptor fd = context.getAssets().openFd(asset);
-            mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            try {
+                mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
             mp.setLooping(loop);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.prepare();
             mp.start();
         } catch (IOException e) {
