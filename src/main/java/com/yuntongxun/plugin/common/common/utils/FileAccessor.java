@@ -129,7 +129,8 @@ public class FileAccessor {
         BufferedReader r = null;
         try {
             r = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-            for (String line; (line = r.readLine()) != null; ) sb.append(line);
+            char[] buf = new char[4096];
+            for (int n; (n = r.read(buf)) != -1; ) sb.append(buf, 0, n);
             return sb.toString();
         } catch (IOException e) {
             return null;
