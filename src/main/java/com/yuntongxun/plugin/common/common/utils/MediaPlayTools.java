@@ -39,6 +39,7 @@ public class MediaPlayTools {
         }
         try {
             MediaPlayer player = new MediaPlayer();
+            mMediaPlayer = player;
             player.setAudioStreamType(earpiece ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
             player.setDataSource(path);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
