@@ -40,6 +40,7 @@ public class RongXinTimeUtils {
                     : context.getString(com.yuntongxun.plugin.common.R.string.ytx_yesterday);
             return withTime ? yesterday + " " + hm : yesterday;
         }
+        now.add(Calendar.DAY_OF_YEAR, 1);
         String pattern;
         if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
             pattern = withTime ? "MM-dd HH:mm" : "MM-dd";
