@@ -24,8 +24,8 @@ public class UserData {
      */
     public static final String USER_DATA_PREFIX = "UserData={";
     /**
-     * This is static, so every instance shares one buffer. create() fills it and then sets it back
-     * to null.
+     * This is static, so every instance shares one buffer. create() builds into its own buffer from
+     * createUserData() on each call.
      */
     public static StringBuffer mUserData;
     /**
@@ -307,9 +307,7 @@ public class UserData {
      */
     public synchronized String create() {
 
-        if (mUserData == null) {
-            mUserData = createUserData();
-        }
+        StringBuffer mUserData = createUserData();
 
         // Entries with an empty key are skipped, and a null value is written as the text null. For
         // example, a=1 and b=2 give UserData={a="1";b="2"}, and an empty map gives UserData={}.
@@ -333,7 +331,7 @@ public class UserData {
             mUserData.append(key).append("=").append("\"").append(value).append("\"");
         }
         String userData = mUserData.append(USER_DATA_SUFFIX).toString();
-        // Resetting here makes the next call start from a fresh prefix instead of appending to
+        // Each call starts from its own fresh prefix, so the next call never appends to
         // this result.
         mUserData = null;
         return userData;
@@ -354,9 +352,9 @@ public class UserData {
         String[] subStr = data.split(SEPARTOR);
         String[] kvArr = null;
         for (String info : subStr) {
-            kvArr = info.split("=");
-            // Pairs without "=", or whose value itself contains "=", do not split into exactly two
-            // parts and are dropped. For example, a="x=y" splits into 3 parts and is skipped.
+            kvArr = info.split("=", 2);
+            // Pairs without "=" do not split into two parts and are dropped. A value that contains
+            // "=" stays whole; for example, a="x=y" gives key a and value x=y.
             if (kvArr.length != 2) {
                 continue;
             }
@@ -558,11 +556,14 @@ public class UserData {
         try {
 
             // Splitting on "=" only measures the key; the value is everything after the first "=",
-            // so a=x=y gives key a and value x=y. An entry without "=" makes substring throw,
-            // which ends the loop and keeps the entries parsed so far. Values keep their quotes,
+            // so a=x=y gives key a and value x=y. An entry without "=" is skipped, and the
+            // remaining entries are still parsed. Values keep their quotes,
             // and callers strip them.
             String[] split = content.split(reg);
             for (int i = 0; i < split.length; i++) {
+                if (!split[i].contains("=")) {
+                    continue;
+                }
                 String[] splitLeft = split[i].split("=");
                 jsonObject.put(splitLeft[0], split[i].substring(splitLeft[0].length() + 1));
             }
@@ -586,7 +587,7 @@ public class UserData {
     }
 
     public static UserData build(String data) {
-        UserData userData = UserData.getInstance();
+        UserData userData = new UserData();
         userData.clear();
         if(data != null) {
             if (!TextUtils.isEmpty(data)) {
