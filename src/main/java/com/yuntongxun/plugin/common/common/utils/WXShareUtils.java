@@ -209,7 +209,7 @@ public class WXShareUtils{
 			baos = new ByteArrayOutputStream();
 
 			// The quality value is ignored for PNG, which is lossless.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			Bitmap.createScaledBitmap(bitmap, 100, 100, true).compress(Bitmap.CompressFormat.PNG, 100, baos);
 			bitmap.recycle();
 
 	 		retByte = baos.toByteArray();
@@ -228,9 +228,9 @@ public class WXShareUtils{
 	 * @return true：安装微信 false：微信未安装
 	 */
 	public boolean isWeChatAppInstalled(Context context){
-		mWXApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+		IWXAPI api = mWXApi != null ? mWXApi : WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
 
-		if (mWXApi.isWXAppInstalled() && mWXApi.isWXAppSupportAPI()) {
+		if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
 			return true;
 		} else {
 			// 检查系统是否安装了微信
