@@ -292,6 +292,7 @@ public abstract class AbsRongXinActivity extends PermissionActivity
 
         if (mPostingDialog != null && !mPostingDialog.isShowing()) {
             mPostingDialog.setMessage(msg);
+            mPostingDialog.setCancelable(!(isNotCancleHandle == true ? true : false));
             mPostingDialog.show();
             return;
         } else if (mPostingDialog != null) {
