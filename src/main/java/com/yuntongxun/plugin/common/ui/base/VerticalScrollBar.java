@@ -138,6 +138,7 @@ public abstract class VerticalScrollBar extends View {
 				mTextView.setText(R.string.ytx_scroll_bar_search);
 			}
 
+			handler.removeCallbacks(dismissRunnable);
 			mPopupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
 			if (mLetterListener != null) {
 				if (-1 != mIndex) {
