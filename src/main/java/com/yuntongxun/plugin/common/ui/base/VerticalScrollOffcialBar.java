@@ -143,6 +143,7 @@ public abstract class VerticalScrollOffcialBar extends View {
                 mTextView.setText(R.string.ytx_scroll_bar_search);
             }
 
+            handler.removeCallbacks(dismissRunnable);
             mPopupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
             if (mLetterListener != null) {
                 if (-1 != mIndex) {
