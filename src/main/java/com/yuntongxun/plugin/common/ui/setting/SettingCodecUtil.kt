@@ -36,7 +36,7 @@ class SettingCodecUtil {
                             val obj = codecArray.getJSONObject(i)
                             val name = obj.getString("name")
                             val enabled = obj.getBoolean("enabled")
-                            val codec = ECVoIPSetupManager.Codec.valueOf(name)
+                            val codec = ECVoIPSetupManager.Codec.values().firstOrNull { it.name == name } ?: continue
                             LogUtil.d(TAG, "obj" + obj + " ,name:" + name + " ,enabled:" + enabled + " ,codec:" + codec)
                             instance.setCodecEnabled(codec, enabled)
                         }
