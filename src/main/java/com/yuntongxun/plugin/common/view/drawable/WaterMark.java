@@ -79,6 +79,7 @@ public class WaterMark extends Drawable {
         Rect r = getBounds();
         canvas.drawColor(b.backGroudColor);
         float w = paint.measureText(b.content) + b.horizontalPadding;
+        if (w <= 0) return;
         float h = paint.getTextSize() + b.verticalPadding;
         for (float y = r.top + h; y < r.bottom + h; y += h) {
             for (float x = r.left; x < r.right; x += w) canvas.drawText(b.content, x, y, paint);
