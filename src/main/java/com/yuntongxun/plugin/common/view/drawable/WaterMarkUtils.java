@@ -56,7 +56,8 @@ public class WaterMarkUtils {
         String phone = pluginUser.getStaffno();
         // The staff number is preferred; the last four phone characters are only a fallback.
         if (TextUtils.isEmpty(phone)) {
-            phone = pluginUser.getUserPhone().substring(pluginUser.getUserPhone().length() - 4, pluginUser.getUserPhone().length());
+            String userPhone = pluginUser.getUserPhone();
+            phone = userPhone == null ? "" : userPhone.substring(Math.max(0, userPhone.length() - 4));
         }
         String label = corpName + "\n" + phone;
 
