@@ -33,6 +33,10 @@ public class PhotoView extends AppCompatImageView {
                 float target = Math.max(1.0f, Math.min(3.0f, mScale * detector.getScaleFactor()));
                 float factor = target / mScale;
                 mScale = target;
+                if (mScale == 1.0f && getScaleType() == ScaleType.MATRIX) {
+                    setScaleFitCenter(ScaleType.FIT_CENTER);
+                    return true;
+                }
                 if (getScaleType() != ScaleType.MATRIX) {
                     mMatrix.set(getImageMatrix());
                     setScaleType(ScaleType.MATRIX);
