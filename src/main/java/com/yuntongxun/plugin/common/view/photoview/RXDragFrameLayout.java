@@ -117,6 +117,16 @@ public class RXDragFrameLayout extends FrameLayout {
                     mOnTapListener.onTap(this);
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging) {
+                    mDragging = false;
+                    for (int i = 0; i < getChildCount(); i++) {
+                        getChildAt(i).setTranslationX(0);
+                        getChildAt(i).setTranslationY(0);
+                    }
+                    setBackgroundColor(Color.BLACK);
+                }
+                return true;
             default:
                 return true;
         }
