@@ -18,6 +18,7 @@ public class RongXinSightVideoScalableView extends FrameLayout implements Textur
 
     private MediaPlayer mMediaPlayer;
     private final TextureView mTextureView;
+    private Surface mSurface;
 
     public RongXinSightVideoScalableView(Context context) {
         this(context, null);
@@ -34,10 +35,19 @@ public class RongXinSightVideoScalableView extends FrameLayout implements Textur
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             if (mTextureView.isAvailable()) {
-                mMediaPlayer.setSurface(new Surface(mTextureView.getSurfaceTexture()));
+                attachSurface(mMediaPlayer, mTextureView.getSurfaceTexture());
             }
         }
         return mMediaPlayer;
+    }
+
+    private void attachSurface(MediaPlayer player, SurfaceTexture texture) {
+        Surface old = mSurface;
+        mSurface = new Surface(texture);
+        player.setSurface(mSurface);
+        if (old != null) {
+            old.release();
+        }
     }
 
     public void setDataSource(String path) throws IOException {
@@ -94,7 +104,7 @@ public class RongXinSightVideoScalableView extends FrameLayout implements Textur
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.setSurface(new Surface(surface));
+            attachSurface(mMediaPlayer, surface);
         }
     }
 
@@ -104,6 +114,13 @@ public class RongXinSightVideoScalableView extends FrameLayout implements Textur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setSurface(null);
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         return true;
     }
 
