@@ -2,6 +2,7 @@ package com.yuntongxun.plugin.common.view.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -405,6 +406,7 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
     public void doParseHtml() {
         String imgurl = "";
         String imgdesc = "";
+        isCommentPage = false;
         if (mRawUrl.contains("/pn/msgComment/vComPage/") && !mRawUrl.contains("notsent")) {
             isCommentPage = true;
             originalUrl = mRawUrl.replace("/msgComment/vComPage", "/vMsgContent");
@@ -580,6 +582,8 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
         try {
             mWebView.clearHistory();
             mWebView.clearCache(true);
+            mWebView.stopLoading();
+            mWebView.destroy();
             mWebView = null;
             finish();
         } catch (Exception e) {
@@ -714,7 +718,6 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
                 super.onActivityResult(requestCode, resultCode, intent);
@@ -873,7 +876,11 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
         public void onDownloadStart(String url, String s, String s1, String s2, long l) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e(TAG, "onDownloadStart, no activity to view " + url);
+            }
         }
     }
 }
