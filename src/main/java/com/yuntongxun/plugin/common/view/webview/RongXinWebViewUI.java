@@ -121,7 +121,7 @@ public class RongXinWebViewUI extends BaseWebViewUI {
 
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT > 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.getSettings().setBuiltInZoomControls(zoom);
