@@ -137,8 +137,10 @@ public class PhotoPicker {
             return this;
         }
         public PhotoPickerBuilder containVideo(boolean isContainVideo){
-            if (isContainVideo&&!medias.contains(2)){
-                medias.add(2);
+            if (isContainVideo){
+                if (!medias.contains(2)){
+                    medias.add(2);
+                }
             }else{
                 // The cast selects remove(Object), so the value 2 is removed rather than the
                 // element at index 2.
