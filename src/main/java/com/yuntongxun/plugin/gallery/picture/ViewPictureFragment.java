@@ -180,7 +180,7 @@ public class ViewPictureFragment extends CCPFragment implements ViewPictureActiv
 
                     // The long-press handler is set only after a successful download. Failed and
                     // url-less pictures never reach the PictureHelper callback.
-                    mImageView.setOnLongClickListener(new View.OnLongClickListener() {
+                    mPhotoView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
                             PictureHelper.getInstance().handleLongClickPicture(getActivity(), pictureInfo.getUrl(), type, pictureInfo.getFromAccount());
@@ -198,7 +198,7 @@ public class ViewPictureFragment extends CCPFragment implements ViewPictureActiv
                         Drawable drawable = GlideHelper.getDefaultDrawable(pictureInfo.getNickName(), pictureInfo.getFromAccount(), BackwardSupportUtil.fromDPToPix(ViewPictureFragment.this.getActivity(), 10), DensityUtil.dip2px(40.0f), DensityUtil.dip2px(40.0f));
                         mPhotoView.setImageDrawable(drawable);
                     }else {
-                        mImageView.setImage(ImageSource.resource(R.drawable.circle_image_load_fail));
+                        mPhotoView.setImageResource(R.drawable.circle_image_load_fail);
                     }
                     progressBar.setVisibility(View.GONE);
                 }
