@@ -38,7 +38,7 @@ public class GalleryAdapter extends BaseAdapter {
     public int getCount() {
         // The constructor leaves mGalleryFolder null, so it must be assigned before the adapter is
         // attached.
-        return mGalleryFolder.size();
+        return mGalleryFolder.size() + 1;
     }
 
     @Override
@@ -90,6 +90,9 @@ public class GalleryAdapter extends BaseAdapter {
             holder.mImgThumb.setVisibility(View.VISIBLE);
             holder.mFolderName.setVisibility(View.VISIBLE);
             holder.count.setVisibility(View.GONE);
+            if (holder.mVideoThumb != null) {
+                holder.mVideoThumb.setVisibility(View.GONE);
+            }
 
         } else {
             // Visibility is reset on every bind because a recycled row may have been hidden by an
