@@ -30,6 +30,7 @@ public class ImagePreviewActivity extends ECSuperActivity {
     private RippleChoiceView ytx_original;
     private Bitmap bitmap;
     private String path = "";
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,16 @@ public class ImagePreviewActivity extends ECSuperActivity {
         new ECHandlerHelper().postRunnOnThead(new Runnable() {
             @Override
             public void run() {
-                bitmap = DemoUtils.getSuitableBitmap(path);
+                Bitmap decoded = DemoUtils.getSuitableBitmap(path);
+                synchronized (ImagePreviewActivity.this) {
+                    if (mDestroyed) {
+                        if (decoded != null) {
+                            decoded.recycle();
+                        }
+                        return;
+                    }
+                    bitmap = decoded;
+                }
                 mCoreHandler.sendEmptyMessageDelayed(200L);
             }
         });
@@ -100,9 +110,12 @@ public class ImagePreviewActivity extends ECSuperActivity {
     protected void onDestroy() {
         super.onDestroy();
         //释放大图Bitmap
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-            bitmap = null;
+        synchronized (this) {
+            mDestroyed = true;
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+                bitmap = null;
+            }
         }
     }
 
@@ -113,6 +126,9 @@ public class ImagePreviewActivity extends ECSuperActivity {
     private CoreHandler mCoreHandler = new CoreHandler(new CoreHandler.HandlerCallbck() {
         @Override
         public boolean dispatchMessage() {
+            if (mDestroyed) {
+                return false;
+            }
             mImageView.setImage(ImageSource.bitmap(bitmap));
             mImageView.invalidate();
             return false;
