@@ -178,10 +178,15 @@ public class DaoMaster extends AbstractDaoMaster {
                 db.setTransactionSuccessful();
                 db.endTransaction();
 
-                // The old user_version must be read before DETACH. It is only logged, and no
-                // upgrade is run on the copied tables.
+                // The old user_version must be read before DETACH. It is used to upgrade the
+                // copied tables.
                 int oldVersion = (int) DatabaseUtils.longForQuery(db, "PRAGMA old.user_version;", null);
                 db.execSQL("DETACH DATABASE old;");
+                db.beginTransaction(); // restart the transaction the open helper will end
+                if (oldVersion < SCHEMA_VERSION) {
+                    upgradeTables(new StandardDatabase(db), oldVersion, SCHEMA_VERSION);
+                }
+                createAllTables(new StandardDatabase(db), true);
                 // Deleting the plain file sends any later create for this user down the
                 // fresh-tables branch.
                 plaintextDBFile.delete();
