@@ -126,7 +126,7 @@ public class Comment {
     }
 
     public long getMsgId() {
-        return msgId;
+        return msgId != null ? msgId : 0L;
     }
 
     public void setMsgId(long msgId) {
