@@ -20,14 +20,16 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class DBRXDepartmentTools extends DaoHelper<RXDepartment> {
 
     public static final String TAG = "RongXin.DBRXDepartmentTools";
-    private static DBRXDepartmentTools mInstance;
+    private static volatile DBRXDepartmentTools mInstance;
 
     private DBRXDepartmentTools(){}
 
     public static DBRXDepartmentTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXDepartmentTools.class) {
-                mInstance = new DBRXDepartmentTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXDepartmentTools();
+                }
             }
         }
         return mInstance;
@@ -187,7 +189,7 @@ public class DBRXDepartmentTools extends DaoHelper<RXDepartment> {
                 "               JOIN [depts] [s] ON [d].[dpid] = [s].[_id]\n" +
                 "    )\n" +
                 "SELECT COUNT(uid) FROM RXEMPLOYEE WHERE  [udid] IN (SELECT [_id] FROM [depts]) AND [user_status] <> 3\n" +
-                "union\n" +
+                "union all\n" +
                 "SELECT COUNT(uid) FROM RXEMPLOYEE WHERE  [udid] IN (" + dpid + ")  AND [user_status] <> 3;";
         int allCount = 0;
         long startTime = System.currentTimeMillis();
