@@ -38,7 +38,9 @@ public class DBRXEmployeeTools extends DaoHelper<RXEmployee> {
     public static DBRXEmployeeTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXEmployeeTools.class) {
-                mInstance = new DBRXEmployeeTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXEmployeeTools();
+                }
             }
         }
         return mInstance;
@@ -130,7 +132,7 @@ public class DBRXEmployeeTools extends DaoHelper<RXEmployee> {
         sb.append(" AND ").append("RXEMPLOYEE").append(".").append(RXEmployeeDao.Properties.UserStatus.columnName);
         sb.append(" != ").append("'").append(3).append("'");
 
-        sb.append(" ORDER BY '").append("RXEMPLOYEE").append(".").append(RXEmployeeDao.Properties.Order.columnName).append("'");
+        sb.append(" ORDER BY ").append("RXEMPLOYEE").append(".\"").append(RXEmployeeDao.Properties.Order.columnName).append("\"");
         sb.append(" ASC ");
         //------------
         String querySQLString = sb.toString();
@@ -400,6 +402,9 @@ public class DBRXEmployeeTools extends DaoHelper<RXEmployee> {
                 list.add(rxEmployee);
             }
         }
+        if (cu != null) {
+            cu.close();
+        }
         return list;
     }
 
@@ -511,7 +516,7 @@ public class DBRXEmployeeTools extends DaoHelper<RXEmployee> {
     public int[] getSectionNumByShowHead() {
         // Returns the number of employees sharing each leading character of fnm, one entry per
         // group.
-        String sql = "SELECT COUNT(*) , SUBSTR(" + RXEmployeeDao.Properties.Fnm.columnName + " , 0 ,2) AS showHead FROM RXEMPLOYEE group by showHead ";
+        String sql = "SELECT COUNT(*) , UPPER(SUBSTR(" + RXEmployeeDao.Properties.Fnm.columnName + " , 0 ,2)) AS showHead FROM RXEMPLOYEE group by showHead ";
         Cursor cursor = null;
         int[] items = null;
         long startTime = System.currentTimeMillis();
