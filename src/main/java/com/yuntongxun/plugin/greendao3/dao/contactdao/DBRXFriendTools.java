@@ -204,7 +204,7 @@ public class DBRXFriendTools extends DaoHelper<RXFriend> {
         String status = "WHERE RXEMPLOYEE." + RXEmployeeDao.Properties.Unm.columnName + " LIKE ? "
                 + "OR RXEMPLOYEE." + RXEmployeeDao.Properties.Mtel.columnName + " LIKE ? "
                 + "OR RXEMPLOYEE." + RXEmployeeDao.Properties.Py.columnName + " LIKE ? "
-                + "OR RXEMPLOYEE.." + "FIRST_SPELL" + " LIKE ? "
+                + "OR RXEMPLOYEE." + RXEmployeeDao.Properties.Fnm.columnName + " LIKE ? "
                 + "OR RXEMPLOYEE." + RXEmployeeDao.Properties.Fnm.columnName + " LIKE ? ";
 
         // One bound pattern per LIKE placeholder, in the same order as the WHERE clause. The % on
@@ -220,7 +220,7 @@ public class DBRXFriendTools extends DaoHelper<RXFriend> {
         sb.append("RXFRIEND." + RXFriendDao.Properties.Account.columnName);
         sb.append(",");    //0->"account"
 
-        sb.append("RXEMPLOYEE." + RXEmployeeDao.Properties.Unm);
+        sb.append("RXEMPLOYEE." + RXEmployeeDao.Properties.Unm.columnName);
         sb.append(","); //1->"name"
 
         sb.append("RXEMPLOYEE." + RXEmployeeDao.Properties.Sex.columnName);
@@ -229,16 +229,16 @@ public class DBRXFriendTools extends DaoHelper<RXFriend> {
         sb.append("RXEMPLOYEE." + RXEmployeeDao.Properties.Url.columnName);
         sb.append(","); //3 RXEMPLOYEE图像路径
 
-        sb.append("RXEMPLOYEE." + "MOBILE_NUM");
+        sb.append("RXEMPLOYEE." + RXEmployeeDao.Properties.Mtel.columnName);
         sb.append(", ");   //4->"mobile_num"
 
         sb.append("RXEMPLOYEE." + RXEmployeeDao.Properties.Md5.columnName);
-        sb.append(",");   //5->"md5"
+        sb.append(" ");   //5->"md5"
 
         sb.append("FROM RXFRIEND LEFT OUTER JOIN RXEMPLOYEE ON "
                 + "RXFRIEND." + RXFriendDao.Properties.Account.columnName
                 + " = "
-                + "RXEMPLOYEE." + RXEmployeeDao.Properties.Mtel.columnName);
+                + "RXEMPLOYEE." + RXEmployeeDao.Properties.Mtel.columnName + " ");
         sb.append(status + " ");
         sb.append("ORDER BY RXEMPLOYEE." + RXEmployeeDao.Properties.Py.columnName + " COLLATE NOCASE ASC ");
         Cursor cu = dao.getSession().getDatabase().rawQuery(sb.toString()
