@@ -1009,7 +1009,7 @@ public class RXMessage extends AbsMessage implements Parcelable,
             return false;
         }
 
-        String sMsgType = UserData.getInstance().getValuetByKey(this.userData, "sMsgType");
+        String sMsgType = UserData.getInstance().getValuetByKey(userData, "sMsgType");
         if (sMsgType.equals("13")) {
             return true;
         }
@@ -1698,7 +1698,7 @@ public class RXMessage extends AbsMessage implements Parcelable,
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
-        dest.writeLong(id);
+        dest.writeLong(id != null ? id : -1L);
         dest.writeString(msgid);
         dest.writeInt(msgType);
         dest.writeInt(sid);
