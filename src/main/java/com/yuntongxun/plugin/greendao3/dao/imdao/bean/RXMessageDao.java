@@ -481,6 +481,9 @@ public class RXMessageDao extends AbstractDao<RXMessage, Long> {
             stmt.bindString(13, userdata);
         }
 
+        Integer version = entity.getVersion();
+        stmt.bindLong(17, version);
+
         UserData.messagType msgeType = entity.getMessageType();
         if (msgeType != null) {
             stmt.bindLong(19, msgeType.ordinal());
