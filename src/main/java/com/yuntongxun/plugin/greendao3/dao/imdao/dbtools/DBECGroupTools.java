@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class DBECGroupTools extends DaoHelper<RXGroup> {
 
-    private static DBECGroupTools mInstance = null;
+    private static volatile DBECGroupTools mInstance = null;
 
     private static final String TAG = DBECGroupTools.class.getSimpleName();
 
@@ -45,7 +45,9 @@ public class DBECGroupTools extends DaoHelper<RXGroup> {
     public static DBECGroupTools getInstance() {
         if (mInstance == null) {
             synchronized (DBECGroupTools.class) {
-                mInstance = new DBECGroupTools();
+                if (mInstance == null) {
+                    mInstance = new DBECGroupTools();
+                }
             }
         }
         return mInstance;
