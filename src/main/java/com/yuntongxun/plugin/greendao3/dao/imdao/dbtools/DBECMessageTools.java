@@ -30,6 +30,7 @@ import com.yuntongxun.plugin.greendao3.helper.DaoMasterHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.CursorQuery;
@@ -44,7 +45,7 @@ import rx.schedulers.Schedulers;
 
 public class DBECMessageTools extends DaoHelper<RXMessage> {
     public static final String TAG = LogUtil.getLogUtilsTag(DBECMessageTools.class);
-    private static DBECMessageTools mInstance = null;
+    private static volatile DBECMessageTools mInstance = null;
     private OnMessageDbChangeListener mOnMessageDbChangeListener;
     private long lastMsgTime = -1L;
 
@@ -69,7 +70,9 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
     public static DBECMessageTools getInstance() {
         if (null == mInstance) {
             synchronized (DBECMessageTools.class) {
-                mInstance = new DBECMessageTools();
+                if (null == mInstance) {
+                    mInstance = new DBECMessageTools();
+                }
             }
         }
         return mInstance;
@@ -96,7 +99,7 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
         }
         if (BackwardSupportUtil.isNullOrNil(object.getMsgId())) {
 
-            object.setMsgId(MD5Util.md5("" + System.currentTimeMillis()));
+            object.setMsgId(MD5Util.md5("" + System.currentTimeMillis() + UUID.randomUUID().toString()));
         }
 
         if (object.getMsgTime() <= 0) {
@@ -1030,6 +1033,9 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
@@ -1106,11 +1112,10 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
             msg.setCreatedTime(message.getCreatedTime());
         }
         msg.setSessionId(message.getSessionId());
-        msg.setId(message.getId());
-
         if (msg.getId() <= 0) {
             msg.setImgInfo(message.getImgInfo());
         }
+        msg.setId(message.getId());
 
         // Any failure in the write is swallowed. The notification is sent only after a successful
         // write and only when forceNotify is set.
@@ -1416,9 +1421,13 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
                 + " < "
                 +endTime;
         Cursor cursor = getDao().getDatabase().rawQuery(sql, null);
+        int count = 0;
         if(cursor != null && cursor.moveToFirst()){
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
-        return 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 }
