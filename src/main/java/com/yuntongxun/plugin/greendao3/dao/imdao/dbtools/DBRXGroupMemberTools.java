@@ -29,7 +29,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
 
     private static final String TAG ="DBRXGroupMemberTools";
-    private static DBRXGroupMemberTools mInstance;
+    private static volatile DBRXGroupMemberTools mInstance;
 
     private DBRXGroupMemberTools() {
     }
@@ -41,7 +41,9 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
     public static DBRXGroupMemberTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXGroupMemberTools.class) {
-                mInstance = new DBRXGroupMemberTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXGroupMemberTools();
+                }
             }
         }
         return mInstance;
@@ -225,6 +227,9 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
             cursor.close();
             return members;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 
@@ -271,6 +276,9 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
                     voipAccounts.add(voip);
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return imAdmin;
     }
@@ -467,10 +475,10 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
         // The group's count serves as the row limit, so a count of zero or less returns every
         // member.
         Cursor cursor = getInstance().querySubAll(ecGroup.getGroupId(), ecGroup.getCount());
-        String voipAccs[] = new String[cursor.getCount()];
         if (cursor == null) {
-            return voipAccs;
+            return new String[0];
         }
+        String voipAccs[] = new String[cursor.getCount()];
         int j = 0;
         while (cursor.moveToNext()) {
             // The column is found by name here, not by position.
