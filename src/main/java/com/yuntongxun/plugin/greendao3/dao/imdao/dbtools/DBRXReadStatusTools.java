@@ -18,12 +18,14 @@ public class DBRXReadStatusTools extends DaoHelper<RXReadStatus> {
     private DBRXReadStatusTools() {
     }
 
-    private static DBRXReadStatusTools mInstance;
+    private static volatile DBRXReadStatusTools mInstance;
 
     public static DBRXReadStatusTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXReadStatusTools.class) {
-                mInstance = new DBRXReadStatusTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXReadStatusTools();
+                }
             }
         }
         return mInstance;
