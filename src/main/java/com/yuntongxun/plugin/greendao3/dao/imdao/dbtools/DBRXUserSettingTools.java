@@ -22,12 +22,14 @@ public class DBRXUserSettingTools extends DaoHelper<RXUserSetting> {
     private DBRXUserSettingTools() {
     }
 
-    private static DBRXUserSettingTools mInstance;
+    private static volatile DBRXUserSettingTools mInstance;
 
     public static DBRXUserSettingTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXUserSettingTools.class) {
-                mInstance = new DBRXUserSettingTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXUserSettingTools();
+                }
             }
         }
         return mInstance;
