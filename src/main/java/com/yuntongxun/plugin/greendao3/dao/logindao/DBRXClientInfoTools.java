@@ -14,7 +14,7 @@ import org.greenrobot.greendao.AbstractDao;
  */
 public class DBRXClientInfoTools extends DaoHelper<RXClientInfo> {
 
-    private static DBRXClientInfoTools mInstance;
+    private static volatile DBRXClientInfoTools mInstance;
 
     private DBRXClientInfoTools() {
     }
@@ -22,7 +22,9 @@ public class DBRXClientInfoTools extends DaoHelper<RXClientInfo> {
     public static DBRXClientInfoTools getInstance() {
         if(mInstance == null) {
             synchronized (DBRXClientInfoTools.class){
-                mInstance = new DBRXClientInfoTools();
+                if(mInstance == null) {
+                    mInstance = new DBRXClientInfoTools();
+                }
             }
         }
         return mInstance;
