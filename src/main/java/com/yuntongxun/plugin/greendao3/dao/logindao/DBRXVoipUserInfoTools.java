@@ -20,7 +20,9 @@ public class DBRXVoipUserInfoTools extends DaoHelper<RXVoipUserInfo> {
     public static DBRXVoipUserInfoTools getInstance() {
         if(mInstance == null) {
             synchronized (DBRXVoipUserInfoTools.class){
-                mInstance = new DBRXVoipUserInfoTools();
+                if(mInstance == null) {
+                    mInstance = new DBRXVoipUserInfoTools();
+                }
             }
         }
         return mInstance;
