@@ -138,7 +138,7 @@ public class RXNotificationMgr {
                 // On O and later the channel must exist before posting to it; creating it again
                 // with the same id adds no second channel.
                 initNotificationChannel();
-                Notification build = build(activityContext, mTicker, mContentTitle, mText, intent, defines, vibrate, null);
+                Notification build = build(activityContext, mTicker, mContentTitle, mText, intent, defines, vibrate, bitmap);
                 build.flags |= Notification.FLAG_AUTO_CANCEL;
                 // While the conversation page is alive nothing is posted and the badge count is
                 // not raised.
@@ -309,7 +309,8 @@ public class RXNotificationMgr {
     }
 
     /**
-     * Every branch uses request code 35. FLAG_UPDATE_CURRENT reuses an existing pending intent
+     * The chatting branch uses the session id's hash as request code; every other branch uses 35.
+     * FLAG_UPDATE_CURRENT reuses an existing pending intent
      * whose intent is equal and replaces its extras; extras are not part of that equality.
      */
     private static PendingIntent getPendingIntent(Context context, String sessionId, String senderName, String userData) {
@@ -341,6 +342,7 @@ public class RXNotificationMgr {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("recipients", sessionId);
                 intent.putExtra("contact_user", senderName);
+                return PendingIntent.getActivity(context, sessionId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } else {
             intent.setComponent(new ComponentName(context, "cn.com.galnevan.ydpt.home.action.HomeReactAction"));
