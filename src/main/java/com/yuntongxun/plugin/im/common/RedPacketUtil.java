@@ -252,7 +252,7 @@ public class RedPacketUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        msg.setUserData(userData.create());
+        msg.setUserData(imgMsgJson.toString());
         return msg;
     }
 
@@ -664,7 +664,7 @@ public class RedPacketUtil {
      * The SDK callback is kept in a field rather than captured, so a second call before the first
      * answer arrives replaces it, and the earlier response is then delivered to the newer
      * callback. If the "rpserver.cer" asset cannot be opened, the IOException is logged and no
-     * request is sent. OnFail only shows a toast, so the SDK callback gets no answer on that path.
+     * request is sent. OnFail shows a toast and passes the error to the SDK callback.
      * The stream is closed in finally on every path.
      */
     public void requestSign(final Context context, final String userId, RPValueCallback<TokenData> callback) {
@@ -721,6 +721,7 @@ public class RedPacketUtil {
                         @Override
                         public void OnFail(String code, String message) {
                             ToastUtil.showMessage("错误信息： "+code+message);
+                            mRPValueCallback.onError(code, message);
                         }
                     }).requestJson();
         } catch (IOException e) {
@@ -867,9 +868,11 @@ public class RedPacketUtil {
                                 // here.
                                 if (rpUserBean.userId.equals(AppMgr.getUserId())) continue;
                                 // 群成员头像
-                                if (memberList.size() > 0) {
-                                    rpUserBean.userAvatar = memberList.get(i).getRemark();
-
+                                for (RXGroupMember localMember : memberList) {
+                                    if (localMember != null && rpUserBean.userId.equals(localMember.getVoipAccount())) {
+                                        rpUserBean.userAvatar = localMember.getRemark();
+                                        break;
+                                    }
                                 }
                                 // 群成员昵称
                                 rpUserBean.userNickname = TextUtils.isEmpty(member.getDisplayName()) ? member.getVoipAccount() : member.getDisplayName();
