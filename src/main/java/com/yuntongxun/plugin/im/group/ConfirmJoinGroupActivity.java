@@ -99,6 +99,7 @@ public class ConfirmJoinGroupActivity extends ECSuperActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
         tvGroupName.setText(groupName);
         tvGroupCount.setText(getString(R.string.join_group_count_txt, groupCount + ""));
