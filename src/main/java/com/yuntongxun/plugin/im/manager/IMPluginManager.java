@@ -382,7 +382,11 @@ public class IMPluginManager {
 		// uid is appended last, so it is named only when fewer than three members were selected.
 		int calculate = tt_ids.size() > 3 ? 3 : tt_ids.size();
 		for (int i = 0; i < calculate; i++) {
-			sb.append(mSelectMembers.get(tt_ids.get(i))).append("、");
+			String name = mSelectMembers.get(tt_ids.get(i));
+			if (name == null) {
+				name = IMPluginHelper.initNickName(ctx, tt_ids.get(i));
+			}
+			sb.append(name).append("、");
 		}
 		String s = sb.toString().substring(0, sb.length() - 1);
 		if (s.length() > 16) {
@@ -563,9 +567,9 @@ public class IMPluginManager {
 					// 创建群成功后本地化
 					DBECGroupTools.getInstance().insert(RXGroup.copyForm(groupId), true);
 					// 群已建立，邀请讨论组或者群组成员
-					if (values.size() > 1) {
-						// Members are invited only when more than one id is present. With a single
-						// id, onCompleted fires at once with the new group id.
+					if (values.size() > 1 || !values.contains(AppMgr.getUserId())) {
+						// Members are invited when an id other than the owner's is present. When
+						// only the owner's id is present, onCompleted fires at once with the new group id.
 						GroupMemberService.inviteMembers(groupId.getGroupId(), "", ECGroupManager.InvitationMode.FORCE_PULL,
 								values.toArray(new String[values.size()]), onCreateGroupListener);
 					} else {
