@@ -48,7 +48,7 @@ public interface IMRequestService {
                                 @Query("sig") String sig,
                                 @Body MsgRuleRequest request);
 
-    @POST("/2013-12-26/Application/{appId}/IM//Group/ModifyGroupAndMemberRole")
+    @POST("/2013-12-26/Application/{appId}/IM/Group/ModifyGroupAndMemberRole")
     Call<JSONObject> SetModifyGroupAndMemberRole(@Path("appId") String appId,
                                                  @Query("sig") String sig,
                                                  @Body ModifyGroupRequest request);
