@@ -166,6 +166,9 @@ public class IMRequestUtils {
             sweepCodeResponse.setMembers(new String[]{AppMgr.getUserId()});
         } catch (JSONException e) {
             e.printStackTrace();
+            // An invalid payload is not sent; the failure goes to the callback instead.
+            callback.onFailure(null, e);
+            return;
         }
         String info = String.format("restHost %s ,appId %s ,time %s ,sig %s .", restHost, appId, time, sig);
         LogUtil.d(TAG, "[clientHistroyMsg] " + info + " body " + sweepCodeResponse.toString());
