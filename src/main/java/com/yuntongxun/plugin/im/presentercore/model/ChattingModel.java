@@ -98,6 +98,12 @@ public class ChattingModel implements IChattingModel {
                 public Boolean call(RXMessage rxMessage) {
                     return imEncodeAble.encodeFile(rxMessage);
                 }
+            }).onErrorReturn(new Func1<Throwable, Boolean>() {
+                @Override
+                public Boolean call(Throwable throwable) {
+                    throwable.printStackTrace();
+                    return false;
+                }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
