@@ -277,6 +277,7 @@ public class ChattingPresenter extends BasePresenter<IChattingView> {
                         "THUMBNAIL://";
                 // "imginfo":"outWidth://320,outHeight://226,THUMBNAIL://"
                 userData.appendUserData("imginfo", imageInfo);
+                json.put("imginfo", imageInfo);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -337,8 +338,9 @@ public class ChattingPresenter extends BasePresenter<IChattingView> {
         // back to -1. A retriever failure is logged and the video is still sent without
         // dimensions.
         if (SDKVersionUtils.isGreatThanOrEqualTo(14)) {
+            MediaMetadataRetriever retr = null;
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                retr = new MediaMetadataRetriever();
                 retr.setDataSource(filePath);
                 String widthStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String heightStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -347,6 +349,14 @@ public class ChattingPresenter extends BasePresenter<IChattingView> {
                 LogUtil.d(TAG, "getPixels" + "[ width : " + widthStr + " ,height : " + heightStr + "]");
             } catch (Exception e) {
                 LogUtil.e(TAG, " getPixels" + e.getLocalizedMessage());
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                        LogUtil.e(TAG, " getPixels" + e.getLocalizedMessage());
+                    }
+                }
             }
         }
 
