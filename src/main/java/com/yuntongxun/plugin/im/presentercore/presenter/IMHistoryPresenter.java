@@ -271,7 +271,8 @@ public class IMHistoryPresenter extends BasePresenter<IHistoryView> implements E
         }
         ECImageMessageBody msgBody = new ECImageMessageBody();
         try {
-            String sFileUrl = RXConfig.LVS_ARRAY;
+            JSONArray lvsArray = new JSONArray(RXConfig.LVS_ARRAY);
+            String sFileUrl = lvsArray.getString(0);
             sFileUrl = "http://" + sFileUrl;
             String remoteUrl = msgFileUrl;
             // "_thum" is 5 characters. "/a/b.jpg_thum" becomes "/a/b.jpg" for the full image,
