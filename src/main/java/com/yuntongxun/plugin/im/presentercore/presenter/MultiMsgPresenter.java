@@ -64,14 +64,17 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
         ECDevice.getECChatManager().downloadMediaMessage(ecMessage, new ECChatManager.OnDownloadMessageListener() {
             @Override
             public void onDownloadMessageComplete(ECError error, ECMessage downloadedMessage) {
-                loadData(message);
-                DBECMessageTools.getInstance().updateMediaPath(message.getMsgId(), body.getLocalUrl());
+                if (error.errorCode == 200) {
+                    loadData(message);
+                    DBECMessageTools.getInstance().updateMediaPath(message.getMsgId(), body.getLocalUrl());
+                } else if (mView != null) {
+                    mView.onDataLoadFailed();
+                }
             }
 
             @Override
             public void onProgress(String s, int i, int i1) {
-                if (mView != null)
-                    mView.onDataLoadFailed();
+                LogUtil.d("正在下载..." + "(" + i1 + "/" + i + ")");
             }
         });
     }
@@ -131,6 +134,10 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mView != null) {
+                mView.onDataLoadFailed();
+            }
+            return;
         }
         if (mView != null) {
             mView.onDataLoadComplete(items);
@@ -298,7 +305,8 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
                         (originalFile != null ? originalFile.getAbsolutePath() : "");
 
                 if (TextUtils.isEmpty(tempLocalPath)) {
-                    if(mView != null) mView.onDataLoadFailed();
+                    if(mView != null) mView.onFileDownLoadFailed();
+                    return;
                 }
                 file = new File(tempLocalPath + File.separator + originalFileName);
                 if (!TextUtils.isEmpty(tempLocalPath) && !isInsideFolder(new File(tempLocalPath), file)) {
