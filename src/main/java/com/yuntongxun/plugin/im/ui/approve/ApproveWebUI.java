@@ -242,7 +242,7 @@ public class ApproveWebUI extends BaseWebViewUI {
                 mRawUrl = MiniAppHelper.getInstance().assembleUrl(mRawUrl);
             }
             view.loadUrl(mRawUrl);
-            return false;
+            return true;
         }
 
         @Override
