@@ -80,6 +80,7 @@ public class AppPanelControl {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(txtResId);
+            dest.writeString(txt);
             dest.writeInt(iconResId);
         }
 
