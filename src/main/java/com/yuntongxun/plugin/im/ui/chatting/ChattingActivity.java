@@ -38,7 +38,7 @@ public class ChattingActivity extends AbsRongXinActivity implements ChattingFrag
     private boolean isFileTransfer = false;
     /**
      * Holds the most recently created instance. Every onCreate overwrites it, including runs that
-     * finish early for missing extras.
+     * finish early for missing extras. It is cleared when that instance is destroyed.
      */
     public static ChattingActivity activity;
 
@@ -79,18 +79,30 @@ public class ChattingActivity extends AbsRongXinActivity implements ChattingFrag
         LogUtil.d(TAG, "begin chatting recipients:" + mRecipients);
 
         if (mChattingFragment == null) {
-            mChattingFragment = new ChattingFragment();
+            mChattingFragment = (ChattingFragment) getSupportFragmentManager().findFragmentById(R.id.ccp_root_view);
         }
 
-        // set true if enter chatting ui from here
-        bundle.putBoolean("from_chatting_activity", true);
-        // The fragment gets the activity's own extras bundle, so it also sees "recipients" and
-        // "is_file_transfer" alongside the added flag.
-        mChattingFragment.setArguments(bundle);
+        if (mChattingFragment == null) {
+            mChattingFragment = new ChattingFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.ccp_root_view, mChattingFragment).commit();
+            // set true if enter chatting ui from here
+            bundle.putBoolean("from_chatting_activity", true);
+            // The fragment gets the activity's own extras bundle, so it also sees "recipients" and
+            // "is_file_transfer" alongside the added flag.
+            mChattingFragment.setArguments(bundle);
+
+            getSupportFragmentManager().beginTransaction().add(R.id.ccp_root_view, mChattingFragment).commit();
+        }
 
         LogUtil.d(TAG, "[ChanTest] time " + (System.currentTimeMillis() - start));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

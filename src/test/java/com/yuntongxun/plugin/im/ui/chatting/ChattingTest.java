@@ -124,6 +124,17 @@ public class ChattingTest {
         waitFor(() -> typing.contentEquals(fragment.getSubTitle()));
     }
 
+    /** Recreated (e.g. rotated), the chat screen keeps the one restored chat fragment and adds no second. */
+    @Test
+    public void recreatedChatKeepsOneFragment() throws Exception {
+        openChat(PEER);
+        controller.recreate();
+        idle();
+        long chats = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChattingFragment).count();
+        assertEquals(1, chats);
+    }
+
     /** Job 2: text with an emoji and a bare link reaches the peer; the link becomes a card. */
     @Test
     public void sentTextReachesPeerAndReceivedTextShows() throws Exception {
