@@ -880,7 +880,7 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
             if (this.topLoadMore) {
                 this.topLoadMore = false;
                 long topCreateTime = DBECMessageTools.getInstance().getUpIncCreateTime(this.mThread, this.mTopCreateTime);
-                this.bottomInc = Math.max(0, DBECMessageTools.getInstance().getMsgCount(this.mThread, topCreateTime, this.mTopCreateTime) - 1);
+                this.topInc = Math.max(0, DBECMessageTools.getInstance().getMsgCount(this.mThread, topCreateTime, this.mTopCreateTime) - 1);
                 this.mTopCreateTime = topCreateTime;
             }
             // The same step, downward from the current bottom.
