@@ -667,7 +667,7 @@ public class ChattingListAdapter2 extends CCPListAdapter<RXMessage> {
                 topLoadMore = false;
                 // 获取上拉位置之后的数据
                 long upIncCrtTime = DBECMessageTools.getInstance().getUpIncCreateTime(mThread, mTopCreateTime);
-                bottomInc = Math.max(0, DBECMessageTools.getInstance().getMsgCount(mThread, upIncCrtTime, mTopCreateTime) - 1);
+                topInc = Math.max(0, DBECMessageTools.getInstance().getMsgCount(mThread, upIncCrtTime, mTopCreateTime) - 1);
                 mTopCreateTime = upIncCrtTime;
             }
 
