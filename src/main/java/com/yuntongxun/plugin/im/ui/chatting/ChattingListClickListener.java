@@ -274,15 +274,15 @@ public class ChattingListClickListener<T extends MessagePageAble> implements Vie
                     IMChattingHelper.getInstance().readMessage(iMessage);
                     ECVideoMessageBody videoBody = (ECVideoMessageBody) iMessage.getBody();
                     if (iMessage.getDirection() == ECMessage.Direction.RECEIVE) {
-                        File file = new File(videoBody.getLocalUrl());
+                        File file = new File(videoBody.getLocalUrl() == null ? "" : videoBody.getLocalUrl());
                         // A received video with no local file, or an empty one, opens the player.
                         // Otherwise it falls through to the gallery like an image.
                         if (!file.exists() || file.length() == 0) {
                             Intent intent = new Intent();
                             intent.putExtra("com.yuntongxun.rongxin.msgId", iMessage.getMsgId());
-                            // The local path is used only if it ends in .mp4 and the file exists.
-                            // Otherwise the remote URL is used.
-                            if (videoBody.getLocalUrl() != null && videoBody.getLocalUrl().endsWith(".mp4") && file.exists()) {
+                            // The local path is used only if it ends in .mp4 and the file is not
+                            // empty. Otherwise the remote URL is used.
+                            if (videoBody.getLocalUrl() != null && videoBody.getLocalUrl().endsWith(".mp4") && file.length() > 0) {
                                 intent.putExtra("com.yuntongxun.rongxin.sightUrl", videoBody.getLocalUrl());
                             } else {
                                 intent.putExtra("com.yuntongxun.rongxin.sightUrl", videoBody.getRemoteUrl());
@@ -452,7 +452,7 @@ public class ChattingListClickListener<T extends MessagePageAble> implements Vie
                 } else if (sendState.equals("1")) {
                     url = UserData.getInstance().getTxtUrlResultByKey(textUserData, "url");
                 }
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
                 if (!TextUtils.isEmpty(url) && url.startsWith("http://") || url.startsWith("https://")) {
@@ -478,7 +478,11 @@ public class ChattingListClickListener<T extends MessagePageAble> implements Vie
             int picStart = lv.getFirstVisiblePosition();
             int picEnd = picStart + lv.getChildCount() - 1;
             for (int i = picStart; i <= picEnd; i++) {
-                Object obj = mContext.getBaseAdapter().getItem(i);
+                int pos = i - lv.getHeaderViewsCount();
+                if (pos < 0 || pos >= mContext.getBaseAdapter().getCount()) {
+                    continue;
+                }
+                Object obj = mContext.getBaseAdapter().getItem(pos);
                 if (obj == null) {
                     continue;
                 }
@@ -486,8 +490,8 @@ public class ChattingListClickListener<T extends MessagePageAble> implements Vie
                 if (!messageId.equals(msg.getMsgId())) {
                     continue;
                 }
-                // Adapter positions are shifted by the header count to find the list child.
-                View view = ImagePreViewMgr.getViewByPosition(i + lv.getHeaderViewsCount(), lv);
+                // List positions include the header views, so the list child is found by i.
+                View view = ImagePreViewMgr.getViewByPosition(i, lv);
                 if (view == null) {
                     continue;
                 }
@@ -616,7 +620,7 @@ public class ChattingListClickListener<T extends MessagePageAble> implements Vie
 
     /**
      * message_type "1" maps to a voice meeting and "2" to a video meeting. Any other value is
-     * looked up as an enum name, and valueOf throws IllegalArgumentException for unknown names.
+     * looked up as an enum name, and unknown names are ignored.
      * Only a video meeting is acted on.
      */
     private void contentClick(RXMessage msg) {
@@ -631,8 +635,12 @@ public class ChattingListClickListener<T extends MessagePageAble> implements Vie
             } else if (meeting_type.equals("2")) {
                 mt = UserData.messagType.VIDEO_MEETING;
             } else {
-                mt = UserData.messagType.valueOf(UserData.messagType.class,
-                        meeting_type);
+                try {
+                    mt = UserData.messagType.valueOf(UserData.messagType.class,
+                            meeting_type);
+                } catch (IllegalArgumentException e) {
+                    mt = null;
+                }
             }
         }
         if (mt == UserData.messagType.VIDEO_MEETING
