@@ -120,19 +120,19 @@ public class ChattingsRowUtils {
             if (direction == ECMessage.Direction.RECEIVE) {
                 return ChattingRowType.VOICE_ROW_RECEIVED.getId();
             } else {
-                return ChattingRowType.VOICE_ROW_RECEIVED.getId();
+                return ChattingRowType.VOICE_ROW_TRANSMIT.getId();
             }
         } else if(type == ECMessage.Type.FILE) {
             if(direction == ECMessage.Direction.RECEIVE) {
                 return (ChattingRowType.FILE_ROW_RECEIVED.getId());
             } else {
-                return (ChattingRowType.FILE_ROW_RECEIVED.getId());
+                return (ChattingRowType.FILE_ROW_TRANSMIT.getId());
             }
         } else if (type == ECMessage.Type.IMAGE) {
             if (direction == ECMessage.Direction.RECEIVE) {
                 return ChattingRowType.IMAGE_ROW_RECEIVED.getId();
             } else {
-                return ChattingRowType.IMAGE_ROW_RECEIVED.getId();
+                return ChattingRowType.IMAGE_ROW_TRANSMIT.getId();
             }
         } else {
             return -1;
