@@ -24,8 +24,7 @@ import java.util.Map;
 public class CountDownManager {
 
     /**
-     * Keyed by message id. The shown code never removes entries, so each id gets at most one timer
-     * per process.
+     * Keyed by message id. An entry is removed when its countdown finishes.
      */
     private Map<String, SimpleCountDownTimer> cacheTimer = new HashMap<>();
 
@@ -124,6 +123,7 @@ public class CountDownManager {
                 @Override
                 public void onFinish() {
                     LogUtil.d("onFinish ");
+                    cacheTimer.remove(id);
                     // The message is re-read, so one that is already gone is not deleted again.
                     RXMessage ecMessage = DBECMessageTools.getInstance().getECMessage(id);
                     if (ecMessage != null) {
