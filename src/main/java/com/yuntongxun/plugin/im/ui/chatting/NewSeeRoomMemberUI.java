@@ -118,7 +118,7 @@ public class NewSeeRoomMemberUI extends RongXinCompatActivity implements GroupMe
                         String pinyin = PinyinUtils.getPingYin(userName);
                         // Only the first pinyin character is used. A pinyin starting with "z" is
                         // filed under "Z"; a digit or symbol goes under "#".
-                        String sortString = pinyin.substring(0, 1).toUpperCase();
+                        String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
                         // 正则表达式，判断首字母是否是英文字母
                         if (sortString.matches("[A-Z]")) {
                             sortModel.setLetters(sortString.toUpperCase());
