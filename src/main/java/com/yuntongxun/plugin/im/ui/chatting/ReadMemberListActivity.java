@@ -43,7 +43,7 @@ public class ReadMemberListActivity extends ECSuperActivity {
     private static int UN_READ_TYPE = 2;
     /**
      * Tabs are added in this order, so index 0 must stay unread and index 1 read. The query result
-     * replaces these titles with titles that include the counts.
+     * sets tab titles that include the counts.
      */
     private static String[] TITLES = new String[]{"未读", "已读"};
     /**
@@ -160,6 +160,10 @@ public class ReadMemberListActivity extends ECSuperActivity {
         IMChattingHelper.getInstance().queryMessageReadStatus(msg.toMessage(), new ECChatManager.OnQueryMessageReadStatusListener() {
             @Override
             public void onQueryMessageReadStatusResult(ECError error, ArrayList<ECReadMessageMember> readMembers, ArrayList<ECReadMessageMember> unReadMembers) {
+                if (error != null && error.errorCode != 200) {
+                    mPullDownView.forceBottomLoadData(false);
+                    return;
+                }
                 // A null list from the callback counts as empty, so the counts become 0 instead of
                 // throwing.
                 if (readMembers == null) {
@@ -184,9 +188,9 @@ public class ReadMemberListActivity extends ECSuperActivity {
                 un_read_count = unReadMembers.size();
                 showMessageRead();
                 // Tab titles show the counts from this response.
-                TITLES = new String[]{getResources().getString(R.string.msg_unread_count, String.valueOf(un_read_count)), getResources().getString(R.string.msg_read_count, String.valueOf(read_count))};
-                mTabLayout.getTabAt(0).setText(TITLES[0]);
-                mTabLayout.getTabAt(1).setText(TITLES[1]);
+                String[] titles = new String[]{getResources().getString(R.string.msg_unread_count, String.valueOf(un_read_count)), getResources().getString(R.string.msg_read_count, String.valueOf(read_count))};
+                mTabLayout.getTabAt(0).setText(titles[0]);
+                mTabLayout.getTabAt(1).setText(titles[1]);
             }
         });
     }
@@ -285,6 +289,9 @@ public class ReadMemberListActivity extends ECSuperActivity {
         // Each row bind in getView registers a name listener, and they pile up until this point.
         // Clearing them here keeps them from outliving the activity.
         IMPluginManager.getManager().clearSyncMemberInfoListeners();
+        if (memberListActivity == this) {
+            memberListActivity = null;
+        }
     }
 
     /**
@@ -339,6 +346,7 @@ public class ReadMemberListActivity extends ECSuperActivity {
             final ECReadMessageMember member = getItem(position);
             if (member != null) {
                 final TextView mTextView = viewholder.name_tv;
+                mTextView.setTag(member.getAccount());
                 // msg is non-null here, since rows only exist after a query on msg.
                 mTextView.setText(IMPluginHelper.initGroupDisplayName(mContext, msg.getSessionId(), member.getAccount()));
 
@@ -347,7 +355,7 @@ public class ReadMemberListActivity extends ECSuperActivity {
                 IMPluginManager.getManager().addSyncMemberInfoListener(member.getAccount(), new OnSyncMemberInfoListener() {
                     @Override
                     public void updateMemberInfo(String voip, String displayName) {
-                        if (voip.equals(member.getAccount())){
+                        if (voip.equals(member.getAccount()) && member.getAccount().equals(mTextView.getTag())){
                             mTextView.setText(""+displayName);
                         }
                     }
