@@ -163,12 +163,12 @@ public class SeeRoomMemberUI extends RongXinCompatActivity implements GroupMembe
             mGridView.postDelayed(new Runnable() {
                 public void run() {
                     // scrollListBy exists only from API 19. Older versions reach AbsListView's
-                    // private trackMotionScroll by reflection instead, passing -mFirstPos as both
+                    // private trackMotionScroll by reflection instead, passing -offset as both
                     // deltas.
                     if (Build.VERSION.SDK_INT >= 19) {
                         SeeRoomMemberUI.this.mGridView.scrollListBy(SeeRoomMemberUI.this.offset);
                     } else {
-                        SeeRoomMemberUI.invokeMethod(mGridView, "trackMotionScroll", new Object[]{-SeeRoomMemberUI.this.mFirstPos, -SeeRoomMemberUI.this.mFirstPos}, new Class[]{Integer.TYPE, Integer.TYPE});
+                        SeeRoomMemberUI.invokeMethod(mGridView, "trackMotionScroll", new Object[]{-SeeRoomMemberUI.this.offset, -SeeRoomMemberUI.this.offset}, new Class[]{Integer.TYPE, Integer.TYPE});
                     }
                 }
             }, 100L);
@@ -321,9 +321,10 @@ public class SeeRoomMemberUI extends RongXinCompatActivity implements GroupMembe
             return;
         // Reloaded from the database because initCursor passes the group's member count to the
         // query.
-        mGroup = DBECGroupTools.getInstance().getECGroup(groupId);
-        if (mGroup == null)
+        RXGroup group = DBECGroupTools.getInstance().getECGroup(groupId);
+        if (group == null)
             return;
+        mGroup = group;
         getToolBar().findViewById(R.id.ytx_action_title).requestLayout();
         mAdapter.notifyChange(mSearchView.getText().toString());
         mAdapter.notifyDataSetChanged();
