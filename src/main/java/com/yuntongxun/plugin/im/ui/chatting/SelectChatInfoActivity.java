@@ -172,6 +172,14 @@ public class SelectChatInfoActivity extends ECSuperActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mChattingInfoAdapter != null) {
+            mChattingInfoAdapter.releaseCursor();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         if (mSearchViewHelper != null) {
@@ -315,6 +323,10 @@ public class SelectChatInfoActivity extends ECSuperActivity {
 
         public void setOnSearchResultListener(OnSearchResultListener mOnSearchResultListener) {
             this.mOnSearchResultListener = mOnSearchResultListener;
+        }
+
+        private void releaseCursor() {
+            closeCursor();
         }
 
 
