@@ -41,7 +41,7 @@ public class SelectChatInfoAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (list.size() < 1) {
-            return -1;
+            return 0;
         }
         return list.size();
     }
