@@ -93,7 +93,7 @@ public class RongXinImageView extends AppCompatImageView {
                 displayMaskGif( context,  previewUrl,  imageUrl);
             }else{
                 LogUtil.d("ImageRowViewHolder", "displayMask...     thumbnail=" + previewUrl + ", url=" + imageUrl);
-                RequestBuilder<Drawable> builder = BackwardSupportUtil.isNullOrNil(previewUrl) ?  Glide.with(context).load(imageUrl).thumbnail(Glide.with(context).asDrawable()) : Glide.with(context).load(imageUrl);
+                RequestBuilder<Drawable> builder = BackwardSupportUtil.isNullOrNil(previewUrl) ?  Glide.with(context).load(imageUrl) : Glide.with(context).load(imageUrl).thumbnail(Glide.with(context).load(previewUrl));
 
                 RequestOptions options = new RequestOptions();
                 builder .apply(options.bitmapTransform(new RXMaskImageTransformation(context, this, mMaskResId, false))
@@ -118,7 +118,7 @@ public class RongXinImageView extends AppCompatImageView {
 
     public void displayMaskGif(Context context, String previewUrl, String imageUrl) {
         Glide.with(context).asGif()
-                 .load(previewUrl)
+                 .load(imageUrl)
                  .apply(new RequestOptions()
                          .frame(500)
                          .transform(new RXMaskImageTransformation(context, this, mMaskResId, false))
@@ -336,7 +336,9 @@ public class RongXinImageView extends AppCompatImageView {
 
         @Override
         public boolean equals(@Nullable Object obj) {
-            return obj instanceof RXMaskImageTransformation;
+            return obj instanceof RXMaskImageTransformation
+                    && ((RXMaskImageTransformation) obj).mMaskId == mMaskId
+                    && ((RXMaskImageTransformation) obj).isVideo == isVideo;
         }
 
         @Override
