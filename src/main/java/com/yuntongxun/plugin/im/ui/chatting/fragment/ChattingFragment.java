@@ -485,6 +485,7 @@ public class ChattingFragment extends CCPFragment<IChattingView, ChattingPresent
     @Override
     public void onPause() {
         super.onPause();
+        IMChattingHelper.getInstance().setOnSendMessageListener(null);
         mChattingAdapter.onPause();
         mChattingFooter.onPause();
         saveDraft();
