@@ -306,12 +306,15 @@ public class NewImageGalleryFragment2 extends CCPFragment implements ECImageGall
 
             @Override
             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
+                if (mImageView == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                 ECImageMessageBody body = (ECImageMessageBody) msg.getBody();
                 // The GIF case is decided by the remote URL containing ".gif", not by the file's
                 // content.
-                if (body!=null && body.getRemoteUrl().contains(".gif")){
+                if (body!=null && !TextUtil.isEmpty(body.getRemoteUrl()) && body.getRemoteUrl().contains(".gif")){
 
                     String absolutePath = resource.getPath();
                     String gifName = body.getFileName();
@@ -343,8 +346,7 @@ public class NewImageGalleryFragment2 extends CCPFragment implements ECImageGall
                         mPhotoView.setVisibility(View.VISIBLE);
                         mImageView.setVisibility(View.GONE);
                     } else {
-                        Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
-                        float bitmapWidth = bitmap.getWidth();
+                        float bitmapWidth = bitmapOptions.outWidth;
                         int screenWidth = DemoUtils.getScreenWidth(getActivity());
                         // This is float division because bitmapWidth is a float. A 1080 px screen
                         // and a 10800 px wide bitmap give 0.1, so the image opens fitted to the
@@ -441,6 +443,9 @@ public class NewImageGalleryFragment2 extends CCPFragment implements ECImageGall
             Glide.with(getActivity()).asBitmap().load(path).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap imageBitmap, @Nullable Transition<? super Bitmap> transition) {
+                    if (mImageView == null) {
+                        return;
+                    }
                     mImageView.setImage(ImageSource.bitmap(imageBitmap));
                     mImageView.setVisibility(View.VISIBLE);
                 }
