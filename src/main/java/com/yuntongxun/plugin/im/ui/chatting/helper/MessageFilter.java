@@ -51,7 +51,9 @@ public class MessageFilter {
     public static MessageFilter getInstance() {
         if (instance == null) {
             synchronized (MessageFilter.class) {
-                instance = new MessageFilter();
+                if (instance == null) {
+                    instance = new MessageFilter();
+                }
             }
         }
         return instance;
@@ -391,7 +393,7 @@ public class MessageFilter {
         }
 
         ECPreferences.getSharedPreferencesEditor()
-                .putBoolean(ECPreferenceSettings.SETTINGS_IS_SHOW_MONITOR.getId(), true);
+                .putBoolean(ECPreferenceSettings.SETTINGS_IS_SHOW_MONITOR.getId(), true).commit();
         return false;
     }
 
