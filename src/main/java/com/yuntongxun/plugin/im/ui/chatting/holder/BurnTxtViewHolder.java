@@ -84,9 +84,11 @@ public class BurnTxtViewHolder extends BaseHolder {
                 if(msg.getMessageType() == UserData.messagType.BurnMsg_OPEN && msg.getDirection() == ECMessage.Direction.RECEIVE){
                     getCountDownText().setBackgroundResource(R.drawable.burn_icon_bg);
                     int count = CountDownManager.getInstance().getSecond(msg.getMsgId());
-                    // A count of 0 or less leaves whatever text the view already had.
+                    // A count of 0 or less clears the countdown text.
                     if(count > 0) {
                         getCountDownText().setText(count + "");
+                    } else {
+                        getCountDownText().setText("");
                     }
                 }
                 // Every case other than an unopened receive shows the body, so the body must be an
