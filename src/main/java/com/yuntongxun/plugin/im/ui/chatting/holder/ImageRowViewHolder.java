@@ -149,8 +149,8 @@ public class ImageRowViewHolder extends BaseHolder {
                 int second = CountDownManager.getInstance().getSecond(detail.getMsgId());
                 if (second > 0) {
                     value = "" + second;
-                    getCountDownText().setText(value);
                 }
+                getCountDownText().setText(value);
 
             }
         }

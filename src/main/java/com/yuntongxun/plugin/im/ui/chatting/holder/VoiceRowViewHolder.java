@@ -140,14 +140,13 @@ public TextView voiceChattingBg;
         if (isLeft) {
 
             // The count-down applies only to received burn messages. An opened one shows the
-            // remaining seconds only while they are positive; otherwise the previous text stays.
+            // remaining seconds only while they are positive; otherwise the text is cleared.
             // An unopened one shows the icon with empty text.
             if (msgType == UserData.messagType.BurnMsg_OPEN) {
                 getCountDownText().setBackgroundResource(R.drawable.burn_icon_bg);
 
                 int seconds = CountDownManager.getInstance().getSecond(iMsg.getMsgId());
-                if (seconds > 0)
-                    getCountDownText().setText("" + seconds);
+                getCountDownText().setText(seconds > 0 ? "" + seconds : "");
             } else if (msgType == UserData.messagType.BurnMsg) {
                 getCountDownText().setBackgroundResource(R.drawable.burn_icon);
 
