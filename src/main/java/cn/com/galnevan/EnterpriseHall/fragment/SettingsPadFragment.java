@@ -187,6 +187,14 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (deviceManager != null) {
+            deviceManager.removeDeviceListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_logout:
