@@ -186,7 +186,11 @@ public abstract class BaseActivity extends MintsBaseActivity {
 			if (this.receiver == null) {
 				receiver = new ActionReceiver();
 			}
-			registerReceiver(receiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, intentFilter);
+			}
 		}
 	}
 

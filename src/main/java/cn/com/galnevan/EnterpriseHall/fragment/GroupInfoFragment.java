@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -137,7 +138,11 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         }
         // The receiver is registered on the host activity here and unregistered in onDestroy. Both
         // calls must use the same activity.
-        getBaseActivity().registerReceiver(groupReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getBaseActivity().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getBaseActivity().registerReceiver(groupReceiver, filter);
+        }
 
         account = PreferenceUtils.getString(getHostActivity(), "account").split("@")[0];
         userId = PreferenceUtils.getString(getHostActivity(), "UserId");

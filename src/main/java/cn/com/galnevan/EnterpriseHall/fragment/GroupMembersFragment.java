@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,7 +119,11 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 
 		// The receiver is registered on the host activity, so onDestroy has to unregister it
 		// there.
-		getBaseActivity().registerReceiver(groupReceiver, groupFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getBaseActivity().registerReceiver(groupReceiver, groupFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getBaseActivity().registerReceiver(groupReceiver, groupFilter);
+		}
 
 		members = new ArrayList<UserInfo>();
 		accountName = PreferenceUtils.getString(getHostActivity(), "account").split("@")[0];
