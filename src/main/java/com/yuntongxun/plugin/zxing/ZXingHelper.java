@@ -37,13 +37,15 @@ public class ZXingHelper {
     public static ZXingHelper getInstance() {
         if(null == instance) {
             synchronized (ZXingHelper.class) {
-                instance = new ZXingHelper();
+                if (instance == null) {
+                    instance = new ZXingHelper();
+                }
             }
         }
         return instance;
     }
 
-    private static ZXingHelper instance;
+    private static volatile ZXingHelper instance;
 
     private ZXingHelper() {}
 

@@ -16,7 +16,7 @@ public class PictureHelper  {
     public static final int TYPE_AVATAR = 1;
     public static final int TYPE_FROM_CIRCLE = 3;
 
-    private static PictureHelper instance;
+    private static volatile PictureHelper instance;
 
 
     private IPicture callBack;
@@ -28,7 +28,9 @@ public class PictureHelper  {
     public static PictureHelper getInstance() {
         if(instance == null) {
             synchronized (PictureHelper.class) {
-                instance = new PictureHelper();
+                if (instance == null) {
+                    instance = new PictureHelper();
+                }
             }
         }
         return  instance;

@@ -7,7 +7,7 @@ import com.yuntongxun.plugin.greendao3.dao.logindao.bean.RXClientInfo;
 
 public class UserHelper {
 
-    private static UserHelper instance;
+    private static volatile UserHelper instance;
 
     private static RXClientInfo mClientInfo;
 
@@ -16,7 +16,9 @@ public class UserHelper {
     public static UserHelper getInstance() {
         if (instance == null) {
             synchronized (UserHelper.class) {
-                instance = new UserHelper();
+                if (instance == null) {
+                    instance = new UserHelper();
+                }
             }
         }
         return instance;

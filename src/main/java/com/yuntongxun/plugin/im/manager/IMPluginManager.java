@@ -50,7 +50,7 @@ public class IMPluginManager {
 
 	private static final String TAG = LogUtil.getLogUtilsTag(IMPluginManager.class);
 
-	private static IMPluginManager ImManager;
+	private static volatile IMPluginManager ImManager;
 
 	private static Context mContext;
 
@@ -167,7 +167,9 @@ public class IMPluginManager {
 		mContext = ctx;
 		if (ImManager == null) {
 			synchronized (IMPluginManager.class) {
-				ImManager = new IMPluginManager();
+				if (ImManager == null) {
+					ImManager = new IMPluginManager();
+				}
 			}
 		}
 		IMChattingHelper.getInstance().initManager();
@@ -176,7 +178,9 @@ public class IMPluginManager {
 	public static IMPluginManager getManager() {
 		if (ImManager == null) {
 			synchronized (IMPluginManager.class) {
-				ImManager = new IMPluginManager();
+				if (ImManager == null) {
+					ImManager = new IMPluginManager();
+				}
 			}
 		}
 		return ImManager;

@@ -40,7 +40,7 @@ public class UserManager {
     public static String FORCED_MODIFY_PASSWORD = "force_modify_password";
     public static String MODIFY_PASSWORD = "modify_password";
     public static String SET_NEW_PASSWORD = "set_new_password";
-    private static UserManager instance;
+    private static volatile UserManager instance;
 
     private final static String TAG = "UserManager";
     private static RXClientInfo mClientInfo;
@@ -53,7 +53,9 @@ public class UserManager {
         // The instance is created on the first call and reused after that.
         if (null == instance){
             synchronized (UserManager.class){
-                instance = new UserManager();
+                if (instance == null) {
+                    instance = new UserManager();
+                }
             }
         }
         return instance;

@@ -12,7 +12,7 @@ import okhttp3.Response;
 public class ExternalInterceptor implements Interceptor  {
 
     private static final String TAG = ExternalInterceptor.class.getSimpleName();
-    private static ExternalInterceptor instance;
+    private static volatile ExternalInterceptor instance;
     private String sysid = null;
     private String time = null;
 
@@ -25,7 +25,9 @@ public class ExternalInterceptor implements Interceptor  {
     public static ExternalInterceptor getInstance() {
         if (instance == null) {
             synchronized (ExternalInterceptor.class) {
-                instance = new ExternalInterceptor();
+                if (instance == null) {
+                    instance = new ExternalInterceptor();
+                }
             }
         }
         return instance;

@@ -41,12 +41,14 @@ import rx.schedulers.Schedulers;
 
 public class FileHelper {
 
-    private static FileHelper instance;
+    private static volatile FileHelper instance;
 
     public static FileHelper getInstance() {
         if (instance == null) {
             synchronized (FileHelper.class) {
-                instance = new FileHelper();
+                if (instance == null) {
+                    instance = new FileHelper();
+                }
             }
         }
         return instance;

@@ -62,7 +62,7 @@ public class ForwardHelper {
      * These key strings are written into merged-message files, so renaming any of them changes the
      * stored format.
      */
-    private static ForwardHelper instance;
+    private static volatile ForwardHelper instance;
     public final static String MERGE_ACCOUNT = "merge_account";
     public final static String MERGE_TITLE = "merge_title";
     public final static String MERGE_CONTENT = "merge_content";
@@ -79,7 +79,9 @@ public class ForwardHelper {
     public static ForwardHelper getInstance() {
         if (instance == null) {
             synchronized (ForwardHelper.class) {
-                instance = new ForwardHelper();
+                if (instance == null) {
+                    instance = new ForwardHelper();
+                }
             }
         }
         return instance;

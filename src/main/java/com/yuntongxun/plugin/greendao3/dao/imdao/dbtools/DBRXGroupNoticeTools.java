@@ -11,7 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 
 public class DBRXGroupNoticeTools extends DaoHelper<RXGroupNotice> {
 
-    private static DBRXGroupNoticeTools mInstance;
+    private static volatile DBRXGroupNoticeTools mInstance;
 
     public static final String CONTACT_ID = "10089";
 
@@ -21,7 +21,9 @@ public class DBRXGroupNoticeTools extends DaoHelper<RXGroupNotice> {
     public static DBRXGroupNoticeTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXGroupNoticeTools.class) {
-                mInstance = new DBRXGroupNoticeTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXGroupNoticeTools();
+                }
             }
         }
         return mInstance;

@@ -30,7 +30,7 @@ public class DBRXImgInfoTools extends DaoHelper<RXImgInfo> {
     private DBRXImgInfoTools() {
     }
 
-    private static DBRXImgInfoTools mInstance;
+    private static volatile DBRXImgInfoTools mInstance;
 
     /**
      * Returns the shared instance, creating it when none exists or after resetDao() has cleared
@@ -39,7 +39,9 @@ public class DBRXImgInfoTools extends DaoHelper<RXImgInfo> {
     public static DBRXImgInfoTools getInstance() {
         if (mInstance == null) {
             synchronized (DBRXImgInfoTools.class) {
-                mInstance = new DBRXImgInfoTools();
+                if (mInstance == null) {
+                    mInstance = new DBRXImgInfoTools();
+                }
             }
         }
         return mInstance;
