@@ -158,10 +158,10 @@ public class ChattingModel implements IChattingModel {
                 msg.setApsAlert(context.getString(R.string.app_receive_private_msg));
                 IMChattingHelper.setUserData4Burn(msg, session);
             }
-            // When no id is set, the id is the MD5 of the current millisecond string, so it exists
-            // before the message is created.
+            // When no id is set, the id is the MD5 of the current millisecond and a random UUID, so it
+            // exists before the message is created.
             if (TextUtils.isEmpty(msg.getMsgId())) {
-                msg.setMsgId(MD5Util.md5(System.currentTimeMillis() + ""));
+                msg.setMsgId(MD5Util.md5(System.currentTimeMillis() + "" + java.util.UUID.randomUUID()));
             }
             // Any existing user data is kept and the sMsgType entry is appended to it. The result
             // replaces the message's user data.

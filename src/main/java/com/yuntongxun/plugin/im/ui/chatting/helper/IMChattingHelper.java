@@ -813,7 +813,7 @@ public class IMChattingHelper extends BroadcastReceiver implements OnChatReceive
 
 
                     if (BackwardSupportUtil.isNullOrNil(msg.getMsgId())) {
-                        msg.setMsgId(MD5Util.md5("" + System.currentTimeMillis()));
+                        msg.setMsgId(MD5Util.md5("" + System.currentTimeMillis() + java.util.UUID.randomUUID()));
                     }
 
                     if (msg.getMsgTime() <= 0) {
