@@ -350,7 +350,7 @@ public class RXConfig {
             String noPrefixUrl = url.substring(7);
             int pathIndex = noPrefixUrl.indexOf("/");
             String routeDomain = pathIndex < 0 ? "" : noPrefixUrl.substring(pathIndex);
-            result = "http://" + RXConfig.LVS_ARRAY + routeDomain;
+            result = "http://" + RXConfig.LVS_ARRAY.replaceAll("[\\[\\]\"]", "").split(",")[0] + routeDomain;
         }
         return result;
     }
