@@ -340,6 +340,13 @@ public class RXConfig {
     }
 
     /**
+     * The first host of the LVS list, which login stores as a JSON array.
+     */
+    public static String getLvsHost() {
+        return LVS_ARRAY.replaceAll("[\\[\\]\"]", "").split(",")[0];
+    }
+
+    /**
      * 将8888端口的http地址替换为LVS地址
      * @param url 统一资源定位符
      * @return 替换后的地址
@@ -350,7 +357,7 @@ public class RXConfig {
             String noPrefixUrl = url.substring(7);
             int pathIndex = noPrefixUrl.indexOf("/");
             String routeDomain = pathIndex < 0 ? "" : noPrefixUrl.substring(pathIndex);
-            result = "http://" + RXConfig.LVS_ARRAY.replaceAll("[\\[\\]\"]", "").split(",")[0] + routeDomain;
+            result = "http://" + getLvsHost() + routeDomain;
         }
         return result;
     }

@@ -56,13 +56,19 @@ public class SelectUsersTest {
         ChatTestSupport.advance(3000);
     }
 
-    @Test
-    public void pickAPerson() throws Exception {
+    /** Zhang San's picker, opened at IT Centre. */
+    private static SelectUsersAct openItCentre() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
         SelectUsersAct picker = Robolectric.buildActivity(SelectUsersAct.class).setup().get();
         ChatTestSupport.refreshAtOnce(picker, 3000);
         tap(picker, "Head Office");
         tap(picker, "IT Centre");
+        return picker;
+    }
+
+    @Test
+    public void pickAPerson() throws Exception {
+        SelectUsersAct picker = openItCentre();
         tap(picker, "Wang Wu");
         picker.findViewById(R.id.btn_ensure).performClick();
         android.app.Dialog selected = ShadowDialog.getLatestDialog();
@@ -77,11 +83,7 @@ public class SelectUsersTest {
     /** A person picked in the search dialog counts as one selected and enables the ensure button. */
     @Test
     public void pickAPersonFromSearch() throws Exception {
-        ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");
-        SelectUsersAct picker = Robolectric.buildActivity(SelectUsersAct.class).setup().get();
-        ChatTestSupport.refreshAtOnce(picker, 3000);
-        tap(picker, "Head Office");
-        tap(picker, "IT Centre");
+        SelectUsersAct picker = openItCentre();
         ChatTestSupport.waitFor(() -> shown(picker, "Wang Wu") != null);
         picker.findViewById(R.id.backTopBar).findViewById(R.id.rl_right).performClick();
         ViewGroup search = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);

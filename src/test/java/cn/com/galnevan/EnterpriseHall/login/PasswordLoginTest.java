@@ -26,15 +26,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 
-    @Test
-    public void domainLoginOpensHome() throws Exception {
+    /** Zhang San's account and password typed on a new device, "remember password" as given. */
+    private static PswdLogin typeLogin(String serial, boolean savePassword) throws Exception {
         LoginTestSupport.startServer();
-        PswdLogin login = LoginTestSupport.launch("EH-NEW-LOGIN-1");
+        PswdLogin login = LoginTestSupport.launch(serial);
         LoginTestSupport.waitForText(login, R.id.tv_device_status, "Registered");
-
         ((EditText) login.findViewById(R.id.et_domain_account)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_domain_password)).setText("Zs#2026pass");
-        ((CheckBox) login.findViewById(R.id.cb__save_password)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.cb__save_password)).setChecked(savePassword);
+        return login;
+    }
+
+    @Test
+    public void domainLoginOpensHome() throws Exception {
+        PswdLogin login = typeLogin("EH-NEW-LOGIN-1", true);
         assertTrue(login.findViewById(R.id.btn_sec_login).isClickable());
         login.findViewById(R.id.btn_sec_login).performClick();
 
@@ -56,12 +61,7 @@ public class PasswordLoginTest {
     @Test
     public void passwordNotKeptWhenNotToBeSaved() throws Exception {
         // with "remember password" unticked the typed password is not stored
-        LoginTestSupport.startServer();
-        PswdLogin login = LoginTestSupport.launch("EH-NEW-LOGIN-2");
-        LoginTestSupport.waitForText(login, R.id.tv_device_status, "Registered");
-        ((EditText) login.findViewById(R.id.et_domain_account)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_domain_password)).setText("Zs#2026pass");
-        ((CheckBox) login.findViewById(R.id.cb__save_password)).setChecked(false);
+        PswdLogin login = typeLogin("EH-NEW-LOGIN-2", false);
         login.findViewById(R.id.btn_sec_login).performClick();
 
         LoginTestSupport.waitForStart(login, "cn.com.galnevan.EnterpriseHall.action.Home");

@@ -330,11 +330,7 @@ public class UserData {
 
             mUserData.append(key).append("=").append("\"").append(value).append("\"");
         }
-        String userData = mUserData.append(USER_DATA_SUFFIX).toString();
-        // Each call starts from its own fresh prefix, so the next call never appends to
-        // this result.
-        mUserData = null;
-        return userData;
+        return mUserData.append(USER_DATA_SUFFIX).toString();
     }
 
     /**

@@ -174,7 +174,7 @@ public class SelectChatInfoActivity extends ECSuperActivity {
     @Override
     protected void onDestroy() {
         if (mChattingInfoAdapter != null) {
-            mChattingInfoAdapter.releaseCursor();
+            mChattingInfoAdapter.closeCursor();
         }
         super.onDestroy();
     }
@@ -323,10 +323,6 @@ public class SelectChatInfoActivity extends ECSuperActivity {
 
         public void setOnSearchResultListener(OnSearchResultListener mOnSearchResultListener) {
             this.mOnSearchResultListener = mOnSearchResultListener;
-        }
-
-        private void releaseCursor() {
-            closeCursor();
         }
 
 

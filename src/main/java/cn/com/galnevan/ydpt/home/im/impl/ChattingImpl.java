@@ -451,7 +451,7 @@ public class ChattingImpl implements
                 imgurl = imgurl.substring(7);
                 imgurl = imgurl.substring(imgurl.indexOf("/"));
             }
-            imgurl = RXConfig.BASE_HTTP + RXConfig.LVS_ARRAY.replaceAll("[\\[\\]\"]", "").split(",")[0] + imgurl;
+            imgurl = RXConfig.BASE_HTTP + RXConfig.getLvsHost() + imgurl;
             LogUtil.d(TAG, "loadAvatar=========>>>   avatarId = " + imgurl);
             // URL loads use the placeholder for an empty id.
             roundedDrawable = getRoundedDrawable(context, "");
