@@ -143,11 +143,9 @@ public class BraceletConfigurationFragment extends BaseFragment
         super.onLeave();
         connection.stopScan();
         connection.removeConnectionListener(this);
-        // Only this screen's LE listener is removed (see listenConnectState); once connected,
-        // the controller's own listener watches for the drop and stays.
-        if (!LeController.INSTANCE.connectState
-                && connection.connectionState != BraceletController.ConnectionState.CONFIG_SUCCESS
-                && connection.connectionState != BraceletController.ConnectionState.CONNECTED) {
+        // Only this screen's LE listener is removed; once connected, the controller's own
+        // listener watches for the drop and stays.
+        if (screenListensForLe()) {
             LeController.INSTANCE.setOnConnectStateListener(null);
         }
         if (connection.connectionState != BraceletController.ConnectionState.CONNECTED
@@ -183,14 +181,19 @@ public class BraceletConfigurationFragment extends BaseFragment
         }
     }
 
+    /** True with no live connection, when the LE callback is this screen's. */
+    private boolean screenListensForLe() {
+        return !LeController.INSTANCE.connectState
+                && connection.connectionState != BraceletController.ConnectionState.CONFIG_SUCCESS
+                && connection.connectionState != BraceletController.ConnectionState.CONNECTED;
+    }
+
     /**
      * With no live connection, the LE callback drives the handler. Otherwise the serial is read
      * directly and shown.
      */
     private void listenConnectState() {
-        if (!LeController.INSTANCE.connectState
-                && connection.connectionState != BraceletController.ConnectionState.CONFIG_SUCCESS
-                && connection.connectionState != BraceletController.ConnectionState.CONNECTED) {
+        if (screenListensForLe()) {
             LeController.INSTANCE.setOnConnectStateListener(new OnConnectStateListener() {
                 @Override
                 public void onConnect(ConnState state) {
