@@ -122,6 +122,16 @@ public class ChattingRulesTest {
         assertEquals(CallViewHolder.class, adapter.getView(1, null, fragment.getListView()).getTag().getClass());
     }
 
+    /** A call record whose call type is empty is drawn, with its status, not a crash. */
+    @Test
+    public void callRecordWithEmptyCallTypeIsDrawn() throws Exception {
+        peer.sendText(ME, "call", "{\"sMsgType\":\"18\",\"status\":\"105\",\"callType\":\"\"}");
+        waitFor(() -> count() == 1);
+        ChattingFragment fragment = openChat();
+        CallViewHolder call = (CallViewHolder) fragment.getChattingAdapter().getView(0, null, fragment.getListView()).getTag();
+        assertEquals(fragment.getString(R.string.ytx_call_notify_message_missed), String.valueOf(call.callText.getText()));
+    }
+
     /**
      * Full-width letters are sent half-width; a bare link is sent as a link card made from the
      * page (the stand-in server serves it, as the phone's proxy).

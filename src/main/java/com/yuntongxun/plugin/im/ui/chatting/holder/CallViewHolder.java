@@ -117,6 +117,8 @@ public class CallViewHolder extends BaseHolder {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
