@@ -44,6 +44,7 @@ public class DescriptionUrlViewHolder extends BaseHolder {
     private ImageView ivLogo;
     private TextView url_state_tv;
     private View view_devider;
+    private RXMessage boundMsg;
 
     @Override
     public ProgressBar getUploadProgressBar() {
@@ -111,6 +112,7 @@ public class DescriptionUrlViewHolder extends BaseHolder {
     }
 
     public void init(MessagePageAble MessagePageAble, final RXMessage msg, int position) {
+        boundMsg = msg;
         if (msg == null) {
             return;
         }
@@ -135,11 +137,15 @@ public class DescriptionUrlViewHolder extends BaseHolder {
                     }
                 } else {
                     url_state_tv.setText(RongXinApplicationContext.getContext().getResources().getString(R.string.str_url_parse_error));
+                    url_state_tv.setVisibility(View.VISIBLE);
+                    view_devider.setVisibility(View.VISIBLE);
                     ECHandlerHelper.postDelayedRunnOnUI(new Runnable() {
                         @Override
                         public void run() {
-                            url_state_tv.setVisibility(View.GONE);
-                            view_devider.setVisibility(View.GONE);
+                            if (boundMsg == msg) {
+                                url_state_tv.setVisibility(View.GONE);
+                                view_devider.setVisibility(View.GONE);
+                            }
                             UserData userData = UserData.getInstance();
                             if (msg.getUserData() != null) {
                                 userData.setUserData(msg.getUserData());
@@ -183,6 +189,8 @@ public class DescriptionUrlViewHolder extends BaseHolder {
             llLayout1.setVisibility(View.VISIBLE);
             llLayout2.setVisibility(View.GONE);
             url_state_tv.setText(RongXinApplicationContext.getContext().getResources().getString(R.string.str_url_parseing));
+            url_state_tv.setVisibility(View.VISIBLE);
+            view_devider.setVisibility(View.VISIBLE);
             String messageText;
             messageText = body.getMessage();
             getDescTextView().setText(messageText);
