@@ -79,7 +79,8 @@ public class FileRowViewHolder extends BaseHolder {
     /**
      * Fills in the file name, size label, type icon and click handling. A null detail leaves the
      * row as an earlier bind left it. Any exception, such as malformed user-data JSON or a
-     * non-numeric length, is only printed, and the steps after it are skipped.
+     * non-numeric length, is printed; the size label is then hidden, and the icon and click
+     * handling are set for this message.
      */
     public void init(MessagePageAble pageAble , RXMessage detail , int position  ){
 
@@ -187,6 +188,11 @@ public class FileRowViewHolder extends BaseHolder {
                 fileLayout.setOnLongClickListener(pageAble.getOnLongClickListener());
             }catch (Exception e){
                 e.printStackTrace();
+                fileLengthTv.setVisibility(View.GONE);
+                fileIcon.setImageResource(FileUtils.getFileTypeRes(contentTv.getText().toString()));
+                fileLayout.setTag(ViewHolderTag.createTag(detail, 1, position));
+                fileLayout.setOnClickListener(pageAble.getOnClickListener());
+                fileLayout.setOnLongClickListener(pageAble.getOnLongClickListener());
             }
         }
     }
