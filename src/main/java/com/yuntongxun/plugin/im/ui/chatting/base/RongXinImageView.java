@@ -145,9 +145,9 @@ public class RongXinImageView extends AppCompatImageView {
                         @Override
                         protected void setResource(@Nullable Drawable resource) {
                             setImageDrawable(resource);
-                            // Only this overload notifies the listener, and it does so after the
-                            // drawable has been set.
-                            if (null != mListener) {
+                            // Only this overload notifies the listener, and only after a loaded
+                            // drawable has been set, not the null of a load that starts or fails.
+                            if (null != mListener && resource != null) {
                                 mListener.onBitmapReady();
                             }
                         }

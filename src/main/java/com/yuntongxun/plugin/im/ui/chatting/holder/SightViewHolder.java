@@ -105,6 +105,7 @@ public class SightViewHolder extends BaseHolder {
         String videoPath = messageBody.getLocalUrl();
         //不管自己发送还是接收，都先看本地有没有视频缩略图,如果有则加载
         RongXinImageView imageView = (RongXinImageView) holder.mRongXinImageView;
+        mPlayView.setVisibility(View.GONE);
         // The play icon is shown only after the image view reports a ready bitmap, so a row whose
         // thumbnail never loads shows no play icon.
         imageView.setOnImageBitmapReadyListener(new RongXinImageView.OnImageBitmapReadyListener() {
