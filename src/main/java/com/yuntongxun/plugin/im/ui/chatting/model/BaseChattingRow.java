@@ -36,6 +36,8 @@ import com.yuntongxun.plugin.im.ui.chatting.helper.IMChattingHelper;
 import com.yuntongxun.plugin.im.ui.chatting.holder.BaseHolder;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
@@ -50,6 +52,12 @@ import rx.schedulers.Schedulers;
 public abstract class BaseChattingRow implements IChattingRow {
 
     public static final String TAG = "RongXin.BaseChattingRow";
+
+    /**
+     * The message each read label is currently bound to, so a late read-status reply is applied
+     * only to the row that still shows that message.
+     */
+    private static final Map<TextView, RXMessage> READ_VIEW_BINDINGS = new WeakHashMap<TextView, RXMessage>();
 
 
     /**
@@ -119,6 +127,7 @@ public abstract class BaseChattingRow implements IChattingRow {
             if (readed != null) {
                 readed.setTextSize(12);
                 readed.setTag(context);
+                READ_VIEW_BINDINGS.put(readed, detail);
                 // The read label is shown only for successful sends in a ChattingFragment, outside
                 // the "~ytxfa" session and sender, and not for messages to oneself. Groups with a
                 // member count of 1 are also excluded.
@@ -177,6 +186,7 @@ public abstract class BaseChattingRow implements IChattingRow {
             // The cached value is shown first so the label is not empty while the server query is
             // in flight.
             readStatusTv.setText(msg.getIsRead() == 0 ? context.getString(R.string.ytx_read) : context.getString(R.string.ytx_un_read_count, Math.abs(msg.getIsRead())));
+            readStatusTv.setVisibility(View.VISIBLE);
 
 
             IMChattingHelper.getInstance().queryMessageReadStatus(msg.toMessage(), new ECChatManager.OnQueryMessageReadStatusListener() {
@@ -207,6 +217,9 @@ public abstract class BaseChattingRow implements IChattingRow {
                                     }
                                 });
 
+                        if (READ_VIEW_BINDINGS.get(readStatusTv) != msg) {
+                            return;
+                        }
                         readStatusTv.setText(unRead != null && unRead.size() != 0 ? context.getString(R.string.ytx_un_read_count, Math.abs(unRead.size())) : context.getString(R.string.ytx_read));
                         readStatusTv.setVisibility(View.VISIBLE);
                     }
