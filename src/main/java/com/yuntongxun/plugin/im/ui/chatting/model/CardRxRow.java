@@ -39,7 +39,7 @@ public class CardRxRow extends BaseChattingRow {
     @Override
     public View buildChatView(LayoutInflater layoutInflater, View view) {
         if (null == view ||
-                null != view.getTag() || ((BaseHolder) view.getTag()).getType() != mRowType) {
+                null == view.getTag() || ((BaseHolder) view.getTag()).getType() != mRowType) {
             view = new ChattingItemContainer(layoutInflater, R.layout.chatting_item_from_personal_card, false);
             // True marks the receiving side. The sending card row passes false.
             view.setTag(new PersonalCardViewHolder(mRowType).initBaseHolder(view, true));
