@@ -34,7 +34,7 @@ public class MultiMessageTxRow extends BaseChattingRow {
         // The outer check limits revoke to SUCCESS messages created under 120000 ms (two minutes)
         // ago. The inner check further compares AppMgr.getUserId() with rxMessage.getForm().
         if (rxMessage.getMsgStatus() == ECMessage.MessageStatus.SUCCESS && System.currentTimeMillis() - rxMessage.getCreatedTime() < 2 * 60 * 1000) {
-            if (!AppMgr.getUserId().equals(rxMessage.getForm()))
+            if (AppMgr.getUserId().equals(rxMessage.getForm()))
                 menu.add(viewHolderTag.position, 5, menu.size(),
                         R.string.app_revoke);
         }
