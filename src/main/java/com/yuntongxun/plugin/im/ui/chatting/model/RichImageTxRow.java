@@ -65,6 +65,6 @@ public class RichImageTxRow extends BaseChattingRow {
 
     @Override
     public int getChatViewType() {
-        return ChattingRowType.Rich_IMAGE_ROW_RECEIVED.ordinal();
+        return ChattingRowType.Rich_IMAGE_ROW_TRANSMIT.ordinal();
     }
 }
