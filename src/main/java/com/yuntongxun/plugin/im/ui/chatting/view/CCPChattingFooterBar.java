@@ -96,12 +96,13 @@ public final class CCPChattingFooterBar extends LinearLayout {
                 return false;
             }
 
-            // No recording starts while any meeting or VoIP call is active. Every event of the
-            // gesture is ignored in that case.
-            if(IMPluginManager.getManager().isVideoMetting()
+            // No recording starts while any meeting or VoIP call is active: the events are ignored
+            // then, unless a recording is already under way, so that it can still end.
+            if(!isRecording
+                    && (IMPluginManager.getManager().isVideoMetting()
                     || IMPluginManager.getManager().isVocieMetting()
                     || IMPluginManager.getManager().isVoiceVoIPCalling()
-                    || IMPluginManager.getManager().isVideoVoIPCalling()) {
+                    || IMPluginManager.getManager().isVideoVoIPCalling())) {
                 return false;
             }
             switch (event.getAction()) {
@@ -278,6 +279,9 @@ public final class CCPChattingFooterBar extends LinearLayout {
                 ECHandlerHelper.postDelayedRunnOnUI(new Runnable() {
                     @Override
                     public void run() {
+                        if (popupWindow == null || audioRecordButton == null) {
+                            return;
+                        }
                         popupWindow.dismiss();
                         audioRecordButton.setEnabled(true);
                         setChattingFooterBar(true);
@@ -659,10 +663,10 @@ public final class CCPChattingFooterBar extends LinearLayout {
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accepts the Enter key (IME_NULL) or the send action, but only on key-down, so
-                // one press sends once.
+                // Accepts the Enter key (IME_NULL) or the send action; a key event counts only on
+                // key-down, so one press sends once.
                 if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND)
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     mChattingSend.performClick();
                     return true;
                 }
@@ -796,7 +800,7 @@ public final class CCPChattingFooterBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (chattingFooterBarClickListener != null) {
-                    chattingFooterBarClickListener.chattingSmileBurnClick(mEmojiIconBtn);
+                    chattingFooterBarClickListener.chattingSmileBurnClick(mBurnEmojiIconBtn);
                 }
             }
         });
@@ -809,7 +813,7 @@ public final class CCPChattingFooterBar extends LinearLayout {
                     switchBurnMode(false);
                 }
                 if (chattingFooterBarClickListener != null) {
-                    chattingFooterBarClickListener.chattingAttachBurnClick(mChattingAttachBtn);
+                    chattingFooterBarClickListener.chattingAttachBurnClick(mBurnChattingAttach);
                     burnMode = isBurnMode();
                 }
                 // Whatever happens in the listener, burnMode ends as false after this click. The
@@ -919,15 +923,15 @@ public final class CCPChattingFooterBar extends LinearLayout {
         mChattingSend.setOnClickListener(null);
         mChattingSend = null;
 
-        mChattingInputTextWatcher = null;
         if (mEditText != null) {
             mEditText.miInputConnection = null;
             mEditText.setOnEditorActionListener(null);
             mEditText.setOnTouchListener(null);
-            mEditText.removeTextChangedListener(null);
+            mEditText.removeTextChangedListener(mChattingInputTextWatcher);
             mEditText.clearComposingText();
             mEditText = null;
         }
+        mChattingInputTextWatcher = null;
 
         mChattingAttachBtn.setOnClickListener(null);
 
