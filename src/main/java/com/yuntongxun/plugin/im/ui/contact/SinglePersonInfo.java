@@ -120,11 +120,11 @@ public class SinglePersonInfo extends ECSuperActivity implements View.OnClickLis
                         // stored setting untouched.
                         if (ecError.errorCode == 200) {
                             // The switch is on when muted, so the requested value is the negation
-                            // of its state before this flip.
+                            // of its state before it is set.
                             updateNewsNotifyStatus(!mNewsNotify.isChecked());
 
                             if (RXConfig.MSG_NOTICE_SET_SINGLE_MUTE) {
-                                IMChattingHelper.getInstance().sendMsgNoticeSetMute(recipients, !mNewsNotify.isChecked());
+                                IMChattingHelper.getInstance().sendMsgNoticeSetMute(recipients, mNewsNotify.isChecked());
                             }
                         } else {
                             ToastUtil.showMessage("操作失败");
@@ -137,7 +137,7 @@ public class SinglePersonInfo extends ECSuperActivity implements View.OnClickLis
         mTopChat.getCheckedTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is not changed here; it flips only when the "action_set_sticky_on_top"
+                // The item is not changed here; it is set only when the "action_set_sticky_on_top"
                 // broadcast arrives with type "0", the person-chat type that onHandleReceiver
                 // accepts.
                 IMChattingHelper.getInstance().setStickyTopStatus(!mTopChat.isChecked(), recipients, "0");
@@ -350,9 +350,8 @@ public class SinglePersonInfo extends ECSuperActivity implements View.OnClickLis
      */
     private void updateStickyTopStatus(Intent intent) {
         boolean isChecked = intent.getBooleanExtra("checked", false);
-        // The item is flipped rather than set from the extra, so each broadcast must stand for
-        // exactly one change, while the stored value takes the "checked" extra as sent.
-        mTopChat.toggle();
+        // The item and the stored value both take the "checked" extra as sent.
+        mTopChat.setChecked(isChecked);
 
         RXUserSetting userSetting = DBRXUserSettingTools.getInstance().getUserSetting(recipients);
         userSetting.setStickyTop(isChecked);
@@ -364,9 +363,9 @@ public class SinglePersonInfo extends ECSuperActivity implements View.OnClickLis
     }
 
     public void updateNewsNotifyStatus(boolean checked) {
-        // This flips the switch instead of setting it; checked means muted, so the stored flag is
+        // This sets the switch to checked; checked means muted, so the stored flag is
         // its inverse. For example, checked true stores newMsgNotification false.
-        mNewsNotify.toggle();
+        mNewsNotify.setChecked(checked);
         RXUserSetting userSetting = DBRXUserSettingTools.getInstance().getUserSetting(recipients);
         userSetting.setNewMsgNotification(!checked);
         userSetting.setUsername(recipients);
