@@ -107,6 +107,7 @@ public class SearchedConsListAdapter extends BaseAdapter {
             // plus the label.
             holder.last_msg_tv.setText(msgList.size() + "条相关的聊天记录");
             String sender = senderList.get(position);
+            holder.nickname_tv.setText(sender);
             // Ids starting with "g" in either case are treated as group ids and get the group
             // icon.
             if (sender.toLowerCase(Locale.getDefault()).startsWith("g")) {
