@@ -97,6 +97,7 @@ public class SearchedMsgDetailListAdapter extends BaseAdapter {
 
 
             String sender = msg.getTo();
+            holder.nickname_tv.setText("");
             // Recipients starting with "g" in either case are treated as groups.
             if (sender.toLowerCase().startsWith("g")) {
                 holder.user_avatar.setImageResource(R.drawable.group_head);
