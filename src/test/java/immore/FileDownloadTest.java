@@ -25,6 +25,7 @@ import cn.com.galnevan.ydpt.home.MPApplication;
 import cn.com.galnevan.ydpt.home.action.HomeReactAction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,25 @@ public class FileDownloadTest {
         ChattingActivity again = MediaSupport.tapNewest(home, LISI, R.id.chatting_file_layout);
         Intent direct = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, direct.getAction());
+    }
+
+    /** A download that fails gives the download button back, so the user can try again. */
+    @Test
+    public void failedDownloadOffersTheButtonAgain() throws Exception {
+        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.FILE);
+        ECFileMessageBody body = new ECFileMessageBody();
+        body.setFileName("gone.txt");
+        body.setRemoteUrl(ImMoreSupport.BASE + "/ecsdk/file/gone");
+        body.setLength(10);
+        msg.setBody(body);
+        String msgId = MediaSupport.send(LISI, "zsy1001", msg);
+        ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(msgId) != null);
+
+        ChattingActivity chat = MediaSupport.tapNewest(home, LISI, R.id.chatting_file_layout);
+        FileDownLoadActivity screen = ImMoreSupport.open(FileDownLoadActivity.class, shadowOf(chat).getNextStartedActivity());
+        screen.findViewById(R.id.downloadBtn).performClick();
+        ImMoreSupport.waitFor(() -> screen.findViewById(R.id.downloadBtn).isShown());
+        assertFalse(screen.findViewById(R.id.progressDeterminate).isShown());
+        assertFalse(screen.findViewById(R.id.openBtn).isShown());
     }
 }

@@ -167,6 +167,12 @@ public class FileDownLoadActivity extends SuperPresenterActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		IMChattingHelper.getInstance().setOnDownLoadListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void done(String fileId, boolean isSuccess,String localUrl) {
 		if (isSuccess) {
 			progressDeterminate.setVisibility(View.GONE);
@@ -174,6 +180,10 @@ public class FileDownLoadActivity extends SuperPresenterActivity implements
 			openBtn.setVisibility(View.VISIBLE);
 			DBECMessageTools.getInstance().updateMediaPath(message.getMsgId(), localUrl);
 			hasDownload = true;
+		} else {
+			progressDeterminate.setVisibility(View.GONE);
+			downloadRemindTips.setVisibility(View.GONE);
+			downloadBtn.setVisibility(View.VISIBLE);
 		}
 	}
 
