@@ -233,6 +233,8 @@ public class FileHelper {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                ToastUtil.showMessage(RongXinApplicationContext.getContext().getString(R.string.errormsg_server));
                             }
                         }
                     });
