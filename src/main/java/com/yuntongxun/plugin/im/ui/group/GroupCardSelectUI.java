@@ -73,10 +73,12 @@ public class GroupCardSelectUI extends RongXinCompatActivity {
                 }
             } else {
 
-                // This local limit has its own default of 9. For example, 2 selected gives "(2/9)"
-                // after the OK text.
+                // Without a max_limit_num extra there is no limit, so only the count is shown. For
+                // example, 2 selected with a limit of 9 gives "(2/9)" after the OK text.
                 int maxLimit = getIntent().getIntExtra("max_limit_num", 9);
-                moduleText.append(String.format("(%s/%s)", mAlreadySelect.size(), maxLimit));
+                moduleText.append(getIntent().hasExtra("max_limit_num")
+                        ? String.format("(%s/%s)", mAlreadySelect.size(), maxLimit)
+                        : String.format("(%s)", mAlreadySelect.size()));
                 setActionMenuText(1, moduleText.toString());
                 if (mAlreadySelect.size() > 0) {
                     setSingleActionMenuItemEnabled(1, true);
