@@ -389,7 +389,7 @@ public class GroupInfoActivity extends SuperPresenterActivity<IGroupInfoView, Gr
     public void onGroupFileHistory() {
         Intent intent = new Intent(GroupInfoActivity.this, FileHistoryActivity.class);
         intent.putExtra("extra_talker", mGroup.getGroupId());
-        intent.putExtra("extra_is_group", false);
+        intent.putExtra("extra_is_group", true);
         intent.putExtra("extra_name", mGroup.getName());
         startActivity(intent);
     }
@@ -591,7 +591,8 @@ public class GroupInfoActivity extends SuperPresenterActivity<IGroupInfoView, Gr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 42 && requestCode != 10 && resultCode == Activity.RESULT_OK || data == null) {
+        if ((requestCode != 42 && requestCode != 10)
+                || (requestCode == 10 && (resultCode != Activity.RESULT_OK || data == null))) {
             return;
         }
 
