@@ -217,6 +217,7 @@ public class GroupListFragment extends CCPFragment implements GroupService.Callb
                     holder.mAvatarView.setPadding(0, 0, 0, 0);
                     holder.group_name.setText(setHighLight(TextUtils.isEmpty(user.getName()) ? user.getGroupId() : user.getName()));
                     holder.groupCountTv.setText("(" + user.getCount() + ")");
+                    holder.join_state.setVisibility(user.isJoin() ? View.VISIBLE : View.GONE);
                     if (TextUtils.isEmpty(user.getDescription())) {
                         holder.description_tv.setVisibility(View.GONE);
                     } else {
