@@ -66,13 +66,13 @@ public class GroupNoticeHelper {
             int start = content.indexOf("<admin>");
             int end = content.indexOf("</admin>");
             String adminList = content.substring(start + "<admin>".length(), end);
-            content.substring(start, end + "</admin>".length());
+            content = content.replace(content.substring(start, end + "</admin>".length()), adminList);
         }
         if (content.indexOf("<member>") != -1 && content.indexOf("</member>") != -1) {
             int start = content.indexOf("<member>");
             int end = content.indexOf("</member>");
             String memberList = content.substring(start + "<member>".length(), end);
-            content.substring(start, end + "</member>".length());
+            content = content.replace(content.substring(start, end + "</member>".length()), memberList);
         }
         if (content.indexOf("<groupId>") != -1 && content.indexOf("</groupId>") != -1) {
             int start = content.indexOf("<groupId>");
@@ -137,8 +137,6 @@ public class GroupNoticeHelper {
                         }
                         DBECGroupTools.getInstance().
                                 insert(RXGroup.copyForm(ecGroup), true);
-                        DBECMessageTools.getInstance().
-                                insert(message);
                     }
                 });
             }
