@@ -123,10 +123,10 @@ public class GroupInfoAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.nameTv.setVisibility(View.INVISIBLE);
                 }
-                // The first member never shows the remove icon. For the others it shows only in
-                // delete mode, and never on role 1 members (the role the presenter collects as
-                // managers) unless this user is an admin.
-                if (position == 0) {
+                // The first member and empty cells never show the remove icon. For the others it
+                // shows only in delete mode, and never on role 1 members (the role the presenter
+                // collects as managers) unless this user is an admin.
+                if (position == 0 || groupMember == null) {
                     holder.delIcon.setVisibility(View.GONE);
                 } else {
                     holder.delIcon.setVisibility((groupMember.getRole() == 1 && !mIsAdmin) || !isInDeleteMode
