@@ -64,6 +64,9 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoView> {
                 memberList.add(rxGroupMember);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (mView != null) {
             mView.onLoadGroupMemberComplete(memberList, mangerList, isAdmin, isOwner);
         }
