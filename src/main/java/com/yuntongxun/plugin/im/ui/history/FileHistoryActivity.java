@@ -104,6 +104,14 @@ public class FileHistoryActivity extends ECSuperActivity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (memberListActivity == this) {
+            memberListActivity = null;
+        }
+    }
+
     /**
      * Intent extra keys that callers use to pass the conversation id, display name and group flag.
      */
