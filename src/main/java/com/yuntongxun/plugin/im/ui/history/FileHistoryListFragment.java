@@ -127,8 +127,9 @@ public class FileHistoryListFragment extends UITabFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (BackwardSupportUtil.isNullOrNil(msg.getMsgId())) {
                             DBECMessageTools.getInstance().delMessage(msg.getId());
+                        } else {
+                            DBECMessageTools.getInstance().delMessage(msg.getMsgId());
                         }
-                        DBECMessageTools.getInstance().delMessage(msg.getMsgId());
                         DBECMessageTools.getInstance().deleteMessageFile(msg);
                         // Re-queries the file messages after the delete so the list reflects the
                         // database.
@@ -185,6 +186,10 @@ public class FileHistoryListFragment extends UITabFragment {
             chatService.downloadMediaMessage(msg, new ECChatManager.OnDownloadMessageListener() {
                 @Override
                 public void onDownloadMessageComplete(ECError error, ECMessage ecMessage) {
+                    if (error != null && error.errorCode != 200) {
+                        adapter.notifyDataSetChanged();
+                        return;
+                    }
                     // body.getLocalUrl() is the path chosen above or the one already present.
                     // Saving it lets the next getView find the file and hide the download button.
                     DBECMessageTools.getInstance().updateMediaPath(
@@ -317,8 +322,12 @@ public class FileHistoryListFragment extends UITabFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.name_tv.setText("");
+                    holder.tip_tv.setText("");
+                    holder.downloadBtn.setOnClickListener(null);
                 }
             }
+            mMessageRow.values().remove(holder);
             mMessageRow.put(item.getMsgId(), holder);
 
             return convertView;
