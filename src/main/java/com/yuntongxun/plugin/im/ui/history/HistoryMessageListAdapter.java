@@ -199,6 +199,9 @@ public class HistoryMessageListAdapter extends BaseAdapter {
      * change. A null argument leaves the list empty.
      */
     public void setData(List<RXMessage> details) {
+        if (this.details == null) {
+            this.details = new ArrayList<>();
+        }
         this.details.clear();
         if (details != null) {
             for (RXMessage rxMessage : details) {
@@ -427,6 +430,9 @@ public class HistoryMessageListAdapter extends BaseAdapter {
         }
         if (details == null) {
             details = new ArrayList<>();
+        }
+        if (mShowTimePosition == null) {
+            mShowTimePosition = new ArrayList<String>();
         }
         // any position other than the head appends to the end
         if (position == 0) {
