@@ -25,6 +25,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -43,6 +44,7 @@ public class MessageCalendarActivity extends ECSuperActivity {
     private String sessionName;
     private long sid;
     private Calendar selectedCalendar;
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,14 @@ public class MessageCalendarActivity extends ECSuperActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_message_calendar;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void loadMonthView() {
@@ -144,12 +154,15 @@ public class MessageCalendarActivity extends ECSuperActivity {
 
     private void checkHasMessage() {
         // 开启子线程检查数据库是否有消息
-        Observable.create(new Observable.OnSubscribe<MessageCalendar>() {
+        mSubscription = Observable.create(new Observable.OnSubscribe<MessageCalendar>() {
             @Override
             public void call(Subscriber<? super MessageCalendar> subscriber) {
                 // Runs on an io thread. Each month is emitted as soon as its days are counted, and
                 // the main thread then refreshes the whole list.
                 for (MessageCalendar calendar : calendarList) {
+                    if (subscriber.isUnsubscribed()) {
+                        return;
+                    }
                     Calendar calendarTime = calendar.getCalendar();
                     int dayLength = getMonthLength(calendarTime);
                     List<Integer> dayList = new ArrayList<>();
