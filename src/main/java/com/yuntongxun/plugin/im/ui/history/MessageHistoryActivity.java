@@ -310,13 +310,15 @@ public class MessageHistoryActivity extends SuperPresenterActivity<IHistoryView,
     public void onLoadComplete(List<RXMessage> messageHistoryList) {
         if (null != messageHistoryList && messageHistoryList.size() > 0) {
             List<RXMessage> historyList;
-            // With rows already shown, the batch is checked against the current first row by msgId
-            // before insertion. An empty adapter takes the batch as is.
-            if (mAdapter.getCount() > 0) {
+            // With history already loaded, the batch is checked against its first row by msgId
+            // before insertion; while search results are shown, that is the saved history list.
+            // With no history yet, the batch is taken as is.
+            int shownCount = isSearch ? historyMessageList.size() : mAdapter.getCount();
+            if (shownCount > 0) {
                 historyList = new ArrayList<>();
-                RXMessage headMsg = mAdapter.getItem(0);
+                RXMessage headMsg = isSearch ? historyMessageList.get(0) : mAdapter.getItem(0);
                 for (int i = 0; i < messageHistoryList.size(); i++) {
-                    RXMessage message = messageHistoryList.get(messageHistoryList.size() - i - 1);
+                    RXMessage message = messageHistoryList.get(i);
                     if (!headMsg.getMsgId().equals(message.getMsgId())) {
                         historyList.add(messageHistoryList.get(i));
                     }
@@ -334,6 +336,11 @@ public class MessageHistoryActivity extends SuperPresenterActivity<IHistoryView,
                 refreshField = DateUtil.getDateFormat(historyList.get(0).getMsgTime(), sdf);
             } else {
                 refreshField = null;
+            }
+            if (isSearch) {
+                historyMessageList.addAll(0, historyList);
+                mPullDownView.forceTopLoadData(false);
+                return;
             }
             mAdapter.insertDataArrays(historyList);
             // Selecting row batch size + 1, offset by the top view height, keeps the list near the
