@@ -105,13 +105,13 @@ public class VideoHistoryAdapter extends RecyclerView.Adapter<VideoHistoryAdapte
                         .apply(new RequestOptions().dontAnimate())
                         .thumbnail(0.1f).into(holder.image);
             }
-            // position is captured at bind time. If the list changes without a rebind, the click
-            // reports the item now at that index, which may be null.
+            // The position is read from the holder at click time, so it follows list changes.
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(null != onVideoClickListener){
-                        onVideoClickListener.onVideoClick(datas.get(position).rxMessage,holder.itemView);
+                    int pos = holder.getAdapterPosition();
+                    if(null != onVideoClickListener && pos != RecyclerView.NO_POSITION){
+                        onVideoClickListener.onVideoClick(datas.get(pos).rxMessage,holder.itemView);
                     }
                 }
             });
