@@ -110,4 +110,35 @@ public class HistoryTest {
         android.widget.ListView list = ImMoreSupport.shownList(root, R.id.listview);
         assertEquals(0, ImMoreSupport.rowOf(list.getAdapter(), list, R.id.name_tv, "budget.xls"));
     }
+
+    /** Videos sent at two different times both show in the picture/video tab, each under its time title. */
+    @Test
+    public void videoGridShowsEveryVideoAcrossTimeTitles() throws Exception {
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            com.yuntongxun.ecsdk.ECMessage msg = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.VIDEO);
+            com.yuntongxun.ecsdk.im.ECVideoMessageBody body = new com.yuntongxun.ecsdk.im.ECVideoMessageBody();
+            body.setFileName("clip" + i + ".mp4");
+            body.setRemoteUrl(MediaSupport.upload("clip" + i + ".mp4", new byte[]{1, 2, 3}));
+            msg.setBody(body);
+            ids[i] = MediaSupport.send(LISI, "zsy1001", msg);
+            String id = ids[i];
+            ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(id) != null);
+        }
+        // the first video was sent a day earlier, so it falls under another time title
+        com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessage first = DBECMessageTools.getInstance().getECMessage(ids[0]);
+        first.setMsgTime(first.getMsgTime() - 24 * 3600 * 1000L);
+        DBECMessageTools.getInstance().update(first);
+
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.yuntongxun.plugin.im.ui.history.FileHistoryActivity.class)
+                .putExtra(com.yuntongxun.plugin.im.ui.history.FileHistoryActivity.EXTRA_TALKER, LISI);
+        View root = ImMoreSupport.open(com.yuntongxun.plugin.im.ui.history.FileHistoryActivity.class, intent).getWindow().getDecorView();
+        ImMoreSupport.idle();
+        RecyclerView grid = root.findViewById(R.id.recycleview);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (com.yuntongxun.plugin.im.ui.history.PhotoDataBean bean : ((com.yuntongxun.plugin.im.ui.history.VideoHistoryAdapter) grid.getAdapter()).datas) {
+            if (bean.type == com.yuntongxun.plugin.im.ui.history.PhotoDataBean.TYPE_PHOTO) shown.add(bean.rxMessage.getMsgId());
+        }
+        assertEquals(java.util.Arrays.asList(ids[1], ids[0]), shown);
+    }
 }

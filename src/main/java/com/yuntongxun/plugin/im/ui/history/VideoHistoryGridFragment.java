@@ -71,6 +71,7 @@ public class VideoHistoryGridFragment extends UITabFragment implements VideoHist
             }
             if (i > 0 && !DateUtil.getHistoryVideoTime(getActivity(), rxMessages.get(i - 1).getMsgTime()).equals(DateUtil.getHistoryVideoTime(getActivity(), rxMessages.get(i).getMsgTime()))) {
                 photoDataBeanList.add(new PhotoDataBean(rxMessages.get(i), TYPE_TITLE));
+                photoDataBeanList.add(new PhotoDataBean(rxMessages.get(i), TYPE_PHOTO));
             }
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycleview);
