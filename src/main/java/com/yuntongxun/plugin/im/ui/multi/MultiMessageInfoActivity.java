@@ -41,6 +41,8 @@ public class MultiMessageInfoActivity extends SuperPresenterActivity<IMultiMsgVi
      */
     private List<MultiMsgItem> multiMsgItems = new ArrayList<>();
     private MediaPlayTools instance;
+    private CCPAnimImageView playingAnimView;
+    private ImageView playingImageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +186,11 @@ public class MultiMessageInfoActivity extends SuperPresenterActivity<IMultiMsgVi
         });
         if (instance.isPlaying()) {
             instance.stop();
+            if (playingAnimView != null) {
+                playingImageView.setVisibility(View.VISIBLE);
+                playingAnimView.setVisibility(View.GONE);
+                playingAnimView.stopVoiceAnimation();
+            }
             imageView.setVisibility(View.VISIBLE);
             animImageView.setVisibility(View.GONE);
             animImageView.stopVoiceAnimation();
@@ -192,6 +199,8 @@ public class MultiMessageInfoActivity extends SuperPresenterActivity<IMultiMsgVi
             imageView.setVisibility(View.GONE);
             animImageView.setVisibility(View.VISIBLE);
             animImageView.startVoiceAnimation();
+            playingAnimView = animImageView;
+            playingImageView = imageView;
         }
     }
 
@@ -223,6 +232,12 @@ public class MultiMessageInfoActivity extends SuperPresenterActivity<IMultiMsgVi
         // here.
         if (mPresenter.isDownloadingFile) {
             mPresenter.deleteFileNotDownloaded();
+        }
+        if (instance != null) {
+            instance.setOnVoicePlayCompletionListener(null);
+            if (instance.isPlaying()) {
+                instance.stop();
+            }
         }
         super.onDestroy();
     }
