@@ -53,19 +53,23 @@ public class CardMultiMsgDelegate extends MultiMsgDelegate {
         View card_body = holder.getView(R.id.card_body);
         if (multiMsgItem != null) {
             LogUtil.e("CardMultiMsgDelegate", "[ShareCard] data=" + multiMsgItem.getMerge_userData());
+            // The texts and click handler are cleared first, so a recycled row never keeps the
+            // previous card's. Malformed JSON or a missing required key throws JSONException,
+            // which ends binding at that point.
+            personal_name.setText("");
+            personal_account.setText("");
+            card_body.setOnClickListener(null);
             try {
-                // Malformed JSON or any missing key throws JSONException. That ends binding at
-                // that point, and the exception is only printed.
                 JSONObject object = new JSONObject(multiMsgItem.getMerge_userData());
                 if (object.has("ShareCard")) {
                     JSONObject sharecard = object.getJSONObject("ShareCard");
                     String cardType = sharecard.getString("type");
                     // Type "1" is a personal card and needs "account". Type "2" is an official
                     // account and needs "pn_id". Any other type, or a type without its key, leaves
-                    // the views untouched.
+                    // the views cleared.
                     if (cardType.equals("1") && sharecard.has("account")) {
                         final String account = sharecard.getString("account");
-                        String pn_name = sharecard.getString("pn_name");
+                        String pn_name = sharecard.optString("pn_name");
                         IMPluginHelper.initAvatarBindCallBack(context, personal_avatar, account);
                         // An empty pn_name falls back to the nickname looked up for the account.
                         personal_name.setText(TextUtil.isEmpty(pn_name) ? IMPluginHelper.initNickName(context, account) : pn_name);
