@@ -43,7 +43,6 @@ public class RedPacketAckTxRow extends BaseChattingRow{
         if (info != null && info.getType() == ECMessage.Type.TXT) {
             redPacketAckViewHolder.init(ui, info);
         }
-        redPacketAckViewHolder.init(ui, info);
     }
 
     @Override
