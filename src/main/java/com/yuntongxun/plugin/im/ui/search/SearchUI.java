@@ -250,9 +250,9 @@ public class SearchUI extends AbsRongXinActivity {
                 chatHistoryEntryList = chatHistoryEntries;
 
 
-                // Only group and chat-history hits decide whether the list is shown. Contact hits
-                // alone still hide the list and show the no-result message.
-                if ((groupEntryList != null && groupEntryList.size() > 0) || (chatHistoryEntryList != null && chatHistoryEntryList.size() > 0)) {
+                // Any contact, group or chat-history hit shows the list. With no hits at all, the
+                // list is hidden and the no-result message is shown.
+                if ((contactEntryList != null && contactEntryList.size() > 0) || (groupEntryList != null && groupEntryList.size() > 0) || (chatHistoryEntryList != null && chatHistoryEntryList.size() > 0)) {
                     recyclerView.setVisibility(View.VISIBLE);
                     mEmptyView.setVisibility(View.GONE);
                 } else {
