@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,8 +70,8 @@ public class SightPlayActivity extends ECSuperActivity implements View.OnClickLi
         localUrl = getIntent().getStringExtra(LOUCAL_URL);
         remoteUrl = getIntent().getStringExtra(REMOTE_URL);
         // File.length() returns 0 for a missing file, so this covers both a missing and an empty
-        // file.
-        if (new File(localUrl).length() <= 0L) {
+        // file. With a remote address the screen stays, and autoPlay downloads the file.
+        if (new File(localUrl).length() <= 0L && TextUtils.isEmpty(remoteUrl)) {
             ToastUtil.showMessage(R.string.ytx_video_path_error);
             finish();
         }
