@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECVideoMessageBody;
+import com.yuntongxun.plugin.common.view.sight.SectorProgressView;
 import com.yuntongxun.plugin.greendao3.dao.imdao.bean.RXMessageDao;
 import com.yuntongxun.plugin.greendao3.dao.imdao.dbtools.DBECMessageTools;
 import com.yuntongxun.plugin.im.R;
@@ -77,5 +78,25 @@ public class SightVideoTest {
         assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
         android.widget.VideoView video = (android.widget.VideoView) ((android.view.ViewGroup) player.findViewById(R.id.video_view)).getChildAt(0);
         assertEquals(local.getAbsolutePath(), shadowOf(video).getVideoPath());
+    }
+
+    /** A video over 21 MB: the download's progress ends at 100 percent (the int product overflowed). */
+    @Test
+    public void largeVideoDownloadEndsAtFullProgress() throws Exception {
+        byte[] clip = new byte[22 * 1024 * 1024];
+        ECMessage msg = ECMessage.createECMessage(ECMessage.Type.VIDEO);
+        ECVideoMessageBody body = new ECVideoMessageBody();
+        body.setFileName("long.mp4");
+        body.setRemoteUrl(MediaSupport.upload("long.mp4", clip));
+        body.setLength(clip.length);
+        msg.setBody(body);
+        String msgId = MediaSupport.send(LISI, "zsy1001", msg);
+        ImMoreSupport.waitFor(() -> DBECMessageTools.getInstance().getECMessage(msgId) != null);
+
+        ChattingActivity chat = MediaSupport.tapNewest(home, LISI, R.id.chatting_click_area);
+        SightVideoPlayUI player = ImMoreSupport.open(SightVideoPlayUI.class, shadowOf(chat).getNextStartedActivity());
+        MediaSupport.dialogShowing(player.getString(R.string.video_down_mobile_net)).findViewById(R.id.ytx_positive_btn).performClick();
+        ImMoreSupport.waitFor(() -> player.findViewById(R.id.imagebrower_iv_save).getVisibility() == View.VISIBLE);
+        assertEquals(100, ((SectorProgressView) player.findViewById(R.id.progress_bar)).getPercent());
     }
 }

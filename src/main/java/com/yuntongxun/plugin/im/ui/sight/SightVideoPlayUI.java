@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.yuntongxun.plugin.common.common.BackwardSupportUtil;
 import com.yuntongxun.plugin.common.common.dialog.RXAlertDialog;
@@ -248,7 +249,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
 
     private void saveVideo(final String url) {
         // The null item only starts the chain. saveMp4 runs on the io scheduler, any exception
-        // counts as false, and the result is ignored.
+        // counts as false, and a false result shows a short notice.
         Single.just(null).map(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object o) {
@@ -262,6 +263,9 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
+                if (!Boolean.TRUE.equals(aBoolean)) {
+                    Toast.makeText(SightVideoPlayUI.this, "视频保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -441,7 +445,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
         if ((msgId != null && msgId.equals(mMessageId)) || isCircleSight) {
             // Integer percentage, for example 512 of 2048 gives 25. The multiply runs before the
             // divide so small fractions are not lost to zero.
-            int percent = progress * 100 / total;
+            int percent = total > 0 ? (int) ((long) progress * 100 / total) : 0;
             LogUtil.d(TAG, "percent " + percent);
             LogUtil.e("SightDebug", "percent " + percent);
             mSectorProgressView.setPercent(percent);
