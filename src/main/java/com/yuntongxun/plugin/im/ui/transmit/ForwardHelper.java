@@ -107,15 +107,16 @@ public class ForwardHelper {
         IMPluginManager.getManager().forwardMessage(context, rxMessages, new OnReturnIdsCallback() {
             @Override
             public void returnIds(final String... account) {
-                // The same RXMessage object is reused for every chosen id. Its session id and
-                // recipient are overwritten before each send, and the sends run one after another
+                // Each chosen id gets its own copy of the RXMessage, with session id and
+                // recipient set before the send, and the sends run one after another
                 // on the main thread.
                 Observable.from(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                     @Override
                     public void call(String sessionId) {
-                        rxMessage.setSessionId(sessionId);
-                        rxMessage.setTo(sessionId);
-                        handleSendRxMessage(rxMessage);
+                        RXMessage targetMessage = rxMessage.clone();
+                        targetMessage.setSessionId(sessionId);
+                        targetMessage.setTo(sessionId);
+                        handleSendRxMessage(targetMessage);
                     }
                 });
             }
@@ -136,9 +137,10 @@ public class ForwardHelper {
                 // Unlike the link and image paths, this loop sends directly on the callback's
                 // thread, without an Rx hop.
                 for (String sessionId : account) {
-                    rxMessage.setSessionId(sessionId);
-                    rxMessage.setTo(sessionId);
-                    handleSendRxMessage(rxMessage);
+                    RXMessage targetMessage = rxMessage.clone();
+                    targetMessage.setSessionId(sessionId);
+                    targetMessage.setTo(sessionId);
+                    handleSendRxMessage(targetMessage);
                 }
             }
         });
@@ -158,8 +160,8 @@ public class ForwardHelper {
                 try {
                     File cacheFile = future.get();
                     if (null != cacheFile && cacheFile.exists()) {
-                        // The message is first addressed to the current user. Session and
-                        // recipient are overwritten for each chosen account before sending.
+                        // The message is first addressed to the current user. Each chosen
+                        // account gets its own copy, with session and recipient set before sending.
                         ECMessage sendMessage = buildImageMessage(AppMgr.getUserId(), cacheFile.getAbsolutePath());
                         RXMessage rxMessage = RXMessage.copyForm(sendMessage);
                         rxMessage.setImgInfo(sendMessage.getUserData());
@@ -182,9 +184,10 @@ public class ForwardHelper {
                         Observable.from(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                             @Override
                             public void call(String sessionId) {
-                                rxMessage.setSessionId(sessionId);
-                                rxMessage.setTo(sessionId);
-                                handleSendRxMessage(rxMessage);
+                                RXMessage targetMessage = rxMessage.clone();
+                                targetMessage.setSessionId(sessionId);
+                                targetMessage.setTo(sessionId);
+                                handleSendRxMessage(targetMessage);
                             }
                         });
                     }
@@ -727,9 +730,9 @@ public class ForwardHelper {
                     object.put(MERGE_TITLE, context.getString((type != null && type.equals(UserData.messagType.RICH_IMAGE)) ? R.string.app_photo_text : R.string.app_pic));
                     object.put(MERGE_TYPE, ECMessage.Type.IMAGE.ordinal());
                     String content = "";
-                    String sMsgType = UserData.getInstance().getValuetByKey(multiMessage.getUserData(), "sMsgType");
-                    if (sMsgType.equals("11")) {
-                        content = UserData.getInstance().getValuetByKey(multiMessage.getUserData(), "content");
+                    String sMsgType = UserData.getInstance().getValuetByKey(message.getUserData(), "sMsgType");
+                    if ("11".equals(sMsgType)) {
+                        content = UserData.getInstance().getValuetByKey(message.getUserData(), "content");
                     } else {
                         content = UserData.getInstance().getResultByKey(message.getUserData(), "Rich_text");
                     }
@@ -769,7 +772,7 @@ public class ForwardHelper {
                     locationUserData.put("longitude", locationMessageBody.getLongitude());
                     locationUserData.put("latitude", locationMessageBody.getLatitude());
                     object.put(MERGE_CONTENT, locationMessageBody.getTitle());
-                    object.put(MERGE_TITLE, context.getString(R.string.app_rich) + locationMessageBody.getTitle());
+                    object.put(MERGE_TITLE, context.getString(R.string.app_location) + locationMessageBody.getTitle());
                     object.put(MERGE_TYPE, ECMessage.Type.LOCATION.ordinal());
                     // For locations, the entry's userData is replaced by a JSON object holding
                     // only longitude and latitude.
