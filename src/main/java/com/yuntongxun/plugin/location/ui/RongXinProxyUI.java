@@ -99,6 +99,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
     double mMapCenterY = -1000;
     boolean mViewMode = false;
     private boolean mStartLocationFirstFalse = false;
+    private boolean mUserMovedMap = false;
     private Circle accuracy;
     private TencentLocationRequest locationRequest;
     private TencentLocationManager locationManager;
@@ -162,8 +163,9 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
                     LogUtil.d(TAG, "onCameraChangeFinish " + mLocationMsgId + " " + lat + " " + lng);
 
                     // A map shot is produced only when a message id was passed. It is taken each
-                    // time the camera settles and goes to the static callback, if one is set.
-                    if (mLocationMsgId != null) {
+                    // time the camera settles, until the user moves the map, and goes to the
+                    // static callback, if one is set.
+                    if (mLocationMsgId != null && !mUserMovedMap) {
                         mTencentMap.getScreenShot(new TencentMap.OnScreenShotListener() {
                             @Override
                             public void onMapScreenShot(Bitmap bitmap) {
@@ -235,6 +237,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
         mMyPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mUserMovedMap = true;
                 mStartLocationFirstFalse = false;
                 startRequestLocationUpdates();
                 if (mRongXinPoint != null) {
@@ -251,6 +254,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 LogUtil.d(TAG, "onMapViewOnTouch event " + event.getAction());
+                mUserMovedMap = true;
                 // Finger-up after a drag picks the new map center and reloads nearby places.
                 // Returning false lets the map still handle the gesture.
                 if (event.getAction() == MotionEvent.ACTION_UP && isOnTouch) {
