@@ -3,6 +3,7 @@ package com.yuntongxun.plugin.login;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.yuntongxun.plugin.common.common.dialog.RXProgressDialog;
 import com.yuntongxun.plugin.login.account.AutoLoginActivity;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import cn.com.galnevan.ydpt.home.MPApplication;
 import static com.yuntongxun.plugin.login.LoginFlow.next;
 import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Job 3: another app asks for a login (action com.yuntongxun.rongxin.ACTION_OAUTH). */
@@ -49,5 +51,14 @@ public class AutoLoginTest {
         assertNull(next(a));
         ask("userName=13800000001&password=abc123");
         assertEquals("来源错误", LoginFlow.dialogMessage());
+    }
+
+    @Test
+    public void refusalTakesTheProgressDown() throws Exception {
+        ask("userName=13800000001&password=nope&packageName=com.example.oa");
+        waitFor("refusal", () -> "用户名或者密码不正确!".equals(LoginFlow.dialogMessage()));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof RXProgressDialog && d.isShowing());
+        }
     }
 }

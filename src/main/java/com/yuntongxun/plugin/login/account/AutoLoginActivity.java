@@ -169,6 +169,7 @@ public class AutoLoginActivity extends SuperPresenterActivity<ILoginView, LoginP
 
     @Override
     public void onLoginFailed(String code, String message) {
+        dismissDialog();
         if (mPdialog != null && mPdialog.isShowing()) {
             mPdialog.dismiss();
         }
