@@ -81,6 +81,7 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 	private String previousPhoneNum = "";
 	private String psw = "";
 	private int restTime = 60;
+	private CountDownTimer mCountDownTimer;
 
 	private String codeKey = "";
 	/** Permissions the login screen asks for: the phone state (device id) and storage (avatars). */
@@ -417,7 +418,7 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 		verifyCodeBtn.setText(restTime + "s");
 
 		// restTime is in seconds: 60 * 1000 = 60000 ms total, ticking every 1000 ms.
-		new CountDownTimer(restTime * 1000, 1000) {
+		mCountDownTimer = new CountDownTimer(restTime * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The cast binds before the division. For example, 59400 ms becomes 59400 / 1000 =
@@ -432,6 +433,15 @@ public class LoginActivity extends SuperPresenterActivity<ILoginView, LoginPrese
 				verifyCodeBtn.setEnabled(true);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
