@@ -228,7 +228,7 @@ public class RXSwitchBtn extends View {
                     float xDiff = event.getX() - mTouchX;
                     float yDiff = event.getY() - mTouchY;
                     // True when horizontal movement is under a tenth of the touch slop. Only
-                    // larger moves can start a slide, and then only if |dx| is under three times
+                    // larger moves can start a slide, and then only if |dx| is over three times
                     // |dy|.
                     boolean xMoved = Math.abs(xDiff) < scaledTouchSlop / 10.0f;
                     boolean isSlide = false;  // 是否为滑动状态
@@ -237,7 +237,7 @@ public class RXSwitchBtn extends View {
                             // Avoids dividing by zero on a purely horizontal move.
                             yDiff = 1;
                         }
-                        isSlide = Math.abs(xDiff / yDiff) < 3;
+                        isSlide = Math.abs(xDiff / yDiff) > 3;
                     }
                     if (isSlide) {
                         mSliding = true;
@@ -251,9 +251,9 @@ public class RXSwitchBtn extends View {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // A cancel is handled like a release, so a short cancelled press also toggles.
+                // Only a short release toggles; a cancel only settles an ongoing slide.
                 long aboveTime = SystemClock.elapsedRealtime() - mTouchTime;
-                if (aboveTime < mixDuration) {
+                if (action == MotionEvent.ACTION_UP && aboveTime < mixDuration) {
                     /**
                      *  单击事件  切换开关状态
                      */
