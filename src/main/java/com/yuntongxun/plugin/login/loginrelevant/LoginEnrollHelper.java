@@ -148,7 +148,9 @@ public class LoginEnrollHelper implements IBaseOperation {
                     // which indexes the same list the menu was built from. The chosen company id
                     // goes back to the listener.
                     ClientAuthMult clientAuthMult = array.get(which);
-                    iLoginState.onMoreEnterpriseLogin(clientAuthMult.getCompId());
+                    if (iLoginState != null) {
+                        iLoginState.onMoreEnterpriseLogin(clientAuthMult.getCompId());
+                    }
                 }
             });
         } else {
