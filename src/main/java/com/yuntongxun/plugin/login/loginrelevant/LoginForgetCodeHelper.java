@@ -68,8 +68,8 @@ public class LoginForgetCodeHelper implements IBaseOperation{
             public void onResponse(Call<Response<GetVerifyCodeResp>> call, retrofit2.Response<Response<GetVerifyCodeResp>> response) {
                 // A null response returns quietly, and no listener callback fires.
                 if (response == null) return;
-                // Any exception while reading the reply, such as a missing body or head, is only
-                // logged. No listener callback fires.
+                // Any exception while reading the reply, such as a missing body or head, is
+                // logged and reported to the listener as a failure.
                 try {
                    ResponseHead head = response.body().getResponse().getHead();
                     GetVerifyCodeResp body = response.body().getResponse().getBody();
@@ -104,6 +104,9 @@ public class LoginForgetCodeHelper implements IBaseOperation{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(iVerifyCodeState != null){
+                        iVerifyCodeState.onVerifyFailed(context.getString(R.string.errormsg_server));
+                    }
                 }
             }
             @Override
@@ -160,7 +163,7 @@ public class LoginForgetCodeHelper implements IBaseOperation{
         void onMoreEnterprise(List<ClientAuthMult> compInfoList);
     }
 
-    private interface IFindPasswordState{
+    public interface IFindPasswordState{
         void onFindPasswordSuccess(String type,String validCode,String loginName,String companyId);
         void onFindPasswordFailed(String errorMsg);
 
