@@ -69,8 +69,9 @@ public class UserRequestUtils {
      */
     public static void doClientAuth(String appId, String appSecret, LoginCheckUtils.PurposeType regist, String time, String sysId, String pushToken, String personalSign, Callback callback) {
         UserRequestService requestService = BaseRequestService.getRequestPBSService().create(UserRequestService.class);
-        // The three trailing constants are sent unchanged on every call. personalSign goes before
-        // pushToken in ClientAuth's argument order, the reverse of this method's parameter order.
+        // The three trailing constants are sent as given unless RXConfig.LOGIN_FACE is on; then
+        // ClientAuth puts the app's own in their place. personalSign goes before pushToken in
+        // ClientAuth's argument order, the reverse of this method's parameter order.
         // A null regist throws before any request is made.
         ClientAuth clientAuth = new ClientAuth(appId, appSecret, regist.value(), time, sysId, personalSign, pushToken, "0.8.1", "7e9c75de2f6259ce65ee196abc567032d48a7202", "0");
         Request request = new Request<ClientAuth>(new RequestBean<ClientAuth>(clientAuth));
