@@ -55,6 +55,12 @@ public class SettingModifyOrSetPwdActivity extends SuperPresenterActivity<IModif
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private static final int CODETIME = 120;
     private int restSecond = CODETIME;
 
