@@ -137,8 +137,8 @@ public class SettingPhoneNumInputActivity extends SuperPresenterActivity impleme
                         if (response == null) {
                             return;
                         }
-                        // A missing body or head throws here. The exception is only printed, and
-                        // the dialog is already gone.
+                        // A missing body or head throws here. The exception is printed, an error is
+                        // shown and a new image is loaded; the dialog is already gone.
                         try {
                             ResponseHead head =  response.body().getResponse().getHead();
                             GetVerifyCodeResp body = response.body().getResponse().getBody();
@@ -156,16 +156,18 @@ public class SettingPhoneNumInputActivity extends SuperPresenterActivity impleme
                             } else {
                                 // Every other status loads a new image, so the user has to type
                                 // the new code before retrying.
-                                getImgCode();
                                 // 160038 shows a local string in place of the server message.
                                 if (head.getStatusCode().equals("160038")) {
                                     ToastUtil.showMessage(getString(R.string.str_verify_code));
                                 } else {
                                     ToastUtil.showMessage(head.getStatusMsg());
                                 }
+                                getImgCode();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            getImgCode();
+                            ToastUtil.showMessage(R.string.errormsg_server);
                         }
                     }
 
