@@ -1,9 +1,12 @@
 package com.yuntongxun.plugin.login;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 
 import com.yuntongxun.plugin.common.R;
 import com.yuntongxun.plugin.login.account.LoginActivity;
+import com.yuntongxun.plugin.login.common.UserManager;
 import com.yuntongxun.plugin.login.pcenter.SettingModifyOrSetPwdActivity;
 import com.yuntongxun.plugin.login.pcenter.SettingPhoneNumInputActivity;
 import com.yuntongxun.plugin.login.pcenter.SettingVerifyCodeActivity;
@@ -12,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import cn.com.galnevan.ydpt.home.MPApplication;
 import server.PbsAccounts;
@@ -23,7 +29,10 @@ import static com.yuntongxun.plugin.login.LoginFlow.toast;
 import static com.yuntongxun.plugin.login.LoginFlow.type;
 import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: forgotten password: phone and captcha, the SMS code, a new password, back to log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +73,20 @@ public class ForgotPasswordTest {
         assertEquals("新密码设置成功", toast());
         assertEquals("000000", LoginFlow.login("13800000004", "new456"));
         assertEquals("900351", LoginFlow.login("13800000004", "abc123"));
+    }
+
+    @Test
+    public void theSmsCodeCanBeAskedForAgainAfterEachCountdown() throws Exception {
+        LoginFlow.start();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SettingVerifyCodeActivity.class)
+                .putExtra("flag", UserManager.FIND_PASSWORD).putExtra("mobile", "13800000004");
+        SettingVerifyCodeActivity code = Robolectric.buildActivity(SettingVerifyCodeActivity.class, i).setup().get();
+        Button remind = (Button) code.findViewById(R.id.remind);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(remind.isEnabled());
+        remind.performClick();
+        assertFalse(remind.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(remind.isEnabled());
     }
 }

@@ -205,6 +205,8 @@ public class SettingVerifyCodeActivity extends SuperPresenterActivity implements
         }else if(v.getId() == R.id.remind){
             // Re-enabled only when the countdown handler reaches zero.
             remindBtn.setEnabled(false);
+            remindBtn.setText(restTime + "秒");
+            handler.sendEmptyMessageDelayed(0, 1000);
             getMyVerifyCode(LoginCheckUtils.VerifyCodeType.SmsValicode);
         }
     }
