@@ -106,7 +106,7 @@ public class ModifyPasswordPresenter extends BasePresenter<IModifyPassword> {
             return;
         }
 
-        if (TextUtil.isEmpty(oldPassword) && TextUtil.isEmpty(password)
+        if (TextUtil.isEmpty(oldPassword) || TextUtil.isEmpty(password)
                 || TextUtil.isEmpty(confirm)) {
             ToastUtil.showMessage(R.string.tip_input_password);
             return;
