@@ -84,8 +84,10 @@ public class ZXingHelper {
                     subscriber.onNext(result);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
@@ -149,8 +151,10 @@ public class ZXingHelper {
                     subscriber.onNext(result);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
