@@ -50,9 +50,9 @@ public class CustomDialogManager {
     public AlertDialog alertDialog;
 
     /**
-     * Only the dialog selected by isSweet is dismissed, and its field is cleared only if it was
-     * showing, so a hidden dialog stays referenced. Any exception from dismissing is printed and
-     * swallowed.
+     * The dialog selected by isSweet is dismissed, and when isSweet is false the progress dialog in
+     * sweetAlertDialog is dismissed too. A field is cleared only if its dialog was showing, so a
+     * hidden dialog stays referenced. Any exception from dismissing is printed and swallowed.
      */
     public void dismissDialog() {
         try {
@@ -65,6 +65,10 @@ public class CustomDialogManager {
                 if (isAlertDialogShowing()) {
                     alertDialog.dismiss();
                     alertDialog = null;
+                }
+                if (isSweetDialogShowing()) {
+                    sweetAlertDialog.dismiss();
+                    sweetAlertDialog = null;
                 }
             }
 
@@ -257,7 +261,7 @@ public class CustomDialogManager {
                         }
                     });
             // The type is set before show() because it must be in place before the window is
-            // added. The AlertDialog branch does not apply windowType.
+            // added. The AlertDialog branch applies windowType the same way.
             sweetAlertDialog.getWindow().setType(windowType);
             sweetAlertDialog.show();
         } else {
@@ -283,6 +287,7 @@ public class CustomDialogManager {
                     })
                     .setCancelable(false)
                     .create();
+            alertDialog.getWindow().setType(windowType);
             alertDialog.show();
         }
 
