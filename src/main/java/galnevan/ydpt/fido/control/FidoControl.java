@@ -77,6 +77,8 @@ public class FidoControl {
             semLock.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            isCancelQRLogin = true;
+            Thread.currentThread().interrupt();
         }
     }
 
