@@ -103,6 +103,10 @@ public class MeldatecCipherOutputStream extends FilterOutputStream{
 			}
 
 		}catch (Exception e) {
+			try {
+				super.close();
+			} catch (IOException ignored) {
+			}
 			throw new IOException("Error closing stream: " + e.toString());
 		}
 
