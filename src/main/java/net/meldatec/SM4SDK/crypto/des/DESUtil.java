@@ -108,8 +108,8 @@ public class DESUtil {
 	public void encryptFile(String srcfilePath, String desFilePath) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException{
 		Cipher decryptCipher = Cipher.getInstance("DES");
 		decryptCipher.init(Cipher.ENCRYPT_MODE,key);
-		InputStream is = new FileInputStream(srcfilePath);
-		OutputStream out =new FileOutputStream(desFilePath);
+		try (InputStream is = new FileInputStream(srcfilePath);
+				OutputStream out =new FileOutputStream(desFilePath)) {
 		CipherInputStream cis = new CipherInputStream(is, decryptCipher);
 		byte[] buffer = new byte[1024];
 		int r;
@@ -119,6 +119,7 @@ public class DESUtil {
 		cis.close();
 		is.close();
 		out.close();
+		}
 	}
 	
 	
@@ -139,8 +140,8 @@ public class DESUtil {
 		decryptCipher.init(Cipher.DECRYPT_MODE, key);
 		
 		//输入输出流
-		InputStream is = new FileInputStream(srcfilePath);
-		OutputStream out = new FileOutputStream(desFilePath);
+		try (InputStream is = new FileInputStream(srcfilePath);
+				OutputStream out = new FileOutputStream(desFilePath)) {
 		CipherOutputStream cos = new CipherOutputStream(out, decryptCipher);
 		
 		byte[] buffer = new byte[1024];
@@ -153,6 +154,7 @@ public class DESUtil {
 		cos.close();
 		out.close();
 		is.close();
+		}
 	}
 
 }
