@@ -355,19 +355,21 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
     private void cancelLogin() {
         // If a connect thread is already running
-        if (loginThread != null) {
+        // Read once: the thread clears the field itself when it ends.
+        Thread thread = loginThread;
+        if (thread != null) {
             // We need to interrupt and wait for the connect
             // thread to end. (e.g. so we don't have two
             // threads getting created by accident)
 
-            synchronized (loginThread) {
+            synchronized (thread) {
 
                 try {
                     // Interrupt the thread
-                    loginThread.interrupt();
+                    thread.interrupt();
                     // This waits at most 50 ms. The old thread may still be running afterwards,
                     // but the field is cleared anyway, so a new login can start.
-                    loginThread.join(50);
+                    thread.join(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     b.d(TAG, "doDisconnect: failed catching connecting thread");
