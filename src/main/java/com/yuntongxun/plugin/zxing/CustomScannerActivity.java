@@ -234,7 +234,8 @@ public class CustomScannerActivity extends ECSuperActivity implements DecoratedB
 
     @Override
     public void onScanError(Throwable throwable) {
-
+        dismissDialog();
+        ToastUtil.showMessage(R.string.ytx_zxing_decode_error);
     }
 
 }
