@@ -265,7 +265,7 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
 
             @Override
             public void onProgress(String s, int i, int i1) {
-                long progress = i1 * 100L / i;
+                long progress = i > 0 ? i1 * 100L / i : 0;
                 LogUtil.d("正在下载..." + "(" + progress + "%)");
             }
         });

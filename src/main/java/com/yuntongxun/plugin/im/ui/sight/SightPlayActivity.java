@@ -202,7 +202,7 @@ public class SightPlayActivity extends ECSuperActivity implements View.OnClickLi
             public void onProgress(String s, int i, int i1) {
                 // Multiplying by 100L first does the arithmetic in long, so large byte counts
                 // cannot overflow int. For example, i = 4000 and i1 = 1000 logs 25%.
-                LogUtil.d(TAG, "正在下载...(" + (100L * i1 / i) + "%)");
+                LogUtil.d(TAG, "正在下载...(" + (i > 0 ? 100L * i1 / i : 0) + "%)");
             }
         });
     }
