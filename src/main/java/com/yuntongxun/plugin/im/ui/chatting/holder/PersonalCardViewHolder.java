@@ -72,7 +72,7 @@ public class PersonalCardViewHolder extends BaseHolder {
                 String cardType = obj.getString("type");
                 if (cardType.equals("1") && obj.has("account")) {
                     String account = obj.getString("account");
-                    String name = obj.getString("pn_name");
+                    String name = obj.optString("pn_name");
                     IMPluginHelper.initAvatarBindCallBack(ui.getCurrentActivity(), personalAvatar, account);
                     personalNameTv.setText(TextUtil.isEmpty(name) ? IMPluginHelper.initNickName(ui.getCurrentActivity(), account) : name);
                     personalAccountTv.setText("");
@@ -103,7 +103,7 @@ public class PersonalCardViewHolder extends BaseHolder {
                     String cardType = obj.getString("type");
                     if (cardType.equals("1") && obj.has("account")) {
                         String account = obj.getString("account");
-                        String name = obj.getString("pn_name");
+                        String name = obj.optString("pn_name");
                         IMPluginHelper.initAvatarBindCallBack(ui.getCurrentActivity(), personalAvatar, account);
                         personalNameTv.setText(TextUtil.isEmpty(name) ? IMPluginHelper.initNickName(ui.getCurrentActivity(), account) : name);
                         personalAccountTv.setText("");
