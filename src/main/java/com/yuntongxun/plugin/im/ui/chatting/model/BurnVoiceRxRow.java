@@ -22,7 +22,7 @@ public class BurnVoiceRxRow extends BaseChattingRow {
     @Override
     public View buildChatView(LayoutInflater layoutinflater, View view) {
 
-        if (null == view || null != view.getTag() || ((BaseHolder) view.getTag()).getType() != mRowType) {
+        if (null == view || null == view.getTag() || ((BaseHolder) view.getTag()).getType() != mRowType) {
             view = new ChattingItemContainer(layoutinflater, R.layout.ytx_chatting_item_from_burn_voice, false);
             // The first flag is true here and false in the sending voice row. The second flag is
             // the same in both.
