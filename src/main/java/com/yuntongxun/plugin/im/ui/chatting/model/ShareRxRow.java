@@ -58,6 +58,6 @@ public class ShareRxRow extends BaseChattingRow {
 
     @Override
     public int getChatViewType() {
-        return ChattingRowType.SHARE_ROW_TRANSMIT.ordinal();
+        return ChattingRowType.SHARE_ROW_RECEIVED.ordinal();
     }
 }
