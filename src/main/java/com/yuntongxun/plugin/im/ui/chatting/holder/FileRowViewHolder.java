@@ -177,23 +177,20 @@ public class FileRowViewHolder extends BaseHolder {
                 // The icon follows fileNameStr, which the forwarded or sMsgType "23" branches may
                 // already have replaced.
                 fileIcon.setImageResource(FileUtils.getFileTypeRes(fileNameStr));
-
-                View.OnClickListener listener = pageAble.getOnClickListener();
-                // The tag carries the message and position so the shared click listener can tell
-                // which row was tapped.
-                ViewHolderTag viewHolderTag = ViewHolderTag.createTag(detail, 1, position);
-
-                fileLayout.setTag(viewHolderTag);
-                fileLayout.setOnClickListener(listener);
-                fileLayout.setOnLongClickListener(pageAble.getOnLongClickListener());
             }catch (Exception e){
                 e.printStackTrace();
                 fileLengthTv.setVisibility(View.GONE);
                 fileIcon.setImageResource(FileUtils.getFileTypeRes(contentTv.getText().toString()));
-                fileLayout.setTag(ViewHolderTag.createTag(detail, 1, position));
-                fileLayout.setOnClickListener(pageAble.getOnClickListener());
-                fileLayout.setOnLongClickListener(pageAble.getOnLongClickListener());
             }
+
+            View.OnClickListener listener = pageAble.getOnClickListener();
+            // The tag carries the message and position so the shared click listener can tell
+            // which row was tapped.
+            ViewHolderTag viewHolderTag = ViewHolderTag.createTag(detail, 1, position);
+
+            fileLayout.setTag(viewHolderTag);
+            fileLayout.setOnClickListener(listener);
+            fileLayout.setOnLongClickListener(pageAble.getOnLongClickListener());
         }
     }
 
