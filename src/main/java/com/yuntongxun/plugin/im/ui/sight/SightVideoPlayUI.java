@@ -18,13 +18,13 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.yuntongxun.plugin.common.common.BackwardSupportUtil;
 import com.yuntongxun.plugin.common.common.dialog.RXAlertDialog;
 import com.yuntongxun.plugin.common.common.utils.DemoUtils;
 import com.yuntongxun.plugin.common.common.utils.LogUtil;
 import com.yuntongxun.plugin.common.common.utils.TextUtil;
+import com.yuntongxun.plugin.common.common.utils.ToastUtil;
 import com.yuntongxun.plugin.common.ui.AbsRongXinActivity;
 import com.yuntongxun.plugin.common.ui.base.RXDialogMgr;
 import com.yuntongxun.plugin.common.view.sight.SectorProgressView;
@@ -264,7 +264,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
             @Override
             public void call(Boolean aBoolean) {
                 if (!Boolean.TRUE.equals(aBoolean)) {
-                    Toast.makeText(SightVideoPlayUI.this, "视频保存失败", Toast.LENGTH_SHORT).show();
+                    ToastUtil.showMessage("视频保存失败");
                 }
             }
         });

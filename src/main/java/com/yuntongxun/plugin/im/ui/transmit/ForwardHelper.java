@@ -113,10 +113,7 @@ public class ForwardHelper {
                 Observable.from(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                     @Override
                     public void call(String sessionId) {
-                        RXMessage targetMessage = rxMessage.clone();
-                        targetMessage.setSessionId(sessionId);
-                        targetMessage.setTo(sessionId);
-                        handleSendRxMessage(targetMessage);
+                        sendCopyTo(rxMessage, sessionId);
                     }
                 });
             }
@@ -137,10 +134,7 @@ public class ForwardHelper {
                 // Unlike the link and image paths, this loop sends directly on the callback's
                 // thread, without an Rx hop.
                 for (String sessionId : account) {
-                    RXMessage targetMessage = rxMessage.clone();
-                    targetMessage.setSessionId(sessionId);
-                    targetMessage.setTo(sessionId);
-                    handleSendRxMessage(targetMessage);
+                    sendCopyTo(rxMessage, sessionId);
                 }
             }
         });
@@ -184,10 +178,7 @@ public class ForwardHelper {
                         Observable.from(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                             @Override
                             public void call(String sessionId) {
-                                RXMessage targetMessage = rxMessage.clone();
-                                targetMessage.setSessionId(sessionId);
-                                targetMessage.setTo(sessionId);
-                                handleSendRxMessage(targetMessage);
+                                sendCopyTo(rxMessage, sessionId);
                             }
                         });
                     }
@@ -303,6 +294,14 @@ public class ForwardHelper {
                 ForwardHelper.this.handleSendRxMessage(rxMessage);
             }
         });
+    }
+
+    /** Sends a copy of the message to one chosen id, so each target gets its own userData. */
+    private void sendCopyTo(RXMessage rxMessage, String sessionId) {
+        RXMessage targetMessage = rxMessage.clone();
+        targetMessage.setSessionId(sessionId);
+        targetMessage.setTo(sessionId);
+        handleSendRxMessage(targetMessage);
     }
 
     private void handleSendRxMessage(RXMessage rxMessage) {
