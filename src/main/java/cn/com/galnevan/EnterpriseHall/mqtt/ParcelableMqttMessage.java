@@ -3,9 +3,9 @@ package cn.com.galnevan.EnterpriseHall.mqtt;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.a.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
-public class ParcelableMqttMessage extends q implements Parcelable {
+public class ParcelableMqttMessage extends MqttMessage implements Parcelable {
 
 	String topic = null;
 
@@ -25,19 +25,19 @@ public class ParcelableMqttMessage extends q implements Parcelable {
 	ParcelableMqttMessage(Parcel in) {
 		
 		super(in.createByteArray());
-		ck(in.readInt());
+		setQos(in.readInt());
 		boolean[] booleans = in.createBooleanArray();
-		az(booleans[0]);
-		S(booleans[1]);
+		setRetained(booleans[0]);
+		setDuplicate(booleans[1]);
 		topic = in.readString();
 	}
 
-	ParcelableMqttMessage(q message) {
+	ParcelableMqttMessage(MqttMessage message) {
 		
 		super(message.getPayload());
-		ck(message.sg());
-		az(message.sf());
-		S(message.si());
+		setQos(message.getQos());
+		setRetained(message.isRetained());
+		setDuplicate(message.isDuplicate());
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class ParcelableMqttMessage extends q implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		
 		dest.writeByteArray(getPayload());
-		dest.writeInt(sg());
-		dest.writeBooleanArray(new boolean[] { sf(), si() });
+		dest.writeInt(getQos());
+		dest.writeBooleanArray(new boolean[] { isRetained(), isDuplicate() });
 		dest.writeString(topic);
 	}
 }
