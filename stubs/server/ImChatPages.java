@@ -1,5 +1,5 @@
 /*
- * Stand-in for the web pages that chat messages link to (area 10, IM chat): a bare link sent in a
+ * Stand-in for the web pages that chat messages link to: a bare link sent in a
  * chat is shown as a preview card made from the page's title, description and first picture. The
  * pages are kept in data/imchat_pages.json, keyed by path; they are served for any host, so a
  * client whose HTTP proxy is this server can open "http://news.example/imchat/page/…" links.
