@@ -3,7 +3,7 @@
  * plug-in calls over HTTP: message history, PC-mute state, read receipts, joining a group by QR
  * code and turning a discussion into a group. It answers from the state of the IM relay
  * (ImRelay). Every call is signed: the Authorization header is Base64("appId:time") and the query
- * parameter sig is MD5(appId + appToken + time) in upper case, with the app of 13-accounts.json.
+ * parameter sig is MD5(appId + appToken + time) in upper case, with the app of pbs_accounts.json.
  */
 package server;
 

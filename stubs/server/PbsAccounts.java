@@ -4,7 +4,7 @@
  * /redPacket/getRedPacketSign). Requests and replies are the PBS envelopes
  * {"Request":{"head":{},"body":{}}} and {"Response":{"head":{"statusCode","statusMsg"},"body":{}}};
  * "000000" is success. Accounts, enterprises, licence keys and the client version come from
- * data/13-accounts.json; captchas, SMS codes, changed passwords and profiles live in memory.
+ * data/pbs_accounts.json; captchas, SMS codes, changed passwords and profiles live in memory.
  * The captcha picture shows its digits; the SMS code goes to the account's phone, which here is
  * smsInbox (the tests and the start read it there, as a person reads the phone).
  */
@@ -54,7 +54,7 @@ public class PbsAccounts implements HttpHandler {
     static synchronized JsonObject data() {
         if (data == null) {
             try {
-                data = JsonParser.parseString(StubServer.data("13-accounts.json")).getAsJsonObject();
+                data = JsonParser.parseString(StubServer.data("pbs_accounts.json")).getAsJsonObject();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
