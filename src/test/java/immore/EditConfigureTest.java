@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 9 (EditConfigureActivity): the owner edits the group name on the edit screen; the
+ * EditConfigureActivity: the owner edits the group name on the edit screen; the
  * counter follows the text, "modify" commits it and the group info keeps the new name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 4: a file received in a chat is not on the phone yet, so tapping it opens the
+ * A file received in a chat is not on the phone yet, so tapping it opens the
  * download screen; downloading stores it and its path, and "open" hands it to a viewer app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 3: forwarding a message opens the host's forward picker (contacts, the file
+ * Forwarding a message opens the host's forward picker (contacts, the file
  * transfer assistant and my groups); picking a group sends the message into it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 7: pick the group whose card is to be sent (GroupCardSelectUI, many-select with a
+ * Pick the group whose card is to be sent (GroupCardSelectUI, many-select with a
  * limit, as a caller opens it); the screen returns the picked group's id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class GroupCardSelectTest {
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
     }
 
-    /** Job 7: one group picked, a second refused past the limit of one, OK returns the first. */
+    /** One group picked, a second refused past the limit of one, OK returns the first. */
     @Test
     public void pickGroupWithinTheLimit() throws Exception {
         String first = GroupSupport.group(LISI, "Card one", ME);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 1, from the platform home's "my groups" (MyGroupAction): create a group from
+ * From the platform home's "my groups" (MyGroupAction): create a group from
  * members picked in the organisation tree; its chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class GroupCreateTest {
         ImMoreSupport.startHomeAndLogin();
     }
 
-    /** Job 1: "+" on my groups opens the picker; picking Wang Wu and confirming creates the group and opens its chat. */
+    /** "+" on my groups opens the picker; picking Wang Wu and confirming creates the group and opens its chat. */
     @Test
     public void pickMembersCreatesGroupAndOpensItsChat() throws Exception {
         MyGroupAction groups = ImMoreSupport.open(MyGroupAction.class, null);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Issue 12 job 9, the notices GroupNoticeTest leaves: a join, a rename, an announcement and a
+ * The notices GroupNoticeTest leaves: a join, a rename, an announcement and a
  * dismissal made by others reach my device as notice texts and database changes.
  */
 @RunWith(RobolectricTestRunner.class)

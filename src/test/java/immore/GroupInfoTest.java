@@ -24,7 +24,7 @@ import cn.com.galnevan.ydpt.home.MPApplication;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 12 job 3: the group info page shows the group's members with its member count in the
+ * The group info page shows the group's members with its member count in the
  * title, and its "pin" switch pins the group's chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 4, from the group info page of a group I own: choose admins and remove one
+ * From the group info page of a group I own: choose admins and remove one
  * (GroupMangerUI, manager mode), and hand the group to another member (owner mode); the relay's
  * roles, as the other members see them, are the result.
  */
@@ -71,7 +71,7 @@ public class GroupManagerTest {
         return rowOf(lv, account);
     }
 
-    /** Job 4: Li Si is made an admin, then removed as admin by a long press; a member cannot be long-pressed out. */
+    /** Li Si is made an admin, then removed as admin by a long press; a member cannot be long-pressed out. */
     @Test
     public void setAndUnsetAdmin() throws Exception {
         GroupMangerUI managers = openManager(R.id.group_manger_add);
@@ -103,7 +103,7 @@ public class GroupManagerTest {
         assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
-    /** Job 4: the group is handed to Wang Wu after confirming; he owns it and I am an ordinary member. */
+    /** The group is handed to Wang Wu after confirming; he owns it and I am an ordinary member. */
     @Test
     public void transferOwnership() throws Exception {
         GroupMangerUI owner = openManager(R.id.group_manger);

@@ -33,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 4, from the info page of a group I own: see all members (NewSeeRoomMemberUI), add
- * a member picked in the organisation tree, remove a member from the grid; the relay's member list
- * is the result. Issue 24 job 5: the red-packet member pick names members by their group nicknames.
+ * From the info page of a group I own: see all members (NewSeeRoomMemberUI), add a member picked
+ * in the organisation tree, remove a member from the grid; the relay's member list is the result.
+ * The red-packet member pick names members by their group nicknames.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -58,7 +58,7 @@ public class GroupMembersTest {
         return null;
     }
 
-    /** Job 4: "all members" lists the three of us; the owner is filed under the owner-and-admins heading, a member under a letter. */
+    /** "all members" lists the three of us; the owner is filed under the owner-and-admins heading, a member under a letter. */
     @Test
     public void allMembersAreListed() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Design", WANGWU);
@@ -74,7 +74,7 @@ public class GroupMembersTest {
         assertNotNull(modelOf(adapter, LISI));
     }
 
-    /** Job 4: the grid's "add" opens the organisation picker; Wang Wu picked there joins the group. */
+    /** The grid's "add" opens the organisation picker; Wang Wu picked there joins the group. */
     @Test
     public void addMemberFromThePicker() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Design");
@@ -107,7 +107,7 @@ public class GroupMembersTest {
         return null;
     }
 
-    /** Job 4: in the grid's delete mode, Wang Wu's remove mark and OK take him out of the group. */
+    /** In the grid's delete mode, Wang Wu's remove mark and OK take him out of the group. */
     @Test
     public void removeMemberFromTheGrid() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Design", WANGWU);
@@ -127,8 +127,8 @@ public class GroupMembersTest {
     }
 
     /**
-     * Issue 24 job 5: the red-packet member pick shows Qian Qi by his group nickname (his card) and Zhao
-     * Liu, who has none, by the name the picker stored. (Their own accounts: the names stay in the contacts cache.)
+     * The red-packet member pick shows Qian Qi by his group nickname (his card) and Zhao Liu,
+     * who has none, by the name the picker stored. (Their own accounts: the names stay in the contacts cache.)
      */
     @Test
     public void redPacketPickShowsTheMembersNicknames() throws Exception {

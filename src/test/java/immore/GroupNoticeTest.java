@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Issue 12 job 9: group events reach the plug-in from the SDK as notices, and GroupNoticeHelper
+ * Group events reach the plug-in from the SDK as notices, and GroupNoticeHelper
  * stores each as a system text in the group's chat (and the group in the database).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,10 +44,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 6: a group's QR code is shown on its info page (GroupQRUI); a code scanned (the
- * image decoded by zxing core, the result handed to the scanner screen as the library hands it)
- * leads to the confirm screen (ConfirmJoinGroupActivity), and confirming joins the group. Issue 24
- * job 2: a code in a picture of the album, picked from the scanner, leads there too.
+ * A group's QR code is shown on its info page (GroupQRUI); a code scanned (the image decoded by
+ * zxing core, the result handed to the scanner screen as the library hands it) leads to the confirm
+ * screen (ConfirmJoinGroupActivity), and confirming joins the group. A code in a picture of the
+ * album, picked from the scanner, leads there too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -88,7 +88,7 @@ public class GroupQrCodeTest {
         return new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
     }
 
-    /** Job 6: the info page's "QR code" shows a code that scans to the group, its owner and name. */
+    /** The info page's "QR code" shows a code that scans to the group, its owner and name. */
     @Test
     public void infoPageShowsTheGroupsCode() throws Exception {
         String groupId = GroupSupport.group(LISI, "QR team", ME);
@@ -103,7 +103,7 @@ public class GroupQrCodeTest {
         assertEquals("QR team", p.getString("name"));
     }
 
-    /** Job 6: scanning Li Si's code for a group I am not in, then confirming, makes me a member and opens its chat. */
+    /** Scanning Li Si's code for a group I am not in, then confirming, makes me a member and opens its chat. */
     @Test
     public void scanConfirmAndJoin() throws Exception {
         String groupId = ImMoreSupport.groupWith(LISI, "Open day", WANGWU);
@@ -131,7 +131,7 @@ public class GroupQrCodeTest {
         }
     }
 
-    /** Issue 24 job 2: the scanner's album button picks a picture of Li Si's code; it is read and the confirm screen opens. */
+    /** The scanner's album button picks a picture of Li Si's code; it is read and the confirm screen opens. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void scanACodeFromTheAlbum() throws Exception {

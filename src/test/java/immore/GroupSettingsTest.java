@@ -33,9 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 5, from the group info page: rename the group and edit its announcement, upgrade a
- * discussion to a group, quit a group, dismiss my own; the group as the relay holds it is the
- * result.
+ * From the group info page: rename the group and edit its announcement, upgrade a discussion to a
+ * group, quit a group, dismiss my own; the group as the relay holds it is the result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -63,7 +62,7 @@ public class GroupSettingsTest {
         shadowOf(info).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    /** Job 5: the owner renames the group and writes its announcement; the others see both. */
+    /** The owner renames the group and writes its announcement; the others see both. */
     @Test
     public void renameAndAnnouncement() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Old name", WANGWU);
@@ -80,7 +79,7 @@ public class GroupSettingsTest {
         assertEquals("Stand-up at nine", seen.optString("declare"));
     }
 
-    /** Job 5: a member's red button asks to quit; after OK I am out of the group and the page returns "quit". */
+    /** A member's red button asks to quit; after OK I am out of the group and the page returns "quit". */
     @Test
     public void memberQuits() throws Exception {
         String groupId = GroupSupport.group(LISI, "Lunch", ME, WANGWU);
@@ -94,7 +93,7 @@ public class GroupSettingsTest {
         assertTrue(shadowOf(info).getResultIntent().getBooleanExtra(GroupInfoActivity.EXTRA_QUEIT, false));
     }
 
-    /** Job 5: the owner's red button dismisses the group; it is gone for the others too. */
+    /** The owner's red button dismisses the group; it is gone for the others too. */
     @Test
     public void ownerDismisses() throws Exception {
         GroupInfoActivity info = GroupSupport.ownedGroup("Temporary", WANGWU);
@@ -108,7 +107,7 @@ public class GroupSettingsTest {
         assertNull(DBECGroupTools.getInstance().getECGroup(groupId));
     }
 
-    /** Job 5: with upgrading switched on, a discussion's "upgrade" (after OK) makes it a group. */
+    /** With upgrading switched on, a discussion's "upgrade" (after OK) makes it a group. */
     @Test
     public void upgradeDiscussion() throws Exception {
         ImMoreSupport.relay("login", new JSONObject().put("account", LISI));

@@ -27,9 +27,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 1 (jump to a date): the calendar of a chat marks the days that have messages;
- * tapping one opens the chat at that day's first message. Issue 24 job 1: a chat's "files and
- * videos" history opens from its settings and lists the files received.
+ * Jumping to a date: the calendar of a chat marks the days that have messages; tapping one opens
+ * the chat at that day's first message. A chat's "files and videos" history opens from its
+ * settings and lists the files received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -89,7 +89,7 @@ public class HistoryTest {
         assertEquals(first, chat.getStringExtra("locate_msg_id"));
     }
 
-    /** Issue 24 job 1: the settings' file history opens on its file tab, which lists the file Li Si sent. */
+    /** The settings' file history opens on its file tab, which lists the file Li Si sent. */
     @Test
     public void fileHistoryListsTheChatsFiles() throws Exception {
         com.yuntongxun.ecsdk.ECMessage msg = com.yuntongxun.ecsdk.ECMessage.createECMessage(com.yuntongxun.ecsdk.ECMessage.Type.FILE);

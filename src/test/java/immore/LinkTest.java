@@ -33,10 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 7: a link card received in a chat opens its page in the plug-in's web view; the
- * share-a-link screen reads a typed address's page and fills the card's title and description.
- * Issue 24 job 4: an approval message opens the approval server's page for the signed-in user, and
- * (issue 28) the page loads it.
+ * A link card received in a chat opens its page in the plug-in's web view; the share-a-link
+ * screen reads a typed address's page and fills the card's title and description. An approval
+ * message opens the approval server's page for the signed-in user, and the page loads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -97,7 +96,7 @@ public class LinkTest {
         assertEquals(com.yuntongxun.plugin.im.ui.approve.ApproveWebUI.class.getName(), open.getComponent().getClassName());
         assertEquals("LV-2027-17", open.getStringExtra("extra_id"));
         String url = open.getStringExtra(BaseWebViewUI.EXTRA_RAW_URL);
-        // Issue 24 job 4: the approval server of the setting, the user's id and password MD5 (from the hall login).
+        // The approval server of the setting, the user's id and password MD5 (from the hall login).
         assertEquals(ImMoreSupport.BASE + "/public/checkUser/u/zsy1001/p/" + cn.com.galnevan.utils.MD5.encode(
                 cn.com.galnevan.ydpt.home.HomeTestSupport.PASSWORD) + "/LV-2027-17", url);
         try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
@@ -105,7 +104,7 @@ public class LinkTest {
         }
         com.yuntongxun.plugin.im.ui.approve.ApproveWebUI page = ImMoreSupport.open(com.yuntongxun.plugin.im.ui.approve.ApproveWebUI.class, open);
         assertTrue(!page.isFinishing());
-        // Issue 28 job 1: the page loads the approval address (the host's mini-app listener leaves it as it is).
+        // The page loads the approval address (the host's mini-app listener leaves it as it is).
         assertEquals(url, shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 6: the location screen picks the phone's own position and the chat sends it; a
+ * The location screen picks the phone's own position and the chat sends it; a
  * received location opens on the map at its point, in view mode (nothing to send).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 9: the multi-device panel shown while the PC is logged in mutes the phone (kept on
+ * The multi-device panel shown while the PC is logged in mutes the phone (kept on
  * the server, so the panel opened again knows it), sends a file to the PC through the file
  * transfer assistant, and logs the PC out with a command message to the own account.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 2: the platform home's "my groups" (MyGroupAction, GroupListFragment) lists the
+ * The platform home's "my groups" (MyGroupAction, GroupListFragment) lists the
  * groups I am in, and a tap opens the group's chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class MyGroupsTest {
         ImMoreSupport.startHomeAndLogin();
     }
 
-    /** Job 2: a group Li Si made with me is listed under my groups, and a tap opens its chat. */
+    /** A group Li Si made with me is listed under my groups, and a tap opens its chat. */
     @Test
     public void myGroupsListsTheGroupAndOpensIt() throws Exception {
         ImMoreSupport.relay("login", new JSONObject().put("account", LISI));

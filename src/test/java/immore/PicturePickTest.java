@@ -34,9 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 5: a picture is picked from the phone's gallery for a picture with a caption (the
- * chat's rich-text message), and a picture is cropped to a square (issue 24 job 3: into the
- * plug-in's avatar folder).
+ * A picture is picked from the phone's gallery for a picture with a caption (the chat's rich-text
+ * message), and a picture is cropped to a square (into the plug-in's avatar folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -102,7 +101,7 @@ public class PicturePickTest {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(out.getPath(), o);
-        // Issue 24 job 3: saved in the plug-in's avatar folder, which the IM set-up made, not in the root folder.
+        // Saved in the plug-in's avatar folder, which the IM set-up made, not in the root folder.
         assertEquals(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "rongxin/avatar").getPath(), new File(out.getPath()).getParent());
         assertTrue(out.getPath().endsWith(".jpg"));
         assertTrue(o.outWidth > 1);

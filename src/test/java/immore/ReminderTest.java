@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 8: the host opens the message reminders (MessageReminderAction), which hands over
+ * The host opens the message reminders (MessageReminderAction), which hands over
  * to the list of the push conversation's messages: each names the app that sent it and shows an
  * unread dot until "mark all read".
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 2: the global search (SearchUI) finds groups by name and chats by their text
+ * The global search (SearchUI) finds groups by name and chats by their text
  * records, and a single record hit opens the chat at that message.
  */
 @RunWith(RobolectricTestRunner.class)

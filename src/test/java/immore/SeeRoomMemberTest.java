@@ -23,7 +23,7 @@ import static immore.GroupSupport.WANGWU;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 12 job 4, the older all-members screen (SeeRoomMemberUI, opened with the extras the info
+ * The older all-members screen (SeeRoomMemberUI, opened with the extras the info
  * page gives its newer one): it lists the members, a search narrows them, and the owner removes
  * one by a long press.
  */

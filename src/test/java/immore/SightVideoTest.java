@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13 job 4: a short video received in a chat is not on the phone, so tapping it opens the
+ * A short video received in a chat is not on the phone, so tapping it opens the
  * player; on mobile data it asks first, then downloads the video, stores its path and plays it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12 job 8: the settings of my one-to-one chat with Li Si (SinglePersonInfo, opened as the
+ * The settings of my one-to-one chat with Li Si (SinglePersonInfo, opened as the
  * chat's settings button opens it): pin, mute, clear the history, and start a group with him and
  * someone picked.
  */
@@ -65,7 +65,7 @@ public class SinglePersonInfoTest {
         return c == null || DBECMessageTools.getInstance().getLastECMessageForSid(c.getId()) == null ? 0 : 1;
     }
 
-    /** Job 8: pin and mute are stored (pin on the server too); clearing after OK empties the chat. */
+    /** Pin and mute are stored (pin on the server too); clearing after OK empties the chat. */
     @Test
     public void pinMuteAndClear() throws Exception {
         ImMoreSupport.sendText(LISI, ME, "See you at ten", null);
@@ -90,7 +90,7 @@ public class SinglePersonInfoTest {
         assertEquals(0, messages());
     }
 
-    /** Job 8: "add" opens the picker with Li Si kept; picking Wang Wu makes a group of the three of us and opens its chat. */
+    /** "add" opens the picker with Li Si kept; picking Wang Wu makes a group of the three of us and opens its chat. */
     @Test
     public void startGroupWithTheContact() throws Exception {
         SinglePersonInfo info = open();

@@ -44,9 +44,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4 from the chat, as the platform home runs them: signed in to the hall and so to IM, the
- * host's red-packet entries in the chat footer's panel, the peer a second account with a wallet of
- * its own.
+ * Red packets from the chat, as the platform home runs them: signed in to the hall and so to IM,
+ * the host's red-packet entries in the chat footer's panel, the peer a second account with a wallet
+ * of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -127,8 +127,8 @@ public class RedPacketChatTest {
     }
 
     /**
-     * Jobs 1-3: the other hall user, signed in on this phone, sends a packet from the chat's entry
-     * (its token through the host's sign); signed in again, this account opens it from its row.
+     * The other hall user, signed in on this phone, sends a packet from the chat's entry (its
+     * token through the host's sign); signed in again, this account opens it from its row.
      */
     @Test
     public void aPacketSentFromTheChatIsOpenedByTheOtherAccount() throws Exception {
@@ -165,7 +165,7 @@ public class RedPacketChatTest {
         assertTrue(notice, notice.contains(ME));
     }
 
-    /** Job 4: a transfer from the chat's entry moves the money, shows as its row and opens its details. */
+    /** A transfer from the chat's entry moves the money, shows as its row and opens its details. */
     @Test
     public void transfersFromTheChatAndShowsTheTransfer() throws Exception {
         double liBefore = RPHarness.peerBalance(PEER);
@@ -189,7 +189,7 @@ public class RedPacketChatTest {
         assertEquals(liBefore + 12.50, RPHarness.peerBalance(PEER), 0.001);
     }
 
-    /** Job 5: the wallet from the chat shows the change; a recharge is refused unpaid, a withdrawal needs the pay password. */
+    /** The wallet from the chat shows the change; a recharge is refused unpaid, a withdrawal needs the pay password. */
     @Test
     public void walletFromTheChatRefusesRechargeAndWithdraws() throws Exception {
         chat = RedPacketChats.openChat(PEER);
@@ -216,7 +216,7 @@ public class RedPacketChatTest {
         assertEquals(before - 20, RPHarness.balance(), 0.001);
     }
 
-    /** Job 2's refusals: a wrong pay password; more than the change goes to the card, whose payment is refused unpaid. */
+    /** Refusals when sending: a wrong pay password; more than the change goes to the card, whose payment is refused unpaid. */
     @Test
     public void refusesWrongPasswordAndMoreThanTheChange() throws Exception {
         chat = RedPacketChats.openChat(PEER);
@@ -240,7 +240,7 @@ public class RedPacketChatTest {
         assertEquals(0, RedPacketChats.countMessages(PEER));
     }
 
-    /** Job 3's other end: a group packet someone else emptied says so when its row is tapped. */
+    /** The other end of opening a packet: a group packet someone else emptied says so when its row is tapped. */
     @Test
     public void anEmptiedGroupPacketSaysSo() throws Exception {
         String group = RedPacketChats.createGroup(new ArrayList<>(java.util.Arrays.asList(PEER, RPHarness.WANG)));
@@ -259,7 +259,7 @@ public class RedPacketChatTest {
         assertFalse(texts.contains("开"));
     }
 
-    /** Job 2 in a group: an exclusive packet for the member picked from the group's members. */
+    /** In a group, an exclusive packet for the member picked from the group's members. */
     @Test
     public void sendsAnExclusivePacketToAPickedMember() throws Exception {
         String group = RedPacketChats.createGroup(new ArrayList<>(java.util.Arrays.asList(PEER, RPHarness.WANG)));

@@ -22,7 +22,7 @@ import start.CalendarLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The money rules behind the jobs: shares add up, limits hold, and each refusal has its reason. */
+/** The money rules behind the packets: shares add up, limits hold, and each refusal has its reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: initialising the SDK and getting a red-packet token with the host app's sign. */
+/** Initialising the SDK and getting a red-packet token with the host app's sign. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)

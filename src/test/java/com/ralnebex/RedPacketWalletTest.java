@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-7 where nothing in the chat opens them: binding a card and the pay password, the records, the help pages. */
+/** The wallet pages nothing in the chat opens: binding a card and the pay password, the records, the help pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 of the platform home: SM4 (the hall API's body encryption) against the standard's test
+ * The platform home's SM4 (the hall API's body encryption) against the standard's test
  * vector and as the bodies use it, and the soft key store (DES with the device id).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import util.DateTimeUtils;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: copying events into the phone's calendar with their reminders, as the alert settings allow. */
+/** Copying events into the phone's calendar with their reminders, as the alert settings allow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class SystemCalendarTest {

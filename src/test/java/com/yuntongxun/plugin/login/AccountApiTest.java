@@ -27,7 +27,7 @@ import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the account API calls: update check, feedback, user info, face registration, app info. */
+/** The account API calls: update check, feedback, user info, face registration, app info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class AccountApiTest {

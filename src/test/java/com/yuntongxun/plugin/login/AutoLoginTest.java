@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 3: another app asks for a login (action com.yuntongxun.rongxin.ACTION_OAUTH). */
+/** Another app asks for a login (action com.yuntongxun.rongxin.ACTION_OAUTH). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class AutoLoginTest {

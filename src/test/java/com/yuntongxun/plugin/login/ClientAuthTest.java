@@ -23,7 +23,7 @@ import retrofit2.Response;
 import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: the IM log-in's client authentication; its reply names the IM servers. */
+/** The IM log-in's client authentication; its reply names the IM servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class ClientAuthTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: forgotten password: phone and captcha, the SMS code, a new password, back to log in. */
+/** Forgotten password: phone and captcha, the SMS code, a new password, back to log in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class ForgotPasswordTest {

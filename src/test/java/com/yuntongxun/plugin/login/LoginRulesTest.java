@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the account jobs rest on: input checks, the password forms sent, the reply codes. */
+/** The rules the account screens rest on: input checks, the password forms sent, the reply codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class LoginRulesTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: log in with account, password and the captcha picture (LoginActivity). */
+/** Log in with account, password and the captcha picture (LoginActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class LoginTest {

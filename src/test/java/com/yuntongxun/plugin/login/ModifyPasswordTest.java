@@ -32,7 +32,7 @@ import static com.yuntongxun.plugin.login.LoginFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: change the password, voluntarily or when the login forces it. */
+/** Change the password, voluntarily or when the login forces it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class ModifyPasswordTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: password login for a known account (PasswordInputActivity). */
+/** Password login for a known account (PasswordInputActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class PasswordInputTest {

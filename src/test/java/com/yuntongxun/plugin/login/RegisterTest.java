@@ -20,7 +20,7 @@ import static com.yuntongxun.plugin.login.LoginFlow.toast;
 import static com.yuntongxun.plugin.login.LoginFlow.type;
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: register (the number check) and the user agreement page. */
+/** Register (the number check) and the user agreement page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
 public class RegisterTest {

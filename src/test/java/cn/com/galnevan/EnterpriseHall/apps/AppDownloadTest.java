@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Job 5: download and install apps from the store. */
+/** Download and install apps from the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppDownloadTest {

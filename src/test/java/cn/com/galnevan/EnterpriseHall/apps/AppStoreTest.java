@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-/** Job 4: browse the app store by category, read an app's details and open a screenshot. */
+/** Browse the app store by category, read an app's details and open a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStoreTest {

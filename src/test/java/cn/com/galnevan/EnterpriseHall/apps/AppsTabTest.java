@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.EhAppsHandler;
 
-/** Jobs 1-3: my apps on Home's apps tab — list and open them, refresh the list, remove one. */
+/** My apps on Home's apps tab — list and open them, refresh the list, remove one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppsTabTest {
@@ -214,7 +214,7 @@ public class AppsTabTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job: a native app the system installs or removes shows on the tab at once, with no pull to refresh. */
+    /** A native app the system installs or removes shows on the tab at once, with no pull to refresh. */
     @Test
     public void aNativeAppInstalledOrRemovedShowsAtOnce() throws Exception {
         Home home = openAppsTab();

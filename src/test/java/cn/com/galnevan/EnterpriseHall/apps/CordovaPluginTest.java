@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Job 8: an inner H5 app calls the hall's Cordova plug-ins (registered in res/xml/config.xml). */
+/** An inner H5 app calls the hall's Cordova plug-ins (registered in res/xml/config.xml). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CordovaPluginTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 
-/** Job 6: open a key-guarded app after the security key (TF card) has logged in with its PIN. */
+/** Open a key-guarded app after the security key (TF card) has logged in with its PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KeyUnlockTest {

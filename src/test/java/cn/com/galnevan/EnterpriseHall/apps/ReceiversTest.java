@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 7: the receivers — a pushed install, a notification tap, Knox results, the Home key. */
+/** The receivers — a pushed install, a notification tap, Knox results, the Home key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReceiversTest {
@@ -44,7 +44,7 @@ public class ReceiversTest {
         AppsTestSupport.startServer();
     }
 
-    /** Issue 28 job 3: the back end's install push, tapped, downloads the app; a native package goes to the installer. */
+    /** The back end's install push, tapped, downloads the app; a native package goes to the installer. */
     @Test
     public void anAppPushedByTheServerIsDownloadedAndInstalled() throws Exception {
         PreferenceUtils.put(EHApplication.getInstance(), "DeviceSN", "EH-PUSH-INSTALL-1");
@@ -64,7 +64,7 @@ public class ReceiversTest {
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
     }
 
-    /** Issue 28 job 3: an inner app that the store lists is unzipped into its folder and is installed. */
+    /** An inner app that the store lists is unzipped into its folder and is installed. */
     @Test
     public void anInnerAppPushedByTheServerIsUnzipped() throws Exception {
         PreferenceUtils.put(EHApplication.getInstance(), "DeviceSN", "EH-PUSH-INSTALL-2");

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs D1, D9: a chat shows its last 20 messages and pages back at the top; a group chat is read and answered, and pushed to the members. */
+/** A chat shows its last 20 messages and pages back at the top; a group chat is read and answered, and pushed to the members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatHistoryTest {
@@ -106,7 +106,7 @@ public class ChatHistoryTest {
         }
         assertNotNull(got);
         assertEquals("I'll be there", ChatMessage.fromJson(got.getBody()).getContent());
-        // job D9: the members' phones get it as a push too
+        // the members' phones get it as a push too
         final java.util.Map<String, Object> fields = new java.util.HashMap<String, Object>();
         fields.put("DeviceSN", "EH-PHONE-0005"); // Li Si's phone
         fields.put("Token", ApiClient.getInstance().getToken());

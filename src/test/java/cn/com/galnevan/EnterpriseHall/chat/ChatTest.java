@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs D1, D2: open a one-to-one chat, read what the other account sent, answer with text and an emoji from the panel. */
+/** Open a one-to-one chat, read what the other account sent, answer with text and an emoji from the panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatTest {
@@ -76,7 +76,7 @@ public class ChatTest {
         lisi.close();
     }
 
-    /** Job 8: a message to someone offline also goes to their phone as a push of the stand-in server. */
+    /** A message to someone offline also goes to their phone as a push of the stand-in server. */
     @Test
     public void pushesToAnOfflinePartner() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");

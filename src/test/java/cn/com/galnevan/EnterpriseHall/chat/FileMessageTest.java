@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job D6: send a file picked in FileExplorerAct; the other account's file arrives as a file too. */
+/** Send a file picked in FileExplorerAct; the other account's file arrives as a file too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FileMessageTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs F1, F2, F3: create a group, invite a friend (the other account gets the invitation), list my groups, dissolve it. */
+/** Create a group, invite a friend (the other account gets the invitation), list my groups, dissolve it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GroupTest {
@@ -65,7 +65,7 @@ public class GroupTest {
         final ListView list = (ListView) mine.findViewById(R.id.list_groups);
         ChatTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
-        // job F3: the group's page (from the chat's top bar); its owner dissolves it
+        // the group's page (from the chat's top bar); its owner dissolves it
         GroupInfoAct info = Robolectric.buildActivity(GroupInfoAct.class, new Intent()
                 .putExtra("UserId", group.getId()).putExtra("GroupName", "Budget")).setup().get();
         ChatTestSupport.waitFor(() -> info.getFragment(GroupInfoFragment.class).xxService != null);

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** Jobs B2, C6: the messages tab's banner shows a lost IM connection, and tapping it signs in again. */
+/** The messages tab's banner shows a lost IM connection, and tapping it signs in again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImBannerTest {

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job B2/J7: stay signed in to IM (register on first use, log in, fail on a wrong password). */
+/** Stay signed in to IM (register on first use, log in, fail on a wrong password). */
 @RunWith(RobolectricTestRunner.class)
 public class ImConnectionTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job C7: read friend and group notices, accept a friend request, clear them all. */
+/** Read friend and group notices, accept a friend request, clear them all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImNoticeTest {
@@ -68,7 +68,7 @@ public class ImNoticeTest {
         assertEquals(0, notices.queryAll().size());
     }
 
-    /** Job C7: a notice about a friend opens the chat with them; one about someone no longer a friend opens nothing. */
+    /** A notice about a friend opens the chat with them; one about someone no longer a friend opens nothing. */
     @Test
     public void noticeOfAFriendOpensTheChat() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs D5, D3: record a video in VideoRecordAct, or a voice note, and send it; the other account gets it. */
+/** Record a video in VideoRecordAct, or a voice note, and send it; the other account gets it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaMessageTest {
@@ -83,7 +83,7 @@ public class MediaMessageTest {
         lisi.close();
     }
 
-    /** Job D3: a voice note of a second or more goes out; one under a second is refused, even with a file. */
+    /** A voice note of a second or more goes out; one under a second is refused, even with a file. */
     @Test
     public void sendsAVoiceNote() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");

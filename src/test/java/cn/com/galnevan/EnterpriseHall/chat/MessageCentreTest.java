@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs C1, C2, C5: the message centre lists app notices and chat sessions with the senders' names; a session is pinned and deleted. */
+/** The message centre lists app notices and chat sessions with the senders' names; a session is pinned and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageCentreTest {
@@ -59,7 +59,7 @@ public class MessageCentreTest {
         ChatTestSupport.waitFor(() -> apps.getAdapter().getCount() == 2 && chats.getAdapter().getCount() == 1);
         View row = chats.getAdapter().getView(0, null, chats);
         assertEquals("Lunch?", ((TextView) row.findViewById(R.id.row_content)).getText().toString());
-        // job C2: the sender's name comes from the back end
+        // the sender's name comes from the back end
         final TextView name = (TextView) row.findViewById(R.id.row_name);
         ChatTestSupport.waitFor(() -> "Li Si".equals(name.getText().toString()));
         // swipe the row: 0 pins it, 1 deletes the session

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D7, D3: copy and delete a message from its menu; a voice note under a second is refused. */
+/** Copy and delete a message from its menu; a voice note under a second is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageMenuTest {

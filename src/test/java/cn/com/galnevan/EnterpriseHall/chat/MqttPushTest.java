@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
-/** Job J1: the broker's pushes become notifications, and device commands reach DevicePolicyManager. */
+/** The broker's pushes become notifications, and device commands reach DevicePolicyManager. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs E4, E5: browse the organisation tree (cached), open a person's card and call them. */
+/** Browse the organisation tree (cached), open a person's card and call them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrgTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job D4: a picture picked from the gallery is previewed, then sent to the other account; so is a photo taken. */
+/** A picture picked from the gallery is previewed, then sent to the other account; so is a photo taken. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PictureMessageTest {
@@ -63,7 +63,7 @@ public class PictureMessageTest {
         lisi.close();
     }
 
-    /** Job D4: a photo taken with the camera (request 3) goes to the other account. */
+    /** A photo taken with the camera (request 3) goes to the other account. */
     @Test
     public void takeAPhotoAndSend() throws Exception {
         ChatTestSupport.signIn("ptr/zhangsan", "Zs#2026pass", "zhangsan");

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import server.EhHandler;
 
-/** Job B6: a chat push, tapped, brings Home up and fetches the chat pushes the device missed. */
+/** A chat push, tapped, brings Home up and fetches the chat pushes the device missed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushTapTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs D8, D7: a message that failed while offline is resent; a message is forwarded to a friend picked. */
+/** A message that failed while offline is resent; a message is forwarded to a friend picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ResendForwardTest {

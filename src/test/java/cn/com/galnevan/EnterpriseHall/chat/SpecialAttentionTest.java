@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job E7: keep a special-attention list: add friends picked, remove one by its swipe menu. */
+/** Keep a special-attention list: add friends picked, remove one by its swipe menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpecialAttentionTest {
@@ -89,7 +89,7 @@ public class SpecialAttentionTest {
         assertEquals(removed.equals("Li Si") ? "Wang Wu" : "Li Si", kept);
     }
 
-    /** Job: once the organisation tree was browsed, the friend picker leaves out only those under special attention. */
+    /** Once the organisation tree was browsed, the friend picker leaves out only those under special attention. */
     @Test
     public void thePickerOffersTheFriendsNotUnderAttention() throws Exception {
         ContactsTest.befriend("lisi@pxh", "wangwu@pxh");

@@ -42,8 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs E1 and E3 from Home's contacts tab: the frequent contacts (zhangsan's roster on prosody) listed
- * with their online state, a tap opening the chat, and a friend removed by long press and by swipe menu.
+ * Home's contacts tab: the frequent contacts (zhangsan's roster on prosody) listed with their online
+ * state, a tap opening the chat, and a friend removed by long press and by swipe menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -227,7 +227,7 @@ public class ContactsTest {
         ChatTestSupport.waitFor(() -> "13900000003".equals(((TextView) user.findViewById(R.id.tv_mobile_phone)).getText().toString()));
         assertEquals("Wang Wu", ((TextView) user.findViewById(R.id.tv_username)).getText().toString());
 
-        // job 5's other branch: e-mail them, once confirmed
+        // the card's other action: e-mail them, once confirmed
         user.findViewById(R.id.send_email).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatTestSupport.advance(0);

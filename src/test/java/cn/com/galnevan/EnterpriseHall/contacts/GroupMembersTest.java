@@ -44,9 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs F6, F4 and the rest of F3: the friend picker a new group opens returns the friend picked to the
- * group, which invites them; the group's members screen lists them and invites the people the
- * organisation picker returns and kicks one; the group's page turns its notices over and clears its messages.
+ * The friend picker a new group opens returns the friend picked to the group, which invites them;
+ * the group's members screen lists them and invites the people the organisation picker returns and
+ * kicks one; the group's page turns its notices over and clears its messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -88,7 +88,7 @@ public class GroupMembersTest {
         final GroupDao groups = new GroupDao(RuntimeEnvironment.getApplication());
         final GroupInfo group = groups.queryGroups().get(0);
 
-        // job F6: the friend picker lists the friends, one is ticked and returned
+        // the friend picker lists the friends, one is ticked and returned
         Intent pick = shadowOf(create).getNextStartedActivity();
         assertEquals(SelectFriendsAct.class.getName(), pick.getComponent().getClassName());
         SelectFriendsAct picker = Robolectric.buildActivity(SelectFriendsAct.class, pick).setup().get();
@@ -108,7 +108,7 @@ public class GroupMembersTest {
         ChatTestSupport.waitFor(() -> lisi.nextFrom(group.getId(), 100) != null);
         ChatTestSupport.waitFor(() -> groups.getGroup(group.getId()).getMembers().contains("lisi@pxh"));
 
-        // job F4: the members screen lists the owner first, then Li Si; the organisation picker's
+        // the members screen lists the owner first, then Li Si; the organisation picker's
         // Wang Wu is invited; the owner kicks Li Si (the owner's own row has no kick)
         GroupMembersAct members = Robolectric.buildActivity(GroupMembersAct.class,
                 new Intent().putExtra("groupId", group.getId())).setup().get();
@@ -124,7 +124,7 @@ public class GroupMembersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatTestSupport.waitFor(() -> names(list).equals("Zhang San;Wang Wu;"));
         assertFalse(groups.getGroup(group.getId()).getMembers().contains("lisi@pxh"));
-        // job F3's settings: the group's page turns its new-message notices over and clears its messages
+        // the group's page turns its new-message notices over and clears its messages
         ChatMessage note = new ChatMessage();
         note.setContent("Agenda");
         note.setTime(System.currentTimeMillis());

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: the bracelet key drops its connection; after 20 minutes without it Home alerts ("bracelet
+ * The bracelet key drops its connection; after 20 minutes without it Home alerts ("bracelet
  * disconnected" notification) and ends the key login.
  */
 @RunWith(RobolectricTestRunner.class)

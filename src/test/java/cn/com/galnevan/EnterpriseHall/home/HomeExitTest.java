@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: back pressed twice leaves the app: the first press only warns, the second quits and ends the login.
+ * Back pressed twice leaves the app: the first press only warns, the second quits and ends the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExitTest {

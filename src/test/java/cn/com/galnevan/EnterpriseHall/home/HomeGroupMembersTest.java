@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job: Home fetches from the back end the names of group members it does not know yet.
+ * Home fetches from the back end the names of group members it does not know yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGroupMembersTest {

@@ -99,7 +99,7 @@ public class HomeImTest {
     }
 
     /**
-     * Job: Home signs in to IM (registering its IM account on first use), binds the IM account to
+     * Home signs in to IM (registering its IM account on first use), binds the IM account to
      * the user on the back end, and then fetches the pushes that waited for it.
      */
     @Test
@@ -132,7 +132,7 @@ public class HomeImTest {
     }
 
     /**
-     * Job: from the notices the user refuses or accepts a friend request, and refuses or agrees to a
+     * From the notices the user refuses or accepts a friend request, and refuses or agrees to a
      * group invitation: the other account is told, and the groups are brought up to date.
      */
     @Test

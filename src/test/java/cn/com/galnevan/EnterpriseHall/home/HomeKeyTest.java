@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: Home detects the security key on the TF card (through the key SDK stand-in) when a card is mounted,
+ * Home detects the security key on the TF card (through the key SDK stand-in) when a card is mounted,
  * and its removal: the key settings change and "cn.com.galnevan.key.status_changed" goes out.
  */
 @RunWith(RobolectricTestRunner.class)

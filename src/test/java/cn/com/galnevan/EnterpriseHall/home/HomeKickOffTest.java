@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: the account is used on another device (the gateway's "multiLogin"): Home shows the kick-off dialog;
+ * The account is used on another device (the gateway's "multiLogin"): Home shows the kick-off dialog;
  * cancel logs out, clearing the session.
  */
 @RunWith(RobolectricTestRunner.class)

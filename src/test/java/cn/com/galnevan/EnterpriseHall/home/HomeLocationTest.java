@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job: Home records the device position ("longitude,latitude,altitude") from the location service.
+ * Home records the device position ("longitude,latitude,altitude") from the location service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLocationTest {

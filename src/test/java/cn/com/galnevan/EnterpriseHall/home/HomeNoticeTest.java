@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: friend and group events reach Home over XMPP; each is stored as a notice (a friend request under
+ * Friend and group events reach Home over XMPP; each is stored as a notice (a friend request under
  * the requester's name, read from the back end) and announced with ACTION_IM_NOTICE_RECEIVED.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: a tapped notice notification (NotificationType 4) brings Home to its messages tab and fetches the
+ * A tapped notice notification (NotificationType 4) brings Home to its messages tab and fetches the
  * notices the device missed from the back end, which are shown as notifications again.
  */
 @RunWith(RobolectricTestRunner.class)

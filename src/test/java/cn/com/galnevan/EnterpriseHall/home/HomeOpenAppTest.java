@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: Home opens the app the default-run setting asks for, once its gateway port is up, handing it the
+ * Home opens the app the default-run setting asks for, once its gateway port is up, handing it the
  * user's encrypted parameters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class HomeOpenAppTest {
         assertEquals("", PreferenceUtils.getString(home, "DefaultRunApp"));
     }
 
-    /** Job: a default-run app that needs the security key is not opened: Home asks for the key first. */
+    /** A default-run app that needs the security key is not opened: Home asks for the key first. */
     @Test
     public void keyGuardedDefaultRunAppAsksForTheKey() throws Exception {
         installMailAsDefaultRun("1");
@@ -77,13 +77,13 @@ public class HomeOpenAppTest {
         assertEquals("cn.com.galnevan.mail", keyScreen.getStringExtra("SecondBundleId"));
     }
 
-    /** Job: an H5 app asks (through its Cordova plug-in) to open another app by bundle id: the apps tab opens it. */
+    /** An H5 app asks (through its Cordova plug-in) to open another app by bundle id: the apps tab opens it. */
     @Test
     public void anH5AppOpensAnotherAppByItsBundleId() throws Exception {
         assertOpensNews("EH-NEW-APP-3", R.id.line_msg);
     }
 
-    /** Issue 28 job 2: the same while the apps tab (from which the H5 app was opened) is still showing. */
+    /** The same while the apps tab (from which the H5 app was opened) is still showing. */
     @Test
     public void anH5AppOpensAnotherAppWhileTheAppsTabShows() throws Exception {
         assertOpensNews("EH-NEW-APP-4", R.id.line_apps);

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job (pad): on a pad Home shows the messages list with its detail pane beside it, empty until a
+ * On a pad Home shows the messages list with its detail pane beside it, empty until a
  * conversation is chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: the secure session of the password login expires ("login_unavailable" from the gateway SDK):
+ * The secure session of the password login expires ("login_unavailable" from the gateway SDK):
  * Home logs in again through the gateway by itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: after login Home opens on its tabs and switches between messages, contacts, apps and settings; the
+ * After login Home opens on its tabs and switches between messages, contacts, apps and settings; the
  * contacts tab shows only for a user with IM rights.
  */
 @RunWith(RobolectricTestRunner.class)

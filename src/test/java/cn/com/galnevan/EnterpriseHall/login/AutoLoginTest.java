@@ -20,7 +20,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job: auto-login with the saved password. A device whose last login saved the password (with a bound
+ * Auto-login with the saved password. A device whose last login saved the password (with a bound
  * phone number) offers "tap to log in", and the tap goes straight to Home.
  */
 @RunWith(RobolectricTestRunner.class)

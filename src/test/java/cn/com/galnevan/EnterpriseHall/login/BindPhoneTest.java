@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: a first login of a user with no phone number binds one: the code is asked for (and recorded by the
+ * A first login of a user with no phone number binds one: the code is asked for (and recorded by the
  * back end, with the resend countdown), a wrong code is refused, the right one binds the number, and the
  * login goes on to Home.
  */

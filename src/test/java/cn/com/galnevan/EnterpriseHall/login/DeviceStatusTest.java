@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job: the login screen checks this device's registration when it opens and on "retry", and shows the
+ * The login screen checks this device's registration when it opens and on "retry", and shows the
  * status lines and the form that fits (password only / not activated: unlock by phone / binding under way
  * / check failed / no answer).
  */

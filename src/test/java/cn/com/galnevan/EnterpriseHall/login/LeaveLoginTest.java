@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: back on the login screen leaves the app: EHApplication.quit resets the login and key settings,
+ * Back on the login screen leaves the app: EHApplication.quit resets the login and key settings,
  * forgets the apps' gateway ports and closes the screens.
  */
 @RunWith(RobolectricTestRunner.class)

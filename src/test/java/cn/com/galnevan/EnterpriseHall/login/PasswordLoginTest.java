@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: log in with a domain account and password (PTR, "remember password") on a device with no user yet:
+ * Log in with a domain account and password (PTR, "remember password") on a device with no user yet:
  * the account is checked, the user's information read, the secure gateway login made, and Home opens with
  * the login settings written.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: a locked device is unlocked by SMS with its user's phone number (another number is refused); the
+ * A locked device is unlocked by SMS with its user's phone number (another number is refused); the
  * registration is checked again and the password form returns.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job: another enterprise app reads the encrypted user parameters through db.UserProvider (read-only).
+ * Another enterprise app reads the encrypted user parameters through db.UserProvider (read-only).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProviderTest {

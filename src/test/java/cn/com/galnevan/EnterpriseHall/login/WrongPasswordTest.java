@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: a wrong password shows the error with the attempts left; at the maximum (5, from the back end) the
+ * A wrong password shows the error with the attempts left; at the maximum (5, from the back end) the
  * device is locked and the screen turns to unlocking. With no password typed the button does not log in.
  */
 @RunWith(RobolectricTestRunner.class)

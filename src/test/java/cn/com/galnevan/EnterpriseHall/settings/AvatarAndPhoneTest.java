@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import server.EhHandler;
 
-/** Jobs H6 and H7: choose an avatar (kept by the server) and change the phone number. */
+/** Choose an avatar (kept by the server) and change the phone number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AvatarAndPhoneTest {

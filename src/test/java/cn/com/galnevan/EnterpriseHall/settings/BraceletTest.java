@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Job I: the bracelet key — pair a new one, read its state, make it ring, unpair it. */
+/** The bracelet key — pair a new one, read its state, make it ring, unpair it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BraceletTest {

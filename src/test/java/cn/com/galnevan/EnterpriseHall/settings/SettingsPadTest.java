@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job H (pad): on a pad the settings list and the chosen setting's screen are side by side. */
+/** On a pad the settings list and the chosen setting's screen are side by side. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-xlarge-land-mdpi")
 public class SettingsPadTest {

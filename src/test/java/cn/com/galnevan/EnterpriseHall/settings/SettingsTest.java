@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import server.EhAppsHandler;
 import server.EhHandler;
 
-/** Jobs H1-H4, H8-H10: the settings tab — its rows, the cache, the hotline, unbinding, Knox, logout. */
+/** The settings tab — its rows, the cache, the hotline, unbinding, Knox, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
@@ -121,7 +121,7 @@ public class SettingsTest {
         assertTrue(call.getData().toString().endsWith("400-800-1234"));
     }
 
-    /** Job: the version row asks the back end: up to date, a newer version (downloaded and installed), a failed check. */
+    /** The version row asks the back end: up to date, a newer version (downloaded and installed), a failed check. */
     @Test
     public void checkForUpdate() throws Exception {
         Home home = openSettings(false);
@@ -215,7 +215,7 @@ public class SettingsTest {
         assertFalse(PreferenceUtils.getBoolean(home, "isKnoxOpened"));
     }
 
-    /** Job: logging out of a Home reached from the launcher (Welcome, PswdLogin) leads to the login screen. */
+    /** Logging out of a Home reached from the launcher (Welcome, PswdLogin) leads to the login screen. */
     @Test
     public void logOut() throws Exception {
         loginScreen = null;

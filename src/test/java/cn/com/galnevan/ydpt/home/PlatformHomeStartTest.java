@@ -21,8 +21,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1 of the platform home: it starts from MPApplication and HomeReactAction with its React
- * root and packages, and the page's login reaches the hall (user record and app list).
+ * The platform home starts from MPApplication and HomeReactAction with its React root and
+ * packages, and the page's login reaches the hall (user record and app list).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5 of the platform home: FIDO (FidoHelper against the server and the authenticator): the
+ * The platform home's FIDO (FidoHelper against the server and the authenticator): the
  * local support check, registering the fingerprint, logging in by it, confirming a QR-code login
  * for the web, and deleting it, after which it no longer logs in.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4 of the platform home: password login to the security gateway
+ * The platform home's password login to the security gateway
  * (SecureConnectTask.pswdLogin, with the connection reports of SecConnectionCallback), and
  * launching the hall's apps (ActivityHelper.runApp): refused while the app's listener ports are not
  * started, a web app opened with the click recorded, a key app asking for the key; a native app by

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs of the IM plug-in base, from the home program's start: the plug-in is set up with the
+ * The IM plug-in base, from the home program's start: the plug-in is set up with the
  * home (database open, messages stuck in sending marked failed), the hall login signs in to IM
  * and reports its state to the home, a login on another device signs it out, a message from
  * another account is stored with its unread count, and a chat's pin, mute and clearing work on the database.

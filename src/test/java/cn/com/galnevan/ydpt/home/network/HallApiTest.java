@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6 of the platform home: the hall API calls the tree's callers make through ApiManager:
+ * The platform home's hall API calls that the tree's callers make through ApiManager:
  * user by id and in batch, search, organisation by level code, portrait update, secure address;
  * a call without a valid token fails.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2 of the platform home: security-key login with a PIN (KeyLoginManager and KeyLoginDialog):
+ * The platform home's security-key login with a PIN (KeyLoginManager and KeyLoginDialog):
  * the TF key is checked, its validity and binding asked of the server, the PIN checked and the
  * gateway logged in; a wrong PIN fails, the default PIN leads to changing it, a disabled key is
  * refused; key logout.

@@ -111,7 +111,7 @@ public class ChattingGroupTest {
         return -1;
     }
 
-    /** Jobs 1 and 2 in a group: the group's name is the title; "@" picks a member, who is named in the message. */
+    /** In a group, the group's name is the title; "@" picks a member, who is named in the message. */
     @Test
     public void groupTitleAndMentionPickedInAtSomeone() throws Exception {
         ChattingFragment fragment = openGroup();
@@ -139,7 +139,7 @@ public class ChattingGroupTest {
         assertTrue(got.toString(), got.indexOf("@李四") >= 0 && got.indexOf("\"" + PEER + "\"") >= 0);
     }
 
-    /** Job 7 in a group: after the peer read my message, its label opens the list of who has read it. */
+    /** In a group, after the peer read my message, its label opens the list of who has read it. */
     @Test
     public void whoHasReadOpensFromTheReadLabel() throws Exception {
         ChattingFragment fragment = openGroup();

@@ -125,7 +125,7 @@ public class ChattingMediaTest {
         return null;
     }
 
-    /** Job 3: a received voice note plays when tapped, and the peer learns it was heard. */
+    /** A received voice note plays when tapped, and the peer learns it was heard. */
     @Test
     public void receivedVoicePlaysWhenTapped() throws Exception {
         String id = sendFile(ECMessage.Type.VOICE, new ECVoiceMessageBody(new File("hello.amr"), 2), "hello.amr", "#!AMR\n voice".getBytes(StandardCharsets.UTF_8));
@@ -140,7 +140,7 @@ public class ChattingMediaTest {
         waitFor(() -> got.append(peer.poll().toString()).indexOf("READ") >= 0);
     }
 
-    /** Job 4: a short video chosen in the chat reaches the peer as a video. */
+    /** A short video chosen in the chat reaches the peer as a video. */
     @Test
     public void shortVideoReachesPeer() throws Exception {
         ChattingFragment fragment = openChat();
@@ -153,7 +153,7 @@ public class ChattingMediaTest {
         assertEquals(ECMessage.Type.VIDEO, lastMessage(PEER).getType());
     }
 
-    /** Job 6: a received picture opens full screen, a video its player, a location the map. */
+    /** A received picture opens full screen, a video its player, a location the map. */
     @Test
     public void receivedPictureVideoAndLocationOpenTheirScreens() throws Exception {
         String picture = sendFile(ECMessage.Type.IMAGE, new ECImageMessageBody(), "view.png", png());
@@ -183,7 +183,7 @@ public class ChattingMediaTest {
         assertEquals(31.23, map.getDoubleExtra("com.yuntongxun.rongxin.location_lat", 0), 1e-6);
     }
 
-    /** Issue 23 job 1: a received and a sent picture are drawn in their rows (masked by the layout's mask). */
+    /** A received and a sent picture are drawn in their rows (masked by the layout's mask). */
     @Test
     public void receivedAndSentPicturesShowInTheirRows() throws Exception {
         sendFile(ECMessage.Type.IMAGE, new ECImageMessageBody(), "view.png", png());
@@ -200,7 +200,7 @@ public class ChattingMediaTest {
         }
     }
 
-    /** Job 6: a received file opens its page, which downloads it. */
+    /** A received file opens its page, which downloads it. */
     @Test
     public void receivedFileDownloadsOnItsPage() throws Exception {
         sendFile(ECMessage.Type.FILE, new ECFileMessageBody(), "minutes.txt", "minutes of Monday".getBytes(StandardCharsets.UTF_8));

@@ -81,8 +81,8 @@ public class ChattingMenuTest {
     }
 
     /**
-     * Job 7: a sent message revoked from the menu is taken back from the peer; issue 23 job 3: my
-     * stored copy and my row become the revoke notice.
+     * A sent message revoked from the menu is taken back from the peer; my stored copy and my row
+     * become the revoke notice.
      */
     @Test
     public void revokeTakesTheMessageBack() throws Exception {
@@ -99,7 +99,7 @@ public class ChattingMenuTest {
         assertNotNull(findText(adapter.getView(adapter.getCount() - 1, null, fragment.getListView()), notice));
     }
 
-    /** Job 7: a message whose sending failed is sent again from the retry question. */
+    /** A message whose sending failed is sent again from the retry question. */
     @Test
     public void failedMessageIsSentAgain() throws Exception {
         RXMessage sent = send("see you at nine");
@@ -112,7 +112,7 @@ public class ChattingMenuTest {
         waitFor(() -> got.append(peer.poll().toString()).indexOf("see you at nine") >= 0);
     }
 
-    /** Job 7: two messages chosen in multi-select are deleted together after the question. */
+    /** Two messages chosen in multi-select are deleted together after the question. */
     @Test
     public void multiSelectDeletesTheChosenMessages() throws Exception {
         peer.sendText(ChatTestSupport.ME, "first of two", null);
@@ -134,7 +134,7 @@ public class ChattingMenuTest {
         assertFalse(fragment.isSelectMode());
     }
 
-    /** Job 7: two messages chosen in multi-select are forwarded combined into a group, as one merged message. */
+    /** Two messages chosen in multi-select are forwarded combined into a group, as one merged message. */
     @Test
     public void multiSelectForwardsCombinedIntoAGroup() throws Exception {
         String groupId = peer.post("group/create", new org.json.JSONObject().put("account", PEER)
@@ -187,8 +187,8 @@ public class ChattingMenuTest {
     }
 
     /**
-     * Issue 23 job 5: two messages forwarded combined to the peer: my copy, and the copy the peer
-     * forwards back to me, show the record's title and lines; the opened record shows the chat's times.
+     * Two messages forwarded combined to the peer: my copy, and the copy the peer forwards back to
+     * me, show the record's title and lines; the opened record shows the chat's times.
      */
     @Test
     public void combinedForwardShowsItsRecord() throws Exception {

@@ -67,9 +67,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat screen of the platform home's IM plug-in (issue 11): the home starts, the host logs in
- * to IM and opens a one-to-one chat with IMPluginManager.startSingChat; the other person is a
- * second account on the stand-in server's relay.
+ * The chat screen of the platform home's IM plug-in: the home starts, the host logs in to IM and
+ * opens a one-to-one chat with IMPluginManager.startSingChat; the other person is a second account
+ * on the stand-in server's relay.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MPApplication.class)
@@ -110,7 +110,7 @@ public class ChattingTest {
         return fragment;
     }
 
-    /** Job 1: the title shows the peer, its online state, and "typing" while it types. */
+    /** The title shows the peer, its online state, and "typing" while it types. */
     @Test
     public void openChatShowsNameStateAndTyping() throws Exception {
         openChat(PEER);
@@ -135,7 +135,7 @@ public class ChattingTest {
         assertEquals(1, chats);
     }
 
-    /** Job 2: text with an emoji and a bare link reaches the peer; the link becomes a card. */
+    /** Text with an emoji and a bare link reaches the peer; the link becomes a card. */
     @Test
     public void sentTextReachesPeerAndReceivedTextShows() throws Exception {
         openChat(PEER);
@@ -150,7 +150,7 @@ public class ChattingTest {
         waitFor(() -> rowTexts().contains("Fine, thanks"));
     }
 
-    /** Job 3: a voice note held under a second is refused; a longer one is sent. */
+    /** A voice note held under a second is refused; a longer one is sent. */
     @Test
     public void voiceTooShortRefusedLongerSent() throws Exception {
         openChat(PEER);
@@ -171,7 +171,7 @@ public class ChattingTest {
         waitFor(() -> lastMessage(PEER) != null && lastMessage(PEER).getType() == ECMessage.Type.VOICE);
     }
 
-    /** Job 7: copy and delete from the long-press menu. */
+    /** Copy and delete from the long-press menu. */
     @Test
     public void longPressMenuCopyAndDelete() throws Exception {
         openChat(PEER);
@@ -189,7 +189,7 @@ public class ChattingTest {
         waitFor(() -> fragment.getChattingAdapter().getCount() == before - 1);
     }
 
-    /** Job 9: leaving keeps the draft; the settings button opens the person's page. */
+    /** Leaving keeps the draft; the settings button opens the person's page. */
     @Test
     public void leaveKeepsDraftAndSettingsOpen() throws Exception {
         peer.sendText(ME, "first", null);
@@ -207,7 +207,7 @@ public class ChattingTest {
         assertEquals("unfinished", fragment.getChattingFooter().getEditText());
     }
 
-    /** Issue 23 job 2: pinned from the chat's settings, the chat is listed first though another chat is newer. */
+    /** Pinned from the chat's settings, the chat is listed first though another chat is newer. */
     @Test
     public void pinnedChatIsListedFirst() throws Exception {
         peer.sendText(ME, "pin this chat", null);
@@ -225,7 +225,7 @@ public class ChattingTest {
         info.pause().stop().destroy();
     }
 
-    /** Job 4: a picture, a picture with a caption, a file and a location reach the peer. */
+    /** A picture, a picture with a caption, a file and a location reach the peer. */
     @Test
     public void picturesFileAndLocationReachPeer() throws Exception {
         openChat(PEER);
@@ -258,7 +258,7 @@ public class ChattingTest {
         });
     }
 
-    /** Issue 23 job 4: a file picked in the system picker from the "+" panel is confirmed and reaches the peer. */
+    /** A file picked in the system picker from the "+" panel is confirmed and reaches the peer. */
     @Test
     public void fileFromPanelPickerReachesPeer() throws Exception {
         openChat(PEER);
@@ -275,7 +275,7 @@ public class ChattingTest {
         waitFor(() -> got.append(peer.poll().toString()).indexOf("agenda.txt") >= 0);
     }
 
-    /** Job 5: a received burn-after-reading text counts down once read, then is gone. */
+    /** A received burn-after-reading text counts down once read, then is gone. */
     @Test
     public void burnMessageGoneAfterCountDown() throws Exception {
         peer.sendText(ME, "secret", "{\"sMsgType\":\"10\",\"status\":\"1\"}");
@@ -290,7 +290,7 @@ public class ChattingTest {
         waitFor(() -> countMessages(PEER) == 0);
     }
 
-    /** Job 6: the chat pages back through older messages and tells the peer they were read. */
+    /** The chat pages back through older messages and tells the peer they were read. */
     @Test
     public void readingPagesBackAndSendsReceipts() throws Exception {
         for (int i = 1; i <= 25; i++) {
@@ -312,7 +312,7 @@ public class ChattingTest {
         waitFor(() -> got.append(peer.poll().toString()).indexOf("READ") >= 0);
     }
 
-    /** Job 7: multi-select keeps the long-pressed message; search finds a word of the chat. */
+    /** Multi-select keeps the long-pressed message; search finds a word of the chat. */
     @Test
     public void multiSelectAndSearchInChat() throws Exception {
         peer.sendText(ME, "lunch at noon?", null);
@@ -331,7 +331,7 @@ public class ChattingTest {
         assertEquals(View.VISIBLE, fragment.mSearchListView.getVisibility());
     }
 
-    /** Job 8: a received money transfer shows as its row and opens the transfer details. */
+    /** A received money transfer shows as its row and opens the transfer details. */
     @Test
     public void transferRowOpensTransferDetails() throws Exception {
         peer.sendText(ME, "[transfer]", "{\"money_is_transfer_message\":true,\"money_transfer_amount\":\"8.88\",\"money_transfer_time\":\"2026-12-17 09:30\"}");
