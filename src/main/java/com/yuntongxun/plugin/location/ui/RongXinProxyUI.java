@@ -295,7 +295,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             }
 
             @Override
-            public boolean onSearchViewChange(String arg0) {
+            public boolean onSearchViewChange(String content) {
                 return false;
             }
         });
@@ -320,12 +320,12 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
                     mTencentMap.getScreenShot(new TencentMap.OnScreenShotListener() {
 
                         @Override
-                        public void onMapScreenShot(Bitmap arg0) {
+                        public void onMapScreenShot(Bitmap bitmap) {
 
                             // 保存图片到本地
                             String fileName = FileAccessor.IMESSAGE_IMAGE + "/"
                                 + DemoUtils.md5("mapShot" + "_" + mNearByLocation.address);
-                            BitmapUtil.saveBitmapToLocalSDCard(arg0, fileName);
+                            BitmapUtil.saveBitmapToLocalSDCard(bitmap, fileName);
 
                             Intent intent = new Intent();
                             intent.putExtra("com.yuntongxun.rongxin.location_addr", mNearByLocation.address);
@@ -473,8 +473,8 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
         mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 NearByLocation nearBy = (NearByLocation) mSearchAdapter.getItem(position);
                 if (nearBy == null) {
                     return;
@@ -662,9 +662,9 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-        LogUtil.d(TAG, "Location i== " + i + "---" + s);
-        if (i == 0) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+        LogUtil.d(TAG, "Location i== " + error + "---" + reason);
+        if (error == 0) {
             // In view mode this flag drops every fix, so the map stays on the passed-in point.
             // Tapping the my-position button clears it and lets fixes through again.
             if (mStartLocationFirstFalse) {
@@ -682,7 +682,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             }
             LogUtil.d(TAG, "Location " + tencentLocation.getAddress());
 
-        } else if (i == 2) {
+        } else if (error == 2) {
             if (mInitProcessDialog != null) {
                 mInitProcessDialog.setVisibility(View.GONE);
             }
@@ -731,8 +731,8 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
-        LogUtil.d(TAG, " S " + s + " , i " + i + ", s1 " + s1);
+    public void onStatusUpdate(String name, int status, String desc) {
+        LogUtil.d(TAG, " S " + name + " , i " + status + ", s1 " + desc);
     }
 
     protected void requestGeocoder(float lat, float lng) {
@@ -741,7 +741,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
         tencentSearch.geo2address(new Geo2AddressParam().location(location).get_poi(true), new HttpResponseListener() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, BaseObject object) {
+            public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
                 mInitProcessDialog.setVisibility(View.GONE);
                 // In view mode the reply is ignored, so the send button stays disabled and the
                 // list stays empty.
@@ -778,9 +778,9 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String message, Throwable throwable) {
                 mInitProcessDialog.setVisibility(View.GONE);
-                LogUtil.e(TAG, s);
+                LogUtil.e(TAG, message);
             }
         });
 
@@ -814,7 +814,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
         tencentSearch.search(new SearchParam().keyword(key).page_index(pageIndex).orderby(true).page_size(20).boundary(region), new HttpResponseListener() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, BaseObject object) {
+            public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
                 mSearchProgress.setVisibility(View.GONE);
                 mSearchListView.setVisibility(View.VISIBLE);
                 SearchResultObject obj = (SearchResultObject) object;
@@ -846,7 +846,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, final Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String message, final Throwable throwable) {
                 // On failure the spinner is hidden and the empty view shown, posted through
                 // ECHandlerHelper.
                 ECHandlerHelper.postRunnOnUI(new Runnable() {
@@ -900,7 +900,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
         create.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) // 开始发起动画处理函数
+            public void onAnimationStart(Animation animation) // 开始发起动画处理函数
             {
                 LogUtil.d(TAG, "jorstin newpoi start animation " + System.currentTimeMillis());
                 mOnAnimationEnd = false;
@@ -908,7 +908,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation)// 结束动画处理函数
+            public void onAnimationEnd(Animation animation)// 结束动画处理函数
             {
                 // Fill-after left the views drawn at the end position. The real margins are
                 // applied first and the animations cleared after, so the views are not shifted
@@ -922,7 +922,7 @@ public class RongXinProxyUI extends MapActivity implements TencentLocationListen
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }// 重复发起动画处理函数
         });
         // One animation instance is started on both the panel and the my-position button, so they
