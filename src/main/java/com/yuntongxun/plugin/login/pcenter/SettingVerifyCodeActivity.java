@@ -182,7 +182,7 @@ public class SettingVerifyCodeActivity extends SuperPresenterActivity implements
             // showDialog may return null, so show is called only when a dialog came back.
             RXAlertDialog dialog = RXDialogMgr.showDialog(SettingVerifyCodeActivity.this, getString(R.string.app_tip), getString(R.string.re_get_verify_code), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface arg0, int arg1) {
+                public void onClick(final DialogInterface dialogInterface, int which) {
                     getMyVerifyCode(LoginCheckUtils.VerifyCodeType.SmsValicode);
                 }
             }, null);
@@ -194,7 +194,7 @@ public class SettingVerifyCodeActivity extends SuperPresenterActivity implements
 
             RXAlertDialog dialog = RXDialogMgr.showDialog(SettingVerifyCodeActivity.this, getString(R.string.app_tip), getString(R.string.re_get_verify_code), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     getMyVerifyCode(LoginCheckUtils.VerifyCodeType.VoiceValicode);
                 }
             }, null);

@@ -252,7 +252,7 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
 
         }
 
@@ -873,7 +873,7 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
     public class MyDownloadStart implements DownloadListener {
 
         @Override
-        public void onDownloadStart(String url, String s, String s1, String s2, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
             try {
