@@ -564,8 +564,8 @@ public abstract class AbsRongXinActivity extends PermissionActivity
                     return;
                 }
 
-                AudioManager localAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                localAudioManager.setSpeakerphoneOn(false);
+                AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                audioManager.setSpeakerphoneOn(false);
             }
             return;
         }
@@ -579,11 +579,11 @@ public abstract class AbsRongXinActivity extends PermissionActivity
      */
     public void getHeadSetStatus() {
 
-        AudioManager localAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         //有线耳机
-        boolean isHeadsetIsConnected = localAudioManager.isWiredHeadsetOn();
+        boolean isHeadsetIsConnected = audioManager.isWiredHeadsetOn();
         if(isHeadsetIsConnected) {
-            localAudioManager.setSpeakerphoneOn(false);
+            audioManager.setSpeakerphoneOn(false);
         }
 
         //蓝牙耳机
@@ -605,7 +605,7 @@ public abstract class AbsRongXinActivity extends PermissionActivity
             }
 
             if(action != -1) {
-                localAudioManager.setSpeakerphoneOn(false);
+                audioManager.setSpeakerphoneOn(false);
             }
         }
     }

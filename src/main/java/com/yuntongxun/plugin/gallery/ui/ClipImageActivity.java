@@ -60,11 +60,11 @@ public class ClipImageActivity extends ECSuperActivity {
               // previous one.
               mPreviewImageFilePath = FileAccessor.IMESSAGE_AVATAR + "/" + AppMgr.getUserId() + ".jpg";
               BitmapUtil.saveImageFile(bitmap, 100, Bitmap.CompressFormat.JPEG, FileAccessor.IMESSAGE_AVATAR, AppMgr.getUserId() + ".jpg");
-              Intent d = new Intent();
-              Bundle b = new Bundle();
-              b.putParcelable("OUT_PUT", Uri.fromFile(new File(mPreviewImageFilePath)));
-              d.putExtras(b);
-              setResult(RESULT_OK, d);
+              Intent data = new Intent();
+              Bundle bundle = new Bundle();
+              bundle.putParcelable("OUT_PUT", Uri.fromFile(new File(mPreviewImageFilePath)));
+              data.putExtras(bundle);
+              setResult(RESULT_OK, data);
             } catch (RuntimeException e) {
               // A failed save still reaches setResultCallback, so the screen closes with
               // RESULT_CANCELED and no data.

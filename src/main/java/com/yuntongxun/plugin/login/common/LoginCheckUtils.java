@@ -73,17 +73,17 @@ public class LoginCheckUtils {
      * account stops here, so the user sees one message at a time.
      */
     public static boolean checkAcountNdPsw(String phone,String pwd){
-        boolean b=checkAcount(phone);
-        if (b){
-            return b;
+        boolean accountFailed=checkAcount(phone);
+        if (accountFailed){
+            return accountFailed;
         }
         return checkPsw(pwd);
     }
 
     public static boolean checkAcountNdPsw(boolean isMobile, String phone,String pwd){
-        boolean b=checkAcount(isMobile,phone);
-        if (b){
-            return b;
+        boolean accountFailed=checkAcount(isMobile,phone);
+        if (accountFailed){
+            return accountFailed;
         }
         return checkPsw(pwd);
     }
