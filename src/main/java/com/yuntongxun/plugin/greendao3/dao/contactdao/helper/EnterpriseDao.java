@@ -42,14 +42,11 @@ public class EnterpriseDao implements IDao {
         // The list keeps the order used by createTable and by EnterpriseSession.getEntityClass.
         List<Class<? extends AbstractDao<?, ?>>> list = new ArrayList<>();
 
-        Class<RXSpecialFocusContactDao> t1 = RXSpecialFocusContactDao.class;
-        list.add(t1);
+        list.add(RXSpecialFocusContactDao.class);
 
-        Class<RXFriendDao> t2 = RXFriendDao.class;
-        list.add(t2);
+        list.add(RXFriendDao.class);
 
-        Class<RXFriendValMessageDao> t3 = RXFriendValMessageDao.class;
-        list.add(t3);
+        list.add(RXFriendValMessageDao.class);
         return list;
     }
 
