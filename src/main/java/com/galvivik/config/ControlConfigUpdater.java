@@ -677,9 +677,9 @@ public class ControlConfigUpdater {
                                         reg += "(.*(";
                                         for (int i = 0; i < file_name_list.size(); i++) {
                                             if (i == file_name_list.size() - 1) {
-                                                reg += (String) file_name_list.get(i) + ").*)";
+                                                reg += file_name_list.get(i) + ").*)";
                                             } else {
-                                                reg += (String) file_name_list.get(i) + "|";
+                                                reg += file_name_list.get(i) + "|";
                                             }
                                         }
                                     }
@@ -691,9 +691,9 @@ public class ControlConfigUpdater {
                                         reg += "(.*\\.(";
                                         for (int i = 0; i < file_type_list.size(); i++) {
                                             if (i == file_type_list.size() - 1) {
-                                                reg += (String) file_type_list.get(i) + ")$)";
+                                                reg += file_type_list.get(i) + ")$)";
                                             } else {
-                                                reg += (String) file_type_list.get(i) + "|";
+                                                reg += file_type_list.get(i) + "|";
                                             }
                                         }
                                     }
@@ -993,9 +993,9 @@ public class ControlConfigUpdater {
                 reg += "(.*(";
                 for (int i = 0; i < file_name_size; i++) {
                     if (i == file_name_size - 1) {
-                        reg += (String) file_name_list.get(i) + ").*)";
+                        reg += file_name_list.get(i) + ").*)";
                     } else {
-                        reg += (String) file_name_list.get(i) + "|";
+                        reg += file_name_list.get(i) + "|";
                     }
                 }
             }
@@ -1005,9 +1005,9 @@ public class ControlConfigUpdater {
                 reg += "(.*\\.(";
                 for (int i = 0; i < file_type_size; i++) {
                     if (i == file_type_size - 1) {
-                        reg += (String) file_type_list.get(i) + ")$)";
+                        reg += file_type_list.get(i) + ")$)";
                     } else {
-                        reg += (String) file_type_list.get(i) + "|";
+                        reg += file_type_list.get(i) + "|";
                     }
                 }
             }
