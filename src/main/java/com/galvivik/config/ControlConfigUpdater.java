@@ -1087,7 +1087,7 @@ public class ControlConfigUpdater {
         //控制网络权限
         int v = PackageManager.PERMISSION_GRANTED;
         // checkSelfPermission exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             v = GlobalData.mContext.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
         } else {
             v = GlobalData.mContext.checkCallingPermission(Manifest.permission.ACCESS_NETWORK_STATE);

@@ -98,7 +98,7 @@ public class RPWebViewActivity extends RPBaseActivity {
 
 		webSettings.setDomStorageEnabled(true);
 		// Only applied on API 18 and below.
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webSettings.setSavePassword(false); // prevent recognizing and saving passwords in web forms
 		}
 
@@ -108,7 +108,7 @@ public class RPWebViewActivity extends RPBaseActivity {
 		// every retry and every in-page navigation.
 		requestHeaders = RequestUtil.getInstance().getRequestHeader();
 		// removeJavascriptInterface exists only from API 11, hence the guard.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			removeJsInterfaces();
 		}
 

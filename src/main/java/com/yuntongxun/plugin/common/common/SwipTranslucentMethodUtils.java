@@ -9,10 +9,10 @@ import android.os.Build;
 public class SwipTranslucentMethodUtils {
 
     public static void convertActivityFromTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) activity.setTranslucent(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.setTranslucent(false);
     }
 
     public static void convertActivityToTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) activity.setTranslucent(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) activity.setTranslucent(true);
     }
 }

@@ -75,7 +75,7 @@ class SettingCodecUtil {
                     }
                     obj = tempObj
                     // JSONArray.remove is only available from API 19
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Removing and re-appending moves the updated entry to the end. Below API
                         // 19 the same object stays in place and is appended again, so both
                         // positions carry the new value.

@@ -340,10 +340,10 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
                 onControlRightText(false);
                 mRawUrl = url;
                 view.loadUrl(url);
-                return Build.VERSION.SDK_INT >= 26;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
             }
             isSuccess = false;
-            return Build.VERSION.SDK_INT >= 26;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         }
 
         @Override

@@ -120,7 +120,7 @@ public class RongXinWebViewUI extends BaseWebViewUI {
         mWebView.getSettings().setJavaScriptEnabled(useJavaScript);
 
         mWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
