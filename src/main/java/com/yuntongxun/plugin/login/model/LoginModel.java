@@ -115,8 +115,7 @@ public class LoginModel implements ILoginModel{
         // The DAO must be initialised before insert. The insert's return value becomes this
         // method's result.
         DaoHelper.initDAO(RongXinApplicationContext.getContext());
-        long res = DBRXClientInfoTools.getInstance().insert(authVo, true);
-        return res;
+        return DBRXClientInfoTools.getInstance().insert(authVo, true);
     }
     public void saveConfMap(RXClientInfo authVo) {
         RXClientInfo.ConfMapBean confMapBean = authVo.getConfMap();

@@ -549,8 +549,7 @@ public class RXMessage extends AbsMessage implements Parcelable,
     }
 
     public String getGroupVoteMsgInfo(String key) {
-        String res = UserData.getInstance().getResultByKey(this.userData, key);
-        return res;
+        return UserData.getInstance().getResultByKey(this.userData, key);
     }
 
     /**

@@ -231,8 +231,7 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
             WhereCondition condition =
                     RXMessageDao.Properties.Sid.eq(threadId);
             cursor = dao.queryBuilder().where(condition).buildCursor().query();
-            int state = cursor.getCount();
-            return state;
+            return cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1244,8 +1243,7 @@ public class DBECMessageTools extends DaoHelper<RXMessage> {
             qb.limit(5);
             qb.orderDesc(RXMessageDao.Properties.ServerTime);
         }
-        List<RXMessage> result = qb.list();
-        return result;
+        return qb.list();
     }
 
     /**

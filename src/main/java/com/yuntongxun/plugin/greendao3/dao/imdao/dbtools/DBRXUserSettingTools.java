@@ -67,8 +67,7 @@ public class DBRXUserSettingTools extends DaoHelper<RXUserSetting> {
     public List<RXUserSetting> getNonStickyUsers(Object[] values) {
         WhereCondition whereCondition = null;
         whereCondition = RXUserSettingDao.Properties.Username.notIn(values);
-        List<RXUserSetting> query = query(whereCondition,RXUserSettingDao.Properties.StickyTop.eq(true));
-        return query;
+        return query(whereCondition,RXUserSettingDao.Properties.StickyTop.eq(true));
     }
 
     /**
