@@ -370,9 +370,9 @@ public class RXSwitchBtn extends View {
         @Override
         public void applyTransformation(float interpolatedTime, Transformation t) {
             if (direction == 0) {
-                this.view.mSlideBarRectF.left = mLeftPadding - (float) (interpolatedTime * mAvailableSpace);
+                this.view.mSlideBarRectF.left = mLeftPadding - (interpolatedTime * mAvailableSpace);
             } else {
-                this.view.mSlideBarRectF.left = mLeftPadding + (float) (interpolatedTime * mAvailableSpace);
+                this.view.mSlideBarRectF.left = mLeftPadding + (interpolatedTime * mAvailableSpace);
             }
             requestSlideBarRect();
             // Keeps onTouchEvent from treating the animated movement as a finger slide.

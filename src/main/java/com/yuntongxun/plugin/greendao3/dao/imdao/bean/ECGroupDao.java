@@ -181,7 +181,7 @@ public class ECGroupDao extends AbstractDao<RXGroup, String> {
 
         // Every row saved through this DAO gets JOINED = 1; buildEntity does not read this column.
         int joined = 1;
-        stmt.bindLong(17, (long)joined);
+        stmt.bindLong(17, joined);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ECGroupDao extends AbstractDao<RXGroup, String> {
         stmt.bindLong(16, entity.isAnonymity() ? 1L: 0L);
 
         int joined = 1;
-        stmt.bindLong(17, (long)joined);
+        stmt.bindLong(17, joined);
     }
     
     /** @inheritdoc */
