@@ -410,8 +410,8 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
         if (mRawUrl.contains("/pn/msgComment/vComPage/") && !mRawUrl.contains("notsent")) {
             isCommentPage = true;
             originalUrl = mRawUrl.replace("/msgComment/vComPage", "/vMsgContent");
-            int flag = originalUrl.lastIndexOf("/");
-            originalUrl = originalUrl.substring(0, flag + 1);
+            int lastSlash = originalUrl.lastIndexOf("/");
+            originalUrl = originalUrl.substring(0, lastSlash + 1);
             originalUrl += AppMgr.getUserId();
             originalUrl += "?vType=android&time=" + System.currentTimeMillis();
         }
@@ -653,8 +653,8 @@ public abstract class BaseWebViewUI extends ECSuperActivity implements
                             if (mRawUrl.contains("/pn/vMsgContent/") ||
                                     mRawUrl.contains("/pn/msgComment/vComPage/") &&
                                             !mRawUrl.contains("notsent")) {
-                                int flag = mRawUrl.lastIndexOf("/");
-                                mRawUrl = mRawUrl.substring(0, flag + 1);
+                                int lastSlash = mRawUrl.lastIndexOf("/");
+                                mRawUrl = mRawUrl.substring(0, lastSlash + 1);
                                 mRawUrl += AppMgr.getUserId();
                             }
                             ClipboardUtils.copyFromEdit(BaseWebViewUI.this,
