@@ -42,20 +42,20 @@ public class PacketDetailPresenter implements RPValueCallback<HashMap<String, Ob
     }
 
     @Override
-    public void onSuccess(HashMap<String, Object> blockChainList) {
+    public void onSuccess(HashMap<String, Object> data) {
         int chatType = mRedPacketInfo.chatType;
         String moneyMsgDirect = mRedPacketInfo.moneyMsgDirect;
         //是否单聊红包
         if (chatType == 1) {
-            RedPacketInfo resultInfo = (RedPacketInfo) blockChainList.get("head");
-            ArrayList<RedPacketInfo> redPacketInfos = (ArrayList<RedPacketInfo>) blockChainList.get("list");
+            RedPacketInfo resultInfo = (RedPacketInfo) data.get("head");
+            ArrayList<RedPacketInfo> redPacketInfos = (ArrayList<RedPacketInfo>) data.get("list");
             for (int i = 0; i < redPacketInfos.size(); i++) {
-                RedPacketInfo blockChainInfo = redPacketInfos.get(i);
-                resultInfo.toUserId = blockChainInfo.toUserId;
-                resultInfo.toNickName = blockChainInfo.toNickName;
-                resultInfo.redPacketAmount = blockChainInfo.redPacketAmount;
-                resultInfo.date = blockChainInfo.date;
-                resultInfo.toAvatarUrl = blockChainInfo.toAvatarUrl;
+                RedPacketInfo receiverInfo = redPacketInfos.get(i);
+                resultInfo.toUserId = receiverInfo.toUserId;
+                resultInfo.toNickName = receiverInfo.toNickName;
+                resultInfo.redPacketAmount = receiverInfo.redPacketAmount;
+                resultInfo.date = receiverInfo.date;
+                resultInfo.toAvatarUrl = receiverInfo.toAvatarUrl;
             }
             resultInfo.moneyMsgDirect = moneyMsgDirect;
             mPacketDetailCallback.showSinglePacketDetail(resultInfo);
@@ -73,7 +73,7 @@ public class PacketDetailPresenter implements RPValueCallback<HashMap<String, Ob
         // A receiver of an avg, randpri or member group packet sees only the head entry. The
         // nickname and avatar come from the request info, not the response.
         if (receiveAvgRP) {
-            RedPacketInfo singleRedPacketInfo = (RedPacketInfo) blockChainList.get("head");
+            RedPacketInfo singleRedPacketInfo = (RedPacketInfo) data.get("head");
             singleRedPacketInfo.moneyMsgDirect = moneyMsgDirect;
             singleRedPacketInfo.toNickName = (mRedPacketInfo.toNickName);
             singleRedPacketInfo.toAvatarUrl = (mRedPacketInfo.toAvatarUrl);
@@ -83,7 +83,7 @@ public class PacketDetailPresenter implements RPValueCallback<HashMap<String, Ob
 
         // All other cases, such as the sender or other group types, get the whole response map
         // together with the request's direction, nickname and avatar.
-        mPacketDetailCallback.showGroupPacketDetail(blockChainList, moneyMsgDirect, mRedPacketInfo.toNickName, mRedPacketInfo.toAvatarUrl);
+        mPacketDetailCallback.showGroupPacketDetail(data, moneyMsgDirect, mRedPacketInfo.toNickName, mRedPacketInfo.toAvatarUrl);
     }
 
     @Override
