@@ -215,9 +215,9 @@ public class SettingModifyOrSetPwdActivity extends SuperPresenterActivity<IModif
                 //先重置IMSDK
                 SDKCoreHelper.init(RongXinApplicationContext.getContext(), ECInitParams.LoginMode.FORCE_LOGIN);
                 //然后重新打开登录界面
-                Intent intent1 = new Intent();
-                intent1.setClass(this, LoginActivity.class);
-                startActivity(intent1);
+                Intent loginIntent = new Intent();
+                loginIntent.setClass(this, LoginActivity.class);
+                startActivity(loginIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

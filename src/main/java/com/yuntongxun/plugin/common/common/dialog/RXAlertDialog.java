@@ -547,16 +547,16 @@ public class RXAlertDialog extends Dialog {
 
 			// subSummary
 			if (alertParams.subSummary != null && alertParams.subSummary.length() > 0) {
-				CharSequence sss = alertParams.subSummary;
+				CharSequence subSummaryText = alertParams.subSummary;
 
 				if (alertParams.subSummary != null) {
 					mMessageLayout.setVisibility(View.VISIBLE);
 					mMessageContentSecondView.setVisibility(View.VISIBLE);
 					if (mOnBindTextListener != null) {
-						sss = mOnBindTextListener.onBindText(sss.toString(),
+						subSummaryText = mOnBindTextListener.onBindText(subSummaryText.toString(),
 								mMessageContentSecondView.getTextSize());
 					}
-					mMessageContentSecondView.setText(sss);
+					mMessageContentSecondView.setText(subSummaryText);
 				}
 			}
 

@@ -195,8 +195,8 @@ public class RongXinWebViewUI extends BaseWebViewUI {
         mWebView.setWebViewClient(new RXWebViewClient());
         mWebView.setDownloadListener(new MyDownloadStart());
 
-        View viewById = findViewById(R.id.web_navigator);
-        viewById.setVisibility(View.GONE);
+        View webNavigator = findViewById(R.id.web_navigator);
+        webNavigator.setVisibility(View.GONE);
     }
 
     @Override

@@ -67,12 +67,12 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
      * @param override
      */
     public void insertRX(List<ECGroupMember> members, boolean override) {
-        List<RXGroupMember> eg = new ArrayList<>();
+        List<RXGroupMember> rxMembers = new ArrayList<>();
         for (ECGroupMember em : members) {
-            RXGroupMember egd = RXGroupMember.build(em);
-            eg.add(egd);
+            RXGroupMember rxMember = RXGroupMember.build(em);
+            rxMembers.add(rxMember);
         }
-        insert(eg, override);
+        insert(rxMembers, override);
     }
 
     /**
@@ -416,12 +416,12 @@ public class DBRXGroupMemberTools extends DaoHelper<RXGroupMember> {
      */
     public List<String> getMembers(String where) {
         WhereCondition where1 = RXGroupMemberDao.Properties.Belong.eq(where);
-        List<RXGroupMember> eg = getDao().queryBuilder().where(where1).limit(5).list();
-        if (eg == null || eg.isEmpty()) {
+        List<RXGroupMember> groupMembers = getDao().queryBuilder().where(where1).limit(5).list();
+        if (groupMembers == null || groupMembers.isEmpty()) {
             return null;
         }
         List<String> rets = new ArrayList<>();
-        for (RXGroupMember em : eg) {
+        for (RXGroupMember em : groupMembers) {
             String voipAcct = em.getVoipAccount();
             if (!BackwardSupportUtil.isNullOrNil(voipAcct)) {
                 rets.add(voipAcct);
