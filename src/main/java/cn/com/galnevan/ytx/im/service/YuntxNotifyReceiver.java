@@ -59,7 +59,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
             switch (messageOption) {
                 case 17:
                 {
-                    ECMessage message = (ECMessage) intent.getParcelableExtra("sdk_im_message");
+                    ECMessage message = intent.getParcelableExtra("sdk_im_message");
                     IMChattingHelper.getInstance().OnReceivedMessage(message);
                 }
                 break;

@@ -32,7 +32,6 @@ import galnevan.ydpt.base.frame.view.recyclerview.adapter.CommonRecyclerAdapter;
 import galnevan.ydpt.base.frame.view.recyclerview.adapter.CommonRecyclerHolder;
 import galnevan.ydpt.base.frame.view.recyclerview.adapter.ListenerWithPosition;
 import galnevan.ydpt.base.frame.view.recyclerview.decoration.RecyclerViewDivider;
-import galnevan.ydpt.base.frame.view.titlebar.TitleBar;
 
 /**
  * 转发消息
@@ -225,9 +224,9 @@ public class ForwardMessageAction extends BackProxyActivity implements GroupServ
         // Forwarding is allowed only with at least one selection. Disabled text is drawn at half
         // opacity.
         boolean enable = count > 0;
-        ((TitleBar) getTitleBar()).getRightView().setEnabled(enable);
-        ((TitleBar) getTitleBar()).getRightTextView().setEnabled(enable);
-        ((TitleBar) getTitleBar()).getRightTextView().setAlpha(enable ? 1f : 0.5f);
+        getTitleBar().getRightView().setEnabled(enable);
+        getTitleBar().getRightTextView().setEnabled(enable);
+        getTitleBar().getRightTextView().setAlpha(enable ? 1f : 0.5f);
     }
 
     @Override

@@ -57,7 +57,6 @@ import galnevan.ydpt.base.frame.model.OUItem;
 import galnevan.ydpt.base.frame.model.SelectFromType;
 import galnevan.ydpt.base.frame.network.HttpObserver;
 import galnevan.ydpt.base.frame.network.bean.TDataBean;
-import galnevan.ydpt.base.frame.view.titlebar.TitleBar;
 
 import view.CleanableEditText;
 
@@ -167,9 +166,9 @@ public class SelectMembersAction extends BackProxyActivity {
         // when the list is empty.
         getTitleBar().setRightText(getString(R.string.completed_value, count));
         boolean enabled = count > 0;
-        ((TitleBar) getTitleBar()).getRightView().setEnabled(enabled);
-        ((TitleBar) getTitleBar()).getRightTextView().setEnabled(enabled);
-        ((TitleBar) getTitleBar()).getRightTextView().setAlpha(enabled ? 1f : 0.5f);
+        getTitleBar().getRightView().setEnabled(enabled);
+        getTitleBar().getRightTextView().setEnabled(enabled);
+        getTitleBar().getRightTextView().setAlpha(enabled ? 1f : 0.5f);
     }
 
     @Override
