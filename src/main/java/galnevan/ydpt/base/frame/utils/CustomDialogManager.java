@@ -107,7 +107,7 @@ public class CustomDialogManager {
             cancelButtonT = context.getResources().getString(R.string.cancel);
         }
         if (isSweet) {
-            sweetAlertDialog = new SweetAlertDialog(context, 0);
+            sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
             sweetAlertDialog.setTitleText(title).setContentText(message)
                     .setCancelText(cancelButtonT).setConfirmText(confirmButtonT)
                     .showCancelButton(true)
@@ -238,7 +238,7 @@ public class CustomDialogManager {
             cancelButtonT = context.getResources().getString(R.string.cancel);
         }
         if (isSweet) {
-            sweetAlertDialog = new SweetAlertDialog(context, 0);
+            sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
             sweetAlertDialog.setTitleText(title).setContentText(message)
                     .setCancelText(cancelButtonT).setConfirmText(confirmButtonT)
                     .showCancelButton(true)
@@ -315,7 +315,7 @@ public class CustomDialogManager {
             confirmButtonT = context.getResources().getString(R.string.confirm);
         }
         if (isSweet) {
-            sweetAlertDialog = new SweetAlertDialog(context, 0);
+            sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
             sweetAlertDialog.setTitleText(title).setContentText(message)
                     .setConfirmText(confirmButtonT).showCancelButton(false)
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -422,7 +422,7 @@ public class CustomDialogManager {
         // show() and still take effect on the shown dialog. The back key and outside taps are then
         // ignored until code dismisses it.
         dismissDialog();
-        sweetAlertDialog = new SweetAlertDialog(context, 5);
+        sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.setTitleText(titleStr).show();
         sweetAlertDialog.setCanceledOnTouchOutside(false);
         sweetAlertDialog.setCancelable(false);
