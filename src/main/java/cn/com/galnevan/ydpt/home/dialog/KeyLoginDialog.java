@@ -202,7 +202,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
     public void braceletConnected() {
         showAccessKeyView();
         setEnsureClicked(false);
-        braceletHandler.sendEmptyMessage(53);
+        braceletHandler.sendEmptyMessage(BraceletScanTask.CONNECTED);
     }
 
     /**
@@ -366,7 +366,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                         CLog.d(TAG, "onClick--------->  重新扫描手环");
                         setEnsureClicked(false);
                         // Message 58 restarts scanning on the existing braceletScanTask.
-                        braceletHandler.sendEmptyMessage(58);
+                        braceletHandler.sendEmptyMessage(BraceletScanTask.DEVICE_BIND_BRACELET);
                         break;
 
                     case BRACELET_CONNECTED_TYPE:
@@ -374,7 +374,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                         // Cleared so that message 53 is not skipped and the key check runs again.
                         isCheckBraceletKey = false;
                         setEnsureClicked(false);
-                        braceletHandler.sendEmptyMessage(53);
+                        braceletHandler.sendEmptyMessage(BraceletScanTask.CONNECTED);
                         break;
                 }
                 hideKeyboard();
@@ -499,12 +499,12 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 51:
+                    case BraceletScanTask.CONNECTING:
                         ensureType = NONE;
                         showAccessKeyStatus(R.string.bracelet_connecting_alert);
                         break;
 
-                    case -51:
+                    case BraceletScanTask.DISCONNECT:
                         // Disconnect notices are hidden while the key check is running.
                         if (!isCheckBraceletKey) {
                             ensureType = NONE;
@@ -512,12 +512,12 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                         }
                         break;
 
-                    case 52:
+                    case BraceletScanTask.RECONNECT:
                         ensureType = NONE;
                         showAccessKeyStatus(R.string.bracelet_reconnect_alert);
                         break;
 
-                    case 53:
+                    case BraceletScanTask.CONNECTED:
                         // Guards against starting a second key check while one is in progress. An
                         // existing scan task is only stopped, because the bracelet is already
                         // connected.
@@ -545,7 +545,7 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
                         }
                         break;
 
-                    case 54:
+                    case BraceletScanTask.CONFIG_NEW_BRACELET:
                         ensureType = CONFIG_BRACELET_TYPE;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.bing_init_bracelet_alert);
@@ -553,47 +553,47 @@ public class KeyLoginDialog extends BaseProxyDialog implements View.OnClickListe
 
                     // This case and the ones below call braceletScanTask. They assume case 53
                     // created it and cancel has not cleared it.
-                    case -55:
+                    case BraceletScanTask.BIND_TIMEOUT:
                         ensureType = NONE;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.bind_timeout);
                         braceletScanTask.stopScan();
                         break;
 
-                    case 59:
+                    case BraceletScanTask.DEVICE_NO_BIND_BRACELET:
                         ensureType = CONFIG_BRACELET_TYPE;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.bing_new_bracelet_alert);
                         break;
 
-                    case 58:
+                    case BraceletScanTask.DEVICE_BIND_BRACELET:
                         ensureType = NONE;
                         showAccessKeyStatus(R.string.start_scan_bracelet);
                         braceletScanTask.startScan();
                         break;
 
-                    case -54:
+                    case BraceletScanTask.HAS_BIND_OTHER_DEVICE:
                         ensureType = NONE;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.need_unbind2reconn);
                         braceletScanTask.stopScan();
                         break;
 
-                    case -56:
+                    case BraceletScanTask.SCAN_TIMEOUT:
                         ensureType = SCAN_TIMEOUT;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.scan_bracelet_timeout);
                         braceletScanTask.stopScan();
                         break;
 
-                    case -53:
+                    case BraceletScanTask.BINDCODE_ERROR:
                         ensureType = NONE;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.bindcode_pair_error);
                         braceletScanTask.stopScan();
                         break;
 
-                    case -52:
+                    case BraceletScanTask.CONNECT_ERROR:
                         ensureType = NONE;
                         setEnsureClicked(true);
                         showAccessKeyStatus(R.string.connect_bracelet_error_alert);

@@ -14,6 +14,7 @@ import cn.com.galnevan.ydpt.home.network.response.AppListenerResponse;
 import cn.com.galnevan.ydpt.home.network.response.SecAccessResponse;
 import cn.com.galnevan.ydpt.home.secure.common.KeyType;
 import cn.com.galnevan.ydpt.home.secure.common.SdkLogin;
+import cn.com.galnevan.ydpt.home.secure.common.SecLoginValues;
 
 import com.yuntongxun.plugin.common.common.utils.TextUtil;
 
@@ -94,7 +95,7 @@ public class LoginStepTask {
      * any step sends -2 with text, and the later steps do not run.
      */
     public void start() {
-        loginStepHandler.sendEmptyMessage(24);//开始获取安全网关地址
+        loginStepHandler.sendEmptyMessage(SecLoginValues.GET_SEC_ACCESS_ADDR);//开始获取安全网关地址
 
         ApiManager.getSecAccessAddr(mApplication.deviceId, mApplication.deviceType,
                 hasKey, 0,
@@ -122,7 +123,7 @@ public class LoginStepTask {
         PreferUtil.putString("SecAccessAddress", ip);
         sdk.setServerAddr(ip);
         sdk.setServerPort(port);
-        loginStepHandler.sendEmptyMessage(25);//开始获取配置的端口列表
+        loginStepHandler.sendEmptyMessage(SecLoginValues.GET_SEC_PORT_LIST);//开始获取配置的端口列表
         // 获取客户端启动的端口列表
         ApiManager.getSecPortList(mApplication.deviceId, mApplication.deviceType, hasKey,
                 new HttpObserver<TDataBean<List<AppListenerResponse>>>(baseView) {
@@ -198,7 +199,7 @@ public class LoginStepTask {
                     // A PIN equal to this literal passes the check but ends with message 28
                     // instead of logging in.
                     if (keyPin.equals("88888888")) {
-                        loginStepHandler.sendEmptyMessage(28);
+                        loginStepHandler.sendEmptyMessage(SecLoginValues.MODIFY_INIT_KEY_PIN);
                         return;
                     }
 
