@@ -202,9 +202,9 @@ public class ApiManager {
     /**
      * 安全接入
      */
-    public static void getSecAccessAddr(String deviceSn, String iMEI, int hasKey, int isExt, final HttpObserver<TDataBean<SecAccessResponse>> observer) {
+    public static void getSecAccessAddr(String deviceSn, String deviceType, int hasKey, int isExt, final HttpObserver<TDataBean<SecAccessResponse>> observer) {
         Map<String, Object> jsonParams = new LinkedHashMap<>();
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("DeviceSN", deviceSn);
         jsonParams.put("HasKey", hasKey);
         jsonParams.put("IsExtUser", isExt);
@@ -219,9 +219,9 @@ public class ApiManager {
      * <p>
      * 安全说明： 加密AUTHENTICATOR
      */
-    public static void fidoVerify(String deviceSn, String iMEI, String fidoType, String authenticator, final HttpObserver<TDataBean<FidoResponse>> observer) {
+    public static void fidoVerify(String deviceSn, String deviceType, String fidoType, String authenticator, final HttpObserver<TDataBean<FidoResponse>> observer) {
         Map<String, Object> jsonParams = new LinkedHashMap<>();
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("DeviceSN", deviceSn);
         jsonParams.put("FidoType", fidoType);
         if (!TextUtils.isEmpty(authenticator)) {
@@ -237,8 +237,8 @@ public class ApiManager {
      * <p>
      * 安全说明： 加密AUTHENTICATOR
      */
-    public static void fidoVerify(String deviceSn, String imei, String fidoType, final HttpObserver<TDataBean<FidoResponse>> observer) {
-        fidoVerify(deviceSn, imei, fidoType, null, observer);
+    public static void fidoVerify(String deviceSn, String deviceType, String fidoType, final HttpObserver<TDataBean<FidoResponse>> observer) {
+        fidoVerify(deviceSn, deviceType, fidoType, null, observer);
     }
 
     /**
@@ -247,9 +247,9 @@ public class ApiManager {
      * <p>
      * 安全说明： 加密UAFRESPONSE
      */
-    public static void fidoVerifyOver(String deviceSn, String iMEI, String fidoType, String uafResponse, final HttpObserver<TDataBean<LoginResponse>> observer) {
+    public static void fidoVerifyOver(String deviceSn, String deviceType, String fidoType, String uafResponse, final HttpObserver<TDataBean<LoginResponse>> observer) {
         Map<String, Object> jsonParams = new LinkedHashMap<>();
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("DeviceSN", deviceSn);
         jsonParams.put("FidoType", fidoType);
         jsonParams.put("UafResponse", uafResponse);
@@ -264,9 +264,9 @@ public class ApiManager {
      * <p>
      * 安全说明： 加密UAFRESPONSE
      */
-    public static void qrcodeScanVerify(String deviceSn, String iMEI, String authToken, final HttpObserver<TDataBean<FidoResponse>> observer) {
+    public static void qrcodeScanVerify(String deviceSn, String deviceType, String authToken, final HttpObserver<TDataBean<FidoResponse>> observer) {
         Map<String, Object> jsonParams = new LinkedHashMap<>();
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("DeviceSN", deviceSn);
         jsonParams.put("AuthToken", authToken);
         Observable observable = getExternalService().qrcodeScanVerify(getPostParams(jsonParams));
@@ -280,9 +280,9 @@ public class ApiManager {
      * <p>
      * 安全说明： 加密UAFRESPONSE
      */
-    public static void qrcodeScanVerifyOver(String deviceSn, String iMEI, String authToken, String uafResponse, final HttpObserver<TDataBean<StatusResponse>> observer) {
+    public static void qrcodeScanVerifyOver(String deviceSn, String deviceType, String authToken, String uafResponse, final HttpObserver<TDataBean<StatusResponse>> observer) {
         Map<String, Object> jsonParams = new LinkedHashMap<>();
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("DeviceSN", deviceSn);
         jsonParams.put("AuthToken", authToken);
         jsonParams.put("UafResponse", uafResponse);
@@ -337,10 +337,10 @@ public class ApiManager {
     /**
      * 安全接入查询端口列表
      */
-    public static void getSecPortList(String deviceSn, String iMEI, int hasKey, final HttpObserver<TDataBean<List<AppListenerResponse>>> observer) {
+    public static void getSecPortList(String deviceSn, String deviceType, int hasKey, final HttpObserver<TDataBean<List<AppListenerResponse>>> observer) {
         Map<String, Object> jsonParams = new HashMap<>();
         jsonParams.put("DeviceSN", deviceSn);
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("HasKey", hasKey);
         Observable observable = getExternalService().getSecPortList(jsonParams);
         HttpManager.getInstance().toSubscribe(observable, observer);
@@ -377,7 +377,7 @@ public class ApiManager {
     /**
      * 安全接入
      */
-    public static void recodeSecAddress(String secAddress, String accessType, String userId, String account, String keyNo, String keyType, String deviceSn, String iMEI, String accessTime, String accessResult, String accessMessage, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
+    public static void recodeSecAddress(String secAddress, String accessType, String userId, String account, String keyNo, String keyType, String deviceSn, String deviceType, String accessTime, String accessResult, String accessMessage, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
         Map<String, Object> jsonParams = new LinkedHashMap<>();
         jsonParams.put("SecAddress", secAddress);
         jsonParams.put("AccessType", accessType);
@@ -386,7 +386,7 @@ public class ApiManager {
         jsonParams.put("KeyNo", keyNo);
         jsonParams.put("KeyType", keyType);
         jsonParams.put("DeviceSN", deviceSn);
-        jsonParams.put("DeviceType", iMEI);
+        jsonParams.put("DeviceType", deviceType);
         jsonParams.put("OSVersion", Build.VERSION.RELEASE);
         jsonParams.put("Position", getDevicePosition());
         jsonParams.put("AccessTime", accessTime);
@@ -489,9 +489,9 @@ public class ApiManager {
     /**
      * 生物识别注册
      */
-    public static void fidoRegister(String deviceSn, String iMEI, String accessToken, String fidoType, final HttpObserver<TDataBean<FidoResponse>> observer) {
+    public static void fidoRegister(String deviceSn, String deviceType, String accessToken, String fidoType, final HttpObserver<TDataBean<FidoResponse>> observer) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("DeviceType", iMEI);
+        params.put("DeviceType", deviceType);
         params.put("DeviceSN", deviceSn);
         params.put("FidoType", fidoType);
         Observable<TDataBean<FidoResponse>> observable = getInternalService().fidoRegister(accessToken, params);
@@ -501,9 +501,9 @@ public class ApiManager {
     /**
      * 生物识别注册完成
      */
-    public static void fidoRegisterOver(String deviceSn, String iMEI, String accessToken, String fidoType, String uafResponse, final HttpObserver<TDataBean<StatusCodeResponse>> observer) {
+    public static void fidoRegisterOver(String deviceSn, String deviceType, String accessToken, String fidoType, String uafResponse, final HttpObserver<TDataBean<StatusCodeResponse>> observer) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("DeviceType", iMEI);
+        params.put("DeviceType", deviceType);
         params.put("DeviceSN", deviceSn);
         params.put("FidoType", fidoType);
         params.put("UafResponse", uafResponse);
@@ -516,9 +516,9 @@ public class ApiManager {
      * 接口别名：	生物识别删除
      * 接口说明：	生物识别删除
      */
-    public static void fidoDelete(String deviceSn, String iMEI, String accessToken, String fidoType, final HttpObserver<TDataBean<FidoResponse>> observer) {
+    public static void fidoDelete(String deviceSn, String deviceType, String accessToken, String fidoType, final HttpObserver<TDataBean<FidoResponse>> observer) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("DeviceType", iMEI);
+        params.put("DeviceType", deviceType);
         params.put("DeviceSN", deviceSn);
         params.put("FidoType", fidoType);
         params.put("OsVersion", Build.VERSION.RELEASE);
@@ -665,11 +665,11 @@ public class ApiManager {
      * 接口别名：	验证加密钥匙密码
      * 接口说明：	验证加密钥匙密码
      */
-    public static void validSecKey(String iLoveYou, String password, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
+    public static void validSecKey(String keyNo, String keyEmail, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("KeyNo", iLoveYou);
+        params.put("KeyNo", keyNo);
         params.put("KeyType", getKeyType());
-        params.put("KeyEmail", password);
+        params.put("KeyEmail", keyEmail);
         Observable observable = getInternalService().vaildSecKey(getClientToken(), params);
         HttpManager.getInstance().toSubscribe(observable, observer);
     }
@@ -678,8 +678,8 @@ public class ApiManager {
      * 接口别名：	绑定解绑钥匙
      * 接口说明：	绑定解绑钥匙
      */
-    public static void bindSecKey(String iLoveYou, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
-        Observable observable = getInternalService().bindSecKey(getClientToken(), iLoveYou);
+    public static void bindSecKey(String keyNo, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
+        Observable observable = getInternalService().bindSecKey(getClientToken(), keyNo);
         HttpManager.getInstance().toSubscribe(observable, observer);
     }
 
