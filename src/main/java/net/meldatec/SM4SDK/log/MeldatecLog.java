@@ -7,24 +7,24 @@ public class MeldatecLog {
 	public static boolean DEBUG = false;
 
 
-	public static void d(String tag) {
+	public static void d(String msg) {
 		String hint = "JNSECSM4SDK Debug--";
 		if (DEBUG) {
-			Log.d(hint, tag);
+			Log.d(hint, msg);
 		}
 	}
 
-	public static void e(String tag) {
+	public static void e(String msg) {
 		String hint = "JNSECSM4SDK Error--";
 		if (DEBUG) {
-			Log.e(hint, tag);
+			Log.e(hint, msg);
 		}
 	}
 
-	public static void i(String tag) {
+	public static void i(String msg) {
 		String hint = "JNSECSM4SDK Info--";
 		if (DEBUG) {
-			Log.i(hint, tag);
+			Log.i(hint, msg);
 		}
 	}
 }

@@ -18,20 +18,20 @@ public class CircularBitmapImageViewTarget extends BitmapImageViewTarget {
 
     private Context context;
     private ImageView imageView;
-    private boolean isRounded;
+    private boolean isCircular;
 
-    public CircularBitmapImageViewTarget(Context context, ImageView imageView, boolean isRounded) {
+    public CircularBitmapImageViewTarget(Context context, ImageView imageView, boolean isCircular) {
         super(imageView);
         this.context = context;
         this.imageView = imageView;
-        this.isRounded = isRounded;
+        this.isCircular = isCircular;
     }
 
     @Override
     protected void setResource(Bitmap resource) {
         RoundedBitmapDrawable circularBitmapDrawable =
                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-        if (isRounded) {
+        if (isCircular) {
             circularBitmapDrawable.setCircular(true);
         } else {
             // The corner radius is 5dp converted to pixels for this device's density.

@@ -189,7 +189,7 @@ public class RXConfirmDialog {
 	 * Empty button texts fall back to app_send and app_cancel. A null listener turns its click
 	 * into a no-op.
 	 */
-	static void build(final Context context, final RXAlertDialog builder, final String positive, final String negative, final OnButtonClickListener position, final OnButtonClickListener nagivate) {
+	static void build(final Context context, final RXAlertDialog builder, final String positive, final String negative, final OnButtonClickListener positiveListener, final OnButtonClickListener negativeListener) {
 		String left;
 		String right;
 		if (BackwardSupportUtil.isNullOrNil(positive)) {
@@ -206,8 +206,8 @@ public class RXConfirmDialog {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (position != null) {
-					position.onClick(true, builder.getText(), builder.getLength());
+				if (positiveListener != null) {
+					positiveListener.onClick(true, builder.getText(), builder.getLength());
 				}
 			}
 		}, true);
@@ -215,8 +215,8 @@ public class RXConfirmDialog {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (nagivate != null) {
-					nagivate.onClick(false, null, 0);
+				if (negativeListener != null) {
+					negativeListener.onClick(false, null, 0);
 				}
 			}
 		}, true);
@@ -268,12 +268,12 @@ public class RXConfirmDialog {
 		}
 
 
-		public RXConfirmDialog.Builder setPreview(String context) {
+		public RXConfirmDialog.Builder setPreview(String content) {
 			// Summary text is 14dp, converted to pixels. An empty preview leaves the summary
 			// unset.
 			int sizeBig = BackwardSupportUtil.fromDPToPix(mContext, 14);
-			if (!BackwardSupportUtil.isNullOrNil(context)) {
-				SpannableString sp = BackwardSupportUtil.getText(mContext, context, sizeBig);
+			if (!BackwardSupportUtil.isNullOrNil(content)) {
+				SpannableString sp = BackwardSupportUtil.getText(mContext, content, sizeBig);
 				mBuilder.setSummary(sp);
 			}
 			return this;

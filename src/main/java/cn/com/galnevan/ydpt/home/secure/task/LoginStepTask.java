@@ -229,14 +229,14 @@ public class LoginStepTask {
                 return;
             }
 
-            String error2 = info.getPortMsg();//开启几个端口号
-            CLog.d(SecureConnectTask.TAG, "portMsg  >>>>>  " + error2);
+            String portMsg = info.getPortMsg();//开启几个端口号
+            CLog.d(SecureConnectTask.TAG, "portMsg  >>>>>  " + portMsg);
             // Only the text between the last '[' and the last ']' is used. For example, "ok
             // [8050,8051]" marks 8050 and 8051 as started.
-            if (!TextUtils.isEmpty(error2) && error2.contains("[") && error2.contains("]")) {
-                int frontpos = error2.lastIndexOf("[");
-                int Backpos = error2.lastIndexOf("]");
-                updateListenPortStatus(hasKey, error2, frontpos, Backpos, BooleanFlag.TRUE.ordinal());
+            if (!TextUtils.isEmpty(portMsg) && portMsg.contains("[") && portMsg.contains("]")) {
+                int frontpos = portMsg.lastIndexOf("[");
+                int Backpos = portMsg.lastIndexOf("]");
+                updateListenPortStatus(hasKey, portMsg, frontpos, Backpos, BooleanFlag.TRUE.ordinal());
             }
             // what = 0 is the single success signal.
             Message msg = loginStepHandler.obtainMessage();
@@ -246,11 +246,11 @@ public class LoginStepTask {
     };
 
     //由逗号分隔的字符串 只包含开启成功的端口号 如 8052,8050,8051
-    private void updateListenPortStatus(int hasKey, String error2, int frontpos, int Backpos, int status) {
+    private void updateListenPortStatus(int hasKey, String portMsg, int frontpos, int Backpos, int status) {
         // Needs at least one character between the brackets. "[]" gives a difference of 1 and is
         // skipped. A ']' before the '[' gives a negative value and is also skipped.
         if (Backpos - frontpos > 1) {
-            String ports = error2.substring(frontpos + 1, Backpos).trim();
+            String ports = portMsg.substring(frontpos + 1, Backpos).trim();
             if (!TextUtil.isEmpty(ports)) {
                 dbManager.updateAppListenerPortsStatus(hasKey, ports, status);
             }
