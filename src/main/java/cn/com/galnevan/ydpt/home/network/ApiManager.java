@@ -698,11 +698,11 @@ public class ApiManager {
     /**
      * 解绑设备
      *
-     * @param mIMEI
+     * @param deviceSn
      * @param observer
      */
-    public static void unBindDevice(String mIMEI, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
-        Observable observable = getInternalService().unBindDevice(getClientToken(), mIMEI);
+    public static void unBindDevice(String deviceSn, final HttpObserver<TDataBean<StatusMessageResponse>> observer) {
+        Observable observable = getInternalService().unBindDevice(getClientToken(), deviceSn);
         HttpManager.getInstance().toSubscribe(observable, observer);
     }
 
