@@ -482,23 +482,23 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
     }
 
     /**
-     * Takes j rows out of fromCount, clamped so fromCount never drops below zero. With fromCount
-     * 40 and j 18 it returns 18 and leaves 22. With fromCount 10 it returns 10 and leaves 0, after
-     * which isTop reports true. A j of zero or less returns 0 and leaves fromCount alone. In
+     * Takes count rows out of fromCount, clamped so fromCount never drops below zero. With fromCount
+     * 40 and count 18 it returns 18 and leaves 22. With fromCount 10 it returns 10 and leaves 0, after
+     * which isTop reports true. A count of zero or less returns 0 and leaves fromCount alone. In
      * time-window mode topInc is returned instead.
      */
-    public final int initSize(int j) {
+    public final int initSize(int count) {
         if (this.mTotalChange) {
-            j = this.topInc;
-        } else if (j <= 0) {
-            j = 0;
-        } else if (this.fromCount < j) {
-            j = this.fromCount;
+            count = this.topInc;
+        } else if (count <= 0) {
+            count = 0;
+        } else if (this.fromCount < count) {
+            count = this.fromCount;
             this.fromCount = 0;
         } else {
-            this.fromCount -= j;
+            this.fromCount -= count;
         }
-        return j;
+        return count;
     }
 
     /**
@@ -628,18 +628,18 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
      * The argument is a message row id, matching the getId() check in getView. It toggles that id;
      * adding one beyond 30 is refused with a dialog. Both paths return false.
      */
-    public boolean handleSelect(long position) {
-        if (this.mSelect.contains(Long.valueOf(position))) {
-            LogUtil.d(TAG, "remove select item, msgId = " + position);
-            this.mSelect.remove(Long.valueOf(position));
+    public boolean handleSelect(long rowId) {
+        if (this.mSelect.contains(Long.valueOf(rowId))) {
+            LogUtil.d(TAG, "remove select item, msgId = " + rowId);
+            this.mSelect.remove(Long.valueOf(rowId));
         } else {
-            LogUtil.d(TAG, "add select item, msgId = " + position);
+            LogUtil.d(TAG, "add select item, msgId = " + rowId);
             if (mSelect.size() >= 30) {
                 RXDialogMgr.showDialog(mContext, "",
                         mContext.getString(R.string.ytx_select_limit, 30), true);
                 return false;
             }
-            mSelect.add(Long.valueOf(position));
+            mSelect.add(Long.valueOf(rowId));
         }
         notifyDataSetChanged();
         return false;
@@ -928,13 +928,13 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
     }
 
     /**
-     * Forces a time header on the message now at paramInt. Ignored when the list is empty.
+     * Forces a time header on the message now at position. Ignored when the list is empty.
      */
-    public void checkTimeShower(int paramInt) {
+    public void checkTimeShower(int position) {
         if (getCount() > 0) {
-            RXMessage localRXMessage = getItem(paramInt);
-            if ((localRXMessage != null) && (localRXMessage.getMsgId() != null))
-                this.mShowTimePosition.add(localRXMessage.getMsgId());
+            RXMessage message = getItem(position);
+            if ((message != null) && (message.getMsgId() != null))
+                this.mShowTimePosition.add(message.getMsgId());
         }
     }
 
@@ -951,24 +951,24 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
     /**
      * Reaches only rows that getView has bound at least once.
      */
-    public void notifyDataProgress(String msgId, int paramInt1, int paramInt2) {
-        BaseHolder localTextViewHolder = mMessageRow.get(msgId);
-        if (localTextViewHolder != null) {
-            localTextViewHolder.onProgress(msgId, paramInt1, paramInt2);
+    public void notifyDataProgress(String msgId, int totalByte, int progressByte) {
+        BaseHolder holder = mMessageRow.get(msgId);
+        if (holder != null) {
+            holder.onProgress(msgId, totalByte, progressByte);
         }
     }
 
-    public void notifyDataProgress(String msgId, boolean isSuccess, String paramString) {
-        BaseHolder localTextViewHolder = mMessageRow.get(msgId);
-        if (localTextViewHolder != null) {
-            localTextViewHolder.done(msgId, isSuccess, paramString);
+    public void notifyDataProgress(String msgId, boolean isSuccess, String filePath) {
+        BaseHolder holder = mMessageRow.get(msgId);
+        if (holder != null) {
+            holder.done(msgId, isSuccess, filePath);
         }
     }
 
-    public void notifyDataSpeed(String msgId, long progress) {
-        BaseHolder localTextViewHolder = mMessageRow.get(msgId);
-        if (localTextViewHolder != null) {
-            localTextViewHolder.onUpdateSpeed(msgId, progress);
+    public void notifyDataSpeed(String msgId, long speed) {
+        BaseHolder holder = mMessageRow.get(msgId);
+        if (holder != null) {
+            holder.onUpdateSpeed(msgId, speed);
         }
     }
 
@@ -977,9 +977,9 @@ public class ChattingListAdapter extends CCPListAdapter<RXMessage> {
     }
 
     public interface OnChattingMsgListener {
-        void onMsgChange(int paramInt);
+        void onMsgChange(int count);
 
-        void onMsgInit(int paramInt);
+        void onMsgInit(int count);
     }
 
     public boolean isReceviceMessage() {
