@@ -73,8 +73,8 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
             }
 
             @Override
-            public void onProgress(String s, int i, int i1) {
-                LogUtil.d("正在下载..." + "(" + i1 + "/" + i + ")");
+            public void onProgress(String msgId, int totalByte, int progressByte) {
+                LogUtil.d("正在下载..." + "(" + progressByte + "/" + totalByte + ")");
             }
         });
     }
@@ -264,8 +264,8 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
             }
 
             @Override
-            public void onProgress(String s, int i, int i1) {
-                long progress = i > 0 ? i1 * 100L / i : 0;
+            public void onProgress(String msgId, int totalByte, int progressByte) {
+                long progress = totalByte > 0 ? progressByte * 100L / totalByte : 0;
                 LogUtil.d("正在下载..." + "(" + progress + "%)");
             }
         });
@@ -345,8 +345,8 @@ public class MultiMsgPresenter extends BasePresenter<IMultiMsgView> {
                 }
 
                 @Override
-                public void onProgress(String s, int i, int i1) {
-                    long progress = i1 * 100L / i;
+                public void onProgress(String msgId, int totalByte, int progressByte) {
+                    long progress = progressByte * 100L / totalByte;
                     LogUtil.d("正在下载..." + "(" + progress + "%)");
                 }
             });

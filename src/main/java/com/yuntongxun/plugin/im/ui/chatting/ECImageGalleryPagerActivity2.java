@@ -157,11 +157,11 @@ public class ECImageGalleryPagerActivity2 extends RongXinCompatActivity implemen
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -299,10 +299,10 @@ public class ECImageGalleryPagerActivity2 extends RongXinCompatActivity implemen
 			}
 
 			@Override
-			public void onDownloadMessageComplete(ECError arg0, ECMessage message) {
+			public void onDownloadMessageComplete(ECError error, ECMessage message) {
 				// Only error code 200 is treated as success. On any other code the label keeps the
 				// last percentage.
-				if (arg0.errorCode == 200) {
+				if (error.errorCode == 200) {
 					try {
 						LogUtil.i(TAG,imageMessageBody.getLocalUrl());
 						BitmapFactory.Options opts = DemoUtils.getBitmapOptions(imageMessageBody.getLocalUrl());

@@ -177,7 +177,7 @@ public class SendRichPhotoActivity extends ECSuperActivity implements AdapterVie
         if (!TextUtils.isEmpty(shareContent.getText()) || mSelectedPhoto.size() > 0) {
             RXAlertDialog dialog = RXDialogMgr
                     .showDialog(this, null, getString(R.string.tip_exit_eit_rich_text), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             finish();
                         }
                     }, null);

@@ -199,10 +199,10 @@ public class SightPlayActivity extends ECSuperActivity implements View.OnClickLi
             }
 
             @Override
-            public void onProgress(String s, int i, int i1) {
+            public void onProgress(String msgId, int totalByte, int progressByte) {
                 // Multiplying by 100L first does the arithmetic in long, so large byte counts
-                // cannot overflow int. For example, i = 4000 and i1 = 1000 logs 25%.
-                LogUtil.d(TAG, "正在下载...(" + (i > 0 ? 100L * i1 / i : 0) + "%)");
+                // cannot overflow int. For example, totalByte = 4000 and progressByte = 1000 logs 25%.
+                LogUtil.d(TAG, "正在下载...(" + (totalByte > 0 ? 100L * progressByte / totalByte : 0) + "%)");
             }
         });
     }

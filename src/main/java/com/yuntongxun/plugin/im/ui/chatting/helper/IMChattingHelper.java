@@ -1437,21 +1437,21 @@ public class IMChattingHelper extends BroadcastReceiver implements OnChatReceive
      * 群组通知消息回调回调
      */
     @Override
-    public void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage arg0) {
-        if (arg0 == null) {
+    public void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage notice) {
+        if (notice == null) {
             return;
         }
-        Log.e(TAG, "收到群组通知消息：groupId=" + arg0.getGroupId() + ", groupName="
-                + arg0.getGroupName() + ", type=" + arg0.getType().name());
+        Log.e(TAG, "收到群组通知消息：groupId=" + notice.getGroupId() + ", groupName="
+                + notice.getGroupName() + ", type=" + notice.getType().name());
 
-        GroupNoticeHelper.inertGroupNoticeMessage(arg0, new GroupNoticeHelper.OnPushGroupNoticeMessageListener() {
+        GroupNoticeHelper.inertGroupNoticeMessage(notice, new GroupNoticeHelper.OnPushGroupNoticeMessageListener() {
             @Override
             public void onPushGroupNoticeMessage(RXGroupNotice rxGroupNotice) {
             }
         });
 
         if (imEncodeAble != null) {
-            imEncodeAble.OnReceiveGroupNoticeMessage(arg0);
+            imEncodeAble.OnReceiveGroupNoticeMessage(notice);
         }
         LogUtil.e(TAG, "OnReceiveGroupNoticeMessage :" + Thread.currentThread().getName());
     }
@@ -1480,20 +1480,20 @@ public class IMChattingHelper extends BroadcastReceiver implements OnChatReceive
      * 接收离线消息后通知
      */
     @Override
-    public void onReceiveOfflineMessage(List<ECMessage> arg0) {
-        LogUtil.e(TAG, "收到离线消息：msg=" + JSON.toJSONString(arg0));
+    public void onReceiveOfflineMessage(List<ECMessage> msgs) {
+        LogUtil.e(TAG, "收到离线消息：msg=" + JSON.toJSONString(msgs));
 
         initManager();
 
         // isFirstSync is set by the first non-empty batch and reset when the offline sync
         // completes.
-        if (null != arg0 && !arg0.isEmpty() && !isFirstSync) {
+        if (null != msgs && !msgs.isEmpty() && !isFirstSync) {
             isFirstSync = true;
         }
         LogUtil.e(TAG, "onReceiveOfflineMessage ThreadName " + Thread.currentThread().getName());
 
         // Offline batches are stored but raise no notifications.
-        postReceiveMessageList(arg0, true, true);
+        postReceiveMessageList(msgs, true, true);
     }
 
 

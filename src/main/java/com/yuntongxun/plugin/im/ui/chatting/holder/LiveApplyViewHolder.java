@@ -91,7 +91,7 @@ public class LiveApplyViewHolder extends BaseHolder {
             }
 
             @Override
-            public void onProgress(String s, int i, int i1) {
+            public void onProgress(String msgId, int totalByte, int progressByte) {
 
             }
         });
