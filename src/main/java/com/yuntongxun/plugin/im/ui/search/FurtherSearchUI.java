@@ -177,12 +177,12 @@ public class FurtherSearchUI extends SuperPresenterActivity {
                     mEmptyView.setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
-                    String str1 = getString(R.string.ytx_no_result_start);
-                    String str2 = getString(R.string.ytx_no_result_end);
+                    String noResultStart = getString(R.string.ytx_no_result_start);
+                    String noResultEnd = getString(R.string.ytx_no_result_end);
                     // The keyword sits between the two resource strings. If the first string is 4
                     // characters and the keyword is "ab", the colour span covers 4 to 6.
-                    SpannableString sp = new SpannableString(str1 + keyword + str2);
-                    int start = str1.length();
+                    SpannableString sp = new SpannableString(noResultStart + keyword + noResultEnd);
+                    int start = noResultStart.length();
                     int end = start + keyword.length();
                     sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ytx_color)),
                             start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

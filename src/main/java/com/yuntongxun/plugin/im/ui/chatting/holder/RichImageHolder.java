@@ -61,11 +61,11 @@ public class RichImageHolder extends ImageRowViewHolder {
     @Override
     public void initBaseImageRowView(RXMessage message) {
         super.initBaseImageRowView(message);
-        String str1 = message.getUserData();
-        String sMsgType = UserData.getInstance().getValuetByKey(str1, "sMsgType");
+        String userData = message.getUserData();
+        String sMsgType = UserData.getInstance().getValuetByKey(userData, "sMsgType");
         String rich_text;
         if (sMsgType.equals("11")) {
-            rich_text = UserData.getInstance().getValuetByKey(str1, "content");
+            rich_text = UserData.getInstance().getValuetByKey(userData, "content");
         } else {
             rich_text = UserData.getInstance().getResultByKey(message.getUserData(), "Rich_text");
         }
