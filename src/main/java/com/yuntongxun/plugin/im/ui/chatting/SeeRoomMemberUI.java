@@ -257,7 +257,7 @@ public class SeeRoomMemberUI extends RongXinCompatActivity implements GroupMembe
         WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         int windowwidth = windowManager.getDefaultDisplay().getWidth();
         int itemWidth = (int) (context.getResources().getDimension(R.dimen.btn_topbar_paddingHorizontal) * 2.0F + context.getResources().getDimension(R.dimen.NormalAvatarSize));
-        int nState = (int) (1.0F * ((float) windowwidth - context.getResources().getDimension(R.dimen.DialogPadding)) / (float) (itemWidth));
+        int nState = (int) (1.0F * (windowwidth - context.getResources().getDimension(R.dimen.DialogPadding)) / itemWidth);
         LogUtil.i(TAG, "[getWrapColNum] :" + nState);
         mColNum = nState;
         return nState;

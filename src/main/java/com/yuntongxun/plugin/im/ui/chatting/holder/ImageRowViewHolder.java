@@ -286,7 +286,7 @@ public class ImageRowViewHolder extends BaseHolder {
         getUploadProgressBar();
         // The cast to long stops the multiply overflowing int. The division is done in float, so 1
         // of 3 gives 33.33 rather than 33.
-        uploading_cp.setProgress((float) ((long) progressByte * 100) / (long) totalByte);
+        uploading_cp.setProgress((float) ((long) progressByte * 100) / totalByte);
         baseView.invalidate();
     }
 
