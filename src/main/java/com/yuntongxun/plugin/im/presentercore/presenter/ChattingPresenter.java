@@ -204,8 +204,7 @@ public class ChattingPresenter extends BasePresenter<IChattingView> {
      * True only when the whole string is a link, per WEBURL.
      */
     public static boolean checkURL(String regexStr) {
-        boolean result = Pattern.matches(WEBURL, regexStr);
-        return result;
+        return Pattern.matches(WEBURL, regexStr);
     }
 
 

@@ -207,14 +207,13 @@ public class ApproveWebUI extends BaseWebViewUI {
         }
 
         void loadUrlByWeb(final WebView view, final String url) {
-            final String html = url;
             // Posted to the view so the load runs after this callback returns. The right-hand
             // action stays hidden until the next page finishes.
             view.post(new Runnable() {
                 @Override
                 public void run(){
                     onControlRightText(false);
-                    view.loadUrl(html);
+                    view.loadUrl(url);
                 }
             });
         }

@@ -99,8 +99,7 @@ public class ChattingsRowUtils {
             return 2202;
         } else {
             // Types not listed above fall back to the text id 2000.
-            int cType = 2000;
-            return cType;
+            return 2000;
         }
     }
 

@@ -342,8 +342,7 @@ public class HistoryMessageListAdapter extends BaseAdapter {
         if (type == null) {
             return null;
         }
-        BaseChattingRow row = (BaseChattingRow) mRowItems.get(type.getId());
-        return row;
+        return (BaseChattingRow) mRowItems.get(type.getId());
     }
 
     @Override

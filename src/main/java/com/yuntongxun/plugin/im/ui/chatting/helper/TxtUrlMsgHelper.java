@@ -18,13 +18,12 @@ public class TxtUrlMsgHelper {
 
         public static void startParseHtml(final RXMessage msg, final String txtUrl) {
         ECHandlerHelper mHandlerHelp = new ECHandlerHelper();
-        final String url = txtUrl;
         // doParseHtml blocks on a network fetch of up to 10 seconds, so it is posted to
         // ECHandlerHelper rather than run on the caller's thread.
         mHandlerHelp.postRunnOnThead(new Runnable() {
             @Override
             public void run() {
-                doParseHtml(msg, url);
+                doParseHtml(msg, txtUrl);
             }
         });
     }

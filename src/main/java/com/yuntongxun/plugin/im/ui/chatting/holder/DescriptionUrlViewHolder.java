@@ -200,8 +200,7 @@ public class DescriptionUrlViewHolder extends BaseHolder {
                 if (!(url.startsWith("http://") || url.startsWith("https://"))) {
                     url = "http://" + url;
                 }
-                final String str = url;
-                startParseHtml(msg, str);
+                startParseHtml(msg, url);
             }
         }
 
