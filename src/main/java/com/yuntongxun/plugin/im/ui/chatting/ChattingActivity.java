@@ -138,12 +138,12 @@ public class ChattingActivity extends AbsRongXinActivity implements ChattingFrag
         }
 
         // Codes 51 and 52 pass data to RedPacketUtil even when it is null.
-        if (requestCode == 51) {
+        if (requestCode == RedPacketUtil.REQUEST_CODE_SEND_MONEY) {
             RedPacketUtil.handleSendRedPacketMessage(this, data, mRecipients);
             return;
         }
 
-        if (requestCode == 52) {
+        if (requestCode == RedPacketUtil.REQUEST_CODE_SEND_TRANSFER) {
             RedPacketUtil.handleSendTransferMessage(this, data, mRecipients);
         }
     }

@@ -165,7 +165,7 @@ public class SeeRoomMemberUI extends RongXinCompatActivity implements GroupMembe
                     // scrollListBy exists only from API 19. Older versions reach AbsListView's
                     // private trackMotionScroll by reflection instead, passing -offset as both
                     // deltas.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         SeeRoomMemberUI.this.mGridView.scrollListBy(SeeRoomMemberUI.this.offset);
                     } else {
                         SeeRoomMemberUI.invokeMethod(mGridView, "trackMotionScroll", new Object[]{-SeeRoomMemberUI.this.offset, -SeeRoomMemberUI.this.offset}, new Class[]{Integer.TYPE, Integer.TYPE});

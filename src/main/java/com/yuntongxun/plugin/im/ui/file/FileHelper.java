@@ -97,7 +97,7 @@ public class FileHelper {
     }
 
     public boolean checkAppInstallPermission(Context context) {
-        return  Build.VERSION.SDK_INT < 26 ? true : context.getPackageManager().canRequestPackageInstalls();
+        return  Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? true : context.getPackageManager().canRequestPackageInstalls();
     }
 
     public static void openApkFile(Context context,File file){
@@ -105,7 +105,7 @@ public class FileHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         Uri uriForFile;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uriForFile = Uri.fromFile(file);
         } else {
             uriForFile = FileProvider.getUriForFile(context,context.getPackageName() + ".fileprovider",file );

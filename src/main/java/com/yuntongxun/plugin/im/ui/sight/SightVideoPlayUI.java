@@ -83,7 +83,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
         mPreviewAnimation = new ImagePreviewAnimation(this);
         mBundle = savedInstanceState;
         // Fullscreen is requested only on API 21 and later; older versions keep the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {//隐藏状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//隐藏状态栏
             final int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setFlags(flag, flag);
         }
@@ -467,7 +467,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
         }
         mStartPreview = true;
         // The enter animation is skipped below API 12.
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return;
         }
         mTop = getIntent().getIntExtra("img_gallery_top", 0);
@@ -534,7 +534,7 @@ public class SightVideoPlayUI extends AbsRongXinActivity implements
             @Override
             public void onFinalBounds(int left, int top, int right, int bottom) {
                 // setClipBounds exists only from API 18, so older versions skip the clipping.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mPageRootView.setClipBounds(new Rect(left, top, right, bottom));
                 }
             }
