@@ -350,8 +350,8 @@ public class IMPluginManager {
 			// Ids starting with "g" in either case are treated as groups. The title then comes
 			// from the local group table, falling back to the raw id when the group is not stored.
 			if (isPeerChat(contact)) {
-				ECGroup tt = DBECGroupTools.getInstance().getECGroup(contact);
-				name = tt == null ? contact : tt.getName();
+				ECGroup group = DBECGroupTools.getInstance().getECGroup(contact);
+				name = group == null ? contact : group.getName();
 			} else {
 				name = IMPluginHelper.initNickName(context, contact);
 			}

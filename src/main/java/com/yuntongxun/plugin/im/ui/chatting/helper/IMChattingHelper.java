@@ -904,18 +904,18 @@ public class IMChattingHelper extends BroadcastReceiver implements OnChatReceive
                             // insert below. Only the first message of a session in a batch
                             // triggers the group-info or nickname lookup.
                             if (insertMessage.containsKey(msg.getSessionId())) {
-                                List<RXMessage> mmm = insertMessage.get(msg.getSessionId());
+                                List<RXMessage> sessionMessages = insertMessage.get(msg.getSessionId());
 
-                                mmm.add(msg);
+                                sessionMessages.add(msg);
 
-                                insertMessage.put(msg.getSessionId(), mmm);
+                                insertMessage.put(msg.getSessionId(), sessionMessages);
 
                             } else {
-                                List<RXMessage> mmm = new ArrayList<RXMessage>();
+                                List<RXMessage> sessionMessages = new ArrayList<RXMessage>();
 
-                                mmm.add(msg);
+                                sessionMessages.add(msg);
 
-                                insertMessage.put(msg.getSessionId(), mmm);
+                                insertMessage.put(msg.getSessionId(), sessionMessages);
 
                                 if (BackwardSupportUtil.isPeerChat(msg.getSessionId())
                                         && !GroupService.isGroupInfoExist(msg.getSessionId())) {//如果是新群组 则刷新群组信息
@@ -938,13 +938,13 @@ public class IMChattingHelper extends BroadcastReceiver implements OnChatReceive
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
 
-                        List<RXMessage> mmm = (List<RXMessage>) entry.getValue();
+                        List<RXMessage> sessionMessages = (List<RXMessage>) entry.getValue();
 
-                        if (mmm != null && mmm.size() > 0) {
+                        if (sessionMessages != null && sessionMessages.size() > 0) {
 
-                            LogUtil.e(TAG, "postReceiveMessageList  insertMessage = " + mmm.get(0).toString());
+                            LogUtil.e(TAG, "postReceiveMessageList  insertMessage = " + sessionMessages.get(0).toString());
 
-                            DBECMessageTools.getInstance().insert(mmm);
+                            DBECMessageTools.getInstance().insert(sessionMessages);
                         }
                     }
                 }
@@ -961,15 +961,15 @@ public class IMChattingHelper extends BroadcastReceiver implements OnChatReceive
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
 
-                        List<RXMessage> mmm = (List<RXMessage>) entry.getValue();
+                        List<RXMessage> sessionMessages = (List<RXMessage>) entry.getValue();
 
-                        if (mmm != null && mmm.size() > 0) {
+                        if (sessionMessages != null && sessionMessages.size() > 0) {
 
                             // Only the last message of each session raises a notification, and
                             // never for offline batches. An offline sync of many messages
                             // therefore stays quiet.
                             if (showNotice && !isOfflineMessage) {
-                                showNotification(mmm.get(mmm.size() - 1));
+                                showNotification(sessionMessages.get(sessionMessages.size() - 1));
                             }
 
                         } else {
