@@ -203,20 +203,20 @@ public class FileRowViewHolder extends BaseHolder {
     }
 
     /**
-     * On success the downloaded path is stored against viewTag. On failure only the state label
+     * On success the downloaded path is stored against msgId. On failure only the state label
      * changes.
      */
     @Override
-    public void done(String viewTag, boolean isSuccess, String filePath) {
+    public void done(String msgId, boolean isSuccess, String filePath) {
         if (isSuccess){
-            DBECMessageTools.getInstance().updateMediaPath(viewTag,filePath);
+            DBECMessageTools.getInstance().updateMediaPath(msgId,filePath);
         }else{
             file_state_tv.setText(file_state_tv.getContext().getString(R.string.ytx_file_download_failed));
         }
     }
 
     @Override
-    public void onProgress(String tag ,int totalByte , int progressByte ){
+    public void onProgress(String msgId ,int totalByte , int progressByte ){
         ProgressBar bar = getUploadProgressBar();
         TextView percentage = getPercentage();
         // The 100L literal makes the multiply run in long, so large byte counts don't overflow

@@ -280,7 +280,7 @@ public class ImageRowViewHolder extends BaseHolder {
 
 
     @Override
-    public void onProgress(String tag, int totalByte, int progressByte) {
+    public void onProgress(String msgId, int totalByte, int progressByte) {
         if (uploading_cp == null)
             return;
         getUploadProgressBar();
