@@ -152,7 +152,7 @@ public class NewImageGalleryFragment2 extends CCPFragment implements ECImageGall
         mPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
-            public void onPhotoTap(View view, float v, float v2) {
+            public void onPhotoTap(View view, float x, float y) {
                 // Puts the photo back to fit-center before the page closes.
                 reset();
                 Activity activity = getActivity();
@@ -197,12 +197,12 @@ public class NewImageGalleryFragment2 extends CCPFragment implements ECImageGall
         countDownTv.setVisibility(View.GONE);
         countDownTv.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
