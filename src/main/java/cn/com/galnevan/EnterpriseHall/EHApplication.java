@@ -34,8 +34,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import in.srain.cube.d.l;
-import in.srain.cube.f.b;
+import in.srain.cube.request.RequestCacheManager;
+import in.srain.cube.util.CLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,16 +117,16 @@ public class EHApplication extends Application {
 
         PreferenceUtils.put(this, "Version", "Product");
 
-        b.setLogLevel(5);
-        in.srain.cube.views.ptr.b.a.setLogLevel(5);
+        CLog.setLogLevel(5);
+        in.srain.cube.views.ptr.util.PtrCLog.setLogLevel(5);
         LOG.setLogLevel(6);
 
         // 网络缓存
         int networkCacheActiveSize = 10 * 1024;
         int networkCacheMaxSize = 10 * 1024;
-        l.a(this, "request-cache", networkCacheActiveSize, networkCacheMaxSize);
+        RequestCacheManager.init(this, "request-cache", networkCacheActiveSize, networkCacheMaxSize);
 
-        in.srain.cube.a_2.a(this);
+        in.srain.cube.Cube.onCreate(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -170,7 +170,7 @@ public class AppDescriptionAct extends BaseBackActivity {
 					JSONObject object = new JSONObject(response.getData());
 					appDetail = AppDetail.parse(object, appName);
 				} catch (JSONException e) {
-					in.srain.cube.f.b.d("BaseActivity", "解析应用详情JSONObject数据失败：" + e.getLocalizedMessage());
+					in.srain.cube.util.CLog.d("BaseActivity", "解析应用详情JSONObject数据失败：" + e.getLocalizedMessage());
 
 					try {
 						JSONArray array = new JSONArray(response.getData());
@@ -178,7 +178,7 @@ public class AppDescriptionAct extends BaseBackActivity {
 							appDetail = AppDetail.parse(array.getJSONObject(0), appName);
 						}
 					} catch (JSONException e1) {
-						in.srain.cube.f.b.d("BaseActivity", "解析应用详情JSONArray数据失败：" + e1.getLocalizedMessage());
+						in.srain.cube.util.CLog.d("BaseActivity", "解析应用详情JSONArray数据失败：" + e1.getLocalizedMessage());
 					}
 				}
 				// This is sent even when parsing failed, so bindData runs with whatever appDetail

@@ -207,7 +207,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			try {
 				fragment = (BaseFragment) cls.newInstance();
 			} catch (Exception e) {
-				in.srain.cube.f.b.d("BaseActivity", "showFragment " + cls + ": " + e);
+				in.srain.cube.util.CLog.d("BaseActivity", "showFragment " + cls + ": " + e);
 				return;
 			}
 			fragment.onArgsReceived(data);
@@ -279,14 +279,14 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			in.srain.cube.f.b.d("BaseActivity", "mediaCardReceiver action = " + intent.getAction());
+			in.srain.cube.util.CLog.d("BaseActivity", "mediaCardReceiver action = " + intent.getAction());
 			if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-				in.srain.cube.f.b.d("BaseActivity", "有外置TF卡插入...");
+				in.srain.cube.util.CLog.d("BaseActivity", "有外置TF卡插入...");
 				tfCardEjected = false;
 				executor.submit(new SdkKeyTask(application.secSdk, keyHandler));
 			} else {
 				if (!tfCardEjected) {
-					in.srain.cube.f.b.d("BaseActivity", "有外置TF卡拔出...");
+					in.srain.cube.util.CLog.d("BaseActivity", "有外置TF卡拔出...");
 					tfCardEjected = true;
 					keyManager.alertKeyRemoved();
 					keyHandler.postDelayed(new Runnable() {
@@ -458,14 +458,14 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	private void runDefaultApp() {
-		in.srain.cube.f.b.d("BaseActivity", "[Home] runDefaultApp...    ");
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] runDefaultApp...    ");
 		String BUNDLE_ID = PreferenceUtils.getString(application, "MainBundleId");
 		if (TextUtils.isEmpty(BUNDLE_ID)) {
 			String defaultRunAppData = PreferenceUtils.getString(application, "DefaultRunApp");
 			PreferenceUtils.put(application, "DefaultRunApp", "");
 
 			if (!TextUtils.isEmpty(defaultRunAppData)) {
-				in.srain.cube.f.b.d("BaseActivity", "[Home] defaultRunAppData = " + defaultRunAppData);
+				in.srain.cube.util.CLog.d("BaseActivity", "[Home] defaultRunAppData = " + defaultRunAppData);
 				String[] array = defaultRunAppData.split(";");
 				String bundleId = array[0];
 				int hasKey = Integer.parseInt(array[1]);
@@ -502,13 +502,13 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	private void handleTaskFromOtherApp() {
-		in.srain.cube.f.b.d("BaseActivity", "[Home] handleTaskFromOtherApp...    ");
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] handleTaskFromOtherApp...    ");
 		String BUNDLE_ID = PreferenceUtils.getString(application, "MainBundleId");
-		in.srain.cube.f.b.d("BaseActivity", "[Home] MAIN_BUNDLE_ID = " + BUNDLE_ID);
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] MAIN_BUNDLE_ID = " + BUNDLE_ID);
 		String SECOND_BUNDLE_ID = PreferenceUtils.getString(application, "SecondBundleId");
-		in.srain.cube.f.b.d("BaseActivity", "[Home] SECOND_BUNDLE_ID = " + SECOND_BUNDLE_ID);
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] SECOND_BUNDLE_ID = " + SECOND_BUNDLE_ID);
 		String LOGIN_TYPE = PreferenceUtils.getString(application, "LoginType");
-		in.srain.cube.f.b.d("BaseActivity", "[Home] LOGIN_TYPE = " + LOGIN_TYPE);
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] LOGIN_TYPE = " + LOGIN_TYPE);
 
 		if (!TextUtils.isEmpty(BUNDLE_ID)) {
 			if (appDao == null) {
@@ -562,10 +562,10 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	}
 
 	private void handleNativeAppNotification() {
-		in.srain.cube.f.b.d("BaseActivity", "[Home] handleNativeAppNotificationTask...    ");
-		in.srain.cube.f.b.d("BaseActivity", "[Home] mNotificationBundleId = " + notificationBundleId);
-		in.srain.cube.f.b.d("BaseActivity", "[Home] mNotificationType = " + notificationType);
-		in.srain.cube.f.b.d("BaseActivity", "[Home] mNotificationCustomData = " + customData);
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] handleNativeAppNotificationTask...    ");
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] mNotificationBundleId = " + notificationBundleId);
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] mNotificationType = " + notificationType);
+		in.srain.cube.util.CLog.d("BaseActivity", "[Home] mNotificationCustomData = " + customData);
 		if (!TextUtils.isEmpty(notificationBundleId)) {
 			if (appDao == null) {
 				appDao = new AppDao(application);
@@ -721,7 +721,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent != null) {
-			in.srain.cube.f.b.d("BaseActivity", "[Home] onNewIntent...  ");
+			in.srain.cube.util.CLog.d("BaseActivity", "[Home] onNewIntent...  ");
 			application.keyLoggedIn = false;
 
 			keyHandler.postDelayed(new Runnable() {
@@ -735,7 +735,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			if (intent.hasExtra("NotificationType")) {
 				onClick(tabs[0]);
 				int notificationTypeCode = intent.getIntExtra("NotificationType", 0);
-				in.srain.cube.f.b.d("BaseActivity", "[Home] onNewIntent...  notificationType = " + notificationTypeCode);
+				in.srain.cube.util.CLog.d("BaseActivity", "[Home] onNewIntent...  notificationType = " + notificationTypeCode);
 				switch (notificationTypeCode) {
 				case 1:
 					if (xmppService != null) {
@@ -989,7 +989,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				unbindService(xmppConnection);
 			}
 		} catch (IllegalArgumentException e) {
-			in.srain.cube.f.b.d("BaseActivity", "unbindXMPPService IllegalArgumentException：" + e.getLocalizedMessage());
+			in.srain.cube.util.CLog.d("BaseActivity", "unbindXMPPService IllegalArgumentException：" + e.getLocalizedMessage());
 		}
 	}
 
@@ -1001,7 +1001,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	ServiceConnection xmppConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			in.srain.cube.f.b.d("BaseActivity", "Home onServiceDisconnected...");
+			in.srain.cube.util.CLog.d("BaseActivity", "Home onServiceDisconnected...");
 			// 移除监听
 			xmppService.removeConnectionListener(Home.this);
 			xmppService.setRosterRequestListener(null);
@@ -1011,7 +1011,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 
-			in.srain.cube.f.b.d("BaseActivity", "Home onServiceConnected...");
+			in.srain.cube.util.CLog.d("BaseActivity", "Home onServiceConnected...");
 			// 注册监听
 			xmppService = ((XXService.LocalBinder) service).getService();
 			xmppService.addConnectionListener(Home.this);
@@ -1089,61 +1089,61 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 
 	@Override
 	public void onFriendRequestReceived(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveSubscribe  收到【" + from + "】添加好友的申请");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveSubscribe  收到【" + from + "】添加好友的申请");
 		notifyFriendEvent(from, status, 1);
 	}
 
 	@Override
 	public void onFriendRequestAccepted(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveSubscribe  收到【" + from + "】同意添加好友的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveSubscribe  收到【" + from + "】同意添加好友的消息");
 		notifyFriendEvent(from, status, 2);
 	}
 
 	@Override
 	public void onFriendRequestRejected(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveSubscribe  收到【" + from + "】拒绝添加好友的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveSubscribe  收到【" + from + "】拒绝添加好友的消息");
 		notifyFriendEvent(from, status, 3);
 	}
 
 	@Override
 	public void onFriendDeleted(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveSubscribe  收到已被【" + from + "】删除好友的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveSubscribe  收到已被【" + from + "】删除好友的消息");
 		notifyFriendEvent(from, status, 4);
 	}
 
 	@Override
 	public void onFriendAdded(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveSubscribe  收到好友【" + from + "】添加成功的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveSubscribe  收到好友【" + from + "】添加成功的消息");
 		notifyFriendEvent(from, status, 5);
 	}
 
 	@Override
 	public void onFriendAddFailed(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveSubscribe  收到好友【" + from + "】添加失败的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveSubscribe  收到好友【" + from + "】添加失败的消息");
 		notifyFriendEvent(from, status, 6);
 	}
 
 	@Override
 	public void onRosterRequestReceived(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】添加好友的申请");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】添加好友的申请");
 		notifyFriendEvent(from, status, 1);
 	}
 
 	@Override
 	public void onRosterRequestAccepted(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】同意添加好友的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】同意添加好友的消息");
 		notifyFriendEvent(from, status, 2);
 	}
 
 	@Override
 	public void onRosterRequestRejected(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】拒绝添加好友的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】拒绝添加好友的消息");
 		notifyFriendEvent(from, status, 3);
 	}
 
 	@Override
 	public void onRemovedFromRoster(final String from, final String status) {
-		in.srain.cube.f.b.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】将自己从其好友列表中删除的消息");
+		in.srain.cube.util.CLog.d("BaseActivity", "receiveAddRosterRequest  收到【" + from + "】将自己从其好友列表中删除的消息");
 		notifyFriendEvent(from, status, 4);
 	}
 
@@ -1155,20 +1155,20 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	@Override
 	public void onLoginResult(int connectedState, String loginResult) {
 
-		in.srain.cube.f.b.d("BaseActivity", "Home connectedState = " + connectedState);
+		in.srain.cube.util.CLog.d("BaseActivity", "Home connectedState = " + connectedState);
 		xmppState = connectedState;
 		boolean refreshFriendList = true;
 		if (connectedState == 0) {
 			if (!authFailed) {
 				if (loginStage == 1) {
-					in.srain.cube.f.b.d("BaseActivity", "注册成功");
+					in.srain.cube.util.CLog.d("BaseActivity", "注册成功");
 					String userId = PreferenceUtils.getString(application, "UserId");
 					apiClient.bindImAccount(userId, xmppAccount, null);
 
 					loginStage = 2;
 					xmppService.login(xmppAccount, "YOUR_XMPP_PASSWORD");
 				} else if (loginStage == 2) {
-					in.srain.cube.f.b.d("BaseActivity", "登录成功");
+					in.srain.cube.util.CLog.d("BaseActivity", "登录成功");
 					loginStage = 0;
 					PreferenceUtils.put(this, "account", xmppAccount);
 					PreferenceUtils.put(this, "password", "YOUR_XMPP_PASSWORD");
@@ -1189,23 +1189,23 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 					loginStage = 2;
 					String userId = PreferenceUtils.getString(application, "UserId");
 					apiClient.bindImAccount(userId, xmppAccount, null);
-					in.srain.cube.f.b.d("BaseActivity", "Home 开始登陆： " + xmppAccount);
+					in.srain.cube.util.CLog.d("BaseActivity", "Home 开始登陆： " + xmppAccount);
 					xmppService.login(xmppAccount, "YOUR_XMPP_PASSWORD");
 					refreshFriendList = false;
 				} else if (TextUtils.equals(loginResult, "pong timeout")) {
-					in.srain.cube.f.b.d("BaseActivity", "Pong服务器超时：" + loginResult);
+					in.srain.cube.util.CLog.d("BaseActivity", "Pong服务器超时：" + loginResult);
 				} else if (TextUtils.equals(loginResult, "serverStop")) {
-					in.srain.cube.f.b.d("BaseActivity", "服务器停止运行：" + loginResult);
+					in.srain.cube.util.CLog.d("BaseActivity", "服务器停止运行：" + loginResult);
 				} else if (loginResult.startsWith("SASL authentication failed using mechanism")) {
-					in.srain.cube.f.b.d("BaseActivity", "初始登录失败：" + loginResult);
+					in.srain.cube.util.CLog.d("BaseActivity", "初始登录失败：" + loginResult);
 					registerXmppUser();
 				} else {
 					if (loginStage == 1) {
-						in.srain.cube.f.b.d("BaseActivity", "注册失败：" + loginResult);
+						in.srain.cube.util.CLog.d("BaseActivity", "注册失败：" + loginResult);
 					} else if (loginStage == 2) {
-						in.srain.cube.f.b.d("BaseActivity", "登录失败：" + loginResult);
+						in.srain.cube.util.CLog.d("BaseActivity", "登录失败：" + loginResult);
 					} else {
-						in.srain.cube.f.b.d("BaseActivity", "默认异常情况：" + loginResult);
+						in.srain.cube.util.CLog.d("BaseActivity", "默认异常情况：" + loginResult);
 					}
 				}
 			}
@@ -1401,8 +1401,8 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		if (TextUtils.isEmpty(xmppAccount) || !xmppAccount.startsWith(userId)) {
 			registerXmppUser();
 		} else {
-			in.srain.cube.f.b.d("BaseActivity", "本地存在用户名, 不注册, 直接登录...");
-			in.srain.cube.f.b.d("BaseActivity", "xmppAccount = " + xmppAccount);
+			in.srain.cube.util.CLog.d("BaseActivity", "本地存在用户名, 不注册, 直接登录...");
+			in.srain.cube.util.CLog.d("BaseActivity", "xmppAccount = " + xmppAccount);
 			loginStage = 2;
 			xmppService.login(xmppAccount, "YOUR_XMPP_PASSWORD");
 		}
@@ -1418,7 +1418,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				xmppAccount = xmppAccount + "@pxh";
 			}
 
-			in.srain.cube.f.b.d("BaseActivity", "注册用户..." + xmppAccount);
+			in.srain.cube.util.CLog.d("BaseActivity", "注册用户..." + xmppAccount);
 
 			loginStage = 1;
 			xmppService.register(xmppAccount, "YOUR_XMPP_PASSWORD");
@@ -1434,7 +1434,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 	@Override
 	protected void onActionReceived(Context context, Intent intent) {
 
-		in.srain.cube.f.b.d("BaseActivity", "Home Receiver收到的广播意图：  " + intent.getAction());
+		in.srain.cube.util.CLog.d("BaseActivity", "Home Receiver收到的广播意图：  " + intent.getAction());
 		if ("ACTION_ADD_USER".equals(intent.getAction())) {
 			if (refreshListener != null) {
 				refreshListener.onContactsChanged();
@@ -1706,7 +1706,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 						public void handleMessage(Message msg) {
 							switch (msg.what) {
 							case -1:
-								in.srain.cube.f.b.d("BaseActivity", "获取用户信息失败--------》 " + from);
+								in.srain.cube.util.CLog.d("BaseActivity", "获取用户信息失败--------》 " + from);
 								postFriendNotice(from, from, messageType);
 								break;
 							case 1:
@@ -1871,7 +1871,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 							String inviterName = inviter;
 							switch (msg.what) {
 							case -1:
-								in.srain.cube.f.b.d("BaseActivity", "获取用户信息失败--------》 " + inviter);
+								in.srain.cube.util.CLog.d("BaseActivity", "获取用户信息失败--------》 " + inviter);
 								break;
 							case 1:
 								inviterName = ((UserInfo) msg.obj).getName();
@@ -1961,15 +1961,15 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 			if (location != null) {
 				switch (location.getLocType()) {
 				case 161: {
-					in.srain.cube.f.b.d("BaseActivity",
+					in.srain.cube.util.CLog.d("BaseActivity",
 							"============================网络定位成功=======================");
-					in.srain.cube.f.b.d("BaseActivity", "地址：" + location.getAddrStr());
+					in.srain.cube.util.CLog.d("BaseActivity", "地址：" + location.getAddrStr());
 					double longitude = location.getLongitude();
 					double latitude = location.getLatitude();
 					double altitude = location.getAltitude();
-					in.srain.cube.f.b.d("BaseActivity", "经度：" + longitude);
-					in.srain.cube.f.b.d("BaseActivity", "纬度：" + latitude);
-					in.srain.cube.f.b.d("BaseActivity", "海拔：" + altitude);
+					in.srain.cube.util.CLog.d("BaseActivity", "经度：" + longitude);
+					in.srain.cube.util.CLog.d("BaseActivity", "纬度：" + latitude);
+					in.srain.cube.util.CLog.d("BaseActivity", "海拔：" + altitude);
 					String position = longitude + "," + latitude + "," + altitude;
 					PreferenceUtils.put(application, "DevicePosition", position);
 					break;

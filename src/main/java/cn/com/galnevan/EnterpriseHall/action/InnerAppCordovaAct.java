@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class InnerAppCordovaAct extends CordovaActivity {
         // on it.
         urlPath += "&subAccounts=" + subAccounts;
         // 只记录路径部分，不记录Token等参数
-        b.d("BaseActivity", "新闻内容加载的H5页面路径为：" + urlPath.substring(0, urlPath.indexOf('?')));
+        CLog.d("BaseActivity", "新闻内容加载的H5页面路径为：" + urlPath.substring(0, urlPath.indexOf('?')));
         loadUrl("file://" + urlPath);
     }
 

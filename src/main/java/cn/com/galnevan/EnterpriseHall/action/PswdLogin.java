@@ -44,7 +44,7 @@ import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CleanableEditText;
 import cn.com.galnevan.EnterpriseHall.xmpp.util.XmppUtils;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 import in.srain.cube.f.f;
 
 /**
@@ -95,7 +95,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
 
         StatusBarHelper.setStatusBar(this);
 
-        b.d("BaseActivity", "deviceId = " + application.deviceId);
+        CLog.d("BaseActivity", "deviceId = " + application.deviceId);
 
         errorFromIntent = getIntent().getBooleanExtra("isError", false);
 
@@ -174,7 +174,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             // 如果相等的话就说明网络状态发生了变化
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                b.d("BaseActivity", "有网络状态变化...");
+                CLog.d("BaseActivity", "有网络状态变化...");
                 if (networkUtil.ac(application)) {
                     networkConnected = true;
                     networkText.setText(R.string.net_on);
@@ -464,7 +464,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
         getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
         int i = getWindow().getDecorView().getRootView().getHeight() - localRect.bottom;
         if (i > 0) {
-            b.d("BaseActivity", "keyboardHeight = " + i);
+            CLog.d("BaseActivity", "keyboardHeight = " + i);
             PreferenceUtils.put(application, "keyboardHeight", i);
             scrollView.smoothScrollTo(0, i);
         }
@@ -669,7 +669,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
 
                 // 获取设备注册状态失败
                 case -4: {
-                    b.d("BaseActivity", "获取设备注册信息失败");
+                    CLog.d("BaseActivity", "获取设备注册信息失败");
                     deviceStatus = -2;
                     userWelcomeText.setVisibility(View.VISIBLE);
                     userWelcomeText.setText(getString(R.string.get_device_status_failure));
@@ -686,7 +686,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
 
                 // 登录验证失败
                 case -7: {
-                    b.d("BaseActivity", "登录验证失败");
+                    CLog.d("BaseActivity", "登录验证失败");
                     lockState = LoginLockState.NONE;
                     hideLoading();
                     unlockDeviceText.setClickable(true);
@@ -788,7 +788,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
                     break;
 
                 case -6: {
-                    b.d("BaseActivity", "获取用户信息失败");
+                    CLog.d("BaseActivity", "获取用户信息失败");
                     hideLoading();
                     unlockDeviceText.setClickable(true);
                     dialogManager.showDialog(PswdLogin.this, getString(R.string.get_user_info_by_account_failure), null);
@@ -828,7 +828,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
                     boolean isBindPhoneNum = PreferenceUtils.getBoolean(application, "IsBindPhoneNumber");
                     boolean isBindNewPhoneNum = PreferenceUtils.getBoolean(application, "IsBindNewPhoneNumber");
                     String phoneNum = PreferenceUtils.getString(application, "PhoneNumber");
-                    b.d("BaseActivity", "isBindPhoneNum = " + isBindPhoneNum + ", isBindNewPhoneNum = " + isBindNewPhoneNum
+                    CLog.d("BaseActivity", "isBindPhoneNum = " + isBindPhoneNum + ", isBindNewPhoneNum = " + isBindNewPhoneNum
                             + ", phoneNum = " + phoneNum);
 
                     // 未绑定手机号
@@ -1046,7 +1046,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
         if (domainAccountEdit.getVisibility() == View.VISIBLE) {
             account = ptrSelected ? "ptr/" : "cnpc/";
             account += domainAccountEdit.getText().toString();
-            b.d("BaseActivity", "account = " + account);
+            CLog.d("BaseActivity", "account = " + account);
         } else {
             account = PreferenceUtils.getString(application, "Account");
         }
@@ -1063,7 +1063,7 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        b.d("BaseActivity", "loginAccount = " + loginAccount);
+        CLog.d("BaseActivity", "loginAccount = " + loginAccount);
         LoginThread loginThread = new LoginThread(application, false, application.loginConfig,
                 loginAccount, password, statusHandler, executor);
         loginThread.start();

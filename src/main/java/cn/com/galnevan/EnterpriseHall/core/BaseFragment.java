@@ -120,7 +120,7 @@ public abstract class BaseFragment extends CubeFragment implements
                     (android.support.v4.app.Fragment) instance).commitAllowingStateLoss();
             currentFragment = instance instanceof BaseFragment ? (BaseFragment) instance : null;
         } catch (Exception e) {
-            in.srain.cube.f.b.d("BaseFragment", "switchFragment " + cls + ": " + e);
+            in.srain.cube.util.CLog.d("BaseFragment", "switchFragment " + cls + ": " + e);
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class BaseFragment extends CubeFragment implements
                 getContext().unbindService(serviceConnection);
             }
         } catch (IllegalArgumentException e) {
-            in.srain.cube.f.b.d(
+            in.srain.cube.util.CLog.d(
                     "BaseFragment",
                     "unbindXMPPService exception : "
                             + e.getLocalizedMessage());
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends CubeFragment implements
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            in.srain.cube.f.b.d("BaseFragment", "BaseFragment onServiceConnected...");
+            in.srain.cube.util.CLog.d("BaseFragment", "BaseFragment onServiceConnected...");
             xxService = ((XXService.LocalBinder) service).getService();
             xxService.addConnectionListener(BaseFragment.this);
 
@@ -223,7 +223,7 @@ public abstract class BaseFragment extends CubeFragment implements
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            in.srain.cube.f.b.d("BaseFragment", "BaseFragment onServiceDisconnected...");
+            in.srain.cube.util.CLog.d("BaseFragment", "BaseFragment onServiceDisconnected...");
             xxService.removeConnectionListener(BaseFragment.this);
             xxService = null;
         }

@@ -63,7 +63,7 @@ import com.smartteam.ble.bluetooth.LeController;
 import in.srain.cube.d.f;
 import in.srain.cube.d.j;
 import in.srain.cube.d.o;
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -121,12 +121,12 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                                         String appType = appDao.getAppType(app.getAppId());
                                         if (appType.equals(AppType.Native.getName())) {
                                             if (!installedPackages.contains(app.getAppBundleId())) {
-                                                b.d("BaseFragment", "删除已卸载应用数据：" + app.getAppName());
+                                                CLog.d("BaseFragment", "删除已卸载应用数据：" + app.getAppName());
                                                 appDao.deleteByBundleId(app.getAppBundleId());
                                             }
                                         } else if (appType.equals(AppType.Web.getName())) {
                                             if (installedPackages.contains(app.getAppBundleId())) {
-                                                b.d("BaseFragment", "删除改变应用类别的已安装的应用数据：" + app.getAppName());
+                                                CLog.d("BaseFragment", "删除改变应用类别的已安装的应用数据：" + app.getAppName());
                                                 installedPackages.remove(app.getAppBundleId());
                                                 appDao.deleteByBundleId(app.getAppBundleId());
                                             }
@@ -224,7 +224,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                 List<AppInfo> list = appDb.getAllApps();
                 for (final AppInfo appInfo : list) {
                     if (appInfo.getAppBundleId().equals(packageName)) {
-                        b.d("BaseFragment",
+                        CLog.d("BaseFragment",
                                 "PACKAGE_ADDED_ACTION===========>>  packageName = " + packageName);
                         String version = appManager.getVersionName(packageName);
                         appDb.updateNativeApp(new AppInfo(appInfo.getAppId(), packageName, version, System.currentTimeMillis()));
@@ -252,7 +252,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
             } else if ("cn.com.galnevan.AppHall2016.action.PACKAGE_REMOVED".equals(intent.getAction())) {
                 for (AppInfo app : appList) {
                     if (app.getAppBundleId().equals(packageName)) {
-                        b.d("BaseFragment", "PACKAGE_REMOVED_ACTION===========>>  packageName = "
+                        CLog.d("BaseFragment", "PACKAGE_REMOVED_ACTION===========>>  packageName = "
                                 + packageName);
                         appDb.deleteByBundleId(packageName);
                         appList.remove(app);
@@ -401,7 +401,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b.d("BaseFragment", "AppsFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode
+        CLog.d("BaseFragment", "AppsFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode
                 + ", data=" + data);
         // 修改密码返回
         switch (requestCode) {
@@ -438,7 +438,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
      * 通知有新版本发布的应用
      */
     private void showUpdateNotification(List<String> newApps) {
-        b.d("BaseFragment", "AppsFragment showAppNotification... " + newApps.size());
+        CLog.d("BaseFragment", "AppsFragment showAppNotification... " + newApps.size());
         if (newApps.size() > 0) {
             String title = null;
             if (newApps.size() == 1) {
@@ -716,18 +716,18 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
         taskExecutor.requestSaveDeviceApp(packageName, appVerNo, new o() {
             @Override
             public Object c(j jsonData) {
-                b.d("BaseFragment", "requestSaveDeviceApp  processOriginData: " + jsonData);
+                CLog.d("BaseFragment", "requestSaveDeviceApp  processOriginData: " + jsonData);
                 return null;
             }
 
             @Override
             public void e(Object t) {
-                b.d("BaseFragment", "requestSaveDeviceApp  onRequestFinish: ");
+                CLog.d("BaseFragment", "requestSaveDeviceApp  onRequestFinish: ");
             }
 
             @Override
             public void a(f error) {
-                b.d("BaseFragment", "requestSaveDeviceApp  onRequestFail: ");
+                CLog.d("BaseFragment", "requestSaveDeviceApp  onRequestFail: ");
             }
         });
     }

@@ -627,7 +627,7 @@ public class AppsManagerFragment extends BaseFragment implements
 			// now shows its URL, and progress reaches the visible row.
 			if (hasActiveDownloads
 					&& DownloadService.listeners.containsKey(downloadUrl)) {
-				in.srain.cube.f.b.d("BaseFragment", "adListenerMap containsKey downloadUrl...   " + position);
+				in.srain.cube.util.CLog.d("BaseFragment", "adListenerMap containsKey downloadUrl...   " + position);
 				DownloadClickListener.DownloadCallback callback = (DownloadClickListener.DownloadCallback) DownloadService.listeners
 						.get(downloadUrl);
 				callback.setButton(viewHolder.downloadButton);

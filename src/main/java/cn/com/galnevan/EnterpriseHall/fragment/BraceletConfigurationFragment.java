@@ -28,7 +28,7 @@ import com.smartteam.ble.bluetooth.LeController;
 import com.smartteam.ble.bluetooth.impl.ConnState;
 import com.smartteam.ble.bluetooth.impl.OnConnectStateListener;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 /**
  * Des: 手环配置界面
@@ -198,17 +198,17 @@ public class BraceletConfigurationFragment extends BaseFragment
                 @Override
                 public void onConnect(ConnState state) {
                     if (state == ConnState.BOUND) {
-                        b.d("BaseFragment", "已绑定手环");
+                        CLog.d("BaseFragment", "已绑定手环");
                         bound = true;
                         PreferenceUtils.putBoolean(getHostActivity(), "BOUND_STATUS", true);
                         handler.sendEmptyMessage(0);
                     } else if (state == ConnState.UNBOUND) {
-                        b.d("BaseFragment", "未绑定手环");
+                        CLog.d("BaseFragment", "未绑定手环");
                         bound = false;
                         PreferenceUtils.putBoolean(getHostActivity(), "BOUND_STATUS", false);
                         handler.sendEmptyMessage(-1);
                     } else if (state == ConnState.CONNECTED || state == ConnState.CONNECTED_SE) {
-                        b.d("BaseFragment", "已连上手环");
+                        CLog.d("BaseFragment", "已连上手环");
                         // Set before sending 1 so the handler's call back into listenConnectState
                         // takes the else branch and shows the serial instead of installing the
                         // listener again.
@@ -220,7 +220,7 @@ public class BraceletConfigurationFragment extends BaseFragment
         } else {
             bound = true;
             serialNumber = LeController.INSTANCE.getCurrentSerialNum();
-            b.d("BaseFragment", "serialNum = " + serialNumber);
+            CLog.d("BaseFragment", "serialNum = " + serialNumber);
             adapter.notifyDataSetChanged();
         }
     }

@@ -14,7 +14,7 @@ import cn.com.galnevan.EnterpriseHall.core.BraceletController;
 import cn.com.galnevan.EnterpriseHall.util.DensityUtils;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 /**
  * Des: 手环状态界面
@@ -97,7 +97,7 @@ public class BraceletStatusFragment extends BaseFragment implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    b.d("BaseFragment", "获取数据失败");
+                    CLog.d("BaseFragment", "获取数据失败");
                     break;
                 case -2:
                     getBaseActivity().dialogManager.showConfirm(getHostActivity(), getString(R.string.bracelet_disconnect), null);

@@ -136,7 +136,7 @@ public class ChattingFragment extends BaseFragment implements
     @Override
     public void onArgsReceived(Object arguments) {
         super.onArgsReceived(arguments);
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onEnter...");
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onEnter...");
         if (arguments == null || !(arguments instanceof Intent)) {
             onEnterChat();
             return;
@@ -145,9 +145,9 @@ public class ChattingFragment extends BaseFragment implements
         if (TextUtils.isEmpty(sessionId) && TextUtils.isEmpty(username)) {
             sessionId = intent.getStringExtra("sessionId");
             username = intent.getStringExtra("username");
-            in.srain.cube.f.b.d("BaseFragment", "onEnter... sessionId = " + sessionId);
-            in.srain.cube.f.b.d("BaseFragment", "onEnter... username = " + username);
-            in.srain.cube.f.b.d("BaseFragment", "保存最上层的用户编号：" + username);
+            in.srain.cube.util.CLog.d("BaseFragment", "onEnter... sessionId = " + sessionId);
+            in.srain.cube.util.CLog.d("BaseFragment", "onEnter... username = " + username);
+            in.srain.cube.util.CLog.d("BaseFragment", "保存最上层的用户编号：" + username);
             PreferenceUtils.putString(EHApplication.getInstance(), "SessionId", sessionId);
         } else {
             onNewIntent(intent);
@@ -173,7 +173,7 @@ public class ChattingFragment extends BaseFragment implements
     @Override
     public void onLeave() {
         super.onLeave();
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onLeave...");
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onLeave...");
         onLeaveChat();
     }
 
@@ -378,7 +378,7 @@ public class ChattingFragment extends BaseFragment implements
 
     @Override
     public void onAuthenticated() {
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onXmppLogined...");
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onXmppLogined...");
         if (xxService != null) {
             xxService.reportError(sessionId);
         }
@@ -397,7 +397,7 @@ public class ChattingFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onResume... username = " + username);
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onResume... username = " + username);
         boolean flag = true;
         if (EHApplication.getInstance().isTablet) {
             String sessionId = PreferenceUtils.getString(getHostActivity(), "SessionId");
@@ -419,8 +419,8 @@ public class ChattingFragment extends BaseFragment implements
         if (intent.hasExtra("sessionId")) {
             String sessionId = intent.getStringExtra("sessionId");
             String username = intent.getStringExtra("username");
-            in.srain.cube.f.b.d("BaseFragment", "onNewIntent... sessionId = " + sessionId);
-            in.srain.cube.f.b.d("BaseFragment", "onNewIntent... username = " + username);
+            in.srain.cube.util.CLog.d("BaseFragment", "onNewIntent... sessionId = " + sessionId);
+            in.srain.cube.util.CLog.d("BaseFragment", "onNewIntent... username = " + username);
 
             if (!this.sessionId.equals(sessionId)) {
                 if ((xxService != null) && xxService.boundSessions.contains(this.sessionId)) {
@@ -450,12 +450,12 @@ public class ChattingFragment extends BaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onPause... username = " + username);
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onPause... username = " + username);
         onLeaveChat();
     }
 
     public void onLeaveChat() {
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onLeaveChange...  " + username);
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onLeaveChange...  " + username);
         if (receiverRegistered) {
             receiverRegistered = false;
             getBaseActivity().unregisterReceiver(chatReceiver);
@@ -468,8 +468,8 @@ public class ChattingFragment extends BaseFragment implements
     }
 
     public void onEnterChat() {
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onEnterChange...  " + username);
-        in.srain.cube.f.b.d("BaseFragment", "保存最上层的用户编号：" + username);
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onEnterChange...  " + username);
+        in.srain.cube.util.CLog.d("BaseFragment", "保存最上层的用户编号：" + username);
         PreferenceUtils.putString(EHApplication.getInstance(), "SessionId", sessionId);
 
         bindXmppService();
@@ -568,7 +568,7 @@ public class ChattingFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         onEnterChat();
         File file;
         switch (requestCode) {
@@ -716,7 +716,7 @@ public class ChattingFragment extends BaseFragment implements
     @Override
     public void onLoginResult(int connectedState, String jid) {
         super.onLoginResult(connectedState, jid);
-        in.srain.cube.f.b.d("BaseFragment", "ChattingFragment connectedState = " + connectedState);
+        in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment connectedState = " + connectedState);
         switch (connectedState) {
             case 0:
             case -1:
@@ -790,7 +790,7 @@ public class ChattingFragment extends BaseFragment implements
     BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            in.srain.cube.f.b.d("BaseFragment", "ChattingFragment received action = " + intent.getAction());
+            in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment received action = " + intent.getAction());
 
             if ("ACTION_MESSAGE_RECEIVED".equals(intent.getAction())) {
                 if (intent.hasExtra("sessionId")) {
@@ -891,7 +891,7 @@ public class ChattingFragment extends BaseFragment implements
                                 ex.printStackTrace();
                             }
 
-                            in.srain.cube.f.b.d("BaseFragment", "message = " + msgBody);
+                            in.srain.cube.util.CLog.d("BaseFragment", "message = " + msgBody);
                             ApiClient.getInstance().pushMessage(sbReceivers.toString(), msgBody, alert.toString(), null);
                         }
                     }
@@ -903,7 +903,7 @@ public class ChattingFragment extends BaseFragment implements
     BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            in.srain.cube.f.b.d("BaseFragment", "ChattingFragment received action = " + intent.getAction());
+            in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment received action = " + intent.getAction());
 
             if ("ACTION_STATUS_CHANGED".equals(intent.getAction())) {
                 int currentIndex = intent.getIntExtra("currentIndex", 0);
@@ -1165,7 +1165,7 @@ public class ChattingFragment extends BaseFragment implements
     private void sendReceipts(List<ChatMessage> messages) {
         for (ChatMessage message : messages) {
             if (TextUtils.isEmpty(message.getReceipt())) {
-                in.srain.cube.f.b.d("BaseFragment", "ChattingFragment 发送消息回执的编号：" + message.getPacketId());
+                in.srain.cube.util.CLog.d("BaseFragment", "ChattingFragment 发送消息回执的编号：" + message.getPacketId());
                 if (!TextUtils.isEmpty(message.getResource())) {
                     xxService.sendReceipt(message.getPacketId(), message.getSessionId() + "/" + message.getResource());
                 }
@@ -1566,7 +1566,7 @@ public class ChattingFragment extends BaseFragment implements
                 if (listView.getCount() <= 1) {
                     ScrollUtil.setSelection(listView, lastPosition);
                 } else {
-                    in.srain.cube.f.b.d("BaseFragment", "scrollListViewToLast ... lastVisiblePosition = " + lastVisiblePosition + ", lastPosition = " + lastPosition);
+                    in.srain.cube.util.CLog.d("BaseFragment", "scrollListViewToLast ... lastVisiblePosition = " + lastVisiblePosition + ", lastPosition = " + lastPosition);
                     ScrollUtil.smoothScrollTo(listView, lastPosition);
                 }
             }
@@ -1791,7 +1791,7 @@ public class ChattingFragment extends BaseFragment implements
     public static class ScrollUtil {
         public static void setSelection(ListView listview, int position) {
             if (listview != null) {
-                in.srain.cube.f.b.d("BaseFragment", "[SmoothScrollToPosition] setSelection position = " + position);
+                in.srain.cube.util.CLog.d("BaseFragment", "[SmoothScrollToPosition] setSelection position = " + position);
                 listview.setItemChecked(position, true);
                 listview.setSelection(position);
             }
@@ -1799,7 +1799,7 @@ public class ChattingFragment extends BaseFragment implements
 
         public static void smoothScrollTo(ListView listview, int position) {
             if (listview != null) {
-                in.srain.cube.f.b.d("BaseFragment", "[SmoothScrollToPosition] setSelectionFromTop position = " + position);
+                in.srain.cube.util.CLog.d("BaseFragment", "[SmoothScrollToPosition] setSelectionFromTop position = " + position);
                 listview.setItemChecked(position, true);
                 listview.smoothScrollToPosition(position);
             }
@@ -1841,7 +1841,7 @@ public class ChattingFragment extends BaseFragment implements
                 }
                 if (maxAmplitude != 0) {
                     double db = 20.0 * Math.log10(maxAmplitude);
-                    in.srain.cube.f.b.d("BaseFragment", "db = " + db);
+                    in.srain.cube.util.CLog.d("BaseFragment", "db = " + db);
                     Message msg = Message.obtain();
                     msg.obj = db;
                     handler.sendMessage(msg);

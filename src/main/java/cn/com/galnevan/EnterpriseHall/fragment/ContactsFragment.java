@@ -46,7 +46,7 @@ import cn.com.galnevan.EnterpriseHall.view.swipe.menu.SwipeMenuView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -110,7 +110,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                         public void run() {
                             List<UserInfo> mUserInfos = (List<UserInfo>) result;
                             if (mUserInfos != null && mUserInfos.size() > 0) {
-                                b.d("BaseFragment","mUserInfos.size() = " + mUserInfos.size());
+                                CLog.d("BaseFragment","mUserInfos.size() = " + mUserInfos.size());
                                 List<Friend> commonUserInfos = new ArrayList<>();
                                 for (int i = 0; i < mUserInfos.size(); i++) {
                                     UserInfo mUserInfo = mUserInfos.get(i);
@@ -133,7 +133,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                                 }
                             }
                             ptrFrame.refreshComplete();
-                            b.d("BaseFragment", "commonUserInfos.size() = " + userList.size());
+                            CLog.d("BaseFragment", "commonUserInfos.size() = " + userList.size());
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -230,7 +230,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        b.d("BaseFragment", "ContactsFragment onHiddenChanged...  hidden = " + hidden);
+        CLog.d("BaseFragment", "ContactsFragment onHiddenChanged...  hidden = " + hidden);
         // Handles a chat request that arrives while the fragment is hidden. The flag is cleared
         // before the 150 ms delay, so showing the fragment again does not repeat it.
         if (!hidden) {
@@ -401,7 +401,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        b.d("BaseFragment", "ContactsFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent);
+        CLog.d("BaseFragment", "ContactsFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent);
         ChattingFragment chattingFragment = (ChattingFragment) findFragment(ChattingFragment.class);
         if (chattingFragment != null) {
             chattingFragment.onActivityResult(requestCode, resultCode, intent);
@@ -480,7 +480,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        b.d("BaseFragment", "\u66f4\u65b0\u5e38\u7528\u8054\u7cfb\u4eba\u6570\u636e...");
+        CLog.d("BaseFragment", "\u66f4\u65b0\u5e38\u7528\u8054\u7cfb\u4eba\u6570\u636e...");
         // 同步常用联系人列表
         loadUserInfos();
     }
@@ -497,7 +497,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         if (getBaseActivity() == null || adapter == null) {
             return;
         }
-        b.d("BaseFragment", "\u66f4\u65b0\u8054\u7cfb\u4eba\u5728\u7ebf\u72b6\u6001...");
+        CLog.d("BaseFragment", "\u66f4\u65b0\u8054\u7cfb\u4eba\u5728\u7ebf\u72b6\u6001...");
         final List<Friend> localContacts = contactManager.getFriends();
         // 更新用户在线状态
         if (localContacts.size() > 0 && userList.size() > 0) {
@@ -675,7 +675,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
                 switch (msg_user.what) {
                     case -1: {
-                        b.d("BaseFragment", "\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25--------\u300b " + friendUserId);
+                        CLog.d("BaseFragment", "\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25--------\u300b " + friendUserId);
                         break;
                     }
                     case 1: {

@@ -19,7 +19,7 @@ import cn.com.galnevan.EnterpriseHall.view.widget.CleanableEditText;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 public class CreateGroupFragment extends BaseFragment
 		implements View.OnClickListener, CommonTopBar.OnLeftClickListener {
@@ -154,7 +154,7 @@ public class CreateGroupFragment extends BaseFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		b.d("BaseFragment","CreateGroupFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent);
+		CLog.d("BaseFragment","CreateGroupFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent);
 		if (requestCode == 81) {
 			if (intent != null) {
 				String[] userIds = intent.getStringArrayExtra("Select_Conv_User");

@@ -97,7 +97,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     // Invites are sent only while the service is bound and authenticated.
                     // Otherwise the picked ids are dropped.
                     if (xxService != null && xxService.isAuthenticated()) {
-                        in.srain.cube.f.b.d("BaseFragment", "邀请加入群组人数：" + userIds.length);
+                        in.srain.cube.util.CLog.d("BaseFragment", "邀请加入群组人数：" + userIds.length);
                         xxService.inviteToGroup(groupId, userIds, groupName);
                     }
                 }
@@ -108,8 +108,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 if (TextUtils.isEmpty(groupId) && TextUtils.isEmpty(groupName)) {
                     groupId = intent.getStringExtra("UserId");
                     groupName = intent.getStringExtra("GroupName"); // 群名
-                    in.srain.cube.f.b.d("BaseFragment", "mGroupId = " + groupId);
-                    in.srain.cube.f.b.d("BaseFragment", "mUserName = " + groupName);
+                    in.srain.cube.util.CLog.d("BaseFragment", "mGroupId = " + groupId);
+                    in.srain.cube.util.CLog.d("BaseFragment", "mUserName = " + groupName);
                 } else {
                     String tempGroupId = intent.getStringExtra("UserId");
                     String tempGroupName = intent.getStringExtra("GroupName");
@@ -400,7 +400,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        in.srain.cube.f.b.d("BaseFragment", "GroupInfoFragment onActivityResult: requestCode="
+        in.srain.cube.util.CLog.d("BaseFragment", "GroupInfoFragment onActivityResult: requestCode="
                 + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         switch (requestCode) {
             case 16:
@@ -410,7 +410,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     // 邀请好友，发请求加入群
                     if (userIds != null && userIds.length > 0) {
                         if (xxService != null && xxService.isAuthenticated()) {
-                            in.srain.cube.f.b.d("BaseFragment", "邀请加入群组人数："
+                            in.srain.cube.util.CLog.d("BaseFragment", "邀请加入群组人数："
                                     + userIds.length);
                             xxService.inviteToGroup(groupId, userIds, groupName);
                         }
@@ -681,7 +681,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                                     }
                                     break;
                                 case -1:
-                                    in.srain.cube.f.b.d("BaseFragment", "获取用户信息失败--------》 " + memberId);
+                                    in.srain.cube.util.CLog.d("BaseFragment", "获取用户信息失败--------》 " + memberId);
                                     break;
                                 default:
                                     break;
@@ -748,7 +748,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            in.srain.cube.f.b.d("BaseFragment", "【GroupInfoFragment】 received action = "
+            in.srain.cube.util.CLog.d("BaseFragment", "【GroupInfoFragment】 received action = "
                     + intent.getAction());
             if ("ACTION_GROUP_DELETE".equals(intent.getAction())) {
                 // An isError extra marks the result of a dissolve. Without it, the broadcast is a

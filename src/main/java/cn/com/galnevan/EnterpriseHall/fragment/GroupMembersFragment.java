@@ -393,7 +393,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case -1:
-							in.srain.cube.f.b.d("BaseFragment", "获取用户信息失败--------》 " + memberId);
+							in.srain.cube.util.CLog.d("BaseFragment", "获取用户信息失败--------》 " + memberId);
 							if (capturedHolder.nameText.getTag() == member) {
 								capturedHolder.memberLayout.setVisibility(View.GONE);
 							}
@@ -498,7 +498,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 	BroadcastReceiver groupReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			in.srain.cube.f.b.d("BaseFragment", "【GroupMembersAct】 received action = " + intent.getAction());
+			in.srain.cube.util.CLog.d("BaseFragment", "【GroupMembersAct】 received action = " + intent.getAction());
 			if ("ACTION_SYNC_GROUP_MEMBERS".equals(intent.getAction())) {
 				loadMembers();
 			} else if ("ACTION_GROUP_DELETE".equals(intent.getAction())) {

@@ -28,7 +28,7 @@ import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.group.MessageDao2;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.ChatMessage2;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,14 +201,14 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.d("BaseFragment", "IMNoticeFragment receive action = " + intent.getAction());
+            CLog.d("BaseFragment", "IMNoticeFragment receive action = " + intent.getAction());
             // The list is reloaded on every new notice. Notices are marked read and the system
             // notification is cancelled only while this screen is visible.
             if (intent.getAction().equals("ACTION_IM_NOTICE_RECEIVED")) {
                 reloadNotices();
                 // 如果管理消息是在前台显示 则发送广播通知UI更新为已读
                 if (isVisibleToUser) {
-                    b.d("BaseFragment", "消息管理界面在前台显示...");
+                    CLog.d("BaseFragment", "消息管理界面在前台显示...");
                     noticeManager.markAllRead();
 
                     getBaseActivity().cancelNotification();
@@ -276,7 +276,7 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
     @Override
     public void onItemClick(ChatMessage2 message) {
         if (message != null) {
-            b.d("BaseFragment", "IMNoticeFragment onItemClick...    " + message.toString());
+            CLog.d("BaseFragment", "IMNoticeFragment onItemClick...    " + message.toString());
             // 群组的通知消息
             if (!TextUtils.isEmpty(message.getGroupId())) {
                 // Group notices open a chat only when the group still exists locally; otherwise

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ public class ImageGalleryFragment extends BaseFragment implements CommonTopBar.O
                 return;
             }
             imageUri = "file://" + filePath;
-            b.d(XmppConfig.TAG, "imageUri = " + imageUri);
+            CLog.d(XmppConfig.TAG, "imageUri = " + imageUri);
             DisplayImageOptions options = null;
             ImageScaleType scaleType = ImageScaleType.NONE;
             // 文件大于2M时按视图尺寸缩放

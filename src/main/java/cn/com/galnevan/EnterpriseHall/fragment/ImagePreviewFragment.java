@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.io.File;
 
@@ -90,7 +90,7 @@ public class ImagePreviewFragment extends BaseFragment implements CommonTopBar.O
             // an empty path leaves Send as it was.
             topBar.rightButton.setEnabled(true);
             imageUri = "file://" + filePath;
-            b.d(XmppConfig.TAG, "imageUri = " + imageUri);
+            CLog.d(XmppConfig.TAG, "imageUri = " + imageUri);
             DisplayImageOptions options = null;
             ImageScaleType scaleType = ImageScaleType.NONE_SAFE;
             // 文件大于2M时按视图尺寸缩放

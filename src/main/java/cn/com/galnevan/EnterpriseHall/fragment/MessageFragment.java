@@ -62,7 +62,7 @@ import cn.com.galnevan.EnterpriseHall.xmpp.view.NetWarnBannerView;
 
 import com.smartteam.ble.bluetooth.LeController;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -163,7 +163,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                     pendingAppCount = pendingApps.size();
-                    b.d("BaseFragment", "需要请求的应用通知数据个数：" + pendingAppCount);
+                    CLog.d("BaseFragment", "需要请求的应用通知数据个数：" + pendingAppCount);
 
                     // Only apps whose notification flag equals BindFlag.TRUE's value are queried.
                     // With none, the chain ends here without sending any request.
@@ -295,7 +295,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         appNoticeHeader.setVisibility(appNoticeAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
                     }
                 } catch (JSONException jsonObjectError) {
-                    b.d("BaseFragment", "应用通知数据不能转化为JSONObject");
+                    CLog.d("BaseFragment", "应用通知数据不能转化为JSONObject");
                     // The data was not a JSON object; try it as an array of notices before giving
                     // up.
                     try {
@@ -317,7 +317,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     } catch (JSONException jsonArrayError) {
                         // Neither form parsed; local notices for this bundle id are left as they
                         // were.
-                        b.d("BaseFragment", "应用通知数据不能转化为JSONArray");
+                        CLog.d("BaseFragment", "应用通知数据不能转化为JSONArray");
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.d("BaseFragment", "messageReceiver received action = " + intent.getAction());
+            CLog.d("BaseFragment", "messageReceiver received action = " + intent.getAction());
 
             // The filter also delivers login_failure, but only login_success updates the
             // app-notice list.
@@ -350,7 +350,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.d("BaseFragment", "messageReceiver received action = " + intent.getAction());
+            CLog.d("BaseFragment", "messageReceiver received action = " + intent.getAction());
 
             // Chat events reload the sessions and IM-notice events reload the notices. The list
             // height is recomputed even if the adapter is still null.
@@ -543,7 +543,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        b.d("BaseFragment", "MessageFragment onHiddenChanged...  hidden = " + hidden);
+        CLog.d("BaseFragment", "MessageFragment onHiddenChanged...  hidden = " + hidden);
 
         if (!hidden) {
             int delay = 0;
@@ -580,7 +580,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b.d("BaseFragment", "MessageFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
+        CLog.d("BaseFragment", "MessageFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
 
         switch (requestCode) {
             // Request 16 returns a "password" extra that is put into the key dialog, only while
@@ -738,7 +738,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     String userName = "";
                     switch (msg.what) {
                         case -1:
-                            b.d("BaseFragment", "获取用户信息失败--------》 " + sender);
+                            CLog.d("BaseFragment", "获取用户信息失败--------》 " + sender);
                             break;
                         case 1:
                             userName = ((UserInfo)msg.obj).getName();
@@ -801,7 +801,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * 1 = connecting, -1 = failed, 0 = hidden. The banner ignores taps only while connecting.
      */
     public void updateConnectState(int connectedState) {
-        b.d("BaseFragment", "[MessageFragment] updateConnectState...    connectedState = " + connectedState);
+        CLog.d("BaseFragment", "[MessageFragment] updateConnectState...    connectedState = " + connectedState);
 
         if (connectedState == 1) {
             if (!((Home) getBaseActivity()).loginBusy) { // 连接xmpp

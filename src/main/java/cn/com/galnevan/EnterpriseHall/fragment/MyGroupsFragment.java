@@ -163,7 +163,7 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        in.srain.cube.f.b.d("BaseFragment", "MyGroupsFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
+        in.srain.cube.util.CLog.d("BaseFragment", "MyGroupsFragment onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         switch (requestCode) {
             // 18 matches the request code used in onRightClick when the create-group activity is
             // opened on phone. Returning from it triggers a resync.
@@ -228,7 +228,7 @@ public class MyGroupsFragment extends BaseFragment implements AdapterView.OnItem
     BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            in.srain.cube.f.b.d("BaseFragment", "\u3010MyGroupsFragment\u3011 received action = " + intent.getAction());
+            in.srain.cube.util.CLog.d("BaseFragment", "\u3010MyGroupsFragment\u3011 received action = " + intent.getAction());
 
             if ("ACTION_SYNC_GROUP".equals(intent.getAction())
                     || "ACTION_SYNC_GROUP_MEMBERS".equals(intent.getAction())) {

@@ -416,7 +416,7 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 						// Only non-empty results are saved to the local database; a null or empty
 						// result becomes an empty list so the shown lists are cleared.
 						if (nodes != null && nodes.size() > 0) {
-							in.srain.cube.f.b.d("BaseFragment", "获取到的组织结构条目数量：" + nodes.size());
+							in.srain.cube.util.CLog.d("BaseFragment", "获取到的组织结构条目数量：" + nodes.size());
 							orgDao.saveAll(nodes);
 						} else {
 							nodes = new ArrayList<>();

@@ -21,7 +21,7 @@ import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.info.Friend;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class SelectFriendsFragment extends BaseFragment implements FriendsAdapte
                 case 1: {
                     List<UserInfo> mUserInfos = (List<UserInfo>) msg.obj;
                     if (mUserInfos != null && mUserInfos.size() > 0) {
-                        b.d("BaseFragment", "mUserInfos.size() = " + mUserInfos.size());
+                        CLog.d("BaseFragment", "mUserInfos.size() = " + mUserInfos.size());
                         // Keep only roster entries whose bare ids equal a returned user id
                         List<Friend> friendList = new ArrayList<>();
                         for (int i = 0; i < mUserInfos.size(); i++) {

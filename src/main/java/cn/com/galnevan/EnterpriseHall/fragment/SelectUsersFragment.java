@@ -37,7 +37,7 @@ import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import in.srain.cube.d.f;
 import in.srain.cube.d.j;
 import in.srain.cube.d.o;
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -210,7 +210,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
     BroadcastReceiver actionReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.d("BaseFragment","【SelectUsersFragment】 received action = " + intent.getAction());
+            CLog.d("BaseFragment","【SelectUsersFragment】 received action = " + intent.getAction());
 
             if("ACTION_GROUP_DELETE".equals(intent.getAction())){
                 // Only the presence of "isError" matters, not its value. Any such broadcast is
@@ -529,7 +529,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                         // serve this unit without a request. An empty result still reaches
                         // showNodes so the empty view appears.
                         if(nodeList!=null&&nodeList.size()>0){
-                            b.d("BaseFragment","获取到的组织结构条目数量："+nodeList.size());
+                            CLog.d("BaseFragment","获取到的组织结构条目数量："+nodeList.size());
                             orgDao.saveAll(nodeList);
                         }else{
                             nodeList=new ArrayList<Contact>();

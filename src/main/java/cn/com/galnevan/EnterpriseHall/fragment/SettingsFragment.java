@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        in.srain.cube.f.b.d("BaseFragment", "SettingsFragment onHiddenChanged...  hidden = " + hidden);
+        in.srain.cube.util.CLog.d("BaseFragment", "SettingsFragment onHiddenChanged...  hidden = " + hidden);
         // Reload when the fragment becomes visible again so the cache size row is current.
         if (!hidden) {
             refreshData();

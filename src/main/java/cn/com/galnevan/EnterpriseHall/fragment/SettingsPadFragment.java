@@ -157,7 +157,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        in.srain.cube.f.b.d("BaseFragment", "SettingsPadFragment onHiddenChanged...  hidden = " + hidden);
+        in.srain.cube.util.CLog.d("BaseFragment", "SettingsPadFragment onHiddenChanged...  hidden = " + hidden);
         if (! hidden) {
             refreshDevices();
         }

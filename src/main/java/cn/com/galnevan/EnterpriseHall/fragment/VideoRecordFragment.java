@@ -24,7 +24,7 @@ import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 import cn.com.galnevan.EnterpriseHall.xmpp.util.FileUtil;
 import cn.com.galnevan.EnterpriseHall.xmpp.util.MimeTypeUtils;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
             } catch (IOException e) {
-                b.v("BaseFragment", "Could not start the preview");
+                CLog.v("BaseFragment", "Could not start the preview");
                 e.printStackTrace();
             }
         }
@@ -160,7 +160,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onError(MediaRecorder mediaRecorder, int i, int i1) {
-        b.d("BaseFragment","onError...");
+        CLog.d("BaseFragment","onError...");
         stopRecording();
         ToastUtil.showToast("视频录制发出异常，停止录制");
     }
@@ -169,7 +169,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
         Log.d("BaseFragment","onInfo...");
         if(i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
-            b.i("BaseFragment","record max duration reached...");
+            CLog.i("BaseFragment","record max duration reached...");
             stopRecording();
             retryButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        b.d("BaseFragment", "surfaceCreated... ");
+        CLog.d("BaseFragment", "surfaceCreated... ");
         if (camera == null && !openCamera()) {
             return;
         }
@@ -199,19 +199,19 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             this.camera.setPreviewDisplay(this.surfaceHolder);
             this.camera.startPreview();
         } catch (IOException e) {
-            b.v("BaseFragment", "Could not start the preview");
+            CLog.v("BaseFragment", "Could not start the preview");
             e.printStackTrace();
         }
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        b.d("BaseFragment","surfaceChanged: Width x Height = "+i1+"x"+i2);
+        CLog.d("BaseFragment","surfaceChanged: Width x Height = "+i1+"x"+i2);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        b.d("BaseFragment","surfaceDestroyed ");
+        CLog.d("BaseFragment","surfaceDestroyed ");
         if(this.camera != null ) {
             this.camera.stopPreview();
             releaseCamera();
@@ -293,7 +293,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
                         camera.setPreviewDisplay(surfaceHolder);
                         camera.startPreview();
                     } catch (IOException e) {
-                        b.v("BaseFragment", "Could not start the preview");
+                        CLog.v("BaseFragment", "Could not start the preview");
                         e.printStackTrace();
                     }
                 }
@@ -347,7 +347,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             }
             return true;
         } catch (RuntimeException e) {
-            b.v("BaseFragment", "初始化相机失败...");
+            CLog.v("BaseFragment", "初始化相机失败...");
             e.printStackTrace();
             return false;
         }
@@ -444,7 +444,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
             try {
                 mediaRecorder.stop();
             } catch (RuntimeException e) {
-                b.d("BaseFragment", "Got RuntimeException in stopRecording");
+                CLog.d("BaseFragment", "Got RuntimeException in stopRecording");
             }
         }
         releaseRecorder();

@@ -14,7 +14,7 @@ import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.view.ProgressWebView;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -133,7 +133,7 @@ public class WebAppFragment extends BaseFragment  implements CommonTopBar.OnLeft
 			e1.printStackTrace();
 		}
 		// the auth token is masked so it does not end up in the log
-		b.d("BaseFragment","openUrl=========>  "+(TextUtils.isEmpty(authToken) || url == null ? url : url.replace(authToken, "***")));
+		CLog.d("BaseFragment","openUrl=========>  "+(TextUtils.isEmpty(authToken) || url == null ? url : url.replace(authToken, "***")));
 		ProgressWebView.loadUrl(url);
 	}
 

@@ -34,7 +34,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             String notificationType = intent.getStringExtra("NOTIFICATION_TYPE");
             String customData = intent.getStringExtra("CUSTOM_DATA");
 
-            in.srain.cube.f.b.d(LOGTAG, "NotificationReceiver.onReceive()======>>\taction = " + action + ", commandType = " + commandType);
+            in.srain.cube.util.CLog.d(LOGTAG, "NotificationReceiver.onReceive()======>>\taction = " + action + ", commandType = " + commandType);
 
             if ("Notification".equalsIgnoreCase(commandType) 
             	|| "AddFriend".equalsIgnoreCase(commandType)

@@ -46,7 +46,7 @@ public class AppProcessPlugin extends CordovaPlugin {
 		if (action.equals("openAppCallBack")) {
 			String appBundleId = callbackContext.getString(0);
 
-			in.srain.cube.f.b.d(TAG, "openAppCallBack=========>>>  appBundleId = " + appBundleId);
+			in.srain.cube.util.CLog.d(TAG, "openAppCallBack=========>>>  appBundleId = " + appBundleId);
 
 			if (TextUtils.isEmpty(appBundleId)) {
 				context.error("传入的参数值为空");

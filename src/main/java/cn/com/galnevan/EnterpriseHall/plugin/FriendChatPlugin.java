@@ -45,7 +45,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray callbackContext, final CallbackContext context) throws JSONException {
 		if (action.equals("getFriendListCallBack")) {
 
-			in.srain.cube.f.b.d(TAG, "getFriendListCallBack=========>>> ");
+			in.srain.cube.util.CLog.d(TAG, "getFriendListCallBack=========>>> ");
 
 			JSONArray jsonArray = new JSONArray();
 
@@ -83,7 +83,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 		} else if (action.equals("talkToSomeOneCallBack")) {
 			String toUserId = callbackContext.getString(0);
 
-			in.srain.cube.f.b.d(TAG, "talkToSomeOneCallBack=========>>>  toUserId = " + toUserId);
+			in.srain.cube.util.CLog.d(TAG, "talkToSomeOneCallBack=========>>>  toUserId = " + toUserId);
 
 			if (TextUtils.isEmpty(toUserId)) {
 
@@ -109,7 +109,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 		} else if (action.equals("sendMessageToSomeOneCallBack")) {
 			JSONObject jsonObject = callbackContext.getJSONObject(0);
 
-			in.srain.cube.f.b.d(TAG, "sendMessageToSomeOneCallBack=========>>>  data = " + jsonObject.toString());
+			in.srain.cube.util.CLog.d(TAG, "sendMessageToSomeOneCallBack=========>>>  data = " + jsonObject.toString());
 
 			String toUserId = jsonObject.getString("ToUserId");
 			String message = jsonObject.getString("Message");
@@ -153,7 +153,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 		} else if (action.equals("sendFileMessageToSomeOneCallBack")) {
 			JSONObject jsonObject = callbackContext.getJSONObject(0);
 
-			in.srain.cube.f.b.d(TAG, "sendFileMessageToSomeOneCallBack=========>>>  data = " + jsonObject.toString());
+			in.srain.cube.util.CLog.d(TAG, "sendFileMessageToSomeOneCallBack=========>>>  data = " + jsonObject.toString());
 
 			String toUserId = jsonObject.getString("ToUserId");
 			String filePath = jsonObject.getString("FilePath");

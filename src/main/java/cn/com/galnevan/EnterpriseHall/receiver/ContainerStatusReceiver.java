@@ -30,7 +30,7 @@ public class ContainerStatusReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 
-		in.srain.cube.f.b.d(TAG, "ContainerStatusReceiver onReceive...  action = " + action);
+		in.srain.cube.util.CLog.d(TAG, "ContainerStatusReceiver onReceive...  action = " + action);
 		print("ContainerStatusReceiver onReceive...  action = " + action);
 
 		Bundle infoBundle = intent.getExtras();
@@ -57,7 +57,7 @@ public class ContainerStatusReceiver extends BroadcastReceiver {
 
 			if (knoxID != requestID) {
 
-				in.srain.cube.f.b.d(TAG, "该Knox容器非本应用创建");
+				in.srain.cube.util.CLog.d(TAG, "该Knox容器非本应用创建");
 				print("ContainerStatusReceiver knoxContainerRequestId = " + knoxID);
 				return;
 			}

@@ -31,7 +31,7 @@ public class EHNotifyReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		in.srain.cube.f.b.d(EHNotifyReceiver.class.getSimpleName(), "EHNotifyReceiver  action = " + intent.getAction());
+		in.srain.cube.util.CLog.d(EHNotifyReceiver.class.getSimpleName(), "EHNotifyReceiver  action = " + intent.getAction());
 
 		int notificationType = intent.getIntExtra("NotificationType", 0);
 		if (notificationType == 5) {

@@ -16,31 +16,31 @@ public class HomeWatchReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		in.srain.cube.f.b.d("HomeReceiver", "[HomeWatchReceiver]  onReceive...      action: " + action);
+		in.srain.cube.util.CLog.d("HomeReceiver", "[HomeWatchReceiver]  onReceive...      action: " + action);
 
 		if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 			String reason = intent.getStringExtra("reason");
-			in.srain.cube.f.b.d("HomeReceiver", "reason: " + reason);
+			in.srain.cube.util.CLog.d("HomeReceiver", "reason: " + reason);
 			if ("homekey".equals(reason)) {
-				in.srain.cube.f.b.d("HomeReceiver", "短按Home键=========>>>    home key");
+				in.srain.cube.util.CLog.d("HomeReceiver", "短按Home键=========>>>    home key");
 
 				if ((statusManager.getListener()) != null) {
 					(statusManager.getListener()).onDisconnected(false);
 				}
 			} else if ("recentapps".equals(reason)) {
-				in.srain.cube.f.b.d("HomeReceiver", "长按Home键/activity切换键=========>>>    long press home key or activity switch");
+				in.srain.cube.util.CLog.d("HomeReceiver", "长按Home键/activity切换键=========>>>    long press home key or activity switch");
 
 				if ((statusManager.getListener()) != null) {
 					(statusManager.getListener()).onDisconnected(false);
 				}
 			} else if ("lock".equals(reason) || "dream".equals(reason)) {
-				in.srain.cube.f.b.d("HomeReceiver", "锁屏=========>>>    lock screen");
+				in.srain.cube.util.CLog.d("HomeReceiver", "锁屏=========>>>    lock screen");
 
 				if ((statusManager.getListener()) != null) {
 					(statusManager.getListener()).onDisconnected(true);
 				}
 			}  else if ("assist".equals(reason)) {
-				in.srain.cube.f.b.d("HomeReceiver", "samsung 长按Home键=========>>>    assist");
+				in.srain.cube.util.CLog.d("HomeReceiver", "samsung 长按Home键=========>>>    assist");
 
 				if ((statusManager.getListener()) != null) {
 					(statusManager.getListener()).onDisconnected(false);

@@ -19,7 +19,7 @@ public class LicenseReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 
-		in.srain.cube.f.b.d(TAG, "LicenseReceiver onReceive...  action = " + action);
+		in.srain.cube.util.CLog.d(TAG, "LicenseReceiver onReceive...  action = " + action);
 
 		Bundle bundle = intent.getExtras();
 		if (action == null || action.length() <= 0 || bundle == null) {

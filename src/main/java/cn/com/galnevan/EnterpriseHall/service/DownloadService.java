@@ -17,7 +17,7 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.model.DownloadFile;
 import cn.com.galnevan.EnterpriseHall.db.DownloadDao;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 import in.srain.cube.f.f;
 
 import java.io.File;
@@ -166,8 +166,8 @@ public class DownloadService extends Service {
         if (downloadFile != null) {
             // 更新通知栏
             updateNotification(downloadFile);
-            b.d(TAG, "开始下载...");
-            b.d(TAG, "saveFilePath = " + downloadFile.getSaveUri() + "/" + downloadFile.getFileName());
+            CLog.d(TAG, "开始下载...");
+            CLog.d(TAG, "saveFilePath = " + downloadFile.getSaveUri() + "/" + downloadFile.getFileName());
             // 开始下载
             downloading = true;
             // 设置进度定时器
@@ -195,13 +195,13 @@ public class DownloadService extends Service {
         public DownloadIdListener(DownloadFile downloadFile) {
             this.downloadFile = downloadFile;
             this.downloadPath = downloadFile.getDownloadPath();
-            b.d(TAG, "MyIDListener------>>> " + downloadPath);
+            CLog.d(TAG, "MyIDListener------>>> " + downloadPath);
         }
 
         // 下载请求准备完成
         @Override
         public void onPrepare() {
-            b.d(TAG, "IDListener onPrepare...");
+            CLog.d(TAG, "IDListener onPrepare...");
             // Status is stored as the enum ordinal, so reordering DownloadFile.DownloadState
             // changes the meaning of rows already saved.
             downloadFile.setStatus(DownloadFile.DownloadState.DOWNLOAD_START.ordinal());
@@ -228,7 +228,7 @@ public class DownloadService extends Service {
         @Override
         public void onStart(final String fileName, final String realUrl,
                             final int fileLength) {
-            b.d(TAG, "IDListener onStart...");
+            CLog.d(TAG, "IDListener onStart...");
             // onStop ignores stops while this length is 0 or less, and updateNotification draws an
             // empty bar while it is 0.
             downloadFile.setFileLength(fileLength);
@@ -248,7 +248,7 @@ public class DownloadService extends Service {
         // 下载过程中
         @Override
         public void onProgress(final int progress) {
-            b.d(TAG, "IDListener onProgress...   " + progress);
+            CLog.d(TAG, "IDListener onProgress...   " + progress);
             downloadFile.setStatus(DownloadFile.DownloadState.DOWNLOAD_PROGRESS.ordinal());
             downloadFile.setProgress(progress);
             // 更新下载数据
@@ -266,7 +266,7 @@ public class DownloadService extends Service {
         // 下载完成
         @Override
         public void onFinish(final File file) {
-            b.d(TAG, "IDListener onFinish...");
+            CLog.d(TAG, "IDListener onFinish...");
             stopProgressTimer(downloadPath);
             downloader.w(downloadPath);
             downloadFile.setStatus(DownloadFile.DownloadState.DOWNLOAD_COMPLETED.ordinal());
@@ -300,7 +300,7 @@ public class DownloadService extends Service {
         // 停止下载(手动)
         @Override
         public void onStop(final int bw) {
-            b.d(TAG, "IDListener onStop...   " + bw);
+            CLog.d(TAG, "IDListener onStop...   " + bw);
             // Ignored when the length is 0 or less, or when bw already reaches it (length 5000, bw
             // 5000). Then no status change, DB write or listener call happens, and the timer keeps
             // running.
@@ -328,7 +328,7 @@ public class DownloadService extends Service {
         // 下载过程中发生错误
         @Override
         public void onError(final int status, final String e) {
-            b.d(TAG, "IDListener onError...");
+            CLog.d(TAG, "IDListener onError...");
             stopProgressTimer(downloadPath);
             downloader.w(downloadPath);
             downloadFile.setStatus(DownloadFile.DownloadState.DOWNLOAD_FAIL.ordinal());
@@ -458,7 +458,7 @@ public class DownloadService extends Service {
      * @param downloadFile 下载文件
      */
     private void updateNotification(DownloadFile downloadFile) {
-        b.d(TAG, "更新通知栏..." + downloadFile.getStatus());
+        CLog.d(TAG, "更新通知栏..." + downloadFile.getStatus());
         Notification notification;
         int notificationId;
         String downloadPath = downloadFile.getDownloadPath();

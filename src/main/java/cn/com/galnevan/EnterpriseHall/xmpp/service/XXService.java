@@ -28,7 +28,7 @@ import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.ChatMessage;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -226,7 +226,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         executor.execute(new Runnable() {
             public void run() {
                 try {
-                    b.d(TAG, "【" + username + "】开始注册");
+                    CLog.d(TAG, "【" + username + "】开始注册");
 
                     // The connection object is created lazily. It is shared by the executor tasks
                     // and the login thread.
@@ -248,7 +248,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
                     String error = e.getLocalizedMessage();
 
-                    b.d(TAG, "注册失败：" + error);
+                    CLog.d(TAG, "注册失败：" + error);
                     if (e.getCause() != null && e.getCause().getLocalizedMessage() != null) {
                         // The cause's message is appended in lower case below the top-level
                         // message.
@@ -280,7 +280,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         loginThread = new Thread() {
             public void run() {
                 try {
-                    b.d(TAG, "【" + username + "】开始登录");
+                    CLog.d(TAG, "【" + username + "】开始登录");
 
                     synchronized (XXService.this) {
                         if (xmppConnection == null) {
@@ -314,7 +314,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
                     String error = e.getLocalizedMessage();
 
-                    b.d(TAG, "登陆失败：" + error);
+                    CLog.d(TAG, "登陆失败：" + error);
                     if (e.getCause() != null && e.getCause().getLocalizedMessage() != null) {
                         error += "\n" + e.getCause().getLocalizedMessage().toLowerCase();
                     }
@@ -372,7 +372,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                     thread.join(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    b.d(TAG, "doDisconnect: failed catching connecting thread");
+                    CLog.d(TAG, "doDisconnect: failed catching connecting thread");
                 } finally {
                     // No matter what, kill the thread and clean up
                     loginThread = null;
@@ -773,8 +773,8 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
     private class ReconnectReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.d(TAG, "ReconnectAlarmReceiver received...");
-            b.d(TAG, "current connect status = " + connectionState);
+            CLog.d(TAG, "ReconnectAlarmReceiver received...");
+            CLog.d(TAG, "current connect status = " + connectionState);
 
             if (!networkChecker.ac(XXService.this)) {
                 onConnectionFailed("network error");
@@ -797,7 +797,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
                     // only run if we're not already connected
                     if (connectionState != 0) {
-                        b.d(TAG, "ReconnectAlarmReceiver--------->  start login server...");
+                        CLog.d(TAG, "ReconnectAlarmReceiver--------->  start login server...");
                         login(account, password);
                     }
                 }
@@ -819,7 +819,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
     private void onConnectionFailed(String reason) {
 
-        b.d(TAG, "connectionFailed: " + reason);
+        CLog.d(TAG, "connectionFailed: " + reason);
 
         lastError = reason;
         connectionState = -1;
@@ -859,10 +859,10 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 String password = PreferenceUtils.getString(this, "password");
 
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-                    b.d(TAG, "account = null || password = null");
+                    CLog.d(TAG, "account = null || password = null");
                 } else {
 
-                    b.d(TAG, "connectionFailed(): registering reconnect in " + reconnectDelay + "s");
+                    CLog.d(TAG, "connectionFailed(): registering reconnect in " + reconnectDelay + "s");
                     AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
                     // The alarm fires reconnectDelay seconds from now, and then the delay doubles
@@ -970,7 +970,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
 
                             // Send for message confirm
                             if (TextUtils.isEmpty(msg.getReceipt())) {
-                                b.d(TAG, "XXService 发送消息回执的编号：" + msg.getPacketId());
+                                CLog.d(TAG, "XXService 发送消息回执的编号：" + msg.getPacketId());
                                 sendReceipt(msg.getPacketId(), fromWho);
                             }
 
@@ -1010,7 +1010,7 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         }
         // We have network access - so try and (re)connect!
         if (lastError != "logout" && connectionState == -1) {
-            b.d(TAG, "onNetChange--------->  start login server...");
+            CLog.d(TAG, "onNetChange--------->  start login server...");
             login(account, password);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.com.galnevan.EnterpriseHall.R;
 
-import in.srain.cube.f.b;
+import in.srain.cube.util.CLog;
 
 /**
  * Chatting Content Item
@@ -52,7 +52,7 @@ public class ChattingItemContainer extends RelativeLayout {
         // contentId, so content without an id is given chatting_content_area.
         if (contentId == View.NO_ID) {
             contentId = R.id.chatting_content_area;
-            b.v(TAG, "content view has no id, use defaul id");
+            CLog.v(TAG, "content view has no id, use defaul id");
             contentView.setId(R.id.chatting_content_area);
         }
 
