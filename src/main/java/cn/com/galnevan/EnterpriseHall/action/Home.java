@@ -940,7 +940,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		String content = "Version=" + version + "&LoginID=" + loginId + "&LoginName=" + (mUser != null ? mUser.getName() : "")
 				+ "&SubAccounts=" + subAccounts + "&Token=" + token + "&HasKey=" + hasKey + "&UserId=" + userId;
 
-		String encodeStr2 = in.srain.cube.f.a.encode(content.getBytes());
+		String encodeStr2 = android.util.Base64.encodeToString(content.getBytes(), android.util.Base64.NO_WRAP);
 		encodeStr2 = new StringBuffer(encodeStr2).reverse().toString();
 		encryptedStore.saveEncryptParams(userId, encodeStr2);
 	}
