@@ -29,10 +29,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import in.srain.cube.d.a_2;
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.IRequest;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class AppDescriptionAct extends BaseBackActivity {
 	private LinearLayout imagesLayout;
 	private CircularProgressButton downloadButton;
 
-	private a_2<j> requestHandle;
+	private IRequest<Object> requestHandle;
 
 	/**
 	 * Message 1 binds appDetail, which may be null and then blanks the fields. Message -1 shows
@@ -135,32 +135,32 @@ public class AppDescriptionAct extends BaseBackActivity {
 		// The loading indicator is switched on here and switched off in uiHandler for both success
 		// and failure.
 		topBar.setLoadingVisible(true);
-		requestHandle = ApiClient.getInstance().requestAppDetail(bundleId, new o() {
+		requestHandle = ApiClient.getInstance().requestAppDetail(bundleId, new RequestHandler() {
 
 			@Override
-			public Object c(j result) {
+			public Object processOriginData(JsonData result) {
 				return convert(result);
 			}
 
 			@Override
-			public void e(Object result) {
-				handleResult((j) result);
+			public void onRequestFinish(Object result) {
+				handleResult((JsonData) result);
 			}
 
-			public j convert(j result) {
+			public JsonData convert(JsonData result) {
 				return null;
 			}
 
 			@Override
-			public void a(f error) {
+			public void onRequestFail(FailData error) {
 				uiHandler.sendEmptyMessage(-1);
 			}
 
 			// The data may be a JSON object or an array. The object is tried first; the array
 			// fallback uses only its first element. An empty array, or both parses failing, leaves
 			// appDetail as it was.
-			public void handleResult(j httpResult) {
-				ApiResponse response = ApiResponse.parse(httpResult.qj());
+			public void handleResult(JsonData httpResult) {
+				ApiResponse response = ApiResponse.parse(httpResult.toString());
 				if (null == response || ApiResponse.ApiResponseStatus.SUCCESS != response.getStatus()) {
 					uiHandler.sendEmptyMessage(-1);
 					return;

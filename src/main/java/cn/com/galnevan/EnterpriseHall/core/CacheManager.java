@@ -18,9 +18,9 @@ import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.util.UrlUtils;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 import java.io.File;
 
@@ -71,18 +71,18 @@ public class CacheManager {
         PreferenceUtils.put(activity, "AppVersion", installed);
         final boolean tell = !silent;
         silent = true;
-        ApiClient.getInstance().getLatestVersion(activity.getPackageName(), new o() {
+        ApiClient.getInstance().getLatestVersion(activity.getPackageName(), new RequestHandler() {
             @Override
-            public Object c(j data) {
+            public Object processOriginData(JsonData data) {
                 return null;
             }
 
             @Override
-            public void e(Object data) {
-                ApiResponse response = ApiResponse.parse(((j) data).qj());
+            public void onRequestFinish(Object data) {
+                ApiResponse response = ApiResponse.parse(((JsonData) data).toString());
                 try {
                     if (response == null || !response.isSuccess()) {
-                        a(null);
+                        onRequestFail(null);
                     } else if (compare(new JSONObject(response.getData()).optString("AppVerNo"), installed) > 0) {
                         offer(activity, new JSONObject(response.getData()), listener);
                     } else {
@@ -92,12 +92,12 @@ public class CacheManager {
                         finish(listener);
                     }
                 } catch (JSONException e) {
-                    a(null);
+                    onRequestFail(null);
                 }
             }
 
             @Override
-            public void a(f error) {
+            public void onRequestFail(FailData error) {
                 Toast.makeText(activity, "检查更新失败", Toast.LENGTH_SHORT).show();
                 finish(listener);
             }

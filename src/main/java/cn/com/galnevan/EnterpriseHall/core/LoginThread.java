@@ -10,7 +10,7 @@ import cn.com.galnevan.EnterpriseHall.model.ApiResponse;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 
-import in.srain.cube.d.j;
+import in.srain.cube.request.JsonData;
 
 import java.util.concurrent.ExecutorService;
 
@@ -72,8 +72,8 @@ public class LoginThread {
         handler.sendMessage(msg);
     }
 
-    private static ApiResponse success(j answer) {
-        ApiResponse response = answer == null ? null : ApiResponse.parse(answer.qj());
+    private static ApiResponse success(JsonData answer) {
+        ApiResponse response = answer == null ? null : ApiResponse.parse(answer.toString());
         return response != null && response.isSuccess() ? response : null;
     }
 
@@ -81,9 +81,9 @@ public class LoginThread {
         ApiClient api = ApiClient.getInstance();
 
         step(103);
-        j addrAnswer = api.getSecAccessAddr(hasKey);
+        JsonData addrAnswer = api.getSecAccessAddr(hasKey);
         ApiResponse addr = success(addrAnswer);
-        ApiResponse refused = addrAnswer == null ? null : ApiResponse.parse(addrAnswer.qj());
+        ApiResponse refused = addrAnswer == null ? null : ApiResponse.parse(addrAnswer.toString());
         if (refused != null && refused.getCode() == ApiResponse.ResultCode.TOKEN_INVALID.getCode()) {
             step(109);
             fail(refused.getMessage());

@@ -60,9 +60,9 @@ import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.smartteam.ble.bluetooth.LeController;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 import in.srain.cube.util.CLog;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -713,20 +713,20 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
                 appVerNo += "," + tempAppInfo.getAppVerNo();
             }
         }
-        taskExecutor.requestSaveDeviceApp(packageName, appVerNo, new o() {
+        taskExecutor.requestSaveDeviceApp(packageName, appVerNo, new RequestHandler() {
             @Override
-            public Object c(j jsonData) {
+            public Object processOriginData(JsonData jsonData) {
                 CLog.d("BaseFragment", "requestSaveDeviceApp  processOriginData: " + jsonData);
                 return null;
             }
 
             @Override
-            public void e(Object t) {
+            public void onRequestFinish(Object t) {
                 CLog.d("BaseFragment", "requestSaveDeviceApp  onRequestFinish: ");
             }
 
             @Override
-            public void a(f error) {
+            public void onRequestFail(FailData error) {
                 CLog.d("BaseFragment", "requestSaveDeviceApp  onRequestFail: ");
             }
         });

@@ -21,9 +21,9 @@ import cn.com.galnevan.EnterpriseHall.util.PreferenceUtils;
 import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 public class AvatarChooseFragment extends BaseFragment implements AdapterView.OnItemClickListener,
         CommonTopBar.OnLeftClickListener, CommonTopBar.OnRightClickListener {
@@ -120,30 +120,30 @@ public class AvatarChooseFragment extends BaseFragment implements AdapterView.On
     public void onRightClick() {
         String avatar = avatarAdapter.getAvatarItem(selectedIndex).getValue();
 
-        ApiClient.getInstance().setAvatar(avatar, new o() {
+        ApiClient.getInstance().setAvatar(avatar, new RequestHandler() {
 
             @Override
-            public Object c(j result) {
+            public Object processOriginData(JsonData result) {
                 return parseResult(result);
             }
 
             @Override
-            public void e(Object result) {
-                onSuccess((j) result);
+            public void onRequestFinish(Object result) {
+                onSuccess((JsonData) result);
             }
 
-            public j parseResult(j result) {
+            public JsonData parseResult(JsonData result) {
 
                 return null;
             }
 
             @Override
-            public void a(f error) {
+            public void onRequestFail(FailData error) {
                 mHandler.sendEmptyMessage(-1);
             }
 
-            public void onSuccess(j result) {
-                ApiResponse base = ApiResponse.parse(result.qj());
+            public void onSuccess(JsonData result) {
+                ApiResponse base = ApiResponse.parse(result.toString());
                 if (base != null && base.getStatus() == ApiResponse.ApiResponseStatus.SUCCESS) {
                     mHandler.sendEmptyMessage(1);
                 } else {

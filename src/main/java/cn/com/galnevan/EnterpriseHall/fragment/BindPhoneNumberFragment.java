@@ -23,8 +23,7 @@ import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CleanableEditText;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 
-import in.srain.cube.d.a_2;
-import in.srain.cube.d.j;
+import in.srain.cube.request.IRequest;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,9 +40,9 @@ public class BindPhoneNumberFragment extends BaseFragment implements View.OnClic
     private int type;
     private boolean isModify;
 
-    private a_2<j> getCodeTask;
-    private a_2<j> retryCodeTask;
-    private a_2<j> submitTask;
+    private IRequest<Object> getCodeTask;
+    private IRequest<Object> retryCodeTask;
+    private IRequest<Object> submitTask;
 
     @Override
     public int getLayoutId() {

@@ -236,19 +236,19 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * initial request from requestAppNotices, so position + 1 is always the next message for
      * mHandler (e.g. -1 -> 0, 2 -> 3).
      */
-    private class AppNoticeLoader implements in.srain.cube.d.o {
+    private class AppNoticeLoader implements in.srain.cube.request.RequestHandler {
         private String bundleId;
         private int position;
         private int round = chainRound;
 
         @Override
-        public Object c(in.srain.cube.d.j result) {
+        public Object processOriginData(in.srain.cube.request.JsonData result) {
             return parseResponse(result);
         }
 
         @Override
-        public void e(Object realResult) {
-            handleResponse((in.srain.cube.d.j) realResult);
+        public void onRequestFinish(Object realResult) {
+            handleResponse((in.srain.cube.request.JsonData) realResult);
         }
 
         AppNoticeLoader(String bundleId, int position) {
@@ -256,12 +256,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             this.position = position;
         }
 
-        public in.srain.cube.d.j parseResponse(in.srain.cube.d.j result) {
+        public in.srain.cube.request.JsonData parseResponse(in.srain.cube.request.JsonData result) {
             return null;
         }
 
         @Override
-        public void a(in.srain.cube.d.f error) {
+        public void onRequestFail(in.srain.cube.request.FailData error) {
             // A failed request still advances the chain, so one unreachable app does not stall the
             // notices of the apps after it.
             if (round != chainRound) {
@@ -275,8 +275,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
          * null or empty result drops the locally stored notices for this bundle id. A non-success
          * status changes nothing locally.
          */
-        public void handleResponse(in.srain.cube.d.j result) {
-            ApiResponse response = ApiResponse.parse(result.qj());
+        public void handleResponse(in.srain.cube.request.JsonData result) {
+            ApiResponse response = ApiResponse.parse(result.toString());
             if (response != null && response.getStatus() == ApiResponse.ApiResponseStatus.SUCCESS) {
                 try {
                     AppNotice notice = AppNotice.parseNotificationList(new JSONObject(response.getData()), bundleId);

@@ -23,8 +23,7 @@ import cn.com.galnevan.EnterpriseHall.view.dialog.ConfirmDialog;
 import cn.com.galnevan.EnterpriseHall.view.widget.CleanableEditText;
 import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 
-import in.srain.cube.d.a_2;
-import in.srain.cube.d.j;
+import in.srain.cube.request.IRequest;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,8 +48,8 @@ public class ModifyPhoneNumberFragment extends BaseFragment implements View.OnCl
 
     private String phoneNumber;
     private String verificationCode;
-    private a_2<j> getCodeRequest;
-    private a_2<j> verifyCodeRequest;
+    private IRequest<Object> getCodeRequest;
+    private IRequest<Object> verifyCodeRequest;
 
     /**
      * 开始计时器

@@ -37,9 +37,9 @@ import cn.com.galnevan.EnterpriseHall.view.widget.CommonTopBar;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -397,19 +397,19 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 	 * 从服务器加载组织架构
 	 */
 	private void loadOrgFromServer() {
-		userService.getOrgList(parentId, new o() {
+		userService.getOrgList(parentId, new RequestHandler() {
 
-			public j processResult(j baseResult) {
+			public JsonData processResult(JsonData baseResult) {
 				return null;
 			}
 			@Override
-			public void a(f error){
+			public void onRequestFail(FailData error){
 				showEmptyState(R.mipmap.no_network, R.string.no_network_to_refresh);
 				ptrLayout.refreshComplete();
 				clickEnabled = true;
 			}
-			public void handleResult(j baseResult) {
-				ApiResponse rs = ApiResponse.parse(baseResult.qj());
+			public void handleResult(JsonData baseResult) {
+				ApiResponse rs = ApiResponse.parse(baseResult.toString());
 				if (rs != null && rs.getStatus() == ApiResponse.ApiResponseStatus.SUCCESS) {
 					try {
 						List<Contact> nodes = Contact.parseOUWithUser(new JSONArray(rs.getData()), parentId);
@@ -441,12 +441,12 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 			}
 
 			@Override
-			public Object c(j httpResult) {
+			public Object processOriginData(JsonData httpResult) {
 				return processResult(httpResult);
 			}
 			@Override
-			public void e(Object s) {
-				handleResult((j) s);
+			public void onRequestFinish(Object s) {
+				handleResult((JsonData) s);
 			}
 		});
 	}

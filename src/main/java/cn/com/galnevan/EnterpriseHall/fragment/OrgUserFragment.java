@@ -41,8 +41,7 @@ import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import in.srain.cube.d.a_2;
-import in.srain.cube.d.j;
+import in.srain.cube.request.IRequest;
 import in.srain.cube.f.f;
 
 import org.jivesoftware.smack.Roster;
@@ -74,7 +73,7 @@ public class OrgUserFragment extends BaseFragment implements View.OnClickListene
     private FriendDao friendManager;
 
     private ApiClient dataService;
-    private a_2<j> pendingRequest;
+    private IRequest<Object> pendingRequest;
     enum PendingAction {
         NONE,
         CALL_PHONE,

@@ -34,9 +34,9 @@ import cn.com.galnevan.EnterpriseHall.xmpp.dao.GroupDao;
 import cn.com.galnevan.EnterpriseHall.xmpp.model.GroupInfo;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 import in.srain.cube.util.CLog;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -503,14 +503,14 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
     private void loadOrgTree(){
         // The request uses parentId as it is at call time, and the result is shown under that id.
         final String requestId = parentId;
-        dataService.requestOrgTree(requestId, new o<j>() {
+        dataService.requestOrgTree(requestId, new RequestHandler<JsonData>() {
             @Override
-            public j c(j result) {
+            public JsonData processOriginData(JsonData result) {
                 return null;
             }
 
             @Override
-            public void a(f error) {
+            public void onRequestFail(FailData error) {
                 setEmptyState(R.mipmap.no_network, R.string.no_network_to_refresh);
 
                 ptrFrame.refreshComplete();
@@ -520,8 +520,8 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void e(j result) {
-                ApiResponse response = ApiResponse.parse(result.qj());
+            public void onRequestFinish(JsonData result) {
+                ApiResponse response = ApiResponse.parse(result.toString());
                 if (response!=null&&response.getStatus()== ApiResponse.ApiResponseStatus.SUCCESS) {
                     try {
                         List<Contact> nodeList = Contact.parseOUWithUser(new JSONArray(response.getData()), requestId);

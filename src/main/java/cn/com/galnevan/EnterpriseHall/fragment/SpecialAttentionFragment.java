@@ -43,9 +43,9 @@ import cn.com.galnevan.EnterpriseHall.xmpp.service.XXService;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -424,15 +424,15 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 	 * Shared by add and remove, with operation telling them apart. The store and the list change
 	 * only after the server reports success.
 	 */
-	o<j> addFocusCallback = new o<j>() {
+	RequestHandler<JsonData> addFocusCallback = new RequestHandler<JsonData>() {
 		@Override
-		public j c(j originData) {
+		public JsonData processOriginData(JsonData originData) {
 			return null;
 		}
 
 		@Override
-		public void e(j httpResult) {
-			final ApiResponse response = ApiResponse.parse(httpResult.qj());
+		public void onRequestFinish(JsonData httpResult) {
+			final ApiResponse response = ApiResponse.parse(httpResult.toString());
 			if (response != null && response.getStatus() == ApiResponse.ApiResponseStatus.SUCCESS) {
 				getBaseActivity().dialogManager.dismissLoading();
 				if (operation == Operation.ADD) {
@@ -462,7 +462,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 		}
 
 		@Override
-		public void a(f networkError) {
+		public void onRequestFail(FailData networkError) {
 			showFailureToast();
 			ptrFrame.autoRefresh();
 		}
@@ -472,15 +472,15 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 	 * Merges the server focus list into the local store, then rebuilds the shown list from the
 	 * store.
 	 */
-	o<j> loadFocusCallback = new o<j>() {
+	RequestHandler<JsonData> loadFocusCallback = new RequestHandler<JsonData>() {
 		@Override
-		public j c(j originData) {
+		public JsonData processOriginData(JsonData originData) {
 			return null;
 		}
 
 		@Override
-		public void e(j httpResult) {
-			final ApiResponse response = ApiResponse.parse(httpResult.qj());
+		public void onRequestFinish(JsonData httpResult) {
+			final ApiResponse response = ApiResponse.parse(httpResult.toString());
 			if (response != null && response.getStatus() == ApiResponse.ApiResponseStatus.SUCCESS) {
 				try {
 					JSONArray data = new JSONArray(response.getData());
@@ -537,7 +537,7 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 		}
 
 		@Override
-		public void a(f networkError) {
+		public void onRequestFail(FailData networkError) {
 			ptrFrame.refreshComplete();
 		}
 	};

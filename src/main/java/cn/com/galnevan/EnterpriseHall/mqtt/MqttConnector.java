@@ -12,9 +12,9 @@ import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.model.ApiResponse;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 import org.json.JSONArray;
 
@@ -47,14 +47,14 @@ public class MqttConnector {
         fields.put("DeviceSN", cn.com.galnevan.EnterpriseHall.util.PreferenceUtils.getString(context, "DeviceSN"));
         fields.put("Token", ApiClient.getInstance().getToken());
         fields.put("NotificationType", notificationType);
-        ApiClient.getInstance().post("Push/FetchMessages", fields, new o() {
+        ApiClient.getInstance().post("Push/FetchMessages", fields, new RequestHandler() {
             @Override
-            public Object c(j data) {
+            public Object processOriginData(JsonData data) {
                 return data;
             }
 
             @Override
-            public void e(Object data) {
+            public void onRequestFinish(Object data) {
                 ApiResponse response = ApiResponse.parse(String.valueOf(data));
                 if (response == null || !response.isSuccess()) return;
                 try {
@@ -67,7 +67,7 @@ public class MqttConnector {
             }
 
             @Override
-            public void a(f error) {
+            public void onRequestFail(FailData error) {
             }
         });
     }

@@ -5,16 +5,16 @@ import android.os.Message;
 
 import cn.com.galnevan.EnterpriseHall.model.ApiResponse;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 /**
  * A request handler that turns the back end's answer into a Handler message: okWhat with what
  * onSuccess returns as obj, or failWhat with the back end's message as obj, the error type as arg1
  * and the result code as arg2. A null handler drops the answer.
  */
-public abstract class HandlerCallback implements o {
+public abstract class HandlerCallback implements RequestHandler {
 
     protected final Handler handler;
     protected final int okWhat;
@@ -27,12 +27,12 @@ public abstract class HandlerCallback implements o {
     }
 
     @Override
-    public Object c(j data) {
+    public Object processOriginData(JsonData data) {
         return data;
     }
 
     @Override
-    public void e(Object data) {
+    public void onRequestFinish(Object data) {
         ApiResponse response = ApiResponse.parse(data == null ? null : data.toString());
         if (response != null && response.isSuccess()) {
             Object obj;
@@ -51,7 +51,7 @@ public abstract class HandlerCallback implements o {
     }
 
     @Override
-    public void a(f error) {
+    public void onRequestFail(FailData error) {
         send(failWhat, null, 0, 0);
     }
 

@@ -1,24 +1,24 @@
 package cn.com.galnevan.EnterpriseHall.service;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 /**
  * A request whose answer nobody waits for.
  */
-public class SimpleRequestHandler implements o {
+public class SimpleRequestHandler implements RequestHandler {
 
 	@Override
-	public Object c(j data) {
+	public Object processOriginData(JsonData data) {
 		return data;
 	}
 
 	@Override
-	public void e(Object data) {
+	public void onRequestFinish(Object data) {
 	}
 
 	@Override
-	public void a(f error) {
+	public void onRequestFail(FailData error) {
 	}
 }

@@ -58,11 +58,11 @@ public final class AppsTestSupport {
         fields.put("Account", account);
         fields.put("Password", password);
         fields.put("FailCount", 0);
-        JSONObject answer = new JSONObject(ApiClient.getInstance().postSync("User/VerifyLogin", fields).qj());
+        JSONObject answer = new JSONObject(ApiClient.getInstance().postSync("User/VerifyLogin", fields).toString());
         String token = answer.getJSONObject("Data").getString("Token");
         PreferenceUtils.put(app, "AccessToken", token);
         fields.put("Token", token);
-        JSONObject user = new JSONObject(ApiClient.getInstance().postSync("User/GetUserInfo", fields).qj())
+        JSONObject user = new JSONObject(ApiClient.getInstance().postSync("User/GetUserInfo", fields).toString())
                 .getJSONObject("Data");
         PreferenceUtils.put(app, "UserId", user.getString("UserId"));
         PreferenceUtils.put(app, "Account", user.getString("Account"));

@@ -112,7 +112,7 @@ public class ChatHistoryTest {
         fields.put("Token", ApiClient.getInstance().getToken());
         final JSONObject[] push = {null};
         ChatTestSupport.waitFor(() -> {
-            JSONArray got2 = new JSONObject(ApiClient.getInstance().postSync("Push/FetchMessages", fields).qj())
+            JSONArray got2 = new JSONObject(ApiClient.getInstance().postSync("Push/FetchMessages", fields).toString())
                     .getJSONArray("Data");
             for (int i = 0; i < got2.length(); i++) {
                 JSONObject p = got2.getJSONObject(i);

@@ -93,7 +93,7 @@ public class ChatTest {
         fields.put("Token", ApiClient.getInstance().getToken());
         final JSONArray[] pushes = {new JSONArray()};
         ChatTestSupport.waitFor(() -> {
-            JSONArray got = new JSONObject(ApiClient.getInstance().postSync("Push/FetchMessages", fields).qj())
+            JSONArray got = new JSONObject(ApiClient.getInstance().postSync("Push/FetchMessages", fields).toString())
                     .getJSONArray("Data");
             for (int i = 0; i < got.length(); i++) pushes[0].put(got.get(i));
             return pushes[0].length() > 0;

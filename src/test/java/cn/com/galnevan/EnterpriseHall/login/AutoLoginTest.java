@@ -35,7 +35,7 @@ public class AutoLoginTest {
         fields.put("DeviceSN", "EH-PHONE-0007");
         fields.put("Account", "ptr/zhangsan");
         fields.put("Password", "Zs#2026pass");
-        String token = new JSONObject(ApiClient.getInstance().postSync("User/VerifyLogin", fields).qj())
+        String token = new JSONObject(ApiClient.getInstance().postSync("User/VerifyLogin", fields).toString())
                 .getJSONObject("Data").getString("Token");
         PreferenceUtils.put(app, "AccessToken", token);
         PreferenceUtils.put(app, "AutoLogin", true);

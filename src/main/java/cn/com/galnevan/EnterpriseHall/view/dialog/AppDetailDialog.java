@@ -12,9 +12,9 @@ import cn.com.galnevan.EnterpriseHall.model.AppInfo;
 import cn.com.galnevan.EnterpriseHall.service.ApiClient;
 import cn.com.galnevan.EnterpriseHall.xmpp.util.FileUtil;
 
-import in.srain.cube.d.f;
-import in.srain.cube.d.j;
-import in.srain.cube.d.o;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.JsonData;
+import in.srain.cube.request.RequestHandler;
 
 import org.json.JSONObject;
 
@@ -34,14 +34,14 @@ public class AppDetailDialog extends Dialog {
 		AppInfo app = new AppDao(activity).getAppByBundleId(bundleId);
 		appName = app == null ? bundleId : app.getAppName();
 		((TextView) findViewById(R.id.tv_name)).setText(appName);
-		ApiClient.getInstance().requestAppDetail(bundleId, new o() {
+		ApiClient.getInstance().requestAppDetail(bundleId, new RequestHandler() {
 			@Override
-			public Object c(j data) {
+			public Object processOriginData(JsonData data) {
 				return data;
 			}
 
 			@Override
-			public void e(Object data) {
+			public void onRequestFinish(Object data) {
 				ApiResponse response = ApiResponse.parse(String.valueOf(data));
 				if (response == null || !response.isSuccess()) {
 					showFailure();
@@ -55,7 +55,7 @@ public class AppDetailDialog extends Dialog {
 			}
 
 			@Override
-			public void a(f error) {
+			public void onRequestFail(FailData error) {
 				showFailure();
 			}
 		});
