@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import in.srain.cube.request.RequestCacheManager;
 import in.srain.cube.util.CLog;
+import in.srain.cube.views.ptr.util.PtrCLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,9 +118,9 @@ public class EHApplication extends Application {
 
         PreferenceUtils.put(this, "Version", "Product");
 
-        CLog.setLogLevel(5);
-        in.srain.cube.views.ptr.util.PtrCLog.setLogLevel(5);
-        LOG.setLogLevel(6);
+        CLog.setLogLevel(CLog.LEVEL_FATAL);
+        PtrCLog.setLogLevel(PtrCLog.LEVEL_FATAL);
+        LOG.setLogLevel(LOG.ERROR);
 
         // 网络缓存
         int networkCacheActiveSize = 10 * 1024;
