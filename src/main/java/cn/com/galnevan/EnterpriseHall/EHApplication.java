@@ -139,7 +139,7 @@ public class EHApplication extends Application {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
@@ -155,7 +155,7 @@ public class EHApplication extends Application {
             }
 
             @Override
-            public void onActivityCreated(final Activity activity, Bundle arg1) {
+            public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
                 if (!isTablet)
                     ActivityHelper.applyStatusBar(activity);
                 else

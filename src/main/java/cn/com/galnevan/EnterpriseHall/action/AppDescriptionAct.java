@@ -223,17 +223,17 @@ public class AppDescriptionAct extends BaseBackActivity {
 						promoView.setTag(url);
 						imageLoader.displayImage(url, promoView, application.thumbOptions, new ImageLoadingListener() {
 							@Override
-							public void onLoadingStarted(String s, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(String s, View view, FailReason failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 							}
 
 							@Override
-							public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
 								// The short side is fixed and the long side follows the ratio. For
 								// an 800x400 bitmap at density 2, height is 480 px and width is
@@ -252,7 +252,7 @@ public class AppDescriptionAct extends BaseBackActivity {
 							}
 
 							@Override
-							public void onLoadingCancelled(String s, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 						});

@@ -1665,17 +1665,17 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		}
 	}
 
-	protected String getMessagePreview(ChatMessage t) {
-		if (t.getType() == ChatMessage.MessageType.VOICE.ordinal()) {
+	protected String getMessagePreview(ChatMessage chatMessage) {
+		if (chatMessage.getType() == ChatMessage.MessageType.VOICE.ordinal()) {
 			return getString(R.string.app_voice);
-		} else if (t.getType() == ChatMessage.MessageType.VIDEO.ordinal()) {
+		} else if (chatMessage.getType() == ChatMessage.MessageType.VIDEO.ordinal()) {
 			return getString(R.string.app_video);
-		} else if (t.getType() == ChatMessage.MessageType.FILE.ordinal()) {
+		} else if (chatMessage.getType() == ChatMessage.MessageType.FILE.ordinal()) {
 			return getString(R.string.app_file);
-		} else if (t.getType() == ChatMessage.MessageType.PICTURE.ordinal()) {
+		} else if (chatMessage.getType() == ChatMessage.MessageType.PICTURE.ordinal()) {
 			return getString(R.string.app_pic);
 		} else {
-			return t.getContent();
+			return chatMessage.getContent();
 		}
 	}
 

@@ -222,7 +222,7 @@ public abstract class BaseFragment extends CubeFragment implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             in.srain.cube.util.CLog.d("BaseFragment", "BaseFragment onServiceDisconnected...");
             xxService.removeConnectionListener(BaseFragment.this);
             xxService = null;

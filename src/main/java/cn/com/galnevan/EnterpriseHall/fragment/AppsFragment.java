@@ -721,7 +721,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
             }
 
             @Override
-            public void onRequestFinish(Object t) {
+            public void onRequestFinish(Object data) {
                 CLog.d("BaseFragment", "requestSaveDeviceApp  onRequestFinish: ");
             }
 

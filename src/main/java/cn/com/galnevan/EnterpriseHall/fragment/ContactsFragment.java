@@ -324,8 +324,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private class ContactsAdapter extends BaseAdapter {
 
         @Override
-        public Object getItem(int arg0) {
-            return getUser(arg0);
+        public Object getItem(int position) {
+            return getUser(position);
         }
 
         @Override
@@ -338,8 +338,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -445,8 +445,8 @@ public class OrgFragment extends BaseFragment implements UserPickerDialog.OnUser
 				return processResult(httpResult);
 			}
 			@Override
-			public void onRequestFinish(Object s) {
-				handleResult((JsonData) s);
+			public void onRequestFinish(Object data) {
+				handleResult((JsonData) data);
 			}
 		});
 	}

@@ -388,7 +388,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
                     holder.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 onItemClick(rowView, position);
                         }
                     });
