@@ -41,23 +41,23 @@ public class AppProcessPlugin extends CordovaPlugin {
 	}
 
 	@Override
-	public boolean execute(String action, JSONArray callbackContext, final CallbackContext context) throws JSONException {
+	public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
 		if (action.equals("openAppCallBack")) {
-			String appBundleId = callbackContext.getString(0);
+			String appBundleId = args.getString(0);
 
 			in.srain.cube.util.CLog.d(TAG, "openAppCallBack=========>>>  appBundleId = " + appBundleId);
 
 			if (TextUtils.isEmpty(appBundleId)) {
-				context.error("传入的参数值为空");
+				callbackContext.error("传入的参数值为空");
 			} else {
 				if (!appDao.isAppInstalled(appBundleId)) {
 
 					String message = cordova.getActivity().getString(R.string.error_app_is_not_installed);
-					sendResult(BindFlag.FALSE.getValue(), message, context);
+					sendResult(BindFlag.FALSE.getValue(), message, callbackContext);
 				} else {
 
-					openApp(cordova.getActivity(), appBundleId, context);
+					openApp(cordova.getActivity(), appBundleId, callbackContext);
 				}
 			}
 		} else if (action.equals("getSecChannelStatusCallBack")) {
@@ -70,7 +70,7 @@ public class AppProcessPlugin extends CordovaPlugin {
 				e.printStackTrace();
 			}
 
-			context.success(obj);
+			callbackContext.success(obj);
 		}
 
 		return true;

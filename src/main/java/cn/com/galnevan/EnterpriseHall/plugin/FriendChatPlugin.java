@@ -42,7 +42,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 	}
 
 	@Override
-	public boolean execute(String action, JSONArray callbackContext, final CallbackContext context) throws JSONException {
+	public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 		if (action.equals("getFriendListCallBack")) {
 
 			in.srain.cube.util.CLog.d(TAG, "getFriendListCallBack=========>>> ");
@@ -78,16 +78,16 @@ public class FriendChatPlugin extends CordovaPlugin {
 				jsonArray.put(jsonObject);
 			}
 
-			context.success(jsonArray);
+			callbackContext.success(jsonArray);
 
 		} else if (action.equals("talkToSomeOneCallBack")) {
-			String toUserId = callbackContext.getString(0);
+			String toUserId = args.getString(0);
 
 			in.srain.cube.util.CLog.d(TAG, "talkToSomeOneCallBack=========>>>  toUserId = " + toUserId);
 
 			if (TextUtils.isEmpty(toUserId)) {
 
-				context.error("参数ToUserId的值为空");
+				callbackContext.error("参数ToUserId的值为空");
 			} else {
 				String name = userDao.getUser(toUserId).getName();
 				if (!EHApplication.getInstance().isTablet) {
@@ -107,7 +107,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 			}
 
 		} else if (action.equals("sendMessageToSomeOneCallBack")) {
-			JSONObject jsonObject = callbackContext.getJSONObject(0);
+			JSONObject jsonObject = args.getJSONObject(0);
 
 			in.srain.cube.util.CLog.d(TAG, "sendMessageToSomeOneCallBack=========>>>  data = " + jsonObject.toString());
 
@@ -117,7 +117,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 
 			if (TextUtils.isEmpty(toUserId) || TextUtils.isEmpty(message)) {
 
-				context.error("参数ToUserId或者Message的值为空");
+				callbackContext.error("参数ToUserId或者Message的值为空");
 			} else {
 				final String messageId = Packet.nextID();
 				messageSender.addCallback(messageId, new MessageCallback() {
@@ -134,7 +134,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 								e.printStackTrace();
 							}
 
-							context.success(obj);
+							callbackContext.success(obj);
 
 							messageSender.removeCallback(id);
 						}
@@ -151,7 +151,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 			}
 
 		} else if (action.equals("sendFileMessageToSomeOneCallBack")) {
-			JSONObject jsonObject = callbackContext.getJSONObject(0);
+			JSONObject jsonObject = args.getJSONObject(0);
 
 			in.srain.cube.util.CLog.d(TAG, "sendFileMessageToSomeOneCallBack=========>>>  data = " + jsonObject.toString());
 
@@ -161,13 +161,13 @@ public class FriendChatPlugin extends CordovaPlugin {
 
 			if (TextUtils.isEmpty(toUserId) || TextUtils.isEmpty(filePath)) {
 
-				context.error("参数ToUserId或者Message的值为空");
+				callbackContext.error("参数ToUserId或者Message的值为空");
 			} else {
 				File file = new File(filePath);
 
 				if (!file.exists()) {
 
-					context.error("要发送的本地路径文件不存在");
+					callbackContext.error("要发送的本地路径文件不存在");
 				} else {
 					final String messageId = Packet.nextID();
 					messageSender.addCallback(messageId, new MessageCallback() {
@@ -184,7 +184,7 @@ public class FriendChatPlugin extends CordovaPlugin {
 									e.printStackTrace();
 								}
 
-								context.success(obj);
+								callbackContext.success(obj);
 
 								messageSender.removeCallback(id);
 							}
