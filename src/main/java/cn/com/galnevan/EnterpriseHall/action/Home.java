@@ -531,9 +531,9 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 
 				if (TextUtils.isEmpty(LOGIN_TYPE)) {
 					if (!TextUtils.isEmpty(SECOND_BUNDLE_ID)) {
-						AppInfo appInfo2 = appDao.getApp(SECOND_BUNDLE_ID);
-						if (appInfo2 != null) {
-							if (appInfo2.getHasKey() == BindFlag.FALSE.getValue()) {
+						AppInfo secondApp = appDao.getApp(SECOND_BUNDLE_ID);
+						if (secondApp != null) {
+							if (secondApp.getHasKey() == BindFlag.FALSE.getValue()) {
 								openAppWithParams(BUNDLE_ID, params);
 							} else {
 								openAppWithKey(BUNDLE_ID, SECOND_BUNDLE_ID, params);
@@ -940,9 +940,9 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		String content = "Version=" + version + "&LoginID=" + loginId + "&LoginName=" + (mUser != null ? mUser.getName() : "")
 				+ "&SubAccounts=" + subAccounts + "&Token=" + token + "&HasKey=" + hasKey + "&UserId=" + userId;
 
-		String encodeStr2 = android.util.Base64.encodeToString(content.getBytes(), android.util.Base64.NO_WRAP);
-		encodeStr2 = new StringBuffer(encodeStr2).reverse().toString();
-		encryptedStore.saveEncryptParams(userId, encodeStr2);
+		String encoded = android.util.Base64.encodeToString(content.getBytes(), android.util.Base64.NO_WRAP);
+		encoded = new StringBuffer(encoded).reverse().toString();
+		encryptedStore.saveEncryptParams(userId, encoded);
 	}
 
 	private void initViews() {
@@ -1279,7 +1279,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 
 		boolean readyToAppsManager = false;
 		boolean readyToSettingView = false;
-		SettingsFragment fragment0 = null;
+		SettingsFragment settingsFragment = null;
 		if (topBar != null) {
 			topBar.setTitle(tabTitles[currentIndex]);
 			switch (currentIndex) {
@@ -1310,8 +1310,8 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 					readyToAppsManager = true;
 				}
 			} else if (currentIndex == 3) {
-				fragment0 = (SettingsFragment) findFragment(fragmentClasses[currentIndex]);
-				if (fragment0 != null && fragment0.padFragmentPending) {
+				settingsFragment = (SettingsFragment) findFragment(fragmentClasses[currentIndex]);
+				if (settingsFragment != null && settingsFragment.padFragmentPending) {
 					readyToSettingView = true;
 				}
 			}
@@ -1320,7 +1320,7 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 		if (readyToAppsManager) {
 			showFragment(AppsManagerFragment.class, null);
 		} else if (readyToSettingView) {
-			showFragment(SettingsPadFragment.class, Integer.valueOf(fragment0.selectedPosition));
+			showFragment(SettingsPadFragment.class, Integer.valueOf(settingsFragment.selectedPosition));
 		} else {
 			showFragment(fragmentClasses[currentIndex], null);
 		}
@@ -1410,9 +1410,9 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 
 	private void registerXmppUser() {
 		String userId = PreferenceUtils.getString(this, "UserId");
-		UserInfo myUserInfo2 = userDao.getUserById(userId);
-		if (myUserInfo2 != null && xmppService != null) {
-			xmppAccount = myUserInfo2.getImLoginId();
+		UserInfo myUserInfo = userDao.getUserById(userId);
+		if (myUserInfo != null && xmppService != null) {
+			xmppAccount = myUserInfo.getImLoginId();
 
 			if (!xmppAccount.endsWith("@pxh")) {
 				xmppAccount = xmppAccount + "@pxh";
@@ -1465,19 +1465,19 @@ public class Home extends BaseActivity implements View.OnClickListener, ConfirmD
 				ArrayList<String> userList = new ArrayList<String>();
 				StringBuffer tmpUserList = new StringBuffer();
 				for (GroupInfo groupInfo : groupList) {
-					ArrayList<String> members3 = new ArrayList<String>(groupInfo.getMembers());
-					if (members3 == null) {
+					ArrayList<String> allMembers = new ArrayList<String>(groupInfo.getMembers());
+					if (allMembers == null) {
 						continue;
 					}
 
 					ArrayList<String> members = extraMembers(groupInfo);
 					if (members != null && members.size() > 0) {
-						members3.addAll(members);
+						allMembers.addAll(members);
 					}
 
-					for (String imLoginId : members3) {
-						UserInfo userInfo2 = userDao.getUserByImLoginId(imLoginId);
-						if (userInfo2 == null) {
+					for (String imLoginId : allMembers) {
+						UserInfo userInfo = userDao.getUserByImLoginId(imLoginId);
+						if (userInfo == null) {
 							imLoginId = imLoginId.split("@")[0];
 							if (!userList.contains(imLoginId)) {
 								userList.add(imLoginId);

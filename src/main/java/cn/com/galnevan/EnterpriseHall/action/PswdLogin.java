@@ -460,9 +460,9 @@ public class PswdLogin extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onGlobalLayout() {
-        Rect localRect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        int i = getWindow().getDecorView().getRootView().getHeight() - localRect.bottom;
+        Rect rect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int i = getWindow().getDecorView().getRootView().getHeight() - rect.bottom;
         if (i > 0) {
             CLog.d("BaseActivity", "keyboardHeight = " + i);
             PreferenceUtils.put(application, "keyboardHeight", i);

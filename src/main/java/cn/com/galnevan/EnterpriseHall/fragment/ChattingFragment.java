@@ -1214,13 +1214,13 @@ public class ChattingFragment extends BaseFragment implements
         bundle.putString("sessionId", sessionId);
 
         if (EHApplication.getInstance().isTablet) {
-            Intent intet = new Intent();
-            intet.putExtras(bundle);
+            Intent intent = new Intent();
+            intent.putExtras(bundle);
 
             if (getParentFragment() instanceof MessageFragment) {
-                ((MessageFragment) getParentFragment()).switchFragment(R.id.fl_message_content, SelectFriendsFragment.class, intet);
+                ((MessageFragment) getParentFragment()).switchFragment(R.id.fl_message_content, SelectFriendsFragment.class, intent);
             } else if (getParentFragment() instanceof ContactsFragment) {
-                ((ContactsFragment) getParentFragment()).switchFragment(R.id.fl_contacts_content, SelectFriendsFragment.class, intet);
+                ((ContactsFragment) getParentFragment()).switchFragment(R.id.fl_contacts_content, SelectFriendsFragment.class, intent);
             }
         } else {
             IntentHelper.startActivityForResult(getHostActivity(), SelectFriendsAct.class, bundle, 8);

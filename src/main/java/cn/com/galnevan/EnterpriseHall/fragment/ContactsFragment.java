@@ -602,16 +602,16 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
      * Maps the avatar id to a bundled drawable, and a null or unknown id keeps the default image.
      * Corners are rounded by 5 dp. Alpha is 255 for online users and 127 otherwise.
      */
-    private void setAvatar(final ViewHolder viewHolder, final Friend contact, String sImg) {
+    private void setAvatar(final ViewHolder viewHolder, final Friend contact, String avatarId) {
         int drawableId = R.mipmap.default_image;
         for (AvatarImage avatarImage : AvatarImage.values()) {
-            if (avatarImage.getValue().equals(sImg)) {
+            if (avatarImage.getValue().equals(avatarId)) {
                 drawableId = avatarImage.getKey();
                 break;
             }
         }
-        Bitmap bl = BitmapFactory.decodeResource(getResources(), drawableId);
-        RoundedBitmapDisplayer.RoundedDrawable roundedDrawable = new RoundedBitmapDisplayer.RoundedDrawable(bl, DensityUtils.dp2px(getHostActivity(), 5.0F), 0);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
+        RoundedBitmapDisplayer.RoundedDrawable roundedDrawable = new RoundedBitmapDisplayer.RoundedDrawable(bitmap, DensityUtils.dp2px(getHostActivity(), 5.0F), 0);
         roundedDrawable.setAlpha(getAvatarAlpha(contact.getUserId()));
         viewHolder.avatarView.setBackgroundDrawable(roundedDrawable);
     }

@@ -247,10 +247,10 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 if (removedIds != null && removedIds.size() > 0) {
                     allIds.addAll(removedIds);
                 }
-                List<String> getUsers = new ArrayList<String>();
+                List<String> remoteIds = new ArrayList<String>();
                 if (remoteMembers != null && remoteMembers.size() > 0) {
                     for (UserInfo reuser : remoteMembers) {
-                        getUsers.add(reuser.getUserId());
+                        remoteIds.add(reuser.getUserId());
                     }
                 }
 
@@ -277,7 +277,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     // member gets at most 7 people so the add cell makes 8; a non-member keeps
                     // adding while size is 0 to 7, so up to 8 people and no add cell.
                     if (remoteMembers == null
-                            || getUsers.contains(id.split("@")[0])) {
+                            || remoteIds.contains(id.split("@")[0])) {
                         if ((isMember && displayMembers.size() < 7)
                                 || (!isMember && displayMembers.size() <= 7)) {
                             displayMembers.add(userInfo);

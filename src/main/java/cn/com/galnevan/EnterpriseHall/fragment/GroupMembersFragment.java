@@ -63,7 +63,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 	private String accountName;
 	private boolean isAdmin;
 	private OrgDao contactDao;
-	private List<UserInfo> serverMOrgers;
+	private List<UserInfo> serverMembers;
 	private CommonTopBar topBar;
 
 	@Override
@@ -166,7 +166,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 
 	/**
 	 * This rebuilds the list from the group's owner ids followed by its member ids. It keeps only
-	 * the ids the server returned in serverMOrgers, so if that list is empty, no rows are added.
+	 * the ids the server returned in serverMembers, so if that list is empty, no rows are added.
 	 */
 	private void refreshMembers() {
 		members.clear();
@@ -189,8 +189,8 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 				// These are the bare user ids returned by the server lookup. They are compared
 				// against each id with its "@" suffix removed.
 				ArrayList<String> serIds = new ArrayList<String>();
-				if (serverMOrgers != null && serverMOrgers.size() > 0) {
-					for (UserInfo mem : serverMOrgers) {
+				if (serverMembers != null && serverMembers.size() > 0) {
+					for (UserInfo mem : serverMembers) {
 						serIds.add(mem.getUserId());
 					}
 				}
@@ -278,7 +278,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						case -1:
-							serverMOrgers = null;
+							serverMembers = null;
 							refreshMembers();
 							for (String mid : tempMembers) {
 								UserInfo member = memberDao.getUser(mid);
@@ -300,7 +300,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 							adapter.notifyDataSetChanged();
 							break;
 						case 1:
-							serverMOrgers = (List<UserInfo>) msg.obj;
+							serverMembers = (List<UserInfo>) msg.obj;
 							refreshMembers();
 							break;
 						default:
@@ -433,8 +433,8 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 					// The current user with no avatar gets the "me" drawable and label instead of
 					// the default image.
 					if (TextUtils.isEmpty(member.getAvatarId())) {
-						Drawable dra = getResources().getDrawable(R.drawable.name_icon_me);
-						holder.iconButton.setBackgroundDrawable(dra);
+						Drawable drawable = getResources().getDrawable(R.drawable.name_icon_me);
+						holder.iconButton.setBackgroundDrawable(drawable);
 						holder.iconButton.setText(R.string.me);
 					} else {
 						setButtonImage(holder.iconButton, member.getAvatarId());

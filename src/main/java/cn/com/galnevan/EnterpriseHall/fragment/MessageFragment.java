@@ -588,10 +588,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             case 16:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        String sn = data.getStringExtra("password");
+                        String password = data.getStringExtra("password");
                         if (keyController.keyDialog != null && keyController.keyDialog.isShowing()) {
                             keyController.keyDialog.clearInput();
-                            keyController.keyDialog.setPassword(sn);
+                            keyController.keyDialog.setPassword(password);
                             keyController.keyDialog.setStatusText("");
                         }
                     }

@@ -350,9 +350,9 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                 parentId = ouId;
             }
 
-            String n=currentUser.getVoipAccount();
-            if (!TextUtils.isEmpty(n)) {
-                rootName = n;
+            String voipAccount=currentUser.getVoipAccount();
+            if (!TextUtils.isEmpty(voipAccount)) {
+                rootName = voipAccount;
             }
 
             TextView textView = (TextView) getHostActivity().getLayoutInflater().inflate(R.layout.navi_text, null);

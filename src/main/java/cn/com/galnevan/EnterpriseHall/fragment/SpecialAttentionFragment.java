@@ -221,13 +221,13 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 	}
 
 	/**
-	 * Picks the avatar whose value equals iId and falls back to default_image when none matches,
-	 * including when iId is null. Corners are rounded to 5 dp.
+	 * Picks the avatar whose value equals iconId and falls back to default_image when none matches,
+	 * including when iconId is null. Corners are rounded to 5 dp.
 	 */
-	public void setUserIcon(Button btn, String iId) {
+	public void setUserIcon(Button btn, String iconId) {
 		int drawableId = R.mipmap.default_image;
 		for (AvatarImage avatarImage : AvatarImage.values()) {
-			if (avatarImage.getValue().equals(iId)) {
+			if (avatarImage.getValue().equals(iconId)) {
 				drawableId = avatarImage.getKey();
 				break;
 			}
@@ -525,8 +525,8 @@ public class SpecialAttentionFragment extends BaseFragment implements AdapterVie
 
 					// The shown list is rebuilt from the store, so it reflects the additions above
 					// as well as earlier local flags.
-					List<Contact> friends_t = friendDao.getFocusUsers();
-					if (friends_t.size() > 0) friends.addAll(friends_t);
+					List<Contact> focusUsers = friendDao.getFocusUsers();
+					if (focusUsers.size() > 0) friends.addAll(focusUsers);
 					adapter.notifyDataSetChanged();
 					listView.setListViewHeightBasedOnChildren();
 				} catch (JSONException e) {

@@ -108,8 +108,8 @@ public class WebAppFragment extends BaseFragment  implements CommonTopBar.OnLeft
 		}
 		topBar.setTitle(appTitle+"");
 		String current_userid = PreferenceUtils.getString(getFragmentContext(), "UserId");
-		EncryptDao ecdao = new EncryptDao(getFragmentContext());
-		String authToken = ecdao.getAuthToken(current_userid);//获取加密后的authToken
+		EncryptDao encryptDao = new EncryptDao(getFragmentContext());
+		String authToken = encryptDao.getAuthToken(current_userid);//获取加密后的authToken
 		String url = openUrl;
 		try {
 			authToken = URLEncoder.encode(authToken, "UTF-8");

@@ -516,13 +516,13 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
             @Override
             public void run() {
                 if (isAuthenticated()) {
-                    String um = userJid;
+                    String ownerJid = userJid;
                     // The suffix is added only when it is missing, so both "alice" and "alice@pxh"
                     // become "alice@pxh".
                     if (!userJid.endsWith("@pxh")) {
-                        um = userJid + "@pxh";
+                        ownerJid = userJid + "@pxh";
                     }
-                    xmppConnection.transferOwnership(roomJid, um);
+                    xmppConnection.transferOwnership(roomJid, ownerJid);
                 }
             }
         });
@@ -573,12 +573,12 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String uername = PreferenceUtils.getString(this, "UserName");
+        String userName = PreferenceUtils.getString(this, "UserName");
         // The push goes out at once on the calling thread, whether or not the queued XMPP request
         // succeeds. For example, "alice@pxh" is pushed to "alice", and a jid without "@" is used
         // whole.
         ApiClient.getInstance().sendPush(
-                toJid.split("@")[0], uername + "请求添加您为好友", demand.toString(), null);
+                toJid.split("@")[0], userName + "请求添加您为好友", demand.toString(), null);
 
     }
 
@@ -950,8 +950,8 @@ public class XXService extends BaseService implements EHApplication.OnStateChang
                 // Only conference jids can be blocked. Messages from a blocked room are dropped
                 // silently, and all other jids are always handled.
                 if (jid.endsWith("@conference.pxh")) {
-                    GroupDao idao = new GroupDao(XXService.this);
-                    isGroupChat = !idao.isBlocked(jid);
+                    GroupDao groupDao = new GroupDao(XXService.this);
+                    isGroupChat = !groupDao.isBlocked(jid);
                 }
                 if (isGroupChat) {
 
