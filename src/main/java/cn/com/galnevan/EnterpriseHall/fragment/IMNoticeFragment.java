@@ -129,8 +129,8 @@ public class IMNoticeFragment extends BaseFragment implements NoticeAdapter.OnIt
 
     private void initAdapter() {
         noticeAdapter = new NoticeAdapter(getHostActivity(), noticeList);
-        noticeAdapter.setOnNameLoadListener((NoticeAdapter.OnNameLoadListener) this);
-        noticeAdapter.setOnItemClickListener((NoticeAdapter.OnItemClickListener) this);
+        noticeAdapter.setOnNameLoadListener(this);
+        noticeAdapter.setOnItemClickListener(this);
         noticeListView.setAdapter(noticeAdapter);
     }
 

@@ -30,7 +30,6 @@ import cn.com.galnevan.EnterpriseHall.knox.KnoxErrors;
 import cn.com.galnevan.EnterpriseHall.knox.KnoxManager;
 import cn.com.galnevan.EnterpriseHall.knox.KnoxStateHolder;
 import cn.com.galnevan.EnterpriseHall.knox.LicenseCallback;
-import cn.com.galnevan.EnterpriseHall.core.BaseActivity;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.core.BraceletController;
 import cn.com.galnevan.EnterpriseHall.core.CacheManager;
@@ -143,7 +142,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         cacheManager = DeviceManager.getInstance(getHostActivity());
         cacheManager.addDeviceListener(this);
-        dialogHelper = ((BaseActivity) getHostActivity()).dialogManager;
+        dialogHelper = getHostActivity().dialogManager;
         userName = PreferenceUtils.getString(getHostActivity(), "UserName");
         appVersion = AppManager.getInstance(getHostActivity()).getVersionName(getHostActivity().getPackageName());
         customerPhone = getHostActivity().getResources().getString(R.string.customer_phone);
@@ -455,7 +454,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             dialogHelper.showLoading(getHostActivity(), "注销中...");
                             logoutButton.getBackground().setAlpha(128);
                             logoutButton.setClickable(false);
-                            ((BaseActivity) getHostActivity()).executor.submit(logoutTask);
+                            getHostActivity().executor.submit(logoutTask);
                         }
                     }
                 } else {
@@ -472,7 +471,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             dialogHelper.showLoading(getHostActivity(), "注销中...");
                             logoutButton.getBackground().setAlpha(128);
                             logoutButton.setClickable(false);
-                            ((BaseActivity) getHostActivity()).executor.submit(logoutTask);
+                            getHostActivity().executor.submit(logoutTask);
                         }
                     }
 
@@ -746,7 +745,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 PreferenceUtils.put(getHostActivity(), "PhoneNumber", "");
                 userDatabase.clear();
                 ((Home) getBaseActivity()).rosterDao.clear();
-                ((BaseActivity) getHostActivity()).executor.submit(logoutTask);
+                getHostActivity().executor.submit(logoutTask);
                 break;
 
             case -1:

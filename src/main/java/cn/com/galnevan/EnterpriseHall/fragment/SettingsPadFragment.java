@@ -19,7 +19,6 @@ import cn.com.galnevan.EnterpriseHall.EHApplication;
 import cn.com.galnevan.EnterpriseHall.R;
 import cn.com.galnevan.EnterpriseHall.action.Home;
 import cn.com.galnevan.EnterpriseHall.action.PswdLogin;
-import cn.com.galnevan.EnterpriseHall.core.BaseActivity;
 import cn.com.galnevan.EnterpriseHall.core.BaseFragment;
 import cn.com.galnevan.EnterpriseHall.core.BraceletController;
 import cn.com.galnevan.EnterpriseHall.core.BraceletController.ConnectionState;
@@ -89,7 +88,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
 
     public void initData() {
         dbHelper = new OrgDao(getHostActivity());
-        dialogHelper = ((BaseActivity) getHostActivity()).dialogManager;
+        dialogHelper = getHostActivity().dialogManager;
 
         userName = PreferenceUtils.getString(getHostActivity(), "UserName");
 
@@ -552,7 +551,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
                     // Local org and roster data are dropped before logoutTask is submitted.
                     dbHelper.deleteAll();
                     ((Home) getBaseActivity()).rosterDao.clearAll();
-                    ((BaseActivity) getHostActivity()).executor.submit(logoutTask);
+                    getHostActivity().executor.submit(logoutTask);
                     break;
 
                 case -1:
@@ -604,7 +603,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
                         logoutButton.getBackground().setAlpha(128);
                         logoutButton.setClickable(false);
 
-                        ((BaseActivity) getHostActivity()).executor.submit(logoutTask);
+                        getHostActivity().executor.submit(logoutTask);
                     }
                 } else {
                     if (finalPosition == adapter.getCount() - 1) { // 解绑设备
@@ -628,7 +627,7 @@ public class SettingsPadFragment extends BaseFragment implements View.OnClickLis
                         logoutButton.getBackground().setAlpha(128);
                         logoutButton.setClickable(false);
 
-                        ((BaseActivity) getHostActivity()).executor.submit(logoutTask);
+                        getHostActivity().executor.submit(logoutTask);
                     }
                 }
             }
