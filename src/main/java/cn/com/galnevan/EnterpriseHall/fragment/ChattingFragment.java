@@ -1079,8 +1079,8 @@ public class ChattingFragment extends BaseFragment implements
 
                         menu.setOnMenuItemClickListener(new ChattingMenuDialog.OnMenuItemClickListener() {
                             @Override
-                            public void onMenuItemClick(Dialog dialog, int result) {
-                                showMessageMenu(position, result);
+                            public void onMenuItemClick(Dialog dialog, int which) {
+                                showMessageMenu(position, which);
                             }
                         });
                         menu.setTitle(messageKey);
@@ -1422,10 +1422,10 @@ public class ChattingFragment extends BaseFragment implements
         ChattingMenuDialog menu = new ChattingMenuDialog(getHostActivity(), R.array.take_chat_arr);
         menu.setOnMenuItemClickListener(new ChattingMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(Dialog dialog, int resultCode) {
-                if (resultCode == 0) {
+            public void onMenuItemClick(Dialog dialog, int which) {
+                if (which == 0) {
                     takePhoto();
-                } else if (resultCode == 1) {
+                } else if (which == 1) {
                     recordVideo();
                 }
             }
