@@ -125,7 +125,7 @@ public abstract class BaseActivity extends MintsBaseActivity {
 		application.activities.add(this);
 		// The status bar is tinted only on tablets running API 21 or later, where the call exists.
 		if (application.isTablet) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.blue_alpha_1), 84);
 			}
 		}
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends MintsBaseActivity {
 			if (this.receiver == null) {
 				receiver = new ActionReceiver();
 			}
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(receiver, intentFilter);

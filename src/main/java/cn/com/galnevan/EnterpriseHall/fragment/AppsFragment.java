@@ -294,7 +294,7 @@ public class AppsFragment extends BaseFragment implements CommonTopBar.OnLeftCli
             topBar = (CommonTopBar) rootView.findViewById(R.id.commonTopBar);
             topBar.setBackgroundResource(R.drawable.white_rectangle_bg);
             topBar.setTitle(R.string.apps);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getHostActivity(), 34.0F),
                         DensityUtils.dp2px(getHostActivity(), 34.0F));
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);

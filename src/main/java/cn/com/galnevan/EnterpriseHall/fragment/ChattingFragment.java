@@ -200,7 +200,7 @@ public class ChattingFragment extends BaseFragment implements
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getBaseActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getBaseActivity().registerReceiver(receiver, filter);
@@ -313,7 +313,7 @@ public class ChattingFragment extends BaseFragment implements
             }
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             size = 35;
         }
 

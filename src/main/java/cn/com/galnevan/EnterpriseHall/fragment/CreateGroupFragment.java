@@ -110,7 +110,7 @@ public class CreateGroupFragment extends BaseFragment
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("ACTION_GROUP_ADDED");
 			intentFilter.addAction("ACTION_SYNC_GROUP_MEMBERS");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				getBaseActivity().registerReceiver(groupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				getBaseActivity().registerReceiver(groupReceiver, intentFilter);

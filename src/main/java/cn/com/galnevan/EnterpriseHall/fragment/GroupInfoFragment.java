@@ -138,7 +138,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         }
         // The receiver is registered on the host activity here and unregistered in onDestroy. Both
         // calls must use the same activity.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getBaseActivity().registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getBaseActivity().registerReceiver(groupReceiver, filter);

@@ -119,7 +119,7 @@ public class GroupMembersFragment extends BaseFragment implements AdapterView.On
 
 		// The receiver is registered on the host activity, so onDestroy has to unregister it
 		// there.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getBaseActivity().registerReceiver(groupReceiver, groupFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getBaseActivity().registerReceiver(groupReceiver, groupFilter);

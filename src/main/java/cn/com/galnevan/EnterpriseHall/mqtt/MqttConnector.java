@@ -96,7 +96,7 @@ public class MqttConnector {
     public void showNotification(String commandId, String commandType, String customData, String title,
                                  String message, String params, String notificationType) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent intent = new Intent("cn.com.galnevan.EnterpriseHall.NOTIFICATION_CLICK");
@@ -119,7 +119,7 @@ public class MqttConnector {
         int id = commandId == null ? 0 : commandId.hashCode();
         PendingIntent pending = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         builder.setSmallIcon(R.mipmap.icon).setContentTitle(title).setContentText(message)
                 .setAutoCancel(true).setContentIntent(pending);
