@@ -1,5 +1,6 @@
 package cn.com.galnevan.EnterpriseHall.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -602,23 +603,23 @@ public class ChattingFragment extends BaseFragment implements
                 }
                 break;
             case 5:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     sendPicture(filePath);
                 }
                 break;
             case 6:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     sendVideoFromIntent(data);
                 }
                 break;
             case 7:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     String filePath = data.getStringExtra("chooseFilePath");
                     sendChosenFile(filePath);
                 }
                 break;
             case 8:
-                if (resultCode == -1 && currentMessage != null) {
+                if (resultCode == Activity.RESULT_OK && currentMessage != null) {
                     pendingUsers = data.getStringArrayExtra("Select_Conv_User");
                     if (pendingUsers != null && pendingUsers.length > 0 && xxService != null) {
                         sendHandler.sendEmptyMessage(0);
@@ -1526,8 +1527,8 @@ public class ChattingFragment extends BaseFragment implements
         AudioManager audioManager = (AudioManager) getHostActivity().getSystemService("audio");
         if (toneGenerator == null) {
             try {
-                int volume = (int) ((float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3) * 100.0F);
-                toneGenerator = new ToneGenerator(3, volume);
+                int volume = (int) ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100.0F);
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
             } catch (RuntimeException ex) {
                 ex.printStackTrace();
                 toneGenerator = null;

@@ -1,5 +1,6 @@
 package cn.com.galnevan.EnterpriseHall.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -598,8 +599,8 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
         if(getBaseActivity().deviceConfig.isPad){
             navigateToTarget(intent);
         }else {
-            // -1 is Activity.RESULT_OK; the caller reads the ids from "Select_Conv_User".
-            getBaseActivity().setResult(-1, intent);
+            // The caller reads the ids from "Select_Conv_User".
+            getBaseActivity().setResult(Activity.RESULT_OK, intent);
             getBaseActivity().finishPage();
         }
     }
