@@ -213,10 +213,9 @@ public class ChattingFragment extends BaseFragment implements
             receiverRegistered = true;
             String[] actions = new String[]{"ACTION_MESSAGE_RECEIVED", "ACTION_FILE_TRANSFER", "ACTION_RESEND_FILE_TRANSFER", "ACTION_NOTIFY_OFFLINE_USER"};
             IntentFilter filter = new IntentFilter();
-            String[] actions2 = actions;
-            int length = actions2.length;
+            int length = actions.length;
             for (int i = 0; i < length; i++) {
-                filter.addAction(actions2[i]);
+                filter.addAction(actions[i]);
             }
 
             registerAppReceiver(chatReceiver, filter);
