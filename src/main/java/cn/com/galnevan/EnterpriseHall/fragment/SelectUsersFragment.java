@@ -163,7 +163,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
                         refreshNavigation();
                     }
                 }
-                registerReceiver2();
+                registerActionReceiver();
             }
             else {
                 // First delivery only stores the values.
@@ -192,7 +192,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
     }
 
     boolean receiverRegistered;
-    public void registerReceiver2() {
+    public void registerActionReceiver() {
         // Guards against registering the same receiver twice when both initData and onDataReceived
         // call this.
         if (!receiverRegistered) {
@@ -257,7 +257,7 @@ public class SelectUsersFragment extends BaseFragment implements View.OnClickLis
         nextNodes=new ArrayList<>();
         excludedIds = new ArrayList<String>();
         dataService=ApiClient.getInstance();
-        registerReceiver2();
+        registerActionReceiver();
     }
 
     @Override
