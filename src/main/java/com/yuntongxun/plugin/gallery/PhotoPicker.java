@@ -125,7 +125,7 @@ public class PhotoPicker {
             return this ;
         }
         public PhotoPickerBuilder singleType(boolean isSingle){
-            mPickerOptionsBundle.putBoolean("PARAM_VIDEO_SIZE",isSingle);
+            mPickerOptionsBundle.putBoolean("PARAM_SINGLE_TYPE",isSingle);
             return this;
         }
         /**

@@ -8,6 +8,7 @@ import com.yuntongxun.plugin.okhttp.pbsbase.ResponseHead;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 public abstract class SimpleCallBack<T> implements Callback<Response<T>> {
 
@@ -32,7 +33,8 @@ public abstract class SimpleCallBack<T> implements Callback<Response<T>> {
                 onGetResult(head, null);
             }
         } else {
-            ToastUtil.showMessage("");
+            // An HTTP error status leaves no body: it is a failure.
+            onFail(new HttpException(response));
         }
     }
 

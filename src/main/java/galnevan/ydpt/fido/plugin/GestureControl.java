@@ -61,8 +61,8 @@ public class GestureControl {
     }
 
     public void userPressBack() {
-        releaseLock();
         cleanPassword();
+        releaseLock();
     }
 
     /**

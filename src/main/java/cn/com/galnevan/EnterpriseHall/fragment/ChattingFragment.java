@@ -200,11 +200,14 @@ public class ChattingFragment extends BaseFragment implements
         registerChatReceiver();
     }
 
+    private static final String APP_BROADCAST_PERMISSION = "cn.com.galnevan.EnterpriseHall.permission.APP_BROADCAST";
+
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getBaseActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getBaseActivity().registerReceiver(receiver, filter);
+            // Below API 33 only senders holding the app's signature permission reach it.
+            getBaseActivity().registerReceiver(receiver, filter, APP_BROADCAST_PERMISSION, null);
         }
     }
 

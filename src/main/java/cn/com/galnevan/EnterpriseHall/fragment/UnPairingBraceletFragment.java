@@ -115,16 +115,17 @@ public class UnPairingBraceletFragment extends BaseFragment
     }
 
     /**
-     * On timeout nothing is shown at once. A listener is installed instead, and any later connect
-     * state other than UNBOUND reports failure.
+     * On timeout the loading is taken down and failure is reported. A listener is installed too,
+     * and any later connect state other than UNBOUND reports failure while the screen is shown.
      */
     Runnable unpairTimeoutTask = new Runnable() {
         @Override
         public void run() {
+            showToast(getString(R.string.unpair_failure_tip));
             LeController.INSTANCE.setOnConnectStateListener(new OnConnectStateListener() {
                 @Override
                 public void onConnect(ConnState state) {
-                    if (state != ConnState.UNBOUND) {
+                    if (state != ConnState.UNBOUND && isAdded()) {
                         showToast(getString(R.string.unpair_failure_tip));
                     }
                 }
@@ -140,6 +141,8 @@ public class UnPairingBraceletFragment extends BaseFragment
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The unpair has answered, so its timeout is no longer due.
+            removeCallbacks(unpairTimeoutTask);
             switch (msg.what) {
                 // 断开连接
                 case -2: {

@@ -63,6 +63,7 @@ public class SelectUserAdapter extends BaseAdapter {
         }
         //4.数据与视图绑定
         OrgInfo orgInfo = (OrgInfo) getItem(position);
+        holder.tvName.setText(orgInfo.getUserName());
         // Both branches set visibility and the icon because a recycled row keeps whatever its
         // previous item set. Setting only one side would carry that state over to another
         // position.

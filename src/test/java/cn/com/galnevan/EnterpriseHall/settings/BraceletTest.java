@@ -82,6 +82,9 @@ public class BraceletTest {
         unpair.findViewById(R.id.btn_ensure).performClick();
         idle();
         assertEquals("已解除配对", alert());
+        // the answer came, so the 15 s unpair timeout reports nothing afterwards
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("已解除配对", alert());
         assertFalse(PreferenceUtils.getBoolean(app, "BOUND_STATUS"));
         assertFalse(LeController.INSTANCE.connectState);
         assertEquals("", PreferenceUtils.getString(app, "KeyType"));

@@ -89,7 +89,7 @@ public class DBRXEmployeeTools extends DaoHelper<RXEmployee> {
 
     public Cursor getEmployeesCursor(int dpid) {
         return getDao().queryBuilder().
-                where(RXEmployeeDao.Properties.Uid.eq(dpid)).
+                where(RXEmployeeDao.Properties.Udid.eq(dpid)).
                 orderAsc(RXEmployeeDao.Properties.Order).
                 buildCursor().query();
     }

@@ -120,6 +120,10 @@ public class ECImageGalleryPagerActivity2 extends RongXinCompatActivity implemen
 
         initViews();
         initData();
+        // initData finishes the activity when it has no message to show.
+        if (isFinishing()) {
+            return;
+        }
 
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 

@@ -96,9 +96,9 @@ public class VideoHistoryAdapter extends RecyclerView.Adapter<VideoHistoryAdapte
                 // Every non-title row must carry a file body, or this cast throws.
                 ECFileMessageBody body = (ECFileMessageBody) rxMessage.getBody();
                 String thumbnailUrl = body.getLocalUrl();
-                // The play icon shows only when the local path is non-empty and FileUtils.isAudio
+                // The play icon shows only when the local path is non-empty and FileUtils.isVideo
                 // accepts it.
-                holder.iv_video_player.setVisibility(thumbnailUrl != null && !thumbnailUrl.equals("") && FileUtils.isAudio(thumbnailUrl) ? View.VISIBLE : View.GONE);
+                holder.iv_video_player.setVisibility(thumbnailUrl != null && !thumbnailUrl.equals("") && FileUtils.isVideo(thumbnailUrl) ? View.VISIBLE : View.GONE);
                 // thumbnail(0.1f) first shows a copy at one tenth of the size while the full image
                 // loads.
                 Glide.with(context).load(body.getLocalUrl())

@@ -170,6 +170,8 @@ public class ChattingMediaTest {
         Intent gallery = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(ECImageGalleryPagerActivity2.class.getName(), gallery.getComponent().getClassName());
         assertEquals(picture, gallery.getStringExtra("message_id"));
+        // opened with no message at all, the gallery closes instead of crashing
+        assertTrue(org.robolectric.Robolectric.buildActivity(ECImageGalleryPagerActivity2.class).setup().get().isFinishing());
 
         tap(fragment, 1, 9);
         Intent player = shadowOf(fragment.getActivity()).getNextStartedActivity();

@@ -200,13 +200,14 @@ public class RXUserSettingDao extends AbstractDao<RXUserSetting, String> {
         entity.setNewMsgNotification(cursor.getShort(offset + 1) == 0);
         entity.setStickyTop(cursor.getShort(offset + 2) != 0);
         entity.setOnScreenName(cursor.getShort(offset + 3) != 0);
-        entity.setUpdateTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setAnonymousMode(cursor.getShort(offset + 5) != 0);
         entity.setBurnAutoDeleteMode(cursor.getShort(offset + 6) != 0);
         entity.setDeleteTime(cursor.getLong(offset + 7));
         entity.setBackground(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setAt(cursor.getShort(offset + 9) != 0);
         entity.setShowNickName(cursor.isNull(offset + 10) ? 0 : cursor.getInt(offset + 10));
+        // Set last: the other setters restamp UPDATE_TIME, so the stored one is put back after them.
+        entity.setUpdateTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override

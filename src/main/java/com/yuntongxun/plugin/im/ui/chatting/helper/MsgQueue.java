@@ -49,22 +49,25 @@ public class MsgQueue {
     }
 
     public void put(String sessionId, RXMessage msg) {
-        if (map.containsKey(sessionId)) {
-            List<RXMessage> rxMessages = map.get(sessionId);
-            rxMessages.add(msg);
-            map.put(msg.getSessionId(),rxMessages);
-        } else {
-            List<RXMessage> rxMessages = new ArrayList<>();
-            rxMessages.add(msg);
-            map.put(msg.getSessionId(),rxMessages);
+        // The dispatcher reads this map under its lock, so it is changed only under it.
+        synchronized (map) {
+            if (map.containsKey(sessionId)) {
+                List<RXMessage> rxMessages = map.get(sessionId);
+                rxMessages.add(msg);
+                map.put(msg.getSessionId(),rxMessages);
+            } else {
+                List<RXMessage> rxMessages = new ArrayList<>();
+                rxMessages.add(msg);
+                map.put(msg.getSessionId(),rxMessages);
 
-            // Only a session seen for the first time triggers a sync. Group info is synced when
-            // isPeerChat holds and none is stored locally; otherwise a contact sync broadcast goes
-            // out if the contact is missing.
-            if (BackwardSupportUtil.isPeerChat(msg.getSessionId()) && !GroupService.isGroupInfoExist(msg.getSessionId())) {
-                GroupService.syncGroupInfo(msg.getSessionId(),true);
-            }else if(!IMPluginHelper.isLocalEmployeExit(msg.getSessionId())){
-                RongXinApplicationContext.sendBroadcast("com.yuntongxun.rongxin.ACTION_CONTACT_SYNC");
+                // Only a session seen for the first time triggers a sync. Group info is synced
+                // when isPeerChat holds and none is stored locally; otherwise a contact sync
+                // broadcast goes out if the contact is missing.
+                if (BackwardSupportUtil.isPeerChat(msg.getSessionId()) && !GroupService.isGroupInfoExist(msg.getSessionId())) {
+                    GroupService.syncGroupInfo(msg.getSessionId(),true);
+                }else if(!IMPluginHelper.isLocalEmployeExit(msg.getSessionId())){
+                    RongXinApplicationContext.sendBroadcast("com.yuntongxun.rongxin.ACTION_CONTACT_SYNC");
+                }
             }
         }
         // The same map instance is queued on every call, so queue entries are repeated references

@@ -83,6 +83,9 @@ public class ApproveViewHolder extends BaseHolder {
         if (TextUtil.isEmpty(CREATE_YN)) {
             approveView.setApproveTitleTv("请假申请");
         }
+        // A recycled row may have been hidden or labelled by an earlier message.
+        approveView.setVisibility(View.VISIBLE);
+        approveView.approveStatus.setVisibility(View.GONE);
         if (!TextUtil.isEmpty(APRV_Status)) {
             // 3=审批中、4=通过、5=未通过
             if (APRV_Status.equals("4")) {
@@ -96,7 +99,7 @@ public class ApproveViewHolder extends BaseHolder {
                 approveView.approveStatus.setVisibility(View.VISIBLE);
             } else {
                 // An unrecognised status hides the whole approval view, not just the status label.
-                // An empty status changes neither.
+                // An empty status shows the view without a label.
                 approveView.setVisibility(View.GONE);
             }
         }
