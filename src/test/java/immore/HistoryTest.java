@@ -141,8 +141,6 @@ public class HistoryTest {
         }
         assertEquals(java.util.Arrays.asList(ids[1], ids[0]), shown);
         // each video cell carries the play icon
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
         int playIcons = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
             View icon = grid.getChildAt(i).findViewById(R.id.iv_video_player);
