@@ -8,8 +8,9 @@ import java.net.Socket;
 
 /**
  * Debian's prosody (XMPP, domain pxh with the MUC service conference.pxh, in-band registration,
- * plain auth without TLS) and mosquitto (MQTT), each started once per JVM on a free port of
- * 127.0.0.1 with its files under target/, and the hall's settings pointed at them.
+ * plain auth over the TLS it requires, under a certificate that openssl makes) and mosquitto
+ * (MQTT), each started once per JVM on a free port of 127.0.0.1 with its files under target/,
+ * and the hall's settings pointed at them.
  */
 public final class ChatServers {
 
@@ -49,6 +50,9 @@ public final class ChatServers {
         File dir = new File("target/prosody-" + port).getAbsoluteFile();
         new File(dir, "data").mkdirs();
         File cfg = new File(dir, "prosody.cfg.lua");
+        new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=pxh",
+                "-keyout", dir + "/pxh.key", "-out", dir + "/pxh.crt").redirectErrorStream(true)
+                .redirectOutput(new File(dir, "openssl.out")).start().waitFor();
         try (PrintWriter w = new PrintWriter(cfg, "UTF-8")) {
             w.println("run_as_root = true");
             w.println("daemonize = false");
@@ -61,11 +65,12 @@ public final class ChatServers {
             w.println("component_ports = { }");
             w.println("http_ports = { }");
             w.println("https_ports = { }");
-            w.println("modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"private\", \"register\", \"ping\", \"offline\", \"vcard_legacy\" }");
-            w.println("modules_disabled = { \"s2s\", \"tls\" }");
+            w.println("modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"private\", \"register\", \"ping\", \"offline\", \"vcard_legacy\", \"tls\" }");
+            w.println("modules_disabled = { \"s2s\" }");
+            w.println("certificates = \"" + dir + "\"");
             w.println("allow_registration = true");
             w.println("min_seconds_between_registrations = 0");
-            w.println("c2s_require_encryption = false");
+            w.println("c2s_require_encryption = true");
             w.println("allow_unencrypted_plain_auth = true");
             w.println("authentication = \"internal_plain\"");
             w.println("storage = \"internal\"");

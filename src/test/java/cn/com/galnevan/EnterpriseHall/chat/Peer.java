@@ -20,7 +20,7 @@ public class Peer {
     public Peer(String user, String password) throws XMPPException {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
                 Integer.getInteger("eh.xmpp.port"), "pxh");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         config.setReconnectionAllowed(false);
         connection = new XMPPConnection(config);
         connection.connect();

@@ -100,7 +100,7 @@ public class XmppConfig {
     private synchronized XMPPConnection connect() throws XMPPException {
         if (connection == null) {
             ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT, DOMAIN);
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
             config.setSASLAuthenticationEnabled(true);
             config.setReconnectionAllowed(false);
             config.setSendPresence(false);
